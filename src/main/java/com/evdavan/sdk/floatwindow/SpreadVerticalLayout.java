@@ -1,0 +1,68 @@
+package com.evdavan.sdk.floatwindow;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
+import com.evdavan.sdk.Proguard;
+import com.evdavan.sdk.floatwindow.menu.VerticalCommunityIcon;
+import com.evdavan.sdk.floatwindow.menu.VerticalCommunityItem;
+import com.evdavan.sdk.floatwindow.menu.VerticalMenuItem;
+import com.evdavan.sdk.util.DisplayUtils;
+
+/**
+ * Vertical spread menu with the menu item on top and the community block below it.
+ */
+public class SpreadVerticalLayout extends LinearLayout implements Proguard{
+	
+	public SpreadVerticalLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		initView(context, attrs);
+	}
+	
+	private void initView(Context context, AttributeSet attrs) {
+		LayoutParams item = new LayoutParams(
+				DisplayUtils.dp2px(context, 75),
+				DisplayUtils.dp2px(context, 36)
+				);
+
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        // Below density 1.5 the items widen from 75 dp to 90 dp; the height stays 36 dp.
+        if (dm.density < 1.5) {
+            item = new LayoutParams(
+                    DisplayUtils.dp2px(context, 90),
+                    DisplayUtils.dp2px(context, 36)
+            );
+        }
+		
+		setOrientation(VERTICAL);
+		setGravity(Gravity.CENTER_HORIZONTAL);
+		addView(new VerticalMenuItem(context), item);
+
+		LinearLayout ll = new LinearLayout(getContext());
+		ll.setOrientation(VERTICAL);
+		ll.setGravity(Gravity.CENTER_HORIZONTAL);
+
+        ll.addView(new VerticalCommunityIcon(context));
+        ll.addView(new VerticalCommunityItem(context), item);
+        // Uses the same tag as the horizontal layout, so one tag lookup works for both.
+        ll.setTag("community_item_tag");
+		addView(ll);
+
+
+	}
+	
+	/**
+	 * Only the right padding changes; the other sides are kept.
+	 */
+	public void setPaddingRight(int right) {
+		this.setPadding(getPaddingLeft(), getPaddingTop(), right, getPaddingBottom());
+	}
+	
+	public void setPaddingLeft(int left) {
+		this.setPadding(left, getPaddingTop(), getPaddingRight(), getPaddingBottom());
+	}
+}

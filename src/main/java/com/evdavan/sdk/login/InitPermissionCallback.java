@@ -1,0 +1,61 @@
+package com.evdavan.sdk.login;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.evdavan.sdk.AccountSession;
+import com.evdavan.sdk.EvdavanPlatform;
+import com.evdavan.sdk.db.DatabaseInitializer;
+import com.evdavan.sdk.res.ResourceUtil;
+
+/**
+ * Reports the init result to the listener. It sends 0 after the database init when permission is
+ * granted, and -1 at once when permission is refused.
+ */
+final class InitPermissionCallback implements ResourceUtil.PermissionCallback {
+    final LogParams logParams;
+    final Context context;
+    final EvdavanPlatform.OnInitListener listener;
+
+    InitPermissionCallback(LogParams paramLogParams, Context paramContext, EvdavanPlatform.OnInitListener paramOnInitListener)
+    {
+        this.logParams = paramLogParams;
+        this.context = paramContext;
+        this.listener = paramOnInitListener;
+    }
+
+    @Override
+    public final void onPermissionResult(boolean paramBoolean)
+    {
+        if (paramBoolean)
+            new AsyncTask()
+            {
+                @Override
+                protected final Object doInBackground(Object[] paramAnonymousArrayOfObject)
+                {
+                    // Database init runs off the main thread. Its Boolean result is passed on but
+                    // does not change the code reported below.
+                    return DatabaseInitializer.init(InitPermissionCallback.this.context);
+                }
+
+                @Override
+                protected final void onPostExecute(Object paramAnonymousObject)
+                {
+                    super.onPostExecute((Boolean)paramAnonymousObject);
+
+                    // The initialized flag is set before the listener is called, so the listener
+                    // already sees the new state.
+                    AccountSession.getInstance().setInitialized(true);
+
+                    InitPermissionCallback.this.listener.initFinished(0);
+
+                }
+            }
+                    .execute(new Void[0]);
+        else
+        {
+            AccountSession.getInstance().setInitialized(false);
+            this.listener.initFinished(-1);
+        }
+    }
+}

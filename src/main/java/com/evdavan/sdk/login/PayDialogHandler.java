@@ -1,0 +1,26 @@
+package com.evdavan.sdk.login;
+
+import android.content.Context;
+
+import com.evdavan.pay.PayDialogCallback;
+import com.evdavan.sdk.AccountSession;
+
+/**
+ * Passes the pay module's dialog request to AccountSession with the context given at construction.
+ */
+final class PayDialogHandler implements PayDialogCallback
+{
+    final LogParamsManager logParamsManager;
+    final Context context;
+
+    PayDialogHandler(LogParamsManager paramLogParamsManager, Context paramContext)
+    {
+        this.logParamsManager = paramLogParamsManager;
+        this.context = paramContext;
+    }
+
+    public final void onDialogRequest()
+    {
+        AccountSession.getInstance().handleDialogRequest(this.context);
+    }
+}

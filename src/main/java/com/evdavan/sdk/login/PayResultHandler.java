@@ -1,0 +1,21 @@
+package com.evdavan.sdk.login;
+
+import com.evdavan.pay.PayResultCallback;
+
+final class PayResultHandler implements PayResultCallback
+{
+    final LogParamsManager logParamsManager;
+
+    PayResultHandler(LogParamsManager paramLogParamsManager)
+    {
+        this.logParamsManager = paramLogParamsManager;
+    }
+
+    /**
+     * Each call overwrites the previous code, so only the latest one is kept.
+     */
+    public final void onPayResult(int paramInt)
+    {
+        this.logParamsManager.payResultCode = paramInt;
+    }
+}

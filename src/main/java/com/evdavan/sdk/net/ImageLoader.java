@@ -1,0 +1,262 @@
+package com.evdavan.sdk.net;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.evdavan.pay.util.PayUtils;
+import com.evdavan.sdk.AccountSession;
+import com.evdavan.sdk.bean.CacheEntry;
+import com.evdavan.sdk.bean.Message;
+import com.evdavan.sdk.cache.CacheManager;
+import com.evdavan.sdk.cache.CacheStore;
+import com.evdavan.sdk.common.CommonParams;
+import com.evdavan.sdk.manager.AccountManager;
+import com.evdavan.sdk.util.DialogFactory;
+import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.ToastUtil;
+import com.pwrd.google.gson.Gson;
+import com.pwrd.google.gson.GsonBuilder;
+import com.pwrd.google.gson.reflect.TypeToken;
+
+import org.json.JSONException;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Loads message images and avatars off the main thread, caches the decoded bitmaps and reports
+ * image saves as toasts. It also holds the shared Gson used by toJson and the fromJson methods.
+ */
+public class ImageLoader {
+	private ApiClient apiClient;
+	/**
+	 * Maps an image key to its task and is wrapped as a synchronized map. A task removes its own
+	 * key when it finishes, whether or not a bitmap came back.
+	 */
+	private Map<String, BitmapLoadTask> pendingRequests;
+
+    private Context getContext() {
+        return apiClient.getContext();
+    }
+
+	/**
+	 * bytes must not be null, because its length is read directly. Returns null without caching
+	 * when the bytes do not decode. Otherwise the bitmap is stored under "head" for avatars and
+	 * under "msg" for everything else.
+	 */
+	private Bitmap decodeBitmap(byte[] bytes, String key, boolean isAvatar) {
+		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		
+		if (bitmap == null)
+			return null;
+		
+		// put to cache
+		CacheEntry entry = new CacheEntry();
+		entry.setBitmap(bitmap);
+		entry.setTimestamp(System.currentTimeMillis());
+		
+		// The message-image cache type is selected for avatars as well, because both kinds of
+		// image go through this method.
+		CacheManager.getInstance(getContext()).setCacheType(CacheManager.CacheType.MESSAGE_IMAGE);
+		
+		CacheStore.put(isAvatar ? "head" : "msg", key, entry);
+		
+		return bitmap;
+	}
+	
+	public static interface ProgressListener {
+		public void onProgress(int progress);
+	}
+
+	/**
+	 * Does one download per key. The constructor chosen decides what happens afterwards: the
+	 * adapter is refreshed, an account-changed notice is sent for avatars, or a rounded bitmap is
+	 * set on the view.
+	 */
+	private final class BitmapLoadTask extends AsyncTask<Object, Void, Bitmap> {
+		private String key;
+		private ImageView imageView;
+		private boolean isAvatar;
+		private BaseAdapter adapter;
+
+		public BitmapLoadTask(ImageView imageView, String key, BaseAdapter adapter) {
+			super();
+			this.imageView = imageView;
+			this.key = key;
+			this.adapter = adapter;
+		}
+		
+		public BitmapLoadTask(ImageView imageView, String key) {
+			super();
+			this.imageView = imageView;
+			this.key = key;
+		}
+
+		public BitmapLoadTask(String key) {
+			super();
+			this.isAvatar = true;
+			this.key = key;
+		}
+
+		/**
+		 * Runs on the shared pool so several images can download in parallel instead of queuing on
+		 * the serial default executor.
+		 */
+		public final void start() {
+			executeOnExecutor(THREAD_POOL_EXECUTOR, new Integer[0]);
+		}
+		
+		@Override
+		protected Bitmap doInBackground(Object... params) {
+			byte[] bytes = new ApiClient(getContext()).downloadImage(key);
+			if (bytes == null || bytes.length == 0)
+				return null;
+			
+			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			
+			// put to cache
+			CacheEntry entry = new CacheEntry();
+			entry.setBitmap(bitmap);
+			entry.setTimestamp(System.currentTimeMillis());
+			
+			// The entry is always stored as a head image under "head", whatever isAvatar says.
+			CacheManager.getInstance(getContext()).setCacheType(CacheManager.CacheType.HEAD_IMAGE);
+			CacheStore.put("head", key, entry);
+			
+			return bitmap;
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap result) {
+			super.onPostExecute(result);
+
+			// The key is removed before the null check, so a failed download still clears its
+			// entry.
+			pendingRequests.remove(key);
+			
+			if (result == null)
+				return;
+			
+			// The adapter takes precedence, then the avatar case, then the direct view update.
+			// Only the key-only constructor sets isAvatar.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			} else if (isAvatar) {
+				// avatar
+				AccountManager.getInstance().notifyAccountChanged(AccountSession.getInstance().getAccount(getContext()));
+			} else {
+				if (imageView != null)
+					imageView.setImageBitmap(DialogFactory.roundBitmap(getContext(), result));
+			}
+		}
+		
+	}
+	
+	public ImageLoader(ApiClient apiClient) {
+		this.apiClient = apiClient;
+		pendingRequests = Collections.synchronizedMap(new HashMap<String, BitmapLoadTask>());
+	}
+
+    /**
+     * With crop set, avatars send an account-changed notice and leave the view alone, and other
+     * images are shown rounded. Without crop the raw bitmap is set. imageView may be null only for
+     * a cropped avatar.
+     */
+    static void showBitmap(ImageLoader imageLoader, Bitmap bitmap, boolean isAvatar, ImageView imageView, boolean crop) {
+        if (crop) {
+            if (isAvatar) {
+                AccountManager.getInstance().notifyAccountChanged(
+                        AccountSession.getInstance().getAccount(imageLoader.getContext()));
+            } else {
+                imageView.setImageBitmap(DialogFactory.roundBitmap(imageLoader.getContext(), bitmap));
+            }
+        }
+        else
+            imageView.setImageBitmap(bitmap);
+    }
+
+    static Bitmap decodeBitmap(ImageLoader imageLoader, byte[] bytes, Message msg, boolean isAvatar) {
+        return imageLoader.decodeBitmap(bytes, msg.getImgKey(), isAvatar);
+    }
+
+    // result is 1 when the image was saved, 0 otherwise
+    static void onDownloadResult(ImageLoader imageLoader, int result, String savePath) {
+        // Any result other than 0 counts as success. savePath is put into the success string with
+        // String.format.
+        String save = result == 0 ?
+                CommonParams.getStringValue(imageLoader.apiClient.getContext(), "lib_save_image_failed") :
+                String.format(CommonParams.getStringValue(imageLoader.apiClient.getContext(), "lib_save_image_success"), savePath);
+        ToastUtil.show(imageLoader.apiClient.getContext(), save);
+    }
+
+    static Context getContext(ImageLoader imageLoader) {
+        return imageLoader.getContext();
+    }
+
+    private static final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+
+    public static String toJson(Object obj) {
+        return gson.toJson(obj);
+    }
+
+    /**
+     * Logs and returns null on any parse failure instead of throwing.
+     */
+    public static <T> T fromJson(String jsonString, Class<T> classOfT) {
+        try {
+            return gson.fromJson(jsonString, classOfT);
+        } catch (Exception e) {
+            Logger2.log("JsonHelper", "fromJson fail", e);
+            return null;
+        }
+    }
+
+    /**
+     * Unlike fromJson, Gson parse errors are not caught here and reach the caller.
+     */
+    public static <T> T fromJsonWithType(String json, TypeToken<T> typeToken) throws JSONException {
+        return gson.fromJson(json, typeToken.getType());
+    }
+
+    /**
+     * Downloads url and writes it as a JPEG under savePath, named with the current millis. Posts 1
+     * or 0 through onDownloadResult.
+     */
+    private final class DownloadAndSaveTask extends AsyncTask<Object, Void, Integer> {
+        private String savePath;
+        private String url;
+
+        public DownloadAndSaveTask(String url, String savePath) {
+            this.url = url;
+            this.savePath = savePath;
+        }
+
+        protected final Integer doInBackground(Object... params) {
+            return saveImage();
+        }
+
+        private Integer saveImage() {
+            byte[] imageBytes = new ApiClient(getContext())
+                    .downloadImage(url);
+            if (imageBytes == null || imageBytes.length == 0) {
+                return 0;
+            }
+            Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            PayUtils.ensureDirectory(savePath);
+            // savePath is joined to the file name directly, so it needs a trailing separator. For
+            // example, "/sdcard/img/" and 12345 give "/sdcard/img/12345.jpg".
+            DialogFactory.saveBitmap(image, savePath + System.currentTimeMillis() + ".jpg");
+            return 1;
+        }
+
+        protected final void onPostExecute(Integer num) {
+            super.onPostExecute(num);
+            ImageLoader.onDownloadResult(ImageLoader.this, num, savePath);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.evdavan.sdk.net;
+
+/**
+ * Request data (action, provider and callback) for LoginRequester.
+ */
+public class RequestParams extends RequestTask {
+
+    /**
+     * Fields left unset stay null. A null or empty action means no loading dialog. A null provider
+     * makes the task return null, which is reported as a network error.
+     */
+    public static class RequestParamsBuilder {
+        private String action;
+        private LoginRequester.NetworkCall requestProvider;
+        private LoginRequester.ResponseCallback callback;
+
+        public RequestParamsBuilder setAction(String action) {
+            this.action = action;
+            return this;
+        }
+
+        public RequestParamsBuilder setRequestProvider(LoginRequester.NetworkCall requestProvider) {
+            this.requestProvider = requestProvider;
+            return this;
+        }
+
+        public RequestParamsBuilder setCallback(LoginRequester.ResponseCallback callback) {
+            this.callback = callback;
+            return this;
+        }
+
+        public RequestParams build() {
+            RequestParams requestParams = new RequestParams();
+            requestParams.setAction(action);
+            requestParams.setRequestProvider(requestProvider);
+            requestParams.setCallback(callback);
+            return requestParams;
+        }
+    }
+}

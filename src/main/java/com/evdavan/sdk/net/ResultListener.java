@@ -1,0 +1,10 @@
+package com.evdavan.sdk.net;
+
+/**
+ * Receives a result of type T, or an error code with a message.
+ */
+public interface ResultListener<T> {
+    public void onSuccess(T obj);
+
+    public void onError(int code, String errorMessage);
+}

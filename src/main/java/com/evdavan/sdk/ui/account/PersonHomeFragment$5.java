@@ -1,0 +1,30 @@
+package com.evdavan.sdk.ui.account;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.evdavan.pay.event.PayBridge;
+import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.sdk.ui.bind.RealNameFragment;
+
+/**
+ * Real-name row listener. It reports the click, then opens the real-name screen.
+ */
+final class PersonHomeFragment$5 implements View.OnClickListener {
+    final PersonHomeFragment outer;
+
+    PersonHomeFragment$5(PersonHomeFragment fragment) {
+        outer = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // 报埋点
+        PayBridge.getInstance();
+        PayBridge.trackEvent(outer.mContext, "clickRealNameSetButton", ResourceUtil.getEventParams(outer.mContext));
+        Bundle bundle = new Bundle();
+        bundle.putString("source", ResourceUtil.REAL_NAME_SOURCE);
+        // Goes through openFragment because switchFragment is protected in the outer fragment.
+        PersonHomeFragment.openFragment(outer, RealNameFragment.class);
+    }
+}

@@ -1,0 +1,312 @@
+package com.evdavan.sdk.ui.account;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.evdavan.pay.event.PayBridge;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.ApiResponse2;
+import com.evdavan.sdk.bean.OnLineDevices;
+import com.evdavan.sdk.manager.AccountManager;
+import com.evdavan.sdk.net.AccountApi;
+import com.evdavan.sdk.net.ImageLoader;
+import com.evdavan.sdk.net.OpenApiTask;
+import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.sdk.ui.ActivityContainer;
+import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.game.GameSupportWebviewFragment;
+import com.evdavan.sdk.ui.view.CircleImageView;
+import com.evdavan.sdk.util.Logger;
+import com.evdavan.sdk.util.ViewInjector2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Account center. It shows the current account with rows leading to management screens, and
+ * rebinds whenever the account changes.
+ */
+public class PersonHomeFragment extends BaseFragment implements AccountManager.AccountChangeListener {
+    private TextView messageLabel;
+
+    private TextView accountManagerLabel;
+
+    private TextView deviceManagerLabel;
+
+    private TextView realNameLabel;
+
+    private TextView helpLabel;
+
+    private ScrollView scrollView;
+
+    private View accountInfoView;
+
+    private TextView accountLabel;
+
+    private TextView nicknameLabel;
+
+    private TextView uidLabel;
+
+    private TextView accountValue;
+
+    private TextView nicknameValue;
+
+    private TextView uidValue;
+
+    private Button switchAccountButton;
+
+    private RelativeLayout accountManagerRow;
+
+    private RelativeLayout messageRow;
+
+    private RelativeLayout deviceRow;
+
+    private RelativeLayout realNameRow;
+
+    private RelativeLayout helpRow;
+
+    private CircleImageView avatarView;
+
+    private View gmBadgeView;
+
+    private Account currentAccount;
+
+    ArrayList<OnLineDevices> onlineDevices;
+
+    int pageNumber;
+
+    public PersonHomeFragment() {
+        onlineDevices = new ArrayList<OnLineDevices>();
+        pageNumber = 1;
+    }
+
+    // Lets the top-level listener classes of this package reach the protected switchFragment.
+    static void openFragment(PersonHomeFragment fragment, Class cls) {
+        fragment.switchFragment(cls, null);
+    }
+
+    /**
+     * Calling this on this class throws. Only an overriding subclass gives it behavior.
+     */
+    protected String getTitle() {
+        throw new AbstractMethodError();
+    }
+
+    /**
+     * Throws unless overridden.
+     */
+    protected ApiResponse2 findInfo(String path, String params) {
+        throw new AbstractMethodError();
+    }
+
+    /**
+     * Throws unless overridden.
+     */
+    protected ApiResponse2 loadInfo(String path, String params, String extra) {
+        throw new AbstractMethodError();
+    }
+
+    @Override
+    protected void onInitData() {
+        Logger.d("PersonHomeFragment", "onInitData");
+        // Landscape and portrait get separate layouts.
+        setIsSameLayoutBetweenLandAndPort(false);
+        // Paired with removeListener in onDetach. Dropping either side keeps this fragment
+        // registered after it leaves.
+        AccountManager.getInstance().addListener(this);
+        // onInitView binds this account. onResume reads it again.
+        currentAccount = mCorePlatform.getCurrentAccount(mContext);
+    }
+
+    @Override
+    protected void onInitTitle(boolean flag) {
+        // The incoming flag is ignored; the title bar is always set up with true.
+        super.onInitTitle(true);
+        mTitleLayout.setTitle(getResString("lib_account_center"));
+    }
+
+    @Override
+    protected View onInitView(View view) {
+        Logger.d("PersonHomeFragment", "onInitView");
+
+        setBackgroundTransparent();
+        LayoutInflater layoutInflater = mActivity.getLayoutInflater();
+        scrollView = (ScrollView) layoutInflater.inflate(getResLayoutId("lib_fragment_person_home"), null);
+
+        // Must run before bindAccount and the listeners below, which all use injected fields.
+        ViewInjector2.inject(this, scrollView);
+
+        bindAccount(currentAccount);
+
+        // 报埋点
+        PayBridge.getInstance();
+        PayBridge.trackEvent(mContext, "openUserSetView", ResourceUtil.getEventParams(mContext));
+
+        switchAccountButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                // The activity closes right after the switch starts.
+                mCorePlatform.switchAccount(mContext);
+                finishActivity();
+            }
+        });
+        accountManagerRow.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                // 报埋点
+                HashMap<String, String> map = ResourceUtil.getEventParams(mContext);
+                map.put("result", "success");
+                PayBridge.getInstance();
+                PayBridge.trackEvent(mContext, "clickAccountSecurityMgrButton", map);
+                switchFragment(AccountMgrFragment.class, null);
+            }
+        });
+       
+        messageRow.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                // 报埋点
+                HashMap<String, String> map = ResourceUtil.getEventParams(mContext);
+                map.put("result", "success");
+                PayBridge.getInstance();
+                PayBridge.trackEvent(mContext, "clickMyMessageButton", map);
+                switchFragment(MessageRecordFragment.class, null);
+            }
+        });
+        deviceRow.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                // 报埋点
+                HashMap<String, String> map = ResourceUtil.getEventParams(mContext);
+                map.put("result", "success");
+                PayBridge.getInstance();
+                PayBridge.trackEvent(mContext, "clickDeviceMgrButton", map);
+                switchFragment(DeviceManageFragment.class, null);
+            }
+        });
+        // A separate listener class that reaches the protected switchFragment through
+        // openFragment.
+        realNameRow.setOnClickListener(new PersonHomeFragment$5(this));
+
+        helpRow.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                // 报埋点
+                PayBridge.getInstance();
+                HashMap<String, String> result = ResourceUtil.getEventParams(mContext);
+                PayBridge.trackEvent(mContext, "clickCooperationOperationButton", result);
+
+                switchFragment(AccountIssueFeedbackFragment.class, null);
+            }
+        });
+
+        // Also runs on every configuration change, so the view always starts at the top.
+        scrollToTop();
+        return scrollView;
+    }
+
+    @Override
+    protected void onInitViewData() {
+        // The badge is only ever shown here. Nothing in this class hides it again.
+        if (currentAccount != null && currentAccount.isGMAccount()) {
+            gmBadgeView.setVisibility(View.VISIBLE);
+        }
+
+        accountLabel.setText(getResString("lib_account_and_colon"));
+        nicknameLabel.setText(getResString("lib_account_nickname_colon"));
+        uidLabel.setText(getResString("lib_uid_and_colon"));
+
+        switchAccountButton.setText(getResString("lib_change_account"));
+
+        accountManagerLabel.setText(getResString("lib_account_manager"));
+        messageLabel.setText(getResString("lib_my_message"));
+        deviceManagerLabel.setText(getResString("lib_device_manager"));
+        realNameLabel.setText(getResString("lib_real_name"));
+        helpLabel.setText(getResString("lib_user_help"));
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        scrollToTop();
+    }
+
+    private void scrollToTop() {
+        scrollView.smoothScrollTo(0, 0);
+    }
+
+    private void bindAccount(Account account) {
+        ResourceUtil.bindAccountInfo(accountInfoView, accountValue, nicknameValue, uidValue, account);
+        loadAvatar(account);
+    }
+
+    /**
+     * Throws unless overridden.
+     */
+    protected void setDisplayInfo(ApiResponse2 response, String url) {
+        throw new AbstractMethodError();
+    }
+
+    private void loadAvatar(Account account) {
+        // A null account, or an empty avatar url, leaves the current image untouched.
+        if (account == null) {
+            return;
+        }
+
+        if (!TextUtils.isEmpty(account.getAvatar())) {
+            ImageLoader.getInstance(getActivity()).load(avatarView, account.getAvatar());
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        Logger.i("PersonHomeFragment", "onResume");
+
+        // The account is re-read on each resume. When it is null, currentAccount is cleared and no
+        // request is sent.
+        Account account = mCorePlatform.getCurrentAccount(mContext);
+        currentAccount = account;
+        if (account == null) {
+            return;
+        }
+
+        OpenApiTask task = new OpenApiTask.OpenApiTaskBuilder().setCallback(new PersonHomeFragment$8(this))
+                .setRequestProvider(new PersonHomeFragment$7(this, account)).build();
+        AccountApi.getInstance().execute(mContext, task, true);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        Logger.d("PersonHomeFragment", "onDetach");
+        // Undoes the addListener from onInitData.
+        AccountManager.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onAccountChanged(Account account) {
+        bindAccount(account);
+    }
+
+    // Opens the given url in the support web view with the terms-of-service title.
+    static void openServeTerms(PersonHomeFragment fragment, String url) {
+        Intent intent = ActivityContainer.createIntent(fragment.mContext, GameSupportWebviewFragment.class);
+        intent.putExtra("extra_webview_title", fragment.getResString("lib_serve_items"));
+        intent.putExtra("extra_webview_type", 1);
+        intent.putExtra("extra_url_to_load", url);
+        intent.putExtra("extra_wether_show_refresh_button", false);
+        intent.putExtra("extra_wether_show_next_previous_button", false);
+        intent.putExtra("extra_wether_show_web_title", true);
+        fragment.getActivity().startActivity(intent);
+    }
+}

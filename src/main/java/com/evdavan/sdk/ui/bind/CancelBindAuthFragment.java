@@ -1,0 +1,83 @@
+package com.evdavan.sdk.ui.bind;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.evdavan.sdk.bean.ApiResponse;
+import com.evdavan.sdk.common.ResourceUtil;
+import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.ui.BaseAccountFragment;
+import com.evdavan.sdk.util.StringUtil;
+
+/**
+ * Verify step for changing a bound email or phone. Whether the account matches StringUtil.isEmail
+ * decides which requests run.
+ */
+public class CancelBindAuthFragment extends BaseAccountFragment {
+    private short bindPhoneType;
+    @Override
+    protected final ApiResponse<?> verifyCancelBind(String countryCodes, String account) {
+        ApiClient apiClient = new ApiClient(mContext);
+        // An empty account returns null instead of making a request.
+        if (TextUtils.isEmpty(account)) {
+            return null;
+        } else if (StringUtil.isEmail(account)) {
+            return apiClient.removeOnlineDevice(mCorePlatform.getAccount(mContext), account);
+        } else {
+            // A phone gets a type 13 code request along with its country code.
+            return apiClient.sendCaptchaWithAreaForAccount(mCorePlatform.getAccount(mContext), countryCodes, account, 13);
+        }
+    }
+    @Override
+    protected void onInitTitle(boolean showSolideLine) {
+        super.onInitTitle(true);
+        if (StringUtil.isEmail(mAccount)) {
+            mTitleLayout.setTitle(getResString("CancelBindAuthFragment_1"));
+        } else {
+            mTitleLayout.setTitle(getResString("CancelBindAuthFragment_2"));
+        }
+    }
+    @Override
+    protected void onCancelConfirmed() {
+        throw new AbstractMethodError();
+    }
+    @Override
+    protected void onInitData() {
+        super.onInitData();
+        // Without arguments bindPhoneType stays 0, and goToNextStep passes that 0 on.
+        if (getArguments() != null) {
+            bindPhoneType = getArguments().getShort("extra_bind_phone_type");
+        }
+    }
+    @Override
+    protected final String getSavedAccount() {
+        return mSavedAccount;
+    }
+    
+    @Override
+    protected final ApiResponse<?> submitCancelBind(String countryId, String account, String code) {
+        ApiClient apiClient = new ApiClient(mContext);
+        // This uses the same email test as verifyCancelBind, so both steps take the same branch
+        // for a given account.
+        if (StringUtil.isEmail(account)) {
+            return apiClient.changeEmail(mCorePlatform.getAccount(mContext), account, code);
+        } else {
+            return apiClient.changePhone(mCorePlatform.getAccount(mContext), account, code);
+        }
+    }
+    
+    @Override
+    protected final void goToNextStep(String currentId) {
+        // Email goes to BindEmailFragment with no arguments. Phone passes the bind type, the
+        // cancel-bind source and "13-2".
+        if (StringUtil.isEmail(currentId)) {
+            switchFragment(BindEmailFragment.class, null);
+        } else {
+            Bundle args = new Bundle();
+            args.putShort("extra_bind_phone_type", bindPhoneType);
+            args.putString("source", ResourceUtil.SOURCE_CANCEL_BIND);
+            args.putString("dfgaAuthCodeType", "13-2");
+            switchFragment(BindPhoneFragment.class, args);
+        }
+    }
+}

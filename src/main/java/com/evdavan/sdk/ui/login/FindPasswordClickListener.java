@@ -1,0 +1,24 @@
+package com.evdavan.sdk.ui.login;
+
+import android.view.View;
+
+import com.evdavan.pay.event.PayBridge;
+import com.evdavan.sdk.manager.LoginManager;
+import com.evdavan.sdk.stat.LoginParams;
+
+/**
+ * 找回密码点击事件
+ */
+final class FindPasswordClickListener implements View.OnClickListener {
+    final EmailLoginListener listener;
+    FindPasswordClickListener(EmailLoginListener listener){
+        this.listener = listener;
+    }
+    @Override
+    public final void onClick(View v){
+        // The host activity must implement LoginManager.LoginCallback. The report is sent only
+        // after launch returns.
+        ActivityRegister.launch(listener.mContext, ((LoginManager.LoginCallback)listener.getActivity()).getLoginFlag());
+        PayBridge.getInstance().report(listener.mContext, "clickEvdaVanFindPwdButton", LoginParams.getDefaultParams());
+    }
+}

@@ -1,0 +1,251 @@
+package com.evdavan.sdk.ui.login;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evdavan.pay.util.EventReporter;
+import com.evdavan.sdk.AccountCenter;
+import com.evdavan.sdk.annotation.ViewMapping;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.BaseResult;
+import com.evdavan.sdk.common.CommonParams;
+import com.evdavan.sdk.core.AccountStore;
+import com.evdavan.sdk.core.LoginResultDispatcher;
+import com.evdavan.sdk.net.AccountApi;
+import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.ProgressTask;
+import com.evdavan.sdk.ui.view.PasswordEditText;
+import com.evdavan.sdk.util.NetworkChecker;
+import com.evdavan.sdk.util.StringUtil;
+import com.evdavan.sdk.util.ToastUtil;
+import com.evdavan.sdk.util.ViewMappingUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+
+/**
+ * Lets the current account set a password or skip. Both paths leave the screen through
+ * navigateNext, which behaves differently inside and outside the login flow.
+ */
+public class SetPasswordFragment extends BaseFragment {
+
+    @ViewMapping(str_ID = "lib_account")
+    private TextView accountText;
+    @ViewMapping(str_ID = "lib_skip")
+    private TextView skipText;
+    @ViewMapping(str_ID = "lib_password")
+    private PasswordEditText passwordEdit;
+    @ViewMapping(str_ID = "lib_confirm")
+    private Button confirmButton;
+    private String confirmTitle;
+    private String accountName;
+    private boolean configFlag = false;
+    private boolean fullScreen = false;
+    /**
+     * The password kept across a configuration change
+     */
+    private String savedPassword;
+    /**
+     * Whether the password field had focus before a configuration change
+     */
+    private boolean passwordFocused;
+
+    /**
+     * An empty field is stored as "" rather than null, so the restore step skips setText and
+     * leaves the field untouched.
+     */
+    @Override
+    protected void saveDataBeforeConfigurationChanged() {
+        super.saveDataBeforeConfigurationChanged();
+        if (!TextUtils.isEmpty(passwordEdit.getPassword())) {
+            savedPassword = passwordEdit.getPassword();
+        } else {
+            savedPassword = "";
+        }
+        passwordFocused = passwordEdit.isFocused();
+    }
+
+    /**
+     * Text is put back only when it was non-empty. Focus is requested only if the field had it
+     * before the change.
+     */
+    @Override
+    protected void restoreDataFromLastConfiguration() {
+        super.restoreDataFromLastConfiguration();
+        if (!TextUtils.isEmpty(savedPassword)) {
+            passwordEdit.setText(savedPassword);
+        }
+        if (passwordFocused) {
+            passwordEdit.requestFocus();
+        }
+    }
+
+    /**
+     * Without arguments, accountName stays null and fullScreen stays false, so the size is never
+     * changed.
+     */
+    @Override
+    protected void onInitData() {
+        if (getArguments() != null) {
+            accountName = getArguments().getString("account");
+            fullScreen = getArguments().getBoolean("extra_is_full_screen", false);
+        }
+        if (fullScreen) {
+            setFragmentSize(2);
+        }
+    }
+
+    @Override
+    protected void onInitTitle(boolean showBackWhenCloseBtn) {
+        super.onInitTitle(true);
+        mTitleLayout.setTitle(getResString("SetUserInfoFragment_5"));
+    }
+
+    @Override
+    protected View onInitView(View rootView) {
+        // The host activity must implement LoginFlowHost, or this cast throws. The background is
+        // made opaque only outside the login flow.
+        if (!((LoginResultDispatcher.LoginFlowHost) getActivity()).isInLoginFlow()) {
+            setBackgroundNotTransparent();
+        }
+        applyFullScreen();
+        View contentView = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_set_password"), null);
+        // This must run before setupViews, because it fills the @ViewMapping fields that
+        // setupViews uses.
+        ViewMappingUtil.inject(this, contentView);
+        setupViews();
+        return contentView;
+    }
+
+    private void applyFullScreen() {
+        if (fullScreen) {
+            setSupportFullScreenStatusBar();
+        }
+    }
+
+    private void setupViews() {
+        HashMap<String, String> tags = CommonParams.getParams(mContext);
+        tags.put("source", CommonParams.source);
+        EventReporter.getInstance().report(mContext, 1, "openSetPwdView", tags);
+        skipText.setVisibility(View.VISIBLE);
+        accountText.setText(getResString("lib_is_setting_account") + StringUtil.formatAccount(accountName)
+                + getResString("lib_is_setting_password"));
+        confirmTitle = getResString("SetUserInfoFragment_2");
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                EventReporter.getInstance().report(mContext, 1, "clickPwdOkButton", CommonParams.getParams(mContext));
+                // Leading and trailing spaces are removed before validation, so they never count
+                // toward the length or reach the server.
+                String password = passwordEdit.getPassword().trim();
+                // The network check runs only after the password passes validation, because &&
+                // stops at the first false.
+                if (validatePassword(password) && NetworkChecker.getInstance(mContext).check()) {
+                    Account account = AccountCenter.getInstance().getCurrentAccount(mContext);
+                    new SetPasswordTask(account, password).start();
+                }
+            }
+
+        });
+        skipText.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                EventReporter.getInstance().report(mContext, 1, "clickPwdJumpButton", CommonParams.getParams(mContext));
+                navigateNext(getResString("SetUserInfoFragment_6"));
+            }
+
+        });
+
+    }
+
+    /**
+     * Inside the login flow, a null or empty message finishes the login silently. Outside the flow
+     * the message is ignored, and the activity is finished.
+     */
+    private void navigateNext(String message) {
+        if (((LoginResultDispatcher.LoginFlowHost) getActivity()).isInLoginFlow()) {
+            if (TextUtils.isEmpty(message)) {
+                LoginResultDispatcher.getInstance().finishLogin(mContext);
+            } else {
+                LoginResultDispatcher.getInstance().finishLoginWithMessage(mContext, message);
+            }
+
+        } else {
+            LoginResultDispatcher.getInstance().finishOutsideLogin(mContext);
+            finishActivity();
+        }
+    }
+
+    /**
+     * Length is counted in GBK bytes and must be 6 to 16 inclusive. ASCII takes 1 byte per
+     * character (6 to 16 characters), and Chinese characters take 2 bytes (3 to 8 characters). If
+     * GBK is unavailable, the exception is caught and the method returns true.
+     */
+    private boolean validatePassword(String password) {
+        if (StringUtil.isEmpty(password)) {
+            ToastUtil.show(mContext, getResString("SetUserInfoFragment_3"));
+            return false;
+        }
+        try {
+            if (password.getBytes("GBK").length < 6 || password.getBytes("GBK").length > 16) {
+                ToastUtil.show(mContext, getResString("SetUserInfoFragment_4"));
+                return false;
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    /**
+     * Sends the new password in the background. The password field is declared further down but is
+     * assigned in the constructor.
+     */
+    class SetPasswordTask extends ProgressTask {
+        private Account account;
+
+        public SetPasswordTask(Account account, String password) {
+            super(SetPasswordFragment.this.mContext, SetPasswordFragment.this.confirmTitle);
+            this.password = password;
+            this.account = account;
+        }
+
+        @Override
+        protected Object runInBackground(Object[] params) {
+            return requestPassword(params);
+        }
+
+        protected BaseResult requestPassword(Object... params) {
+            return new AccountApi(SetPasswordFragment.this.mContext).setPassword(account, password);
+        }
+
+        private String password;
+
+        @Override
+        protected void onSuccess(BaseResult result) {
+            // The current account is read again rather than reusing the one sent. It is marked as
+            // having a password and saved before leaving the screen.
+            Account account = AccountCenter.getInstance().getCurrentAccount(SetPasswordFragment.this.mContext);
+            account.setHasPwd(true);
+            AccountStore.getInstance().saveAccount(SetPasswordFragment.this.mContext, account);
+            navigateNext(null);
+        }
+
+        /**
+         * When the failure carries no message, nothing happens and the screen stays open. The
+         * activity check comes first because navigateNext casts getActivity().
+         */
+        @Override
+        protected void onFailure(BaseResult<?> message) {
+            if (message != null && !TextUtils.isEmpty(message.getMessage())) {
+                if (SetPasswordFragment.this.getActivity() != null) {
+                    navigateNext(message.getMessage());
+                }
+            }
+        }
+    }
+}

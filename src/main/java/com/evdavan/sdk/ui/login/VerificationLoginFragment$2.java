@@ -1,0 +1,48 @@
+package com.evdavan.sdk.ui.login;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.evdavan.pay.event.EventTracker;
+import com.evdavan.sdk.bean.CountryItem;
+import com.evdavan.sdk.collect.CollectParams;
+
+import java.util.HashMap;
+
+/**
+ * Country list selection. It switches the country, closes the list and popup, and tracks the
+ * choice.
+ */
+final class VerificationLoginFragment$2
+    implements AdapterView.OnItemClickListener
+{
+
+    VerificationLoginFragment$2(VerificationLoginFragment verificationloginfragment)
+    {
+        fragment = verificationloginfragment;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        // With no loaded list the click is ignored, and the popup stays open.
+        if(fragment.countryCodes != null)
+        {
+            // Picking a different country clears the typed number, since validation depends on the
+            // country. Picking the same country keeps it.
+            if(!((CountryItem)fragment.countryCodes.get(position)).getCountryId().equals(fragment.countryId))
+            {
+                fragment.areaCode = ((CountryItem)fragment.countryCodes.get(position)).getAreaCode();
+                fragment.countryId = ((CountryItem)fragment.countryCodes.get(position)).getCountryId();
+                fragment.cellphoneEdit.setText("");
+            }
+            fragment.hideCountryList();
+            fragment.countryPopup.hidePopupWindow();
+            HashMap tags = CollectParams.getParams(fragment.mContext);
+            tags.put("areaCode", fragment.countryId);
+            EventTracker.getInstance().track(fragment.mActivity, "clickPhoneCodeButton", tags);
+        }
+    }
+
+    final VerificationLoginFragment fragment;
+}

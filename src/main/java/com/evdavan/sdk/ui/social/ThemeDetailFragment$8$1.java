@@ -1,0 +1,42 @@
+package com.evdavan.sdk.ui.social;
+
+import com.evdavan.sdk.bean.AccountDetails;
+
+final class ThemeDetailFragment$8$1 extends ThemeDetailFragment.LoadTask
+{
+    final ThemeDetailFragment$8 parent;
+
+    ThemeDetailFragment$8$1( ThemeDetailFragment$8 outer )
+    {
+        outer.this$0.super();
+        parent = outer;
+    }
+
+    /**
+     * The selected state uses !onlyAuthor, while the text is chosen by onlyAuthor itself. Which
+     * state is shown depends on whether onSuccess has already flipped it.
+     */
+    @Override
+    final void onFinished()
+    {
+        parent.this$0.filterView.setSelected( !parent.this$0.onlyAuthor );
+        ThemeDetailFragment themedetailfragment = parent.this$0;
+        String s;
+        if( parent.this$0.onlyAuthor )
+        {
+            s = parent.this$0.getResString( "lib_theme_only_author" );
+        } else
+        {
+            s = parent.this$0.getResString( "lib_theme_view_all" );
+        }
+        themedetailfragment.filterTextView.setText( s );
+    }
+
+    @Override
+    protected final void onSuccess( AccountDetails accountdetails )
+    {
+        super.onSuccess( accountdetails );
+        // onlyAuthor flips only on success, so a failed request leaves the filter as it was.
+        parent.this$0.onlyAuthor = !parent.this$0.onlyAuthor;
+    }
+}
