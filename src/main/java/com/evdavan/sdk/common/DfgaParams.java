@@ -7,7 +7,7 @@ import com.evdavan.sdk.bean.AccountTemp;
 import com.evdavan.sdk.fastlogin.FastLoginManager;
 import com.evdavan.sdk.ui.login.operator.OperatorUtils;
 import com.evdavan.sdk.util.Logger2;
-import com.evdavan.sdk.util.StringUtils;
+import com.evdavan.sdk.util.StringUtil;
 
 import java.util.HashMap;
 
@@ -51,7 +51,7 @@ public class DfgaParams {
             case 0:
                 // Platform 0 is reported as "phone" when the account has a phone number and as
                 // "laohuemail" when it does not.
-                if (StringUtils.isEmpty(account.getPhone())) {
+                if (StringUtil.isEmpty(account.getPhone())) {
                     platform = CommonParams.evdavanEmail;
                 } else {
                     platform = CommonParams.phone;

@@ -96,8 +96,8 @@ public class AdsorbState implements FloatState {
 
     @Override
     public void onDrag() {
-        if (floatView.getFloatViewGroup().isShowing()) {
-            floatView.getFloatViewGroup().dismiss();
+        if (floatView.getFloatViewGroup().isSpreadShowing()) {
+            floatView.getFloatViewGroup().closeSpread();
         }
 
         // Removes pending handler messages with what == 2 before dragging hands over to the active
@@ -108,8 +108,8 @@ public class AdsorbState implements FloatState {
 
     @Override
     public void onUp(boolean click) {
-        if (floatView.getFloatViewGroup().isShowing()) {
-            floatView.getFloatViewGroup().dismiss();
+        if (floatView.getFloatViewGroup().isSpreadShowing()) {
+            floatView.getFloatViewGroup().closeSpread();
         }
 
         // Only messages 1 and 0 are cleared here. A release that is not a click stays in this
@@ -161,7 +161,7 @@ public class AdsorbState implements FloatState {
             // Takes a 20 dp strip from the top of the right half. createBitmap throws if 20 dp is
             // taller than the logo.
             return Bitmap.createBitmap(bitmap, bitmap.getWidth() / 2, 0, bitmap.getWidth() / 2,
-                    DisplayUtils.dip2px(floatView.getFloatViewContext(), 20));
+                    DisplayUtils.dpToPx(floatView.getFloatViewContext(), 20));
         }
     }
 
@@ -201,7 +201,7 @@ public class AdsorbState implements FloatState {
         public Bitmap crop(Bitmap bitmap) {
             location = AbstractFloatView.Location.RIGHT_BOTTOM;
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() / 2,
-                    DisplayUtils.dip2px(floatView.getFloatViewContext(), 20));
+                    DisplayUtils.dpToPx(floatView.getFloatViewContext(), 20));
         }
     }
 

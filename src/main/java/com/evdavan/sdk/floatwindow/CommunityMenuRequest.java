@@ -22,6 +22,6 @@ final class CommunityMenuRequest implements AccountApi.NetworkCall{
 
     @Override
     public final ApiResponse onExecuteEvdavanNetworkInterface() {
-        return new ApiClient(task.handler.floatView.mContext).getCommunityInfo(account, timestamp);
+        return new ApiClient(task.context).getCommunityInfo(account, timestamp);
     }
 }

@@ -21,7 +21,7 @@ final class CommunityMenuSuccess extends AccountApi.ResultCallback {
         super.onSuccess(apiResponse);
         final CommunityInfo data = (CommunityInfo) apiResponse.getData();
         if (data != null) {
-            CommunityItem.getInstance().showCommunity(task.handler.floatView.mContext,data);
+            CommunityItem.getInstance().showCommunity(task.context,data);
         }
     }
 }

@@ -64,12 +64,12 @@ public class FloatView extends AbstractFloatView implements Proguard {
         mFloatViewGroup = new HorizontalFloatGroup(this, mContext, windowManager, mCurrentDirection, ratio, fvl);
         // The listener sits on the group's root view, so drags on any part of the group move the
         // button.
-        mFloatViewGroup.getRootView().setOnTouchListener(mTouchListener);
+        mFloatViewGroup.getView().setOnTouchListener(mTouchListener);
     }
 
     @Override
     protected View getFloatView() {
-        return mFloatViewGroup.getRootView().findViewById(
+        return mFloatViewGroup.getView().findViewById(
                 CommonParams.getViewId(mContext, "evdavan"));
     }
 
@@ -223,16 +223,16 @@ public class FloatView extends AbstractFloatView implements Proguard {
                                 getFloatViewGroup().slideAndCrop(getFloatView(), 0,
                                         -40, 0,
                                         -40,
-                                        mAdsorbState.leftTopState());
+                                        mAdsorbState.getLeftTopCropper());
                             } else if (mCurrentY >= mScreenHeight - 48.0f) {
                                 getFloatViewGroup().slideAndCrop(getFloatView(), 0,
                                         -20, 0,
                                         20,
-                                        mAdsorbState.leftBottomState());
+                                        mAdsorbState.getLeftBottomCropper());
                             } else {
                                 getFloatViewGroup().slideAndCrop(getFloatView(), 0,
                                         -40, 0, 0,
-                                        mAdsorbState.leftMiddleState());
+                                        mAdsorbState.getLeftEdgeCropper());
                             }
                         } else {
                             if (mCurrentY <= 0 - DisplayUtils
@@ -240,16 +240,16 @@ public class FloatView extends AbstractFloatView implements Proguard {
                                 getFloatViewGroup().slideAndCrop(getFloatView(), 0,
                                         30, 0,
                                         -30,
-                                        mAdsorbState.rightTopState());
+                                        mAdsorbState.getRightTopCropper());
                             } else if (mCurrentY >= mScreenHeight - 48.0f) {
                                 getFloatViewGroup().slideAndCrop(getFloatView(), 0,
                                         20, 0,
                                         20,
-                                        mAdsorbState.rightBottomState());
+                                        mAdsorbState.getRightBottomCropper());
                             } else {
                                 getFloatViewGroup().slideAndCrop(getFloatView(), 0,
                                         20, 0, 0,
-                                        mAdsorbState.rightMiddleState());
+                                        mAdsorbState.getRightEdgeCropper());
                             }
                         }
                     } catch (Exception e) {
@@ -283,6 +283,8 @@ public class FloatView extends AbstractFloatView implements Proguard {
                                                 : 0;
                                         int y = 0 - DisplayUtils.getStatusBarHeight(mContext);
                                         mFloatViewGroup.updatePosition(x, y);
+                                        mCurrentX = x;
+                                        mCurrentY = y;
                                         mHandler.sendEmptyMessage(5);//竖向进行水平方向的左右吸边
 
                                     }
@@ -304,6 +306,8 @@ public class FloatView extends AbstractFloatView implements Proguard {
                                                 : 0;
                                         int y = (int) mScreenHeight;
                                         mFloatViewGroup.updatePosition(x, y);
+                                        mCurrentX = x;
+                                        mCurrentY = y;
                                         mHandler.sendEmptyMessage(5);//竖向进行水平方向的左右吸边
 
                                     }

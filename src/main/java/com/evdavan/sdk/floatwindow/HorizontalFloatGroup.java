@@ -133,7 +133,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         // use.
         spreadParams = new WindowManager.LayoutParams();
         spreadParams.format = 1;
-        spreadParams.type = 1999;
+        spreadParams.type = ActivityUtil.getWindowType();
 
         // 设置浮动窗口不可获得焦点、可以进行dispatchTouchEvent
         spreadParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -167,6 +167,18 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
     @Override
     public ViewGroup getView() {
         return rootView;
+    }
+
+    @Override
+    public boolean isSpreadShowing() {
+        return leftSpreadView.getVisibility() == View.VISIBLE
+                || rightSpreadView.getVisibility() == View.VISIBLE;
+    }
+
+    @Override
+    public void closeSpread() {
+        leftSpreadView.setVisibility(View.GONE);
+        rightSpreadView.setVisibility(View.GONE);
     }
 
     /**
@@ -282,10 +294,11 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
     }
 
     public void unfold(Direction direction) {
-        // Static cache shared by all instances and taken from leftSpreadView for both sides. It
-        // stays 0, and is read again, until that view has a width.
+        // Static cache shared by all instances and taken from leftSpreadView for both sides. The
+        // view is measured, since a hidden drawer has not been laid out yet.
         if (spreadWidth == 0) {
-            spreadWidth = leftSpreadView.getWidth();
+            leftSpreadView.measure(0, 0);
+            spreadWidth = leftSpreadView.getMeasuredWidth();
         }
         showSpread(direction);
         // Animates the padding on the far side from -spreadWidth to 0 over 500 ms, so the content

@@ -24,7 +24,7 @@ public class SpreadLinearLayout extends LinearLayout implements Proguard{
 	
 	private void initView (Context context, AttributeSet attrs) {
 		// Each item is one pixel wider than 50 dp.
-		int item_width = DisplayUtils.dp2px(context, 50) + 1;
+		int item_width = DisplayUtils.dpToPx(context, 50) + 1;
 		LinearLayout.LayoutParams item = new LinearLayout.LayoutParams(item_width, LayoutParams.MATCH_PARENT);
 		// The flag must be present and numeric: a missing attribute gives null, and
 		// Integer.parseInt then throws NumberFormatException.

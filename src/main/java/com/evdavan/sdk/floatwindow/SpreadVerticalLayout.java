@@ -25,16 +25,16 @@ public class SpreadVerticalLayout extends LinearLayout implements Proguard{
 	
 	private void initView(Context context, AttributeSet attrs) {
 		LayoutParams item = new LayoutParams(
-				DisplayUtils.dp2px(context, 75),
-				DisplayUtils.dp2px(context, 36)
+				DisplayUtils.dpToPx(context, 75),
+				DisplayUtils.dpToPx(context, 36)
 				);
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Below density 1.5 the items widen from 75 dp to 90 dp; the height stays 36 dp.
         if (dm.density < 1.5) {
             item = new LayoutParams(
-                    DisplayUtils.dp2px(context, 90),
-                    DisplayUtils.dp2px(context, 36)
+                    DisplayUtils.dpToPx(context, 90),
+                    DisplayUtils.dpToPx(context, 36)
             );
         }
 		

@@ -18,7 +18,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
 import com.evdavan.sdk.AccountSession;
-import com.evdavan.sdk.bean.FloatViewType;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.floatwindow.AbstractFloatView.Direction;
 import com.evdavan.sdk.util.ActivityUtil;
@@ -65,11 +64,6 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
         initWindows(context);
         bigSize = context.getResources().getDimensionPixelSize(context.getResources()
                 .getIdentifier("lib_big_floatview_size", "dimen", context.getPackageName()));
-    }
-
-    private VerticalFloatGroup(VerticalFloatGroupBuilder builder) {
-        super(null);
-        bigSize = 0;
     }
 
     private void initViews(Context context, WindowManager windowManager,
@@ -125,7 +119,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
         // 设置浮动窗口不可获得焦点、可以进行dispatchTouchEvent
         windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // The width is fixed at 78 dp. The height depends on how many menu items there are.
-        windowParams.width = DisplayUtils.dip2px(this.context, 78);
+        windowParams.width = DisplayUtils.dpToPx(this.context, 78);
         windowParams.height = computeWindowHeight(context);
 
         if (AccountSession.isFullScreen((Activity) this.context)) {
@@ -184,7 +178,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
         int size = FloatView.getFloatViewMenuNum();
         // Each item takes 36 dp, with 1 dp between items and 4 dp extra. 4 items give 144 + 3 + 4
         // = 151 dp, and 0 items give 3 dp.
-        return DisplayUtils.dip2px(this.context, size * 36 + (size - 1) + 4);
+        return DisplayUtils.dpToPx(this.context, size * 36 + (size - 1) + 4);
     }
 
     private void setArrowMargin(ViewGroup viewGroup, boolean isUp) {
@@ -192,7 +186,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
         View arrowView = viewGroup.findViewById(CommonParams.getViewId(context, "arrow"));
         // Top windows push the arrow 20 dp down from the top, and bottom windows push it 21 dp up
         // from the bottom. Layouts without an arrow view are left alone.
-        int dividerHeight = DisplayUtils.dip2px(context, isUp ? 20 : 21);
+        int dividerHeight = DisplayUtils.dpToPx(context, isUp ? 20 : 21);
         if (arrowView != null) {
             ViewGroup.MarginLayoutParams arrowLayoutParams = (ViewGroup.MarginLayoutParams)
                     arrowView.getLayoutParams();
@@ -291,9 +285,9 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
             windowParams.y = layoutParams.y + rootView.getHeight() / 2 - height / 2;
             result = direction == Direction.LEFT ? leftCenterView : rightCenterView;
         } else {
-            // The window is shifted up by leftTopView's measured height, less the icon height.
+            // The window is shifted up by its own height, less the icon height.
             // Icon y 1500, a 400 px window and a 100 px icon give 1200.
-            windowParams.y = layoutParams.y - leftTopView.getHeight() + rootView.getHeight();
+            windowParams.y = layoutParams.y - height + rootView.getHeight();
             result = direction == Direction.LEFT ? leftBottomView : rightBottomView;
         }
 
@@ -407,37 +401,22 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
         hideWindows();
     }
 
-    public static final class VerticalFloatGroupBuilder {
-
-        private Direction direction = Direction.LEFT;
-
-        private float position = 0.3F;
-
-        private boolean adsorbable = true;
-
-        private short type = FloatViewType.getDefaultFloatViewType();
-
-        public VerticalFloatGroupBuilder(short type) {
-            this.type = type;
+    @Override
+    public boolean isSpreadShowing() {
+        for (View window : new View[]{leftTopView, leftCenterView, leftBottomView,
+                rightTopView, rightCenterView, rightBottomView}) {
+            if (window.getVisibility() == View.VISIBLE) {
+                return true;
+            }
         }
+        return false;
+    }
 
-        public final VerticalFloatGroupBuilder setDirection(Direction direction) {
-            this.direction = direction;
-            return this;
-        }
-
-        public final VerticalFloatGroupBuilder setPosition(float position) {
-            this.position = position;
-            return this;
-        }
-
-        public final VerticalFloatGroupBuilder setAdsorbable(boolean adsorbable) {
-            this.adsorbable = adsorbable;
-            return this;
-        }
-
-        public final VerticalFloatGroup build() {
-            return new VerticalFloatGroup(this);
+    @Override
+    public void closeSpread() {
+        for (View window : new View[]{leftTopView, leftCenterView, leftBottomView,
+                rightTopView, rightCenterView, rightBottomView}) {
+            window.setVisibility(View.GONE);
         }
     }
 }

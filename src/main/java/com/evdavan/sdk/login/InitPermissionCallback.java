@@ -6,18 +6,18 @@ import android.os.AsyncTask;
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.db.DatabaseInitializer;
-import com.evdavan.sdk.res.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 
 /**
  * Reports the init result to the listener. It sends 0 after the database init when permission is
  * granted, and -1 at once when permission is refused.
  */
-final class InitPermissionCallback implements ResourceUtil.PermissionCallback {
+public final class InitPermissionCallback implements ResourceUtil.PermissionCallback {
     final LogParams logParams;
     final Context context;
     final EvdavanPlatform.OnInitListener listener;
 
-    InitPermissionCallback(LogParams paramLogParams, Context paramContext, EvdavanPlatform.OnInitListener paramOnInitListener)
+    public InitPermissionCallback(LogParams paramLogParams, Context paramContext, EvdavanPlatform.OnInitListener paramOnInitListener)
     {
         this.logParams = paramLogParams;
         this.context = paramContext;

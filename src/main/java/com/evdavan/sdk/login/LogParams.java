@@ -7,13 +7,15 @@ import android.view.View;
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.ApiResponse;
+import com.evdavan.sdk.bean.ApiResponse2;
+import com.evdavan.sdk.bean.CountryCode2;
 import com.evdavan.sdk.bean.ConfigInfo;
 import com.evdavan.sdk.bean.RealNameConfig;
 import com.evdavan.sdk.floatwindow.FloatView;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 
 import java.util.ArrayList;
 
@@ -234,7 +236,7 @@ public class LogParams {
     /**
      * 加载SDK配置并保存.
      */
-    final class ConfigLoadTask extends AsyncTask {
+    public final class ConfigLoadTask extends AsyncTask {
         private Context context;
         final Context appContext;
 
@@ -317,7 +319,7 @@ public class LogParams {
     /**
      * 加载国家码列表并保存.
      */
-    private final class ListLoadTask extends BaseFragment2 {
+    public final class ListLoadTask extends AbstractResponseHandler {
         private Context context;
 
         public ListLoadTask(Context context) {
@@ -329,24 +331,20 @@ public class LogParams {
         @Override
         protected final Object doInBackground(Object[] params) {
 
-            return new ApiClient(context).getUpdateInfo();
+            return new ApiClient(context).getCountryCodes();
         }
 
         @Override
-        protected final void onTaskResult(ApiResponse result) {
+        protected final void onSuccess(ApiResponse2<?> result) {
             // A non-zero code or a null list leaves the stored country codes as they were.
             if (result.getCode() == 0) {
                 @SuppressWarnings("unchecked")
-                ArrayList<String> countryList = (ArrayList<String>) result.getData();
+                ArrayList<CountryCode2> countryList = (ArrayList<CountryCode2>) result.getData();
                 if (countryList != null) {
                     AppPreferences.getInstance();
                     AppPreferences.saveCountryCodes(context, countryList);
                 }
             }
-        }
-
-        protected View onInitView(View view) {
-            throw new AbstractMethodError();
         }
 
     }

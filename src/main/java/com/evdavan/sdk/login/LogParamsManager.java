@@ -15,18 +15,19 @@ import com.evdavan.pay.util.DeviceUtil;
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
+import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.LoginResult;
 import com.evdavan.sdk.db.AccountDatabase;
-import com.evdavan.sdk.manager.LocalAccountManager;
+import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.res.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.ActivityContainer;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.bind.AuthCodeFragment;
 import com.evdavan.sdk.ui.scanCode.ScanCodeActivity;
-import com.evdavan.sdk.util.DialogUtils;
-import com.evdavan.sdk.util.Logger;
+import com.evdavan.sdk.util.DialogFactory;
+import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil2;
@@ -133,7 +134,7 @@ public class LogParamsManager {
      * Checks the token of the last stored account in the background. checkedInstance is set only
      * when the check succeeds.
      */
-    private final class TokenCheckTask extends AsyncTask {
+    public final class TokenCheckTask extends AsyncTask {
         private Context context;
 
         public TokenCheckTask(Context paramContext) {
@@ -147,11 +148,11 @@ public class LogParamsManager {
             ApiClient localApiClient = new ApiClient(this.context);
             // With no stored account or an empty token, no request is sent and the result is 0.
             if ((localAccount != null) && (!StringUtil.isEmpty(localAccount.getToken()))) {
-                localApiResponse = localApiClient.verifyToken(localAccount);
+                localApiResponse = localApiClient.verifyToken(String.valueOf(localAccount.getUserId()), localAccount.getToken());
                 // Codes 0 and 12004 are both accepted, and the account then becomes the current
                 // account.
                 if ((localApiResponse.getCode() == 0) || (localApiResponse.getCode() == 12004)) {
-                    AccountSession.getInstance().setCurrentAccount(localAccount);
+                    AccountSession.getInstance().saveAccount(localAccount);
                     // The result is returned as a Short because onPostExecute unboxes it with a
                     // Short cast. Any other type would throw ClassCastException.
                     return (short) 1;
@@ -159,8 +160,8 @@ public class LogParamsManager {
                 // Only code 10004 updates the local account; any other failure leaves it as
                 // stored.
                 if (localApiResponse.getCode() == 10004) {
-                    LocalAccountManager.getInstance();
-                    LocalAccountManager.updateAccount(this.context, localAccount);
+                    AccountManager.getInstance();
+                    AccountManager.updateAccount(this.context, localAccount);
                 }
             }
             return (short) 0;
@@ -184,7 +185,7 @@ public class LogParamsManager {
      * The autoLogin flag stays true from construction until onPostExecute finishes or the user
      * cancels.
      */
-    private final class AutoLoginTask extends AsyncTask {
+    public final class AutoLoginTask extends AsyncTask {
         private Context context;
         private Account account;
         private Dialog loadingDialog;
@@ -200,7 +201,7 @@ public class LogParamsManager {
         protected final void onPreExecute() {
             super.onPreExecute();
             if (this.loadingDialog == null) {
-                this.loadingDialog = DialogUtils.createLoadingDialog(this.context, ResourceUtil.getString(this.context, "lib_auto_logining"), new View.OnClickListener() {
+                this.loadingDialog = DialogFactory.createLoadingDialog(this.context, ResourceUtil.getString(this.context, "lib_auto_logining"), new View.OnClickListener() {
                     @Override
                     public final void onClick(View paramAnonymousView) {
                         // After cancel(true), AsyncTask skips onPostExecute. That is why the flag
@@ -239,7 +240,7 @@ public class LogParamsManager {
                     LoginManager.showLoginWithVerify(localContext, true, true, ResourceUtil.verifyModePhone, false, ResourceUtil.loginSourceAuto, str);
                     break;
                 case 1:
-                    Logger.debug("GameCommonI", "Constant.LOGIN_SUCCESS");
+                    Logger2.debug("GameCommonI", "Constant.LOGIN_SUCCESS");
                     LoginManager.getInstance();
                     LoginManager.onLoginSuccess(localContext, ResourceUtil.loginSourceAuto);
                     LoginManager.getInstance();
@@ -273,7 +274,7 @@ public class LogParamsManager {
         protected final void onPreExecute() {
             super.onPreExecute();
             if (this.dialog == null) {
-                this.dialog = DialogUtils.createLoadingDialog(this.context, ResourceUtil.getString(this.context, "lib_loading_wait_msg"), new View.OnClickListener() {
+                this.dialog = DialogFactory.createLoadingDialog(this.context, ResourceUtil.getString(this.context, "lib_loading_wait_msg"), new View.OnClickListener() {
                     @Override
                     public final void onClick(View paramAnonymousView) {
                         dialog.dismiss();
@@ -289,7 +290,7 @@ public class LogParamsManager {
 
         @Override
         protected final Object doInBackground(Object[] paramArrayOfObject) {
-            return new ApiClient(this.context).verifyToken(this.account);
+            return new ApiClient(this.context).verifyToken(String.valueOf(this.account.getUserId()), this.account.getToken());
         }
 
         @Override
@@ -318,7 +319,7 @@ public class LogParamsManager {
         }
     }
 
-    private static final class SendAuthCodeTask extends BaseFragment2 {
+    public static final class SendAuthCodeTask extends AbstractResponseHandler {
         private Context context;
         private Account account;
 
@@ -334,11 +335,11 @@ public class LogParamsManager {
             if (TextUtils.isEmpty(this.account.getPhone())) {
                 return null;
             }
-            return localApiClient.sendVerifyPhoneCode(this.account, this.account.getPhone());
+            return localApiClient.sendCaptchaForAccount(this.account, this.account.getPhone(), 6);
         }
 
-        protected final void onTaskResult(ApiResponse<?> paramApResponse) {
-            super.onTaskResult(paramApResponse);
+        protected final void onSuccess(ApiResponse2<?> paramApResponse) {
+            super.onSuccess(paramApResponse);
             Intent localIntent = ActivityContainer.createIntent(this.context, (Class<? extends Fragment>) (Class) AuthCodeFragment.class);
             // The "account" extra carries the phone number string, not the Account object.
             localIntent.putExtra("account", this.account.getPhone());
@@ -346,10 +347,6 @@ public class LogParamsManager {
             localIntent.putExtra("auth_code_type", 6);
             localIntent.putExtra("dfgaAuthCodeType", "12-3");
             this.context.startActivity(localIntent);
-        }
-
-        protected View onInitView(View view) {
-            throw new AbstractMethodError();
         }
     }
 }

@@ -24,7 +24,7 @@ final class PayCallbackHandler implements PayCallback
 
     public final void onShowFloatView()
     {
-        FloatWindowManager.getInstance().showFloatView(this.context);
+        FloatWindowManager.getInstance().startFloatService2(this.context);
     }
 
     public final void onAccountRequest()

@@ -3,7 +3,7 @@ package com.evdavan.sdk.login;
 import android.content.Context;
 
 import com.evdavan.sdk.bean.Account;
-import com.evdavan.sdk.res.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 
 final class VerifyPermissionCallback implements ResourceUtil.PermissionCallback {
     final LogParamsManager logParamsManager;

@@ -1,16 +1,15 @@
 package com.evdavan.sdk.manager;
 
 import android.content.Context;
-import android.view.View;
 
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
-import com.evdavan.sdk.bean.ApiResponse;
+import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.db.AccountDatabase;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.resource.ResourceUtil;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.util.ResourceUtil;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil2;
 
@@ -130,7 +129,7 @@ public final class AccountManager {
     /**
      * 修改昵称
      */
-    public static final class ModifyNickTask extends BaseFragment2 {
+    public static final class ModifyNickTask extends AbstractResponseHandler {
 
         private Context context;
         private String nick;
@@ -151,11 +150,11 @@ public final class AccountManager {
         @Override
         protected final Object doInBackground(Object... params) {
             ApiClient client = new ApiClient(context);
-            return client.bindCellphone(account, nick, account.getToken());
+            return client.updateNickname(account, nick, account.getToken());
         }
 
         @Override
-        protected final void onSuccess(ApiResponse<?> res) {
+        protected final void onSuccess(ApiResponse2<?> res) {
             // 修改昵称成功
             ToastUtil2.show(context, "昵称修改成功！");
             AccountDatabase.getInstance(context).updateNickname(account.getUserId(), nick);
@@ -171,18 +170,14 @@ public final class AccountManager {
         }
 
         @Override
-        protected final void onFailure(ApiResponse<?> res) {
+        protected final void onError(ApiResponse2<?> res) {
             // 修改昵称失败
             callListener(1);
         }
 
         @Override
-        protected final void onTaskCancelled() {
+        protected final void onDialogOk() {
             callListener(2);
-        }
-
-        protected View onInitView(View view) {
-            throw new AbstractMethodError();
         }
 
         private void callListener(int code) {

@@ -6,11 +6,12 @@ import android.text.TextUtils;
 
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.bean.Account;
-import com.evdavan.sdk.bean.AccountDetails;
+import com.evdavan.sdk.bean.ActivityConfig;
+import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.ForumCallback;
 import com.evdavan.sdk.bean.ForumConfig;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.util.Logger;
+import com.evdavan.sdk.util.Logger2;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -48,8 +49,8 @@ public class ForumManager {
 	 * 获取论坛配置并更新论坛js
 	 * @param ctx
 	 */
-	public final AccountDetails<ForumConfig> updateForumJavaScript(Context ctx) {
-		AccountDetails<ForumConfig> res = new AccountDetails<ForumConfig>();
+	public final ApiResponse2<ActivityConfig> updateForumJavaScript(Context ctx) {
+		ApiResponse2<ActivityConfig> res = new ApiResponse2<ActivityConfig>();
 		Account account = AccountSession.getInstance().getSessionAccount(ctx);
 		if (account == null) {
 			return null;
@@ -69,7 +70,7 @@ public class ForumManager {
 				String root = ctx.getFilesDir().getParent();
 				String path = root + File.separator + "themedetail.js";
 				forumJsPath = "file://" + path;
-				Logger.info(tag, "mForumJSPath = " + forumJsPath);
+				Logger2.info(tag, "mForumJSPath = " + forumJsPath);
 
 				//创建文件
 				try {
@@ -78,7 +79,7 @@ public class ForumManager {
 						file.createNewFile();
 					}
 				} catch (IOException e) {
-					Logger.error(tag, "updateForumJavaScript " + e.getMessage());
+					Logger2.error(tag, "updateForumJavaScript " + e.getMessage());
 					return res;
 				}
 

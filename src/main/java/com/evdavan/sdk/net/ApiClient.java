@@ -11,11 +11,12 @@ import com.evdavan.sdk.bean.ActivityConfig;
 import com.evdavan.sdk.bean.ActivityWmPassport;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.CellphoneInfo;
-import com.evdavan.sdk.bean.CountryCode;
+import com.evdavan.sdk.bean.CommunityInfo;
 import com.evdavan.sdk.bean.CountryCode2;
 import com.evdavan.sdk.bean.ErrorInfo;
 import com.evdavan.sdk.bean.ForumCallback;
 import com.evdavan.sdk.bean.LoginResult;
+import com.evdavan.sdk.bean.Message;
 import com.evdavan.sdk.bean.OnlineDevice;
 import com.evdavan.sdk.bean.SdkConfig;
 import com.evdavan.sdk.bean.UserIdentification;
@@ -27,9 +28,9 @@ import com.evdavan.sdk.login.LogParamsManager;
 import com.evdavan.sdk.util.DisplayUtils;
 import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.SignUtil;
-import com.evdavan.sdk.util.StringUtils;
+import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil2;
-import com.pwrd.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -80,11 +81,11 @@ public class ApiClient {
         if (logParams != null) {
             // An empty model or system falls back to "unknown". deviceType and deviceModel always
             // carry the same value, and deviceName falls back to the model.
-            String deviceModel = StringUtils.isEmpty(logParams.getDeviceModel()) ? "unknown" : logParams.getDeviceModel();
-            String deviceOsType = StringUtils.isEmpty(logParams.getDeviceSys()) ? "unknown" : logParams.getDeviceSys();
+            String deviceModel = StringUtil.isEmpty(logParams.getDeviceModel()) ? "unknown" : logParams.getDeviceModel();
+            String deviceOsType = StringUtil.isEmpty(logParams.getDeviceSys()) ? "unknown" : logParams.getDeviceSys();
             params.put("deviceType", deviceModel);
             params.put("deviceModel", deviceModel);
-            params.put("deviceName", StringUtils.isEmpty(logParams.getDeviceName()) ? deviceModel : logParams.getDeviceName());
+            params.put("deviceName", StringUtil.isEmpty(logParams.getDeviceName()) ? deviceModel : logParams.getDeviceName());
             params.put("deviceSys", deviceOsType);
             // 游戏渠道号
             String channel = logParams.getChannel();
@@ -367,16 +368,16 @@ public class ApiClient {
         });
     }
 
-    public ApiResponse2<ArrayList<CountryCode>> getCountryCodes() {
+    public ApiResponse2<ArrayList<CountryCode2>> getCountryCodes() {
         Map<String, String> map = new HashMap<>(10);
-        return postForResult(ApiUrls.COUNTRY_CODES_URL, map, new TypeToken<ApiResponse2<ArrayList<CountryCode>>>() {
+        return postForResult(ApiUrls.COUNTRY_CODES_URL, map, new TypeToken<ApiResponse2<ArrayList<CountryCode2>>>() {
         });
     }
 
     public ApiResponse2 sendCaptchaWithArea(String areaCodeId, String cellphone, int type) {
         Map<String, String> map = new HashMap<>(10);
         map.put("type", String.valueOf(type));
-        if (!StringUtils.isEmpty(areaCodeId)) {
+        if (!StringUtil.isEmpty(areaCodeId)) {
             map.put("areaCodeId", areaCodeId);
         }
         map.put("cellphone", cellphone);
@@ -395,7 +396,7 @@ public class ApiClient {
     public ApiResponse2 sendCaptchaWithAreaForAccount(Account account, String areaCodeId, String cellphone, int type) {
         Map<String, String> map = new HashMap<>(10);
         map.put("type", String.valueOf(type));
-        if (!StringUtils.isEmpty(areaCodeId)) {
+        if (!StringUtil.isEmpty(areaCodeId)) {
             map.put("areaCodeId", areaCodeId);
         }
         map.put("cellphone", cellphone);
@@ -414,7 +415,7 @@ public class ApiClient {
     public ApiResponse2 sendCaptchaWithToken(String userId,String token,String areaCodeId, String cellphone, int type) {
         Map<String, String> map = new HashMap<>(10);
         map.put("type", String.valueOf(type));
-        if (!StringUtils.isEmpty(areaCodeId)) {
+        if (!StringUtil.isEmpty(areaCodeId)) {
             map.put("areaCodeId", areaCodeId);
         }
         map.put("cellphone", cellphone);
@@ -482,7 +483,7 @@ public class ApiClient {
 
     public ApiResponse2<List<OnlineDevice>> getOnlineDevices(Account account, String gameId) {
         Map<String, String> map = new HashMap<>(10);
-        if (!StringUtils.isEmpty(gameId)) {
+        if (!StringUtil.isEmpty(gameId)) {
             map.put("gameId", gameId);
         }
         return postWithAccountFlag(ApiUrls.ONLINE_DEVICES_URL, account, map, true,
@@ -497,11 +498,22 @@ public class ApiClient {
     public ApiResponse2<Void> removeOnlineDeviceForGame(Account account, String deviceId, String gameId) {
         Map<String, String> map = new HashMap<>(10);
         map.put("offLineDeviceId", deviceId);
-        if (!StringUtils.isEmpty(gameId)) {
+        if (!StringUtil.isEmpty(gameId)) {
             map.put("gameId", gameId);
         }
         return postWithAccountFlag(ApiUrls.REMOVE_ONLINE_DEVICE_URL, account, map, true,
                 new TypeToken<ApiResponse2<Void>>() {
+                });
+    }
+
+    /**
+     * 社区信息（浮窗的社区菜单）
+     */
+    public ApiResponse2<CommunityInfo> getCommunityInfo(Account account, long timestamp) {
+        Map<String, String> map = new HashMap<>(10);
+        map.put("timestamp", String.valueOf(timestamp));
+        return postWithAccount(ApiUrls.COMMUNITY_INFO_URL, account, map,
+                new TypeToken<ApiResponse2<CommunityInfo>>() {
                 });
     }
 
@@ -655,21 +667,21 @@ public class ApiClient {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("appId", "" + AccountManager.getInstance().getAppId(context));
-            if (!StringUtils.isEmpty(uid)) {
+            if (!StringUtil.isEmpty(uid)) {
                 params.put("userId", uid);
             }
-            if (!StringUtils.isEmpty(token)) {
+            if (!StringUtil.isEmpty(token)) {
                 params.put("token", token);
             }
             params.put("deviceId", DeviceUtil.getDeviceId(context));
-            if (!StringUtils.isEmpty(roleId)) {
+            if (!StringUtil.isEmpty(roleId)) {
                 params.put("roleId", roleId);
             }
-            if (!StringUtils.isEmpty(roleName)) {
+            if (!StringUtil.isEmpty(roleName)) {
                 params.put("roleName", roleName);
             }
             params.put("serverId", "" + serverId);
-            if (!StringUtils.isEmpty(serverName)) {
+            if (!StringUtil.isEmpty(serverName)) {
                 params.put("serverName", serverName);
             }
             params.put("sdkVersion", SDK_VERSION);
@@ -690,18 +702,18 @@ public class ApiClient {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("appId", "" + AccountManager.getInstance().getAppId(context));
-            if (!StringUtils.isEmpty(uid)) {
+            if (!StringUtil.isEmpty(uid)) {
                 params.put("userId", uid);
             }
-            if (!StringUtils.isEmpty(token)) {
+            if (!StringUtil.isEmpty(token)) {
                 params.put("token", token);
             }
             params.put("deviceId", DeviceUtil.getDeviceId(context));
-            params.put("roleId", StringUtils.isEmpty(roleId) ? "" : roleId);
-            params.put("roleName", StringUtils.isEmpty(roleName) ? "" : roleName);
+            params.put("roleId", StringUtil.isEmpty(roleId) ? "" : roleId);
+            params.put("roleName", StringUtil.isEmpty(roleName) ? "" : roleName);
 
             params.put("serverId", "" + serverId);
-            params.put("serverName", StringUtils.isEmpty(serverName) ? "" : serverName);
+            params.put("serverName", StringUtil.isEmpty(serverName) ? "" : serverName);
             params.put("sdkVersion", SDK_VERSION);
 
             String sign = signParams(params, true);
@@ -824,6 +836,26 @@ public class ApiClient {
                 });
     }
 
+    public String downloadText(String url) {
+        byte[] bytes = downloadBytes(url);
+        return bytes == null ? null : new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The picture of a message, or the avatar of its sender, as raw bytes.
+     */
+    public ApiResponse2<byte[]> fetchMessageImage(Account account, Message message, boolean isAvatar) {
+        Map<String, String> map = new HashMap<>();
+        map.put("imgKey", message.getImgKey());
+        map.put("avatar", Boolean.toString(isAvatar));
+        addAccountParams(map, account);
+        return toByteResult(downloader.sendForBytes(new ApiRequest(context, ApiUrls.MESSAGE_IMAGE_URL, (short) 0, map)));
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
     public byte[] downloadBytes(String url) {
         ApiRequest apiRequest = new ApiRequest(context, url, (short) 0, null);
         return downloader.sendForBytes(apiRequest);
@@ -892,7 +924,7 @@ public class ApiClient {
         }
 
         StringBuilder sb = new StringBuilder();
-        if (StringUtils.isEmpty(charset)) {
+        if (StringUtil.isEmpty(charset)) {
             charset = "UTF-8";
         }
         // HashMap order is unspecified, so the order of the query pairs can vary. This is harmless
@@ -900,7 +932,7 @@ public class ApiClient {
         for (String key : params.keySet()) {
             String value = params.get(key);
             if (ignoreEmpty){
-                if (StringUtils.isEmpty(value)) {
+                if (StringUtil.isEmpty(value)) {
                     continue;
                 }
                 sb.append(key);
@@ -955,9 +987,10 @@ public class ApiClient {
         // 按排序后的顺序拼接参数的值
         StringBuilder buf = new StringBuilder("");
         for (Map.Entry<String, String> entry : entryList) {
-            // A null value is appended as the four characters "null" (StringBuilder behaviour),
-            // while encodeParams leaves null values out of the query.
-            buf.append(entry.getValue());
+            // A null value is left out, as encodeParams leaves it out of the query.
+            if (entry.getValue() != null) {
+                buf.append(entry.getValue());
+            }
         }
         // The log runs before the secret is appended, so the secret never reaches the log.
         Logger2.log("sign", "before: " + buf.toString());

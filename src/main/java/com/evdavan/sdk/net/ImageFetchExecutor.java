@@ -19,7 +19,7 @@ final class ImageFetchExecutor implements OpenApiRequester.NetworkExecutor {
 	public final ApiResponse onExecuteEvdavanNetworkInterface() {
         // A new ApiClient is built for every call.
         return new ApiClient(ImageLoader.getContext(imageLoader)).fetchMessageImage(
-                AccountSession.getInstance().getAccount(ImageLoader.getContext(imageLoader)), message, isAvatar);
+                AccountSession.getInstance().getSessionAccount(ImageLoader.getContext(imageLoader)), message, isAvatar);
     }
 
     private final ImageLoader imageLoader;

@@ -17,10 +17,10 @@ import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.util.DialogFactory;
 import com.evdavan.sdk.util.Logger2;
-import com.evdavan.sdk.util.ToastUtil;
-import com.pwrd.google.gson.Gson;
-import com.pwrd.google.gson.GsonBuilder;
-import com.pwrd.google.gson.reflect.TypeToken;
+import com.evdavan.sdk.util.ToastUtil2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 
@@ -113,7 +113,7 @@ public class ImageLoader {
 		
 		@Override
 		protected Bitmap doInBackground(Object... params) {
-			byte[] bytes = new ApiClient(getContext()).downloadImage(key);
+			byte[] bytes = new ApiClient(getContext()).downloadBytes(key);
 			if (bytes == null || bytes.length == 0)
 				return null;
 			
@@ -148,7 +148,7 @@ public class ImageLoader {
 				adapter.notifyDataSetChanged();
 			} else if (isAvatar) {
 				// avatar
-				AccountManager.getInstance().notifyAccountChanged(AccountSession.getInstance().getAccount(getContext()));
+				AccountManager.getInstance().notifyAccountChanged(AccountSession.getInstance().getSessionAccount(getContext()));
 			} else {
 				if (imageView != null)
 					imageView.setImageBitmap(DialogFactory.roundBitmap(getContext(), result));
@@ -171,7 +171,7 @@ public class ImageLoader {
         if (crop) {
             if (isAvatar) {
                 AccountManager.getInstance().notifyAccountChanged(
-                        AccountSession.getInstance().getAccount(imageLoader.getContext()));
+                        AccountSession.getInstance().getSessionAccount(imageLoader.getContext()));
             } else {
                 imageView.setImageBitmap(DialogFactory.roundBitmap(imageLoader.getContext(), bitmap));
             }
@@ -191,7 +191,7 @@ public class ImageLoader {
         String save = result == 0 ?
                 CommonParams.getStringValue(imageLoader.apiClient.getContext(), "lib_save_image_failed") :
                 String.format(CommonParams.getStringValue(imageLoader.apiClient.getContext(), "lib_save_image_success"), savePath);
-        ToastUtil.show(imageLoader.apiClient.getContext(), save);
+        ToastUtil2.show(imageLoader.apiClient.getContext(), save);
     }
 
     static Context getContext(ImageLoader imageLoader) {
@@ -242,7 +242,7 @@ public class ImageLoader {
 
         private Integer saveImage() {
             byte[] imageBytes = new ApiClient(getContext())
-                    .downloadImage(url);
+                    .downloadBytes(url);
             if (imageBytes == null || imageBytes.length == 0) {
                 return 0;
             }

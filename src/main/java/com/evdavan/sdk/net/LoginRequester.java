@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.evdavan.pay.task.CompatAsyncTask;
-import com.evdavan.sdk.LoginManager;
+import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.net.legacy.LegacyRequestParams;
@@ -18,7 +18,7 @@ import com.evdavan.sdk.util.ActivityUtil;
 import com.evdavan.sdk.util.DialogFactory;
 import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.NetworkUtils;
-import com.evdavan.sdk.util.ToastUtil;
+import com.evdavan.sdk.util.ToastUtil2;
 
 import java.lang.ref.WeakReference;
 
@@ -159,7 +159,7 @@ public class LoginRequester {
                 if (context != null) {
                     if (!(apiResponse2 == null || TextUtils.isEmpty(apiResponse2.getMessage()))) {
                         if (this.showToast) {
-                            ToastUtil.show(context, apiResponse2.getMessage());
+                            ToastUtil2.show(context, apiResponse2.getMessage());
                         }
                     }
                 }
@@ -248,7 +248,7 @@ public class LoginRequester {
         protected void showNetworkError() {
             Context context = (Context) this.contextRef.get();
             if (context != null) {
-                ToastUtil.show(context, CommonParams.getStringValue(context, "lib_login_network_error"));
+                ToastUtil2.show(context, CommonParams.getStringValue(context, "lib_login_network_error"));
             }
             if (this.params.getCallback() != null) {
                 this.params.getCallback().onNetworkError();
@@ -336,11 +336,11 @@ public class LoginRequester {
      * case.
      */
     private void handleInvalidSession(Context context) {
-        if (LoginManager.getInstance().getCurrentAccount(context) != null) {
-            ToastUtil.show(context,
+        if (AccountManager.getInstance().getCurrentAccount(context) != null) {
+            ToastUtil2.show(context,
                     CommonParams.getStringValue(context, "lib_login_error_and_relogin"));
         }
-        LoginManager.getInstance().clearCurrentAccount(context);
+        AccountManager.getInstance().logout(context);
     }
 
     /**

@@ -95,11 +95,11 @@ public class OpenApiTask extends LoginRequester.BaseRequestTask {
         }
 
         public final OpenApiTask build() {
-            OpenApiTask task = new OpenApiTask(null, null);
-            task.onPostExecute(action);
-            task.onPostExecute(requestProvider);
-            task.onPostExecute(callback);
-            return task;
+            RequestTask params = new RequestTask();
+            params.setAction(action);
+            params.setRequestProvider(requestProvider);
+            params.setCallback(callback);
+            return new OpenApiTask(null, params);
         }
     }
 }

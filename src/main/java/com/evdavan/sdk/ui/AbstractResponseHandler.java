@@ -13,7 +13,7 @@ import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.util.ActivityUtil;
-import com.evdavan.sdk.util.ToastUtil;
+import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.DialogFactory;
 import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.NetworkUtils;
@@ -176,9 +176,9 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
                 Logger2.info(TAG, "HttpResponseCode.INVALID_TOKEN");
                 // Shows the toast only if an account was stored, but always logs out. This code
                 // calls onInvalidToken and not onError.
-                if (AccountManager.getInstance().getAccount(context) != null)
+                if (AccountManager.getInstance().getCurrentAccount(context) != null)
                 {
-                    ToastUtil.showToast(context, CommonParams.getStringValue(context, "lib_login_error_and_relogin"));
+                    ToastUtil2.showToast(context, CommonParams.getStringValue(context, "lib_login_error_and_relogin"));
                 }
                 AccountManager.getInstance().logout(context);
                 onInvalidToken(response);
@@ -211,7 +211,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
             case -1:
                 Logger2.info(TAG, "HttpResponseCode.NETWORK_ERROR");
                 // Shows a fixed network-error text instead of the server's message.
-                ToastUtil.showToast(context,
+                ToastUtil2.showToast(context,
                         CommonParams.getStringValue(context, "lib_login_network_error"));
                 onError(response);
                 break;
@@ -232,7 +232,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
             return;
         }
 
-        ToastUtil.showToast(context, response.getMessage() + "");
+        ToastUtil2.showToast(context, response.getMessage() + "");
     }
 
     protected void showAccountError()
@@ -242,7 +242,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
         {
             return;
         }
-        ToastUtil.showToast(context, CommonParams.getStringValue(context, "lib_login_account_error"));
+        ToastUtil2.showToast(context, CommonParams.getStringValue(context, "lib_login_account_error"));
     }
 
     protected void onSuccess(ApiResponse2<?> response)

@@ -116,9 +116,8 @@ public abstract class BaseFragment2 extends Fragment
     protected ViewGroup mContainer;
 
     /**
-     * onCreate resets this to false after onInitData has run, so a value set inside onInitData is
-     * overwritten. To keep one layout across orientations, call
-     * setIsSameLayoutBetweenLandAndPort(true) after super.onCreate.
+     * onCreate resets this to false before onInitData runs, so a subclass keeps one layout across
+     * orientations by calling setIsSameLayoutBetweenLandAndPort(true) in onInitData.
      */
     private boolean mIsSameLayoutBetweenLandAndPort = true;
 
@@ -142,8 +141,8 @@ public abstract class BaseFragment2 extends Fragment
         mOrientation = getResources().getConfiguration().orientation;
         // Runs before any view exists, so an override must not touch mTitleLayout, mContentView or
         // the root views.
-        onInitData();
         setIsSameLayoutBetweenLandAndPort(false);
+        onInitData();
     }
 
 
@@ -306,11 +305,11 @@ public abstract class BaseFragment2 extends Fragment
         // Title max width is 160dp in portrait and 240dp for every other orientation value.
         if (mOrientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            mTitleLayout.setTitleMaxWidth(DisplayUtils.dipToPx(mContext, 160));
+            mTitleLayout.setTitleMaxWidth(DisplayUtils.dpToPx(mContext, 160));
         }
         else
         {
-            mTitleLayout.setTitleMaxWidth(DisplayUtils.dipToPx(mContext, 240));
+            mTitleLayout.setTitleMaxWidth(DisplayUtils.dpToPx(mContext, 240));
         }
     }
 
@@ -335,7 +334,7 @@ public abstract class BaseFragment2 extends Fragment
         {
             if (DisplayUtils.supportsTranslucentStatusBar(mActivity))
             {
-                if (ActivityUtil.isContextValid(mActivity))
+                if (ActivityUtil.isActivityValid(mActivity))
                 {
                     StatusBarUtil.addStatusBarPadding(mTitleLayout);
                 }
@@ -715,7 +714,7 @@ public abstract class BaseFragment2 extends Fragment
 
     protected int getSkinResColor(String name)
     {
-        return ColorUtil.getSkinColor(mContext, name);
+        return ColorUtil.getColor(mContext, name);
     }
 
     protected int getResAnimId(String name)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evdavan.sdk.bean.Game;
 import com.evdavan.sdk.net.ImageLoader;
-import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.game.GameWebviewFragment;
 import com.evdavan.sdk.util.ViewInjector2;

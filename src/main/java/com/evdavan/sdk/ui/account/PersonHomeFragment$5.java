@@ -3,8 +3,8 @@ package com.evdavan.sdk.ui.account;
 import android.os.Bundle;
 import android.view.View;
 
-import com.evdavan.pay.event.PayBridge;
-import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.pay.util.PayTracker;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.bind.RealNameFragment;
 
 /**
@@ -20,8 +20,8 @@ final class PersonHomeFragment$5 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // 报埋点
-        PayBridge.getInstance();
-        PayBridge.trackEvent(outer.mContext, "clickRealNameSetButton", ResourceUtil.getEventParams(outer.mContext));
+        PayTracker.getInstance();
+        PayTracker.trackEvent(outer.mContext, "clickRealNameSetButton", ResourceUtil.getEventParams(outer.mContext));
         Bundle bundle = new Bundle();
         bundle.putString("source", ResourceUtil.REAL_NAME_SOURCE);
         // Goes through openFragment because switchFragment is protected in the outer fragment.

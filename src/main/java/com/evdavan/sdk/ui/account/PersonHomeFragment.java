@@ -10,20 +10,20 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.evdavan.pay.event.PayBridge;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.bean.OnLineDevices;
+import com.evdavan.sdk.bean.OnlineDevice;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.net.ImageLoader;
 import com.evdavan.sdk.net.OpenApiTask;
-import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.ActivityContainer;
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.game.GameSupportWebviewFragment;
 import com.evdavan.sdk.ui.view.CircleImageView;
-import com.evdavan.sdk.util.Logger;
+import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.ViewInjector2;
 
 import java.util.ArrayList;
@@ -78,12 +78,12 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
 
     private Account currentAccount;
 
-    ArrayList<OnLineDevices> onlineDevices;
+    ArrayList<OnlineDevice> onlineDevices;
 
     int pageNumber;
 
     public PersonHomeFragment() {
-        onlineDevices = new ArrayList<OnLineDevices>();
+        onlineDevices = new ArrayList<OnlineDevice>();
         pageNumber = 1;
     }
 
@@ -115,7 +115,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
 
     @Override
     protected void onInitData() {
-        Logger.d("PersonHomeFragment", "onInitData");
+        Logger2.d("PersonHomeFragment", "onInitData");
         // Landscape and portrait get separate layouts.
         setIsSameLayoutBetweenLandAndPort(false);
         // Paired with removeListener in onDetach. Dropping either side keeps this fragment
@@ -134,7 +134,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
 
     @Override
     protected View onInitView(View view) {
-        Logger.d("PersonHomeFragment", "onInitView");
+        Logger2.d("PersonHomeFragment", "onInitView");
 
         setBackgroundTransparent();
         LayoutInflater layoutInflater = mActivity.getLayoutInflater();
@@ -146,8 +146,8 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         bindAccount(currentAccount);
 
         // 报埋点
-        PayBridge.getInstance();
-        PayBridge.trackEvent(mContext, "openUserSetView", ResourceUtil.getEventParams(mContext));
+        PayTracker.getInstance();
+        PayTracker.trackEvent(mContext, "openUserSetView", ResourceUtil.getEventParams(mContext));
 
         switchAccountButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
@@ -161,8 +161,8 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                 // 报埋点
                 HashMap<String, String> map = ResourceUtil.getEventParams(mContext);
                 map.put("result", "success");
-                PayBridge.getInstance();
-                PayBridge.trackEvent(mContext, "clickAccountSecurityMgrButton", map);
+                PayTracker.getInstance();
+                PayTracker.trackEvent(mContext, "clickAccountSecurityMgrButton", map);
                 switchFragment(AccountMgrFragment.class, null);
             }
         });
@@ -172,8 +172,8 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                 // 报埋点
                 HashMap<String, String> map = ResourceUtil.getEventParams(mContext);
                 map.put("result", "success");
-                PayBridge.getInstance();
-                PayBridge.trackEvent(mContext, "clickMyMessageButton", map);
+                PayTracker.getInstance();
+                PayTracker.trackEvent(mContext, "clickMyMessageButton", map);
                 switchFragment(MessageRecordFragment.class, null);
             }
         });
@@ -182,8 +182,8 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                 // 报埋点
                 HashMap<String, String> map = ResourceUtil.getEventParams(mContext);
                 map.put("result", "success");
-                PayBridge.getInstance();
-                PayBridge.trackEvent(mContext, "clickDeviceMgrButton", map);
+                PayTracker.getInstance();
+                PayTracker.trackEvent(mContext, "clickDeviceMgrButton", map);
                 switchFragment(DeviceManageFragment.class, null);
             }
         });
@@ -194,9 +194,9 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         helpRow.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // 报埋点
-                PayBridge.getInstance();
+                PayTracker.getInstance();
                 HashMap<String, String> result = ResourceUtil.getEventParams(mContext);
-                PayBridge.trackEvent(mContext, "clickCooperationOperationButton", result);
+                PayTracker.trackEvent(mContext, "clickCooperationOperationButton", result);
 
                 switchFragment(AccountIssueFeedbackFragment.class, null);
             }
@@ -265,7 +265,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
     public void onResume() {
         super.onResume();
 
-        Logger.i("PersonHomeFragment", "onResume");
+        Logger2.i("PersonHomeFragment", "onResume");
 
         // The account is re-read on each resume. When it is null, currentAccount is cleared and no
         // request is sent.
@@ -283,7 +283,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
     @Override
     public void onDetach() {
         super.onDetach();
-        Logger.d("PersonHomeFragment", "onDetach");
+        Logger2.d("PersonHomeFragment", "onDetach");
         // Undoes the addListener from onInitData.
         AccountManager.getInstance().removeListener(this);
     }

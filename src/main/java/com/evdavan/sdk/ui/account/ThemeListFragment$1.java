@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.evdavan.pay.event.PayBridge;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.Theme;
-import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.ActivityContainer;
 
 import java.util.HashMap;
@@ -27,8 +27,8 @@ final class ThemeListFragment$1 implements AdapterView.OnItemClickListener {
         // 报埋点
         HashMap map = ResourceUtil.getEventParams(outer.mContext);
         map.put("type", "2");
-        PayBridge.getInstance();
-        PayBridge.trackEvent(outer.mContext, "pressPost", map);
+        PayTracker.getInstance();
+        PayTracker.trackEvent(outer.mContext, "pressPost", map);
 
         // The theme comes from the row's tag under the lib_tag_key id, so every row must carry
         // that tag. A row without it passes null on to createIntent.

@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 
 /**
  * Drives the refresh icon as a loading indicator and keeps back/forward buttons in step with web

@@ -14,7 +14,7 @@ import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.common.DfgaParams;
 import com.evdavan.sdk.config.ConfigManager;
 import com.evdavan.sdk.config.SafeLinkMovement;
-import com.evdavan.sdk.ui.login.BaseFragment;
+import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.HashMap;

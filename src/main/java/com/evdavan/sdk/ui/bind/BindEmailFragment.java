@@ -9,14 +9,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.evdavan.pay.stats.PayBridge;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.common.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseFragment2;
-import com.evdavan.sdk.util.NetworkHelper;
+import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector2;
@@ -61,18 +60,18 @@ public class BindEmailFragment extends BaseFragment {
                 // Invalid input shows a toast and stops here. With no network, nothing is sent and
                 // this code shows no message.
                 if (validateEmail(BindEmailFragment.this, email)) {
-                    boolean isNetworkAvailable = NetworkHelper.getInstance(mContext).isNetworkAvailable();
+                    boolean isNetworkAvailable = NetworkUtils.getInstance(mContext).isNetworkAvailable();
                     if (isNetworkAvailable) {
                         new BindEmailTask(mContext, email).execute();
                     }
                 }
                 // The click event is recorded whether or not validation passed.
-                PayBridge.getInstance();
-                PayBridge.onEvent(mContext, "clickSetEmailNextButton", ResourceUtil.buildEventParams(mContext));
+                PayTracker.getInstance();
+                PayTracker.onEvent(mContext, "clickSetEmailNextButton", ResourceUtil.buildEventParams(mContext));
             }
         });
-        PayBridge.getInstance();
-        PayBridge.onEvent(mContext, "openSetEmailView", ResourceUtil.buildEventParams(mContext)); 
+        PayTracker.getInstance();
+        PayTracker.onEvent(mContext, "openSetEmailView", ResourceUtil.buildEventParams(mContext)); 
         return rootView;
     }
     
@@ -160,7 +159,7 @@ public class BindEmailFragment extends BaseFragment {
             // response is returned as is.
             if (response.getCode() == 0) {
                 return apiClient.removeOnlineDevice(
-                        BindEmailFragment.this.mCorePlatform.getAccount(BindEmailFragment.this.mContext), email);
+                        BindEmailFragment.this.mCorePlatform.getCurrentAccount(BindEmailFragment.this.mContext), email);
             } else {
                 return response;
             }

@@ -13,21 +13,20 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.evdavan.pay.stats.PayBridge;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.CountryCode2;
-import com.evdavan.sdk.common.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.login.CountryCodeAdapter;
 import com.evdavan.sdk.ui.login.ServiceTermsFragment;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
-import com.evdavan.sdk.util.DensityUtil;
-import com.evdavan.sdk.util.NetworkHelper;
+import com.evdavan.sdk.util.DisplayUtils;
+import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector2;
@@ -106,13 +105,13 @@ public class BindPhoneFragment extends BaseFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PayBridge.getInstance();
-                PayBridge.onEvent(mContext, "clickSetPhoneButton", ResourceUtil.buildEventParams(mContext));
+                PayTracker.getInstance();
+                PayTracker.onEvent(mContext, "clickSetPhoneButton", ResourceUtil.buildEventParams(mContext));
                 // The trimmed number is validated against the countryId in effect at click time.
                 phone = phoneInput.getText().toString().trim();
                 if (validatePhone(BindPhoneFragment.this, phone)) {
                     
-                    boolean isNetworkAvailable = NetworkHelper.getInstance(mContext).isNetworkAvailable();
+                    boolean isNetworkAvailable = NetworkUtils.getInstance(mContext).isNetworkAvailable();
                     if (isNetworkAvailable) {
                         new BindPhoneTask(mContext, phone).execute();
                     }
@@ -123,8 +122,8 @@ public class BindPhoneFragment extends BaseFragment {
         // passed.
         HashMap map = ResourceUtil.buildEventParams(mContext);
         map.put("source", source);
-        PayBridge.getInstance();
-        PayBridge.onEvent(mContext, "openSetPhoneView", map);
+        PayTracker.getInstance();
+        PayTracker.onEvent(mContext, "openSetPhoneView", map);
         // Only a numeric keyboard is offered; the country code comes from the picker, not from
         // typing.
         phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -277,7 +276,7 @@ public class BindPhoneFragment extends BaseFragment {
                 // user id and token instead of the current account.
                 if (verifyPhoneState) {
                     return apiClient.removeOnlineDeviceForGame(
-                            BindPhoneFragment.this.mCorePlatform.getAccount(BindPhoneFragment.this.mContext), countryId, phone);
+                            BindPhoneFragment.this.mCorePlatform.getCurrentAccount(BindPhoneFragment.this.mContext), countryId, phone);
                 } else if (bindPhoneType == 3) {
                     LoginManager.getInstance();
                     LoginManager.LoginTempInfo info = LoginManager.getLoginTempInfo(BindPhoneFragment.this.mContext);
@@ -285,7 +284,7 @@ public class BindPhoneFragment extends BaseFragment {
                             info.getToken(), countryId, phone, 12);
                 } else {
                     return apiClient.sendCaptchaWithAreaForAccount(
-                            BindPhoneFragment.this.mCorePlatform.getAccount(BindPhoneFragment.this.mContext), countryId, phone, 12);
+                            BindPhoneFragment.this.mCorePlatform.getCurrentAccount(BindPhoneFragment.this.mContext), countryId, phone, 12);
                 }
             } else {
                 return response;
@@ -346,12 +345,12 @@ public class BindPhoneFragment extends BaseFragment {
         // An empty or null list shows no popup.
         if (fragment.countries != null && fragment.countries.size() > 0) {
             fragment.countryPopup.setPopupWindowWidth(fragment.countryLayout.getWidth()
-                    + DensityUtil.dpToPx(fragment.mContext, 0));
+                    + DisplayUtils.dpToPx(fragment.mContext, 0));
             // 超过 4 个条目时限制弹窗高度
             if (fragment.countries != null && fragment.countries.size() >= 4) {
                 // The height is fixed at four 50dp rows, for example 200px at a density of 1.0.
                 // With fewer than 4 entries the height is left unchanged.
-                fragment.countryPopup.setPopupWindowHeight(DensityUtil.dpToPx(fragment.mContext, 50) * 4);
+                fragment.countryPopup.setPopupWindowHeight(DisplayUtils.dpToPx(fragment.mContext, 50) * 4);
             }
             fragment.countryPopup.showAndHideInMiddle(fragment.popupAnchor, -1);
         }

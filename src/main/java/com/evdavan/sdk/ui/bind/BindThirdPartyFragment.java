@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.evdavan.sdk.CorePlatform;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
@@ -13,7 +12,7 @@ import com.evdavan.sdk.bean.BindInfo;
 import com.evdavan.sdk.bean.WebViewConfig;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
-import com.evdavan.sdk.util.Logger;
+import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.ToastUtil2;
 
 import java.net.URLDecoder;
@@ -37,7 +36,7 @@ public class BindThirdPartyFragment extends BaseWebViewCertainFragment {
 			shareInfo = getArguments().getParcelable("extra_share_info");
 		}
 
-		account = mCorePlatform.getLoginAccount(mContext);
+		account = mCorePlatform.getCurrentAccount(mContext);
 	}
 
 	@Override
@@ -51,7 +50,7 @@ public class BindThirdPartyFragment extends BaseWebViewCertainFragment {
 
 		// The returned config is loaded at once and the callback loads again when the config
 		// arrives; loadBindPage ignores null, so with no config yet only the callback loads.
-		loadBindPage(mCorePlatform.getWebViewConfig(mContext, new CorePlatform.WebViewConfigCallback() {
+		loadBindPage(mCorePlatform.getWebViewConfig(mContext, new com.evdavan.sdk.AccountManager.WebViewConfigCallback() {
 
 			@Override
 			public void onConfigLoaded(WebViewConfig webViewUrl) {
@@ -89,7 +88,7 @@ public class BindThirdPartyFragment extends BaseWebViewCertainFragment {
 
 		@Override
 		public boolean urlIntercept(WebView view, String url) {
-			Logger.log("WebViewBindThirdPartyFragment", "url:" + url);
+			Logger2.log("WebViewBindThirdPartyFragment", "url:" + url);
 			// A redirect whose URL contains "/m/home" ends the bind flow; its query carries error
 			// and msg.
 			if (url.contains("/m/home")) {
@@ -113,7 +112,7 @@ public class BindThirdPartyFragment extends BaseWebViewCertainFragment {
 								response.setMessage(message);
 							}
 						}
-						Logger.log("WebViewBindThirdPartyFragment",
+						Logger2.log("WebViewBindThirdPartyFragment",
 								"code= " + response.getCode() + " msg=" + response.getMessage());
 						if (response.getCode() != 0) {
 							if (TextUtils.isEmpty(response.getMessage())) {
@@ -125,7 +124,7 @@ public class BindThirdPartyFragment extends BaseWebViewCertainFragment {
 							ToastUtil2.show(mContext, getResString("WebViewBindThirdPartyFragment_1"));
 							
 							// 如果绑定成功，还要更新account里得到bindInfo
-							Account account = mCorePlatform.getLoginAccount(mContext);
+							Account account = mCorePlatform.getCurrentAccount(mContext);
 							if (account != null) {
 								BindInfo bindInfo = account.getBindInfo();
 								if (bindInfo == null) {
@@ -142,7 +141,7 @@ public class BindThirdPartyFragment extends BaseWebViewCertainFragment {
 								account.setBindInfo(bindInfo);
 								AccountManager.getInstance().saveAccount(mContext, account);
 							}
-							AccountManager.getInstance().setAccount(mCorePlatform.getLoginAccount(mContext));
+							AccountManager.getInstance().setAccount(mCorePlatform.getCurrentAccount(mContext));
 
 							// Only a weibo bind started with share info goes on to post the share.
 							if (shareInfo != null && bindType == 2) {

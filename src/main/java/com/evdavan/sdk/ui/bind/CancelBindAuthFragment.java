@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.evdavan.sdk.bean.ApiResponse;
-import com.evdavan.sdk.common.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.BaseAccountFragment;
 import com.evdavan.sdk.util.StringUtil;
@@ -22,10 +22,10 @@ public class CancelBindAuthFragment extends BaseAccountFragment {
         if (TextUtils.isEmpty(account)) {
             return null;
         } else if (StringUtil.isEmail(account)) {
-            return apiClient.removeOnlineDevice(mCorePlatform.getAccount(mContext), account);
+            return apiClient.removeOnlineDevice(mCorePlatform.getCurrentAccount(mContext), account);
         } else {
             // A phone gets a type 13 code request along with its country code.
-            return apiClient.sendCaptchaWithAreaForAccount(mCorePlatform.getAccount(mContext), countryCodes, account, 13);
+            return apiClient.sendCaptchaWithAreaForAccount(mCorePlatform.getCurrentAccount(mContext), countryCodes, account, 13);
         }
     }
     @Override
@@ -60,9 +60,9 @@ public class CancelBindAuthFragment extends BaseAccountFragment {
         // This uses the same email test as verifyCancelBind, so both steps take the same branch
         // for a given account.
         if (StringUtil.isEmail(account)) {
-            return apiClient.changeEmail(mCorePlatform.getAccount(mContext), account, code);
+            return apiClient.changeEmail(mCorePlatform.getCurrentAccount(mContext), account, code);
         } else {
-            return apiClient.changePhone(mCorePlatform.getAccount(mContext), account, code);
+            return apiClient.changePhone(mCorePlatform.getCurrentAccount(mContext), account, code);
         }
     }
     

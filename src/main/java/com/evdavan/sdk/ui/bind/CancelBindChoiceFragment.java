@@ -7,13 +7,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evdavan.pay.stats.PayBridge;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.common.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ViewInjector2;
@@ -35,7 +34,7 @@ public class CancelBindChoiceFragment extends BaseFragment {
     protected void onInitData() {
         setIsSameLayoutBetweenLandAndPort(false);
         setFragmentSize(0);
-        account = mCorePlatform.getAccount(mContext);
+        account = mCorePlatform.getCurrentAccount(mContext);
         if (getArguments() != null) {
             accountName = getArguments().getString("account");
             // A missing "bindEmailOrPhoneState" reads as false, which selects the change-phone
@@ -53,8 +52,8 @@ public class CancelBindChoiceFragment extends BaseFragment {
         View rootView = inflater.inflate(getResId("lib_fragment_cancel_bind", "layout"), null);
         
         ViewInjector2.inject(this, rootView);
-        PayBridge.getInstance();
-        PayBridge.onEvent(mContext, "openBindPhoneView", ResourceUtil.buildEventParams(mContext));
+        PayTracker.getInstance();
+        PayTracker.onEvent(mContext, "openBindPhoneView", ResourceUtil.buildEventParams(mContext));
         // Only when this is true does the button get the blue background, the confirm text and a
         // task to run.
         if (bindEmailState) {

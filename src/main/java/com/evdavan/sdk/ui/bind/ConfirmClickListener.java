@@ -2,8 +2,8 @@ package com.evdavan.sdk.ui.bind;
 
 import android.view.View;
 
-import com.evdavan.pay.event.PayBridge;
-import com.evdavan.sdk.common.ResourceUtil;
+import com.evdavan.pay.util.PayTracker;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
 
 /**
@@ -20,8 +20,8 @@ final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view){
-        PayBridge.getInstance();
-        PayBridge.onEvent(fragment.mContext, "clickRealNameButton",
+        PayTracker.getInstance();
+        PayTracker.onEvent(fragment.mContext, "clickRealNameButton",
                 ResourceUtil.getEventParams(fragment.mContext));
 
         if (fragment.validateInput(!fragment.needContact)) {

@@ -3,8 +3,8 @@ package com.evdavan.sdk.ui.bind;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.evdavan.pay.event.PayBridge;
-import com.evdavan.sdk.common.ResourceUtil;
+import com.evdavan.pay.util.PayTracker;
+import com.evdavan.sdk.util.ResourceUtil;
 
 import java.util.HashMap;
 
@@ -35,8 +35,8 @@ final class CountryCodeItemListener implements AdapterView.OnItemClickListener {
             HashMap<String, String> params = ResourceUtil.getEventParams(this.fragment.mContext);
             // The areaCode parameter carries areaId, not the phone code.
             params.put("areaCode", this.fragment.areaId);
-            PayBridge.getInstance();
-            PayBridge.onEvent(this.fragment.mContext, "clickPhoneCodeButton", params);
+            PayTracker.getInstance();
+            PayTracker.onEvent(this.fragment.mContext, "clickPhoneCodeButton", params);
         }
     }
 }

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.bean.OnLineDevices;
-import com.evdavan.sdk.common.ResourceUtil;
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.bean.OnlineDevice;
+import com.evdavan.sdk.util.ResourceUtil;
+import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.ViewInjector2;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class LoginDeviceManageFragment extends BaseFragment {
     
-    private List<OnLineDevices> devices;
+    private List<OnlineDevice> devices;
     private Account account;
     private ListView deviceList;
     private TextView deviceCountText;
@@ -29,7 +29,7 @@ public class LoginDeviceManageFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         super.onInitData();
-        account = mCorePlatform.getAccount(mContext);
+        account = mCorePlatform.getCurrentAccount(mContext);
         if (getArguments() != null) {
             // Callers must pass this list. onInitView reads devices.size() with no null check.
             devices = getArguments().getParcelableArrayList("onLineDevice");

@@ -10,8 +10,8 @@ import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.manager.AccountManager;
-import com.evdavan.sdk.ui.BaseFragment;
-import com.evdavan.sdk.util.NetworkHelper;
+import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.ViewInjector2;
 
 /**
@@ -73,7 +73,7 @@ public class ModifyNickFragment extends BaseFragment{
     protected void onInitData() {
         // nick starts as the account's nickname. A null account leaves nick and userId unset, and
         // confirm then does nothing.
-        account = mCorePlatform.getAccount(mContext);
+        account = mCorePlatform.getCurrentAccount(mContext);
         if (account != null) {
             userId = account.getUserId();
             nick = account.getNick();
@@ -96,7 +96,7 @@ public class ModifyNickFragment extends BaseFragment{
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NetworkHelper networkHelper = NetworkHelper.getInstance(mContext);
+                NetworkUtils networkHelper = NetworkUtils.getInstance(mContext);
                 // Taps while offline are ignored, with no message from this code.
                 if (networkHelper.isNetworkAvailable()) {
                     if (account==null) {
@@ -121,10 +121,10 @@ public class ModifyNickFragment extends BaseFragment{
                     // Validation uses a freshly read account's nick rather than the one loaded in
                     // onInitData. Network availability is checked again right before the task
                     // starts.
-                    Account current = mCorePlatform.getAccount(context);
+                    Account current = mCorePlatform.getCurrentAccount(context);
                     if (current != null) {
                         if (AccountManager.getInstance().isNickValid(context, nick, current.getNick())
-                                && NetworkHelper.getInstance(context).isNetworkAvailable()) {
+                                && NetworkUtils.getInstance(context).isNetworkAvailable()) {
                             new AccountManager.ModifyNickTask(context, nick, current, listener).execute(new Object[0]);
                         }
                     }

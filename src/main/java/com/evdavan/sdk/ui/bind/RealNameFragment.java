@@ -9,25 +9,25 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evdavan.pay.event.PayBridge;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.CountryCode2;
 import com.evdavan.sdk.bean.UserIdentification;
-import com.evdavan.sdk.common.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.net.OpenApiTask;
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.account.PersonHomeFragment;
 import com.evdavan.sdk.ui.login.TermsDialogFragment;
 import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
-import com.evdavan.sdk.util.DensityUtil;
+import com.evdavan.sdk.util.DisplayUtils;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector2;
@@ -125,7 +125,7 @@ public class RealNameFragment extends BaseFragment {
     protected void onInitData() {
         super.onInitData();
 
-        account = mCorePlatform.getAccount(mContext);
+        account = mCorePlatform.getCurrentAccount(mContext);
 
         if (account != null) {
             oversea = account.isOversea();
@@ -147,7 +147,7 @@ public class RealNameFragment extends BaseFragment {
         }
 
         // A source matching none of the three leaves all three event names null, and they are
-        // passed to PayBridge.onEvent as they are.
+        // passed to PayTracker.onEvent as they are.
         if (source.equals(ResourceUtil.SOURCE_PAY)) {
             beginEventName = "payRealNameBegin";
             successEventName = "payRealNameSuccess";
@@ -279,9 +279,9 @@ public class RealNameFragment extends BaseFragment {
             bindHint(phoneInput, "lib_input_phone");
         }
 
-        PayBridge.getInstance();
+        PayTracker.getInstance();
         // The begin event is sent for both layouts, each time the view is built.
-        PayBridge.onEvent(mContext, beginEventName, ResourceUtil.getEventParams(mContext));
+        PayTracker.onEvent(mContext, beginEventName, ResourceUtil.getEventParams(mContext));
 
         if (isRealNameAuthenticated) {
             if (account.getIdentification() != null) {
@@ -411,7 +411,7 @@ public class RealNameFragment extends BaseFragment {
         if (useLoginManager) {
             return LoginManager.getInstance().getLoginInfo(mContext).getPhone();
         } else {
-            return AccountSession.getInstance().getAccount(mContext).getPhone();
+            return AccountSession.getInstance().getSessionAccount(mContext).getPhone();
         }
     }
 
@@ -419,7 +419,7 @@ public class RealNameFragment extends BaseFragment {
         if (useLoginManager) {
             return LoginManager.getInstance().getLoginInfo(mContext).getEmail();
         } else {
-            return AccountSession.getInstance().getAccount(mContext).getEmail();
+            return AccountSession.getInstance().getSessionAccount(mContext).getEmail();
         }
     }
 
@@ -496,8 +496,8 @@ public class RealNameFragment extends BaseFragment {
         @Override
         public final void onSuccess(ApiResponse response) {
             super.onSuccess(response);
-            PayBridge.getInstance();
-            PayBridge.onEvent(context, successEventName,
+            PayTracker.getInstance();
+            PayTracker.onEvent(context, successEventName,
                     ResourceUtil.getEventParams(context));
 
             ToastUtil2.show(context,
@@ -530,24 +530,24 @@ public class RealNameFragment extends BaseFragment {
         @Override
         public final void onTokenInvalid(ApiResponse response) {
             super.onTokenInvalid(response);
-            PayBridge.getInstance();
-            PayBridge.onEvent(context, failEventName,
+            PayTracker.getInstance();
+            PayTracker.onEvent(context, failEventName,
                     ResourceUtil.getEventParams(context));
         }
 
         @Override
         public final void onFail(ApiResponse response) {
             super.onFail(response);
-            PayBridge.getInstance();
-            PayBridge.onEvent(context, failEventName,
+            PayTracker.getInstance();
+            PayTracker.onEvent(context, failEventName,
                     ResourceUtil.getEventParams(context));
         }
 
         @Override
         public final void onNetworkError() {
             super.onNetworkError();
-            PayBridge.getInstance();
-            PayBridge.onEvent(context, failEventName,
+            PayTracker.getInstance();
+            PayTracker.onEvent(context, failEventName,
                     ResourceUtil.getEventParams(context));
         }
     }
@@ -559,11 +559,11 @@ public class RealNameFragment extends BaseFragment {
      */
     void showCountryCodePopup() {
         if (countries != null && countries.size() > 0) {
-            popUp.setPopupWindowWidth(anchorView.getWidth() + DensityUtil.dip2px(mContext, 0));
+            popUp.setPopupWindowWidth(anchorView.getWidth() + DisplayUtils.dip2px(mContext, 0));
             final int maxRow = mOrientation == Configuration.ORIENTATION_PORTRAIT ? 5 : 4;
             final int maxHeight = mOrientation == Configuration.ORIENTATION_PORTRAIT ? 190 : 170;
             if (countries != null && countries.size() >= maxRow) {
-                popUp.setPopupWindowHeight(DensityUtil.dip2px(mContext, maxHeight));
+                popUp.setPopupWindowHeight(DisplayUtils.dip2px(mContext, maxHeight));
             }
 
             popUp.showAndHideInMiddle(anchorView, -1);

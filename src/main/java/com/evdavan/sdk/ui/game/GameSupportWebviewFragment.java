@@ -22,7 +22,6 @@ import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.jsbridge.AccountProtocolCallNative;
 import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
-import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.statusbar.StatusBarUtil;
@@ -280,16 +279,16 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            Logger.debug("onReceive. intent:{}", intent != null ? intent.toUri(0) : null);
+            Logger2.debug("onReceive. intent:{}", intent != null ? intent.toUri(0) : null);
             if (intent == null || !DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 return;
             }
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            Logger.debug("downloadId:{}", String.valueOf(downloadId));
+            Logger2.debug("downloadId:{}", String.valueOf(downloadId));
 
             final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             String type = downloadManager.getMimeTypeForDownloadedFile(downloadId);
-            Logger.debug("getMimeTypeForDownloadedFile:{}", type);
+            Logger2.debug("getMimeTypeForDownloadedFile:{}", type);
             if (TextUtils.isEmpty(type)) {
                 type = "*/*";
             }
@@ -298,13 +297,13 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
                 context.grantUriPermission(context.getPackageName(), uri,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                                 Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-                Logger.debug("UriForDownloadedFile:{}", uri.toString());
+                Logger2.debug("UriForDownloadedFile:{}", uri.toString());
                 final Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 viewIntent.setDataAndType(uri, type);
                 context.startActivity(viewIntent);
             } else {
-                Logger.debug("UriForDownloadedFile:{}", null);
+                Logger2.debug("UriForDownloadedFile:{}", null);
             }
         }
     }

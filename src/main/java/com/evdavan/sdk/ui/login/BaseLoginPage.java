@@ -30,17 +30,14 @@ import com.evdavan.sdk.config.LoginTypeChecker;
 import com.evdavan.sdk.constant.SdkConstants;
 import com.evdavan.sdk.dialog.CustomDialog;
 import com.evdavan.sdk.lite.LiteWxHandler;
-import com.evdavan.sdk.manager.AccountStore;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.ColorUtil;
 import com.evdavan.sdk.util.DisplayUtils;
-import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.Logger2;
-import com.evdavan.sdk.util.NetworkHelper;
+import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.ResourceUtil;
-import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ToastUtil2;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
@@ -195,7 +192,7 @@ public abstract class BaseLoginPage extends BaseFragment {
                 if (debugTapCount < 20) {
                     debugTapCount++;
                 } else {
-                    ToastUtil.show(mContext, PayConfig.getDebugMessage());
+                    ToastUtil2.show(mContext, PayConfig.getDebugMessage());
                     EvdavanPlatform.getInstance().setDebugMode(mContext, true);
                     debugTapCount = 0;
                 }
@@ -405,8 +402,8 @@ public abstract class BaseLoginPage extends BaseFragment {
                         LoginManager.savePlatform(context, account.getPlatform());
                         account.setSetThirdCellphone(((Account) infoResponse.getData()).isSetThirdCellphone());
                     }
-                    AccountStore.getInstance();
-                    AccountStore.saveAccount(context, account);
+                    com.evdavan.sdk.manager.AccountManager.getInstance();
+                    com.evdavan.sdk.manager.AccountManager.saveAccount(context, account);
                     result.setCode(verifyResponse.getCode());
                     result.setData(account);
                     return result;
@@ -528,8 +525,8 @@ public abstract class BaseLoginPage extends BaseFragment {
                         LoginManager.savePlatform(context, account.getPlatform());
                         account.setSetThirdCellphone(((Account) infoResponse.getData()).isSetThirdCellphone());
                     }
-                    AccountStore.getInstance();
-                    AccountStore.saveAccount(context, account);
+                    com.evdavan.sdk.manager.AccountManager.getInstance();
+                    com.evdavan.sdk.manager.AccountManager.saveAccount(context, account);
                     result.setCode(verifyResponse.getCode());
                     result.setData(account);
                     return result;
@@ -613,17 +610,17 @@ public abstract class BaseLoginPage extends BaseFragment {
         @Override
         public void onComplete(Object o) {
             if (o == null) {
-                Logger.debug(TAG, "onComplete: 返回为空 登录失败");
+                Logger2.debug(TAG, "onComplete: 返回为空 登录失败");
                 return;
             }
             // Assumes the SDK hands back a JSONObject. Any other type throws ClassCastException
             // here.
             JSONObject oo = (JSONObject) o;
             if (oo != null && oo.length() == 0) {
-                Logger.debug(TAG, "onComplete: 返回为空 登录失败");
+                Logger2.debug(TAG, "onComplete: 返回为空 登录失败");
                 return;
             }
-            Logger.debug(TAG, "onComplete: 登录成功");
+            Logger2.debug(TAG, "onComplete: 登录成功");
             onLoginSuccess(oo);
         }
 
@@ -654,8 +651,8 @@ public abstract class BaseLoginPage extends BaseFragment {
             // is null.
             Toast.makeText(mContext, getResString("lib_Sina_auth_success"), Toast.LENGTH_SHORT).show();
             if (token != null) {
-                Logger.debug(TAG, "onSuccess");
-                boolean networkAvailable = NetworkHelper.getInstance(mContext)
+                Logger2.debug(TAG, "onSuccess");
+                boolean networkAvailable = NetworkUtils.getInstance(mContext)
                         .isNetworkAvailable();
                 // With no network, no login task starts and no message is shown.
                 if (networkAvailable) {

@@ -26,7 +26,7 @@ final class DeleteAccountClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         PayBridge.getInstance();
         PayBridge.track(callback.fragment.mContext, "deleteAccount", LoginParams.emptyUidParams());
-        Account current = callback.fragment.mCorePlatform.getLoginAccount(callback.fragment.mContext);
+        Account current = callback.fragment.mCorePlatform.getCurrentAccount(callback.fragment.mContext);
         if (current != null && current.getUserId() == account.getUserId()) {
             AccountSession.getInstance().logout(callback.fragment.mContext);
         }

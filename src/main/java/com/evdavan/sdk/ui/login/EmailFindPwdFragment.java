@@ -15,8 +15,8 @@ import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.util.NetworkUtils;
-import com.evdavan.sdk.util.StringUtils;
-import com.evdavan.sdk.util.ToastUtil;
+import com.evdavan.sdk.util.StringUtil;
+import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector;
 import com.evdavan.sdk.util.statusbar.StatusBarUtil;
 
@@ -138,11 +138,11 @@ public class EmailFindPwdFragment extends BaseFragment {
 
     private boolean validateEmail(String email) {
         if (TextUtils.isEmpty(email)) {
-            ToastUtil.show(mContext, getResString("SendEmailOrPhoneFragment_7"));
+            ToastUtil2.show(mContext, getResString("SendEmailOrPhoneFragment_7"));
             return false;
         } else {
-            if (!StringUtils.isEmail(email)) {
-                ToastUtil.show(mContext, getResString("lib_email_format_incorrect"));
+            if (!StringUtil.isEmail(email)) {
+                ToastUtil2.show(mContext, getResString("lib_email_format_incorrect"));
                 return false;
             }
         }

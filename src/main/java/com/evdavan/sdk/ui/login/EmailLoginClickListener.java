@@ -3,9 +3,9 @@ package com.evdavan.sdk.ui.login;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evdavan.pay.event.PayBridge;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.stat.LoginParams;
-import com.evdavan.sdk.util.NetworkHelper;
+import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.ToastUtil2;
 
 /**
@@ -19,14 +19,14 @@ final class EmailLoginClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v){
         // The click is reported before validation, so empty submissions are counted too.
-        PayBridge.getInstance().report(listener.mContext, "clickEvdaVanEmailViewLoginButton", LoginParams.getDefaultParams());
+        PayTracker.getInstance().report(listener.mContext, "clickEvdaVanEmailViewLoginButton", LoginParams.getDefaultParams());
         String account = listener.accountEditText.getText().toString().trim();
         String password =listener.passwordEditText.getText().toString().trim();
         // Both values are trimmed first, so whitespace-only input counts as empty.
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             ToastUtil2.show(listener.mContext, listener.getResString("lib_account_or_password_not_null"));
         } else {
-            if (NetworkHelper.getInstance(listener.mContext).isAvailable()) {
+            if (NetworkUtils.getInstance(listener.mContext).isAvailable()) {
                 // Each valid click starts a new task. Nothing is started when the network is
                 // unavailable.
                 new EmailLoginListener.EmailLoginTask(listener, listener.mContext, account, password).execute();

@@ -3,7 +3,7 @@ package com.evdavan.sdk.ui.login;
 import android.content.Context;
 import android.view.View;
 
-import com.evdavan.pay.event.PayBridge;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.stat.LoginParams;
@@ -48,7 +48,7 @@ public interface EmailLoginListener {
 			HashMap<String, String> paramsMap = LoginParams.getParams(listener.mContext);
 			paramsMap.put("type", String.valueOf(LoginParams.loginType));
 			paramsMap.put(LoginParams.loginWayKey, String.valueOf(LoginParams.loginWay));
-			PayBridge.getInstance().report(listener.mContext, "loginSuccessSDK", paramsMap);
+			PayTracker.getInstance().report(listener.mContext, "loginSuccessSDK", paramsMap);
 			if (((LoginManager.LoginCallback) listener.getActivity()).getLoginFlag()) {
 				LoginManager.getInstance().completeLoginWithFlag(listener.mContext);
 			} else {

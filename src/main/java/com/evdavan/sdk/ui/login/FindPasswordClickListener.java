@@ -2,7 +2,7 @@ package com.evdavan.sdk.ui.login;
 
 import android.view.View;
 
-import com.evdavan.pay.event.PayBridge;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.stat.LoginParams;
 
@@ -19,6 +19,6 @@ final class FindPasswordClickListener implements View.OnClickListener {
         // The host activity must implement LoginManager.LoginCallback. The report is sent only
         // after launch returns.
         ActivityRegister.launch(listener.mContext, ((LoginManager.LoginCallback)listener.getActivity()).getLoginFlag());
-        PayBridge.getInstance().report(listener.mContext, "clickEvdaVanFindPwdButton", LoginParams.getDefaultParams());
+        PayTracker.getInstance().report(listener.mContext, "clickEvdaVanFindPwdButton", LoginParams.getDefaultParams());
     }
 }

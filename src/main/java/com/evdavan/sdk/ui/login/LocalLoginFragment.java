@@ -21,8 +21,8 @@ import com.evdavan.sdk.ui.login.request.AccountLoginRequest;
 import com.evdavan.sdk.ui.login.request.SmsCodeRequest;
 import com.evdavan.sdk.ui.view.PasswordEditText;
 import com.evdavan.sdk.util.NetworkUtils;
-import com.evdavan.sdk.util.StringUtils;
-import com.evdavan.sdk.util.ToastUtil;
+import com.evdavan.sdk.util.StringUtil;
+import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector;
 
 /**
@@ -66,7 +66,7 @@ public class LocalLoginFragment extends BaseFragment2 {
 	@Override
 	protected void restoreDataFromLastConfiguration() {
 		if (!TextUtils.isEmpty(account)) {
-			accountView.setText(StringUtils.hideAccount(account));
+			accountView.setText(StringUtil.hideAccount(account));
 		}
 		if (!TextUtils.isEmpty(password)) {
 			passwordView.setText(password);
@@ -106,7 +106,7 @@ public class LocalLoginFragment extends BaseFragment2 {
 	private void bindListeners() {
 		PayTracker.getInstance().trackEvent(mContext, 1, "openPwdLoginView", CommonParams.emptyUidParams());
 		if (!TextUtils.isEmpty(account)) {
-			accountView.setText(StringUtils.hideAccount(account));
+			accountView.setText(StringUtil.hideAccount(account));
 		}
 
 		loginButton.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class LocalLoginFragment extends BaseFragment2 {
 				String passwordText = passwordView.getPassword().trim();
 				// 全零号码直接提示，不发起登录
 				if ("00000000000".equals(accountText)) {
-					ToastUtil.show(mContext, PayConfig.getTip());
+					ToastUtil2.show(mContext, PayConfig.getTip());
 					return;
 				}
 				// Both values must be non-empty. With no network this click does nothing further
@@ -144,7 +144,7 @@ public class LocalLoginFragment extends BaseFragment2 {
 						request.start();
 					}
 				} else {
-					ToastUtil.show(mContext, getResString("lib_account_or_password_not_null"));
+					ToastUtil2.show(mContext, getResString("lib_account_or_password_not_null"));
 				}
 			}
 		});

@@ -22,8 +22,8 @@ import com.evdavan.sdk.ui.login.request.ResetPasswordRequest;
 import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.PasswordEditText;
 import com.evdavan.sdk.util.NetworkUtils;
-import com.evdavan.sdk.util.StringUtils;
-import com.evdavan.sdk.util.ToastUtil;
+import com.evdavan.sdk.util.StringUtil;
+import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.HashMap;
@@ -105,10 +105,10 @@ public class PasswordForgotFragment extends BaseFragment2 {
         confirmPasswordView.setHintText(getResString("lib_password_set_hint_confirm"));
         String account2show;
         // Anything that is not a phone number is masked as an email.
-        if (StringUtils.isPhoneNumber(account)) {
-            account2show = StringUtils.hidePhoneNumber(account);
+        if (StringUtil.isPhoneNumber(account)) {
+            account2show = StringUtil.hidePhoneNumber(account);
         } else {
-            account2show = StringUtils.hideEmail(account);
+            account2show = StringUtil.hideEmail(account);
         }
         // Both format strings need exactly one placeholder, which receives the masked account.
         tipsView.setText(String.format(getResString("lib_password_set_send_auth_code_tips"), account2show));
@@ -147,19 +147,19 @@ public class PasswordForgotFragment extends BaseFragment2 {
             public void onClick(View v) {
                 // An empty or blank code is rejected. A valid code is sent exactly as typed,
                 // without trimming.
-                if (StringUtils.isBlank(authCodeView.getText().toString())) {// 验证码为空
-                    ToastUtil.show(mContext, getResString("lib_auth_code_null"));
+                if (StringUtil.isBlank(authCodeView.getText().toString())) {// 验证码为空
+                    ToastUtil2.show(mContext, getResString("lib_auth_code_null"));
                     return;
                 }
                 // isPasswordValid shows its own toast when it fails, so there is no else branch
                 // here. The confirm field is only checked after the new password passes.
                 if (isPasswordValid(newPasswordView.getPassword())) {// 密码格式正确
                     if (TextUtils.isEmpty(confirmPasswordView.getPassword())) {// 确认密码为空
-                        ToastUtil.show(mContext, getResString("PasswordForgotResetPasswordFragment_2"));
+                        ToastUtil2.show(mContext, getResString("PasswordForgotResetPasswordFragment_2"));
                         return;
                     }
                     if (!newPasswordView.getPassword().equals(confirmPasswordView.getPassword())) {// 密码不一致
-                        ToastUtil.show(mContext, getResString("lib_password_not_same"));
+                        ToastUtil2.show(mContext, getResString("lib_password_not_same"));
                         return;
                     }
                     String authCode = authCodeView.getText().toString();
@@ -187,13 +187,13 @@ public class PasswordForgotFragment extends BaseFragment2 {
 
     private boolean isPasswordValid(String password) {
         if (TextUtils.isEmpty(password)){
-            ToastUtil.show(mContext, getResString("PasswordForgotResetPasswordFragment_2"));
+            ToastUtil2.show(mContext, getResString("PasswordForgotResetPasswordFragment_2"));
             return false;
         }
         // The allowed length is 6 to 16 chars inclusive. For example, 5 chars is rejected and 16
         // is accepted.
         if ((password.length() < 6) || (password.length() > 16)) {
-            ToastUtil.show(mContext, getResString("PasswordForgotResetPasswordFragment_3"));
+            ToastUtil2.show(mContext, getResString("PasswordForgotResetPasswordFragment_3"));
             return false;
         }
         return true;

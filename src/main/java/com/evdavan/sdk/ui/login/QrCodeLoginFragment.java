@@ -23,20 +23,20 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.ErrorInfo;
 import com.evdavan.sdk.bean.QrInfo;
 import com.evdavan.sdk.common.CommonParams;
-import com.evdavan.sdk.core.ConfigManager;
-import com.evdavan.sdk.core.FastLoginManager;
+import com.evdavan.sdk.config.ConfigManager;
+import com.evdavan.sdk.fastlogin.FastLoginManager;
 import com.evdavan.sdk.lite.LiteWxHandler;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.net.LoginRequester;
 import com.evdavan.sdk.net.RequestParams;
-import com.evdavan.sdk.res.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.login.helper.LoginCallbacks;
 import com.evdavan.sdk.util.Logger2;
-import com.evdavan.sdk.util.PhoneUtil;
-import com.evdavan.sdk.util.ToastUtil;
+import com.evdavan.sdk.util.StringUtil;
+import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.HashMap;
@@ -260,7 +260,7 @@ public class QrCodeLoginFragment extends BaseFragment2 implements QrLoginControl
                         @Override
                         public void onFailed(ApiResponse2<ErrorInfo> response) {
                             if (!TextUtils.isEmpty(response.getMessage())) {
-                                ToastUtil.show(mContext, response.getMessage());
+                                ToastUtil2.show(mContext, response.getMessage());
                             }
                             // A failed login requests a fresh code so the user can scan again.
                             refreshQrCode();
@@ -375,9 +375,9 @@ public class QrCodeLoginFragment extends BaseFragment2 implements QrLoginControl
         protected final Object doInBackground(Object[] params) {
             ApiClient apiClient = new ApiClient(QrCodeLoginFragment.this.mContext);
             ApiResponse apiResponse;
-            // Input that PhoneUtil recognizes as a phone number logs in by cellphone; anything
+            // Input that StringUtil recognizes as a phone number logs in by cellphone; anything
             // else logs in by username.
-            if (PhoneUtil.isPhone(getUsername(QrCodeLoginFragment.this))) {
+            if (StringUtil.isPhone(getUsername(QrCodeLoginFragment.this))) {
                 apiResponse = apiClient.loginByCellphone(getUsername(QrCodeLoginFragment.this), getPassword(QrCodeLoginFragment.this));
             } else {
                 apiResponse = apiClient.loginByUsername(getUsername(QrCodeLoginFragment.this), getPassword(QrCodeLoginFragment.this));

@@ -19,7 +19,7 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.UserIdentification;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.common.DfgaParams;
-import com.evdavan.sdk.core.FastLoginManager;
+import com.evdavan.sdk.fastlogin.FastLoginManager;
 import com.evdavan.sdk.core.RealNameManager;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.net.LoginRequester;
@@ -27,8 +27,8 @@ import com.evdavan.sdk.net.RequestParams;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.Logger2;
-import com.evdavan.sdk.util.StringUtils;
-import com.evdavan.sdk.util.ToastUtil;
+import com.evdavan.sdk.util.StringUtil;
+import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.HashMap;
@@ -192,24 +192,24 @@ public class RealNameTipsFragment extends BaseFragment2 {
      */
     private boolean validateInput() {
         String name = nameEditText.getText().toString().trim();
-        if (StringUtils.isEmpty(name)) {
-            ToastUtil.show(mContext, getResString("lib_real_name_input_name_not_null"));
+        if (StringUtil.isEmpty(name)) {
+            ToastUtil2.show(mContext, getResString("lib_real_name_input_name_not_null"));
             return false;
         }
 
         if (name.length() < 2 || name.length() > 15) {
-            ToastUtil.show(mContext, getResString("lib_real_name_input_name_error"));
+            ToastUtil2.show(mContext, getResString("lib_real_name_input_name_error"));
             return false;
         }
 
         String idNumber = idNumberEditText.getText().toString().trim();
-        if (StringUtils.isEmpty(idNumber)) {
-            ToastUtil.show(mContext, getResString("lib_real_name_input_id_not_null"));
+        if (StringUtil.isEmpty(idNumber)) {
+            ToastUtil2.show(mContext, getResString("lib_real_name_input_id_not_null"));
             return false;
         }
 
         if (idNumber.length() > 20) {
-            ToastUtil.show(mContext, getResString("lib_real_name_input_id_error"));
+            ToastUtil2.show(mContext, getResString("lib_real_name_input_id_error"));
             return false;
         }
 
@@ -283,7 +283,7 @@ public class RealNameTipsFragment extends BaseFragment2 {
 
             // The toast needs an attached activity; the listener below is notified either way.
             if (getActivity() != null) {
-                ToastUtil.show(context, getResString("lib_real_name_commit_card_info_success"));
+                ToastUtil2.show(context, getResString("lib_real_name_commit_card_info_success"));
             } else {
                 Log.w("RealNameTipsInput", "finishRealName: activity is null");
             }

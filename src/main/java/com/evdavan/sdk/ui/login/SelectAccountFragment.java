@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.AccountSession;
-import com.evdavan.sdk.ConfigManager;
-import com.evdavan.sdk.SdkController;
+import com.evdavan.sdk.config.ConfigManager;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
@@ -40,14 +39,12 @@ import com.evdavan.sdk.ui.login.lite.LiteLoginCallbacks;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.AccountDisplayUtil;
 import com.evdavan.sdk.util.ClickUtils;
-import com.evdavan.sdk.util.DialogUtils;
+import com.evdavan.sdk.util.DialogFactory;
 import com.evdavan.sdk.util.DisplayUtils;
 import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.StringUtils;
-import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector;
 
@@ -130,7 +127,7 @@ public class SelectAccountFragment extends BaseLoginPage {
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SdkController.getInstance().cancelLogin();
+                com.evdavan.sdk.AccountManager.getInstance().cancelLogin();
                 ActivityStack.getInstance().finishAll();
             }
         });
@@ -341,7 +338,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                                     // If the deleted account is the one currently logged in, it is
                                     // cleared before its database row is removed.
                                     if (current != null && current.getUserId() == account.getUserId()) {
-                                        SdkController.getInstance().clearCurrentAccount(mContext);
+                                        com.evdavan.sdk.AccountManager.getInstance().logout(mContext);
                                     }
                                     AccountDatabase.getInstance(mContext).deleteAccount(account.getUserId());
                                     // The in-memory list is updated before notifying and
@@ -397,7 +394,7 @@ public class SelectAccountFragment extends BaseLoginPage {
         PayTracker.getInstance().track(mContext, "clickFastLoginButton", CommonParams.emptyUidParams());
         // With no chosen account, the toast shows the same prompt the name field shows.
         if (currentAccount == null) {
-            ToastUtil.show(mContext, getResString("lib_select_account"));
+            ToastUtil2.show(mContext, getResString("lib_select_account"));
             return;
         }
         if (!NetworkUtils.getInstance(mContext).checkNetwork()) {
@@ -412,8 +409,8 @@ public class SelectAccountFragment extends BaseLoginPage {
 
             @Override
             public void onFailure(final ApiResponse2<ErrorInfo> response) {
-                if (!StringUtils.isEmpty(response.getMessage())) {
-                    ToastUtil.show(mContext, response.getMessage());
+                if (!StringUtil.isEmpty(response.getMessage())) {
+                    ToastUtil2.show(mContext, response.getMessage());
                 }
 
                 // Code 9 returns to the source login page with the go-back flag; every other
@@ -435,7 +432,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                     // other platform opens the phone login if a phone is stored, else the username
                     // login.
                     if (currentAccount.getPlatform() == -1) {
-                        ToastUtil.show(mContext, getResString("lib_login_failed"));
+                        ToastUtil2.show(mContext, getResString("lib_login_failed"));
                     } else if (currentAccount.getPlatform() == 1) {
                         startThirdLogin((short) 1);
                     } else if (currentAccount.getPlatform() == 2) {
@@ -446,7 +443,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                         startThirdLogin((short) 19);
                     } else if (currentAccount.getPlatform() == 3) {
                         ActivityLogin.launchWithPlatform(mContext, ThirdPartyLoginFragment.class, (short) 93);
-                    } else if (!StringUtils.isEmpty(currentAccount.getPhone())) {
+                    } else if (!StringUtil.isEmpty(currentAccount.getPhone())) {
                         ActivityLogin.launchWithAccount(mContext, LocalLoginFragment.class, currentAccount.getPlatform(), currentAccount.getPhone(), isNormalLogin);
                     } else {
                         ActivityLogin.launchWithAccount(mContext, UsernameLoginFragment.class, currentAccount.getPlatform(), currentAccount.getUserName(), isNormalLogin);
@@ -548,7 +545,7 @@ public class SelectAccountFragment extends BaseLoginPage {
             // The dialog is built once per task. Its button dismisses the dialog and cancels the
             // task, which may interrupt the background thread.
             if (this.progressDialog == null) {
-                this.progressDialog = DialogUtils.createProgressDialog(mContext,
+                this.progressDialog = DialogFactory.createProgressDialog(mContext,
                         LoginParams.getPlatformName(currentAccount) + getResString("lib_logining"), new View
                                 .OnClickListener() {
                             @Override

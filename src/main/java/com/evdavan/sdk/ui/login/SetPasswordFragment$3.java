@@ -2,7 +2,7 @@ package com.evdavan.sdk.ui.login;
 
 import android.view.View;
 
-import com.evdavan.pay.event.EventTracker;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.collect.CollectParams;
 
 /**
@@ -17,7 +17,7 @@ final class SetPasswordFragment$3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EventTracker.getInstance().track(fragment.mContext, "clickPwdJumpButton",
+        PayTracker.getInstance().track(fragment.mContext, "clickPwdJumpButton",
                 CollectParams.getParams(fragment.mContext));
         fragment.navigateNext(fragment.getResString("SetUserInfoFragment_6"));
     }

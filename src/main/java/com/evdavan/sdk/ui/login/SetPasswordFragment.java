@@ -5,22 +5,21 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.evdavan.pay.util.EventReporter;
-import com.evdavan.sdk.AccountCenter;
+import com.evdavan.pay.util.PayTracker;
+import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.BaseResult;
 import com.evdavan.sdk.common.CommonParams;
-import com.evdavan.sdk.core.AccountStore;
-import com.evdavan.sdk.core.LoginResultDispatcher;
+import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.AccountApi;
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.ProgressTask;
 import com.evdavan.sdk.ui.view.PasswordEditText;
-import com.evdavan.sdk.util.NetworkChecker;
+import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil;
-import com.evdavan.sdk.util.ViewMappingUtil;
+import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ViewInjector;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -107,14 +106,14 @@ public class SetPasswordFragment extends BaseFragment {
     protected View onInitView(View rootView) {
         // The host activity must implement LoginFlowHost, or this cast throws. The background is
         // made opaque only outside the login flow.
-        if (!((LoginResultDispatcher.LoginFlowHost) getActivity()).isInLoginFlow()) {
+        if (!((LoginManager.LoginFlowHost) getActivity()).isInLoginFlow()) {
             setBackgroundNotTransparent();
         }
         applyFullScreen();
         View contentView = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_set_password"), null);
         // This must run before setupViews, because it fills the @ViewMapping fields that
         // setupViews uses.
-        ViewMappingUtil.inject(this, contentView);
+        ViewInjector.inject(this, contentView);
         setupViews();
         return contentView;
     }
@@ -128,7 +127,7 @@ public class SetPasswordFragment extends BaseFragment {
     private void setupViews() {
         HashMap<String, String> tags = CommonParams.getParams(mContext);
         tags.put("source", CommonParams.source);
-        EventReporter.getInstance().report(mContext, 1, "openSetPwdView", tags);
+        PayTracker.getInstance().report(mContext, 1, "openSetPwdView", tags);
         skipText.setVisibility(View.VISIBLE);
         accountText.setText(getResString("lib_is_setting_account") + StringUtil.formatAccount(accountName)
                 + getResString("lib_is_setting_password"));
@@ -137,14 +136,14 @@ public class SetPasswordFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                EventReporter.getInstance().report(mContext, 1, "clickPwdOkButton", CommonParams.getParams(mContext));
+                PayTracker.getInstance().report(mContext, 1, "clickPwdOkButton", CommonParams.getParams(mContext));
                 // Leading and trailing spaces are removed before validation, so they never count
                 // toward the length or reach the server.
                 String password = passwordEdit.getPassword().trim();
                 // The network check runs only after the password passes validation, because &&
                 // stops at the first false.
-                if (validatePassword(password) && NetworkChecker.getInstance(mContext).check()) {
-                    Account account = AccountCenter.getInstance().getCurrentAccount(mContext);
+                if (validatePassword(password) && NetworkUtils.getInstance(mContext).check()) {
+                    Account account = AccountManager.getInstance().getCurrentAccount(mContext);
                     new SetPasswordTask(account, password).start();
                 }
             }
@@ -154,7 +153,7 @@ public class SetPasswordFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                EventReporter.getInstance().report(mContext, 1, "clickPwdJumpButton", CommonParams.getParams(mContext));
+                PayTracker.getInstance().report(mContext, 1, "clickPwdJumpButton", CommonParams.getParams(mContext));
                 navigateNext(getResString("SetUserInfoFragment_6"));
             }
 
@@ -167,15 +166,15 @@ public class SetPasswordFragment extends BaseFragment {
      * the message is ignored, and the activity is finished.
      */
     private void navigateNext(String message) {
-        if (((LoginResultDispatcher.LoginFlowHost) getActivity()).isInLoginFlow()) {
+        if (((LoginManager.LoginFlowHost) getActivity()).isInLoginFlow()) {
             if (TextUtils.isEmpty(message)) {
-                LoginResultDispatcher.getInstance().finishLogin(mContext);
+                LoginManager.getInstance().finishLogin(mContext);
             } else {
-                LoginResultDispatcher.getInstance().finishLoginWithMessage(mContext, message);
+                LoginManager.getInstance().finishLoginWithMessage(mContext, message);
             }
 
         } else {
-            LoginResultDispatcher.getInstance().finishOutsideLogin(mContext);
+            LoginManager.getInstance().finishOutsideLogin(mContext);
             finishActivity();
         }
     }
@@ -187,12 +186,12 @@ public class SetPasswordFragment extends BaseFragment {
      */
     private boolean validatePassword(String password) {
         if (StringUtil.isEmpty(password)) {
-            ToastUtil.show(mContext, getResString("SetUserInfoFragment_3"));
+            ToastUtil2.show(mContext, getResString("SetUserInfoFragment_3"));
             return false;
         }
         try {
             if (password.getBytes("GBK").length < 6 || password.getBytes("GBK").length > 16) {
-                ToastUtil.show(mContext, getResString("SetUserInfoFragment_4"));
+                ToastUtil2.show(mContext, getResString("SetUserInfoFragment_4"));
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -229,9 +228,9 @@ public class SetPasswordFragment extends BaseFragment {
         protected void onSuccess(BaseResult result) {
             // The current account is read again rather than reusing the one sent. It is marked as
             // having a password and saved before leaving the screen.
-            Account account = AccountCenter.getInstance().getCurrentAccount(SetPasswordFragment.this.mContext);
+            Account account = AccountManager.getInstance().getCurrentAccount(SetPasswordFragment.this.mContext);
             account.setHasPwd(true);
-            AccountStore.getInstance().saveAccount(SetPasswordFragment.this.mContext, account);
+            com.evdavan.sdk.manager.AccountManager.getInstance().saveAccount(SetPasswordFragment.this.mContext, account);
             navigateNext(null);
         }
 

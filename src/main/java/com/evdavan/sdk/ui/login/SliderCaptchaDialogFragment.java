@@ -26,9 +26,9 @@ import com.evdavan.sdk.bean.WanmeiLoginData;
 import com.evdavan.sdk.jsbridge.SliderCaptchaCallNative;
 import com.evdavan.sdk.ui.view.webkit.HybridWebChromeClient;
 import com.evdavan.sdk.ui.view.webkit.HybridWebViewClient;
-import com.evdavan.sdk.util.LogUtil;
+import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.ResourceUtil;
-import com.evdavan.sdk.util.ViewMappingUtil;
+import com.evdavan.sdk.util.ViewInjector;
 
 /**
  * Shows the captcha page in a WebView. The page reports back through the "sliderCaptcha"
@@ -77,7 +77,7 @@ public class SliderCaptchaDialogFragment extends BaseDialogFragment {
         try {
             return inflater.inflate(ResourceUtil.getLayoutId(context, "lib_dialog_slider_captcha"), null);
         } catch (Exception e) {
-            LogUtil.logException("SliderCaptchaDialogFragment", "onCreateView: ", e);
+            Logger2.logException("SliderCaptchaDialogFragment", "onCreateView: ", e);
             dismiss();
             return null;
         }
@@ -86,7 +86,7 @@ public class SliderCaptchaDialogFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewMappingUtil.inject(this, view);
+        ViewInjector.inject(this, view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -200,7 +200,7 @@ public class SliderCaptchaDialogFragment extends BaseDialogFragment {
                     && request.getUrl().getPath().endsWith("/favicon.ico")) {
                 String errorLogStr =
                         "favicon.ico onReceivedHttpError" + errorResponse.getStatusCode() + errorResponse.getReasonPhrase();
-                LogUtil.logError("SliderCaptchaDialogFragment",
+                Logger2.logError("SliderCaptchaDialogFragment",
                         errorLogStr);
             } else {
                 showErrorLayout();

@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.evdavan.sdk.ConfigManager;
+import com.evdavan.sdk.config.ConfigManager;
 import com.evdavan.sdk.base.BaseDialogFragment;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.ui.ActivityContainer;

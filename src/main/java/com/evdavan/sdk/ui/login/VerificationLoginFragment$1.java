@@ -2,11 +2,11 @@ package com.evdavan.sdk.ui.login;
 
 import android.view.View;
 
-import com.evdavan.pay.event.EventTracker;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.collect.CollectParams;
-import com.evdavan.sdk.util.ConnectivityHelper;
-import com.evdavan.sdk.util.PhoneValidator;
-import com.evdavan.sdk.util.TipUtil;
+import com.evdavan.sdk.util.NetworkUtils;
+import com.evdavan.sdk.util.StringUtil;
+import com.evdavan.sdk.util.ToastUtil2;
 
 import java.util.HashMap;
 
@@ -30,12 +30,12 @@ final class VerificationLoginFragment$1
         HashMap tags = CollectParams.getParams(fragment.mContext);
         tags.put("areaCode", fragment.countryId);
         tags.put("cellphone", cellphone);
-        EventTracker.getInstance().track(fragment.mActivity, "clickPhoneLoginButton", tags);
+        PayTracker.getInstance().track(fragment.mActivity, "clickPhoneLoginButton", tags);
         // The else belongs to the inner if, so with no connection neither the tip nor the check
         // runs.
-        if(ConnectivityHelper.getInstance(fragment.mContext).isConnected())
-            if(!PhoneValidator.isValidPhone(fragment.countryId, cellphone))
-                TipUtil.show(fragment.mActivity, fragment.getResString("BindPhoneFragment_2"));
+        if(NetworkUtils.getInstance(fragment.mContext).isConnected())
+            if(!StringUtil.isValidPhone(fragment.countryId, cellphone))
+                ToastUtil2.show(fragment.mActivity, fragment.getResString("BindPhoneFragment_2"));
             else
                 fragment.new CheckAccountTask(fragment.countryId, cellphone).execute(new Object[] {
                     Integer.valueOf(0)

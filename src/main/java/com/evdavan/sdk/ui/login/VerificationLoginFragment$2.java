@@ -3,8 +3,8 @@ package com.evdavan.sdk.ui.login;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.evdavan.pay.event.EventTracker;
-import com.evdavan.sdk.bean.CountryItem;
+import com.evdavan.pay.util.PayTracker;
+import com.evdavan.sdk.bean.CountryCode2;
 import com.evdavan.sdk.collect.CollectParams;
 
 import java.util.HashMap;
@@ -30,17 +30,17 @@ final class VerificationLoginFragment$2
         {
             // Picking a different country clears the typed number, since validation depends on the
             // country. Picking the same country keeps it.
-            if(!((CountryItem)fragment.countryCodes.get(position)).getCountryId().equals(fragment.countryId))
+            if(!((CountryCode2)fragment.countryCodes.get(position)).getCountryId().equals(fragment.countryId))
             {
-                fragment.areaCode = ((CountryItem)fragment.countryCodes.get(position)).getAreaCode();
-                fragment.countryId = ((CountryItem)fragment.countryCodes.get(position)).getCountryId();
+                fragment.areaCode = ((CountryCode2)fragment.countryCodes.get(position)).getAreaCode();
+                fragment.countryId = ((CountryCode2)fragment.countryCodes.get(position)).getCountryId();
                 fragment.cellphoneEdit.setText("");
             }
             fragment.hideCountryList();
             fragment.countryPopup.hidePopupWindow();
             HashMap tags = CollectParams.getParams(fragment.mContext);
             tags.put("areaCode", fragment.countryId);
-            EventTracker.getInstance().track(fragment.mActivity, "clickPhoneCodeButton", tags);
+            PayTracker.getInstance().track(fragment.mActivity, "clickPhoneCodeButton", tags);
         }
     }
 

@@ -11,7 +11,7 @@ import com.evdavan.sdk.bean.TaskResult;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.ui.BaseAuthCodeFragment;
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.login.task.SmsLoginTask;
 import com.evdavan.sdk.util.ActivityUtil;
 import com.evdavan.sdk.util.StringUtil;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evdavan.sdk.bean.Message;
 import com.evdavan.sdk.bean.Session;
 import com.evdavan.sdk.net.ImageLoader;
-import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.ViewInjector2;
 
 /**

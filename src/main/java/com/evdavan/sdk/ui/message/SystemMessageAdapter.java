@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.evdavan.sdk.bean.SystemMessage;
 import com.evdavan.sdk.bean.Theme;
 import com.evdavan.sdk.net.ApiUrls;
-import com.evdavan.sdk.resource.ResourceUtil;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.game.GameSupportWebviewFragment;
 import com.evdavan.sdk.util.DisplayUtils;

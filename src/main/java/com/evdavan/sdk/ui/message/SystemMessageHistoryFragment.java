@@ -9,7 +9,6 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.SystemMessage;
 import com.evdavan.sdk.bean.SystemSession;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.view.RefreshListView;
 import com.evdavan.sdk.util.ToastUtil2;

@@ -8,8 +8,8 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.SystemMessage;
 import com.evdavan.sdk.bean.SystemSession;
 import com.evdavan.sdk.db.MessageDatabase;
-import com.evdavan.sdk.resource.ResourceUtil;
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.util.ResourceUtil;
+import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.view.RefreshListView;
 import com.evdavan.sdk.util.ViewInjector2;
 

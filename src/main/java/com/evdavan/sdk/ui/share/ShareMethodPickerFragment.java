@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.evdavan.pay.report.PayBridge;
-import com.evdavan.sdk.CorePlatform;
+import com.evdavan.pay.util.PayTracker;
+import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.common.ResourceUtil;
-import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.util.ResourceUtil;
+import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector2;
 
@@ -46,7 +46,7 @@ public class ShareMethodPickerFragment extends BaseFragment {
 	@Override
 	protected void onInitData() {
 		// Null when nobody is logged in; read again in onResume.
-		account = mCorePlatform.getLoginAccount(mContext);
+		account = mCorePlatform.getCurrentAccount(mContext);
 		if (getArguments() != null) {
 			shareTitle = getArguments().getString("share_title");
 			shareUrl = getArguments().getString("share_url");
@@ -88,8 +88,8 @@ public class ShareMethodPickerFragment extends BaseFragment {
 		
 		Map resultMap = ResourceUtil.getBaseParams(mContext);
 		resultMap.put("result", "success");
-		PayBridge.getInstance();
-		PayBridge.reportEvent(mContext, "openShareAllView", ResourceUtil.getBaseParams(mContext));
+		PayTracker.getInstance();
+		PayTracker.reportEvent(mContext, "openShareAllView", ResourceUtil.getBaseParams(mContext));
 
 		emailView.setOnClickListener(new OnClickListener() {
 
@@ -150,15 +150,15 @@ public class ShareMethodPickerFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Reloading here lets shareToWeibo see a login or bind finished in another screen.
-		account = mCorePlatform.getLoginAccount(mContext);
+		account = mCorePlatform.getCurrentAccount(mContext);
 		hiddenInputKeyboard();
 	}
 
 	private void shareByEmail() {
 		HashMap map = ResourceUtil.getBaseParams(mContext);
 		map.put("type", "email");
-		PayBridge.getInstance();
-		PayBridge.reportEvent(mContext, "callSingleShare", map);
+		PayTracker.getInstance();
+		PayTracker.reportEvent(mContext, "callSingleShare", map);
 		// ACTION_SEND with subject and body; the chooser lets the user pick a mail app.
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -186,8 +186,8 @@ public class ShareMethodPickerFragment extends BaseFragment {
 	private void shareBySms() {
 		HashMap map = ResourceUtil.getBaseParams(mContext);
 		map.put("type", "sms");
-		PayBridge.getInstance();
-		PayBridge.reportEvent(mContext, "callSingleShare", map);
+		PayTracker.getInstance();
+		PayTracker.reportEvent(mContext, "callSingleShare", map);
 		// "smsto:" with no number leaves the recipient to the user; the text travels in the
 		// sms_body extra.
 		Uri uri = Uri.parse("smsto:");
@@ -204,8 +204,8 @@ public class ShareMethodPickerFragment extends BaseFragment {
 	private void shareToWeibo() {
 		HashMap map = ResourceUtil.getBaseParams(mContext);
 		map.put("type", "weibo");
-		PayBridge.getInstance();
-		PayBridge.reportEvent(mContext, "callSingleShare", map);
+		PayTracker.getInstance();
+		PayTracker.reportEvent(mContext, "callSingleShare", map);
 		if (!TextUtils.isEmpty(shareContent)) {
 			if (account != null) {
 				if (account.getBindInfo() == null) {
@@ -219,7 +219,7 @@ public class ShareMethodPickerFragment extends BaseFragment {
 				bundle.putString("share_pic_path", sharePicPath);
 				// Without a bound weibo account the bind flow runs first and shares afterwards.
 				if (!account.getBindInfo().isWeiboBound()) {
-					CorePlatform.getInstance().startWeiboBind(mContext, bundle);
+					AccountManager.getInstance().startWeiboBind(mContext, bundle);
 					finishActivity();
 					return;
 				}

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector2;
@@ -170,7 +169,7 @@ public class ShareToWeiboFragment extends BaseFragment {
 		protected Object doInBackground(Object[] params) {
 			ApiClient apiClient = new ApiClient(mContext);
 			// The login account is read at send time, not taken from when the fragment opened.
-			return apiClient.shareToWeibo(mCorePlatform.getLoginAccount(mContext), contentEdit.getText()
+			return apiClient.shareToWeibo(mCorePlatform.getCurrentAccount(mContext), contentEdit.getText()
 					.toString(), picPath);
 		}
 

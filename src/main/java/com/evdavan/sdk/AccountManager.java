@@ -1,0 +1,59 @@
+package com.evdavan.sdk;
+
+import android.content.Context;
+
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.AppInfo;
+import com.evdavan.sdk.manager.AppPreferences;
+
+/**
+ * The core the screens reach as mCorePlatform: the game's app id, key and channel, the current
+ * account, and logout.
+ */
+public final class AccountManager {
+
+    private static final AccountManager instance = new AccountManager();
+
+    private AccountManager() {
+    }
+
+    public static AccountManager getInstance() {
+        return instance;
+    }
+
+    private static AppInfo appInfo(Context context) {
+        AppInfo info = AppPreferences.getAppInfo(context);
+        return info != null ? info : new AppInfo();
+    }
+
+    public int getAppId(Context context) {
+        return appInfo(context).getAppId();
+    }
+
+    public int getChannelId(Context context) {
+        return appInfo(context).getChannelId();
+    }
+
+    /**
+     * The secret requests are signed with: the game's app key.
+     */
+    public String getAppSecret(Context context) {
+        String key = appInfo(context).getAppKey();
+        return key == null ? "" : key;
+    }
+
+    public Account getCurrentAccount(Context context) {
+        return AccountSession.getInstance().getSessionAccount(context);
+    }
+
+    /**
+     * Ends the session and clears the stored token, so the next login does not log in by itself.
+     */
+    public void logout(Context context) {
+        Account account = getCurrentAccount(context);
+        AccountSession.getInstance().logout(context);
+        if (account != null) {
+            com.evdavan.sdk.manager.AccountManager.updateAccount(context, account);
+        }
+    }
+}

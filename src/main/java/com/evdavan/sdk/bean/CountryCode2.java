@@ -1,0 +1,39 @@
+package com.evdavan.sdk.bean;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * A country dialling code: id, code (such as 86) and name.
+ */
+public class CountryCode2 {
+    @Expose
+    private String id;
+    @Expose
+    private String code;
+    @Expose
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,14 @@
+package com.evdavan.sdk.net.legacy;
+
+import com.evdavan.sdk.net.LoginRequester;
+import com.evdavan.sdk.net.RequestTask;
+
+/**
+ * Request data for LoginRequester.sendLegacyRequest; its callback is the listener.
+ */
+public class LegacyRequestParams extends RequestTask {
+
+    public LoginRequester.RequestListener getListener() {
+        return getCallback();
+    }
+}

@@ -1,0 +1,44 @@
+package com.evdavan.sdk.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+/**
+ * Toasts (shown on the main thread from any thread) and the game's version name.
+ */
+public final class ToastUtil2 {
+
+    private ToastUtil2() {
+    }
+
+    public static void show(final Context context, final String message) {
+        if (context == null || StringUtil.isEmpty(message)) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public static void showToast(Context context, String message) {
+        show(context, message);
+    }
+
+    public static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static String getAppVersionName(Context context) {
+        return getAppVersion(context);
+    }
+}

@@ -1,0 +1,149 @@
+package com.evdavan.sdk;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.db.AccountDatabase;
+import com.evdavan.sdk.floatwindow.FloatView;
+import com.evdavan.sdk.manager.AppPreferences;
+import com.evdavan.sdk.testing.SdkTestBase;
+import com.evdavan.sdk.util.Logger2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EvdavanPlatformTest extends SdkTestBase {
+
+    private Activity game;
+    private final List<Integer> results = new ArrayList<>();
+    private Account loggedIn;
+
+    @Before
+    public void startGame() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountSession.getInstance().logout(game);
+    }
+
+    private Account storedAccount(boolean needsVerification) {
+        long userId = SERVER.addUser(unique("player"), unique("138"), null, "secret1");
+        SERVER.setNeedsVerification(userId, needsVerification);
+        Account account = new Account();
+        account.setUserId(userId);
+        account.setPhone("13800000000");
+        account.setToken(SERVER.issueToken(userId));
+        com.evdavan.sdk.manager.AccountManager.setCurrentAccount(game, account);
+        AccountSession.getInstance().logout(game);
+        return account;
+    }
+
+    private void login() {
+        EvdavanPlatform.getInstance().login(game, (code, account) -> {
+            results.add(code);
+            loggedIn = account;
+        });
+    }
+
+    @Test
+    public void initAppliesTheServerConfigAndReportsZero() {
+        SERVER.sdkConfig.kefuSwitch = 1;
+        SERVER.sdkConfig.communitySwitch = 1;
+        SERVER.sdkConfig.debugSwitch = 1;
+        SERVER.sdkConfig.weixinAppId = "wx-app";
+        SERVER.sdkConfig.sinaAppKey = "sina-key";
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        EvdavanPlatform.getInstance().init(game, APP_ID, APP_KEY, CHANNEL_ID, results::add);
+        waitFor(() -> !results.isEmpty() && AppPreferences.getInstance().getCountryCodes(game) != null && Logger2.debugMode);
+
+        assertEquals(Integer.valueOf(0), results.get(0));
+        assertTrue(AccountSession.getInstance().isInitialized());
+        assertTrue(FloatView.ISENABLECOMMUNITY);
+        assertTrue(FloatView.KEFUINFO.isEnabled());
+        assertEquals("wx-app", AppPreferences.getWeixinAppId(game));
+        assertEquals("sina-key", AppPreferences.getSinaAppKey(game));
+        assertEquals(SERVER.countryCodes.size(), AppPreferences.getInstance().getCountryCodes(game).size());
+    }
+
+    @Test
+    public void aRefusedPermissionReportsMinusOne() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        EvdavanPlatform.getInstance().init(game, APP_ID, APP_KEY, CHANNEL_ID, results::add);
+        EvdavanPlatform.getInstance().onRequestPermissionsResult(EvdavanPlatform.PERMISSION_REQUEST_CODE,
+                new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Integer.valueOf(-1), results.get(0));
+        assertFalse(AccountSession.getInstance().isInitialized());
+    }
+
+    @Test
+    public void aStoredAccountWithAGoodTokenLogsInWithoutAScreen() {
+        Account account = storedAccount(false);
+        login();
+        waitFor(() -> !results.isEmpty());
+        assertEquals(Integer.valueOf(0), results.get(0));
+        assertEquals(account.getUserId(), loggedIn.getUserId());
+        assertEquals(account.getUserId(), AccountSession.getInstance().getSessionAccount(game).getUserId());
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefusedTokenIsClearedAndTheLoginScreensOpen() {
+        Account account = storedAccount(false);
+        account.setToken("expired");
+        com.evdavan.sdk.manager.AccountManager.setCurrentAccount(game, account);
+        AccountSession.getInstance().logout(game);
+        login();
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals("", AccountDatabase.getInstance(game).getLastAccount().getToken());
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void aTokenThatNeedsVerificationSendsACodeToThePhone() {
+        storedAccount(true);
+        login();
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("is_verify_phone_state", false));
+        assertEquals(6, intent.getIntExtra("auth_code_type", 0));
+    }
+
+    @Test
+    public void cancellingTheAutoLoginReportsCancelled() {
+        storedAccount(false);
+        login();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(3), results.get(0));
+    }
+
+    @Test
+    public void afterLogoutLoginDoesNotLogInByItself() {
+        storedAccount(false);
+        login();
+        waitFor(() -> !results.isEmpty());
+        EvdavanPlatform.getInstance().logout(game);
+        assertNull(AccountSession.getInstance().getSessionAccount(game));
+        results.clear();
+        login();
+        assertNotNull(shadowOf(game).getNextStartedActivity());
+        assertTrue(results.isEmpty());
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the pay module's preference helper (the companion com.evdavan.pay module is not
+// part of this project).
+package com.evdavan.pay.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class PreferenceHelper {
+
+    private static final PreferenceHelper instance = new PreferenceHelper();
+
+    public static PreferenceHelper getInstance() {
+        return instance;
+    }
+
+    public static SharedPreferences getSharedPreferences(Context context, String name) {
+        return context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+}

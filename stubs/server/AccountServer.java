@@ -1,0 +1,421 @@
+// Stand-in for the game's account server, used by runs and tests: HTTP, dispatch and the Java API.
+package server;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import static server.ServerStore.empty;
+import static server.ServerStore.nz;
+
+/**
+ * An in-process HTTP server on 127.0.0.1 (a free port) that answers the SDK's calls from the
+ * apps, users, tokens and codes it stores. Start it, register an app, add users, then point the
+ * SDK at {@link #getHost()}.
+ */
+public class AccountServer {
+
+    private static final String JSON = "application/json; charset=UTF-8";
+
+    /** Paths that act on an account: they all need a matching userId + token. */
+    private static final Set<String> ACCOUNT_PATHS = Set.of(
+            "/user/queryAccount", "/login/verifyAccount", "/user/updateNickname", "/user/uploadAvatar",
+            "/user/setPassword", "/user/verifyIdentity", "/user/devices", "/user/removeDevice",
+            "/captcha/verifyType", "/bind/cellphone", "/bind/unbindCellphone", "/bind/changeCellphone",
+            "/bind/changeEmail", "/bind/verifyCellphone", "/qr/confirm", "/qr/cancel",
+            "/sdk/os", "/sdk/checkVersion", "/pay/queryOrder", "/passport/bind", "/passport/get",
+            "/passport/agreement", "/passport/record", "/open/accountDetails", "/open/profile",
+            "/open/updateProfile", "/open/authResult", "/open/realName", "/open/upload",
+            "/community/info");
+
+    /** The reply body: {"code":..,"message":..,"data":..}; a null data is left out. */
+    record Reply(int code, String message, Object data) {
+    }
+
+    public volatile ServerStore.SdkConfig sdkConfig = new ServerStore.SdkConfig();
+    public volatile ServerStore.ActivityConfig activityConfig = new ServerStore.ActivityConfig();
+    public volatile String updateVersion = "1.0.0";
+    public final List<ServerStore.CountryCode> countryCodes = new CopyOnWriteArrayList<>(List.of(
+            new ServerStore.CountryCode("1", "86", "中国大陆"),
+            new ServerStore.CountryCode("2", "852", "中国香港"),
+            new ServerStore.CountryCode("3", "853", "中国澳门"),
+            new ServerStore.CountryCode("4", "886", "中国台湾"),
+            new ServerStore.CountryCode("5", "1", "美国"),
+            new ServerStore.CountryCode("6", "81", "日本"),
+            new ServerStore.CountryCode("7", "82", "韩国")));
+    /** How long a QR session can be confirmed or cancelled after it is created. */
+    public volatile long qrLifetimeMillis = 5 * 60 * 1000L;
+
+    private final ServerStore store = new ServerStore();
+    private HttpServer http;
+    private ExecutorService pool;
+    private String host;
+
+    /** Binds 127.0.0.1 on a free port and starts serving. */
+    public static AccountServer start() {
+        System.setProperty("java.awt.headless", "true");
+        AccountServer s = new AccountServer();
+        s.serve(0);
+        String ip = s.http.getAddress().getAddress().getHostAddress();
+        s.host = "http://" + (ip.contains(":") ? "[" + ip + "]" : ip) + ":" + s.http.getAddress().getPort();
+        return s;
+    }
+
+    private void serve(int port) {
+        try {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        pool = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "account-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.createContext("/", this::handle);
+        http.setExecutor(pool);
+        http.start();
+    }
+
+    /** Serves again, on the same port and with the same data, after stop(). */
+    public void restart() {
+        serve(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+    }
+
+    /** For example "http://127.0.0.1:43121". */
+    public String getHost() {
+        return host;
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    /** The app's name (sent by APP_INFO_URL) is "App " + appId. */
+    public synchronized void registerApp(int appId, String appKey, int channelId) {
+        store.apps.put(appId, new ServerStore.App(appId, appKey, channelId, "App " + appId));
+    }
+
+    /** Adds an own-platform user; any of the four may be null. Returns the new userId. */
+    public synchronized long addUser(String username, String phone, String email, String password) {
+        for (String v : new String[]{username, phone, email}) {
+            if (store.find(v, true, true, true) != null) throw new IllegalArgumentException("taken: " + v);
+        }
+        return store.addUser(username, phone, email, password, 0).userId;
+    }
+
+    /** A live token for the user, as a login would give. */
+    public synchronized String issueToken(long userId) {
+        return store.newToken(user(userId), null);
+    }
+
+    /** The code last issued to this phone or e-mail, or null. */
+    public synchronized String lastCode(String target) {
+        return store.lastCodes.get(target);
+    }
+
+    /** When set, QUERY_ACCOUNT_URL and VERIFY_ACCOUNT_URL answer 12004 for this user. */
+    public synchronized void setNeedsVerification(long userId, boolean needs) {
+        user(userId).needsVerification = needs;
+    }
+
+    /** Creates a QR login session and returns its random value (what the QR code carries). */
+    public synchronized String createQrSession() {
+        return store.newQrSession().value;
+    }
+
+    /** The session for a QR value, or null. Read its state, createdAt and userId. */
+    public synchronized ServerStore.QrSession qrSession(String value) {
+        return store.qrSessions.get(value);
+    }
+
+    private ServerStore.User user(long userId) {
+        ServerStore.User u = store.users.get(userId);
+        if (u == null) throw new IllegalArgumentException("no user " + userId);
+        return u;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> p = new HashMap<>();
+            Map<String, HttpUtil.Upload> files = new HashMap<>();
+            HttpUtil.parseForm(ex.getRequestURI().getRawQuery(), p);
+            byte[] body = ex.getRequestBody().readAllBytes();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.toLowerCase().startsWith("multipart/")) {
+                HttpUtil.parseMultipart(body, type, p, files);
+            } else {
+                HttpUtil.parseForm(new String(body, StandardCharsets.UTF_8), p);
+            }
+            if (path.startsWith("/files/")) {
+                HttpUtil.Upload f;
+                synchronized (this) {
+                    f = store.files.get(path.substring("/files/".length()));
+                }
+                send(ex, f == null ? 404 : 200, f == null ? "text/plain" : f.type, f == null ? new byte[0] : f.bytes);
+                return;
+            }
+            if (path.equals("/sdk/qrCode")) {
+                boolean known;
+                synchronized (this) {
+                    known = p.get("appId") == null || store.apps.containsKey(toInt(p.get("appId"), -1));
+                }
+                String value = p.get("qrValue");
+                byte[] png = empty(value) || !known ? new byte[0]
+                        : HttpUtil.qrPng(value, toInt(p.get("width"), 240), toInt(p.get("height"), 240));
+                send(ex, 200, "image/png", png);
+                return;
+            }
+            Reply r;
+            synchronized (this) {
+                r = checkApp(p);
+                if (r == null) r = dispatch(path, p, files);
+            }
+            int status = r == null ? 404 : 200;
+            if (r == null) r = fail(1, "接口不存在");
+            send(ex, status, JSON, ServerStore.GSON.toJson(r).getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            byte[] out = ServerStore.GSON.toJson(fail(1, "服务器错误: " + e)).getBytes(StandardCharsets.UTF_8);
+            send(ex, 500, JSON, out);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    /** Known appId and a matching sign, when they are sent. */
+    private Reply checkApp(Map<String, String> p) {
+        String appId = p.get("appId"), sign = p.get("sign");
+        if (appId == null && sign == null) return null;
+        ServerStore.App app = store.apps.get(toInt(appId, -1));
+        if (app == null) return fail(1, "应用不存在");
+        if (sign != null && !sign.equals(HttpUtil.sign(p, app.appKey()))) return fail(1, "签名错误");
+        return null;
+    }
+
+    private Reply dispatch(String path, Map<String, String> p, Map<String, HttpUtil.Upload> files) {
+        if (ACCOUNT_PATHS.contains(path)) {
+            ServerStore.User u = store.userFor(p.get("userId"), p.get("token"));
+            return u == null ? fail(10004, "登录已失效，请重新登录") : onAccount(path, u, p, files);
+        }
+        switch (path) {
+            case "/sdk/config": return ok(sdkConfig);
+            case "/sdk/update": return ok(object("version", updateVersion));
+            case "/sdk/countryCodes": return ok(new ArrayList<>(countryCodes));
+            case "/sdk/activityConfig": return ok(activityConfig);
+            case "/open/appInfo": {
+                ServerStore.App app = store.apps.get(toInt(p.get("appId"), -1));
+                return app == null ? fail(1, "应用不存在")
+                        : ok(object("appId", app.appId(), "channelId", app.channelId(), "appName", app.appName()));
+            }
+            case "/user/checkUsername": {
+                String name = p.get("username");
+                if (empty(name)) return fail(1, "账号不能为空");
+                return store.find(name, true, true, true) != null ? fail(10008, "该账号已被注册") : ok(null);
+            }
+            case "/user/queryCellphone": {
+                String phone = p.get("cellphone");
+                if (empty(phone)) return fail(1, "手机号不能为空");
+                return ok(object("cellphone", phone, "registered", store.find(phone, false, true, false) != null));
+            }
+            case "/login/username": return passwordLogin(store.find(p.get("username"), true, false, true), p);
+            case "/login/cellphone": return passwordLogin(store.find(p.get("cellphone"), false, true, false), p);
+            case "/login/captcha": {
+                String phone = p.get("cellphone");
+                if (!store.useCode(phone, p.get("captcha"))) return fail(1, "验证码错误");
+                ServerStore.User u = store.find(phone, false, true, false);
+                boolean created = u == null;
+                return login(created ? store.addUser(null, phone, null, null, 0) : u, p, created);
+            }
+            case "/login/thirdParty":
+                return thirdLogin(toInt(p.get("platform"), -1), p.get("openId"), p.get("accessToken"), p);
+            case "/login/weibo": {
+                String token = p.get("token");
+                int dash = token == null ? -1 : token.indexOf('-');
+                return thirdLogin(2, dash > 0 ? token.substring(0, dash) : token, token, p);
+            }
+            case "/captcha/send": case "/captcha/sendForAccount": return sendCode(p, p.get("cellphone"), "手机号不能为空");
+            case "/captcha/sendEmail": case "/captcha/sendEmailForAccount": return sendCode(p, p.get("email"), "邮箱不能为空");
+            case "/captcha/checkCellphone": return codeReply(store.useCode(p.get("cellphone"), p.get("captcha")));
+            case "/captcha/checkEmail": return codeReply(store.useCode(p.get("email"), p.get("captcha")));
+            default: return null;
+        }
+    }
+
+    private Reply onAccount(String path, ServerStore.User u, Map<String, String> p, Map<String, HttpUtil.Upload> files) {
+        String token = p.get("token");
+        switch (path) {
+            case "/user/queryAccount": case "/login/verifyAccount":
+                return new Reply(u.needsVerification ? 12004 : 0, u.needsVerification ? "账号需要验证" : "成功",
+                        store.account(u, token, false));
+            case "/user/updateNickname": {
+                String nick = nz(p.get("nickname")).trim();
+                if (nick.isEmpty()) return fail(1, "昵称不能为空");
+                u.nick = nick;
+                return ok(store.account(u, token, false));
+            }
+            case "/user/uploadAvatar": case "/open/upload": {
+                HttpUtil.Upload f = files.containsKey("avatar") ? files.get("avatar")
+                        : files.values().stream().findFirst().orElse(null);
+                if (f == null || f.bytes.length == 0) return fail(1, "文件为空");
+                u.avatar = host + "/files/" + store.storeFile(f);
+                return ok(u.avatar);
+            }
+            case "/user/setPassword": {
+                if (empty(p.get("newPwd"))) return fail(1, "密码不能为空");
+                u.password = p.get("newPwd");
+                return ok(null);
+            }
+            case "/user/verifyIdentity": case "/open/realName": {
+                String name = nz(p.get("realName")).trim(), id = nz(p.get("idNumber")).trim();
+                if (name.length() < 2 || (id.length() != 15 && id.length() != 18)) return fail(12104, "实名认证失败");
+                u.identification = new ServerStore.Identification();
+                u.identification.realName = name;
+                u.identification.idNumber = id;
+                u.identification.status = 1;
+                return ok(u.identification);
+            }
+            case "/user/devices": return ok(new ArrayList<>(u.devices));
+            case "/user/removeDevice":
+                return store.removeDevice(u, p.get("offLineDeviceId")) ? ok(null) : fail(1, "设备不存在");
+            case "/captcha/verifyType":
+                return codeReply(store.useCode(u.phone, p.get("captcha")) || store.useCode(u.email, p.get("captcha")));
+            case "/bind/cellphone": return setPhone(u, p.get("cellphone"), null, p.get("captcha"));
+            case "/bind/changeCellphone": return setPhone(u, p.get("newCellphone"), p.get("oldCellphone"), p.get("captcha"));
+            case "/bind/unbindCellphone": case "/bind/verifyCellphone": {
+                String phone = p.get("cellphone");
+                if (u.phone == null || (!empty(phone) && !phone.equals(u.phone))) return fail(1, "手机号与账号不符");
+                if (!store.useCode(u.phone, p.get("captcha"))) return codeReply(false);
+                if (path.equals("/bind/unbindCellphone")) u.phone = null;
+                return ok(null);
+            }
+            case "/bind/changeEmail": {
+                String email = p.get("newEmail"), old = p.get("oldEmail");
+                if (empty(email)) return fail(1, "邮箱不能为空");
+                if (!empty(old) && !old.equalsIgnoreCase(nz(u.email))) return fail(1, "原邮箱与账号不符");
+                ServerStore.User other = store.find(email, true, true, true);
+                if (other != null && other != u) return fail(1, "该邮箱已被其他账号使用");
+                if (!store.useCode(email, p.get("captcha"))) return codeReply(false);
+                u.email = email;
+                return ok(null);
+            }
+            case "/qr/confirm": case "/qr/cancel": {
+                ServerStore.QrSession s = store.qrSessions.get(nz(p.get("qrValue")));
+                if (s == null) return fail(1, "二维码不存在");
+                if (System.currentTimeMillis() - s.createdAt > qrLifetimeMillis) return fail(1, "二维码已过期");
+                if (!"created".equals(s.state)) return fail(1, "二维码已失效");
+                boolean confirm = path.equals("/qr/confirm");
+                s.state = confirm ? "confirmed" : "cancelled";
+                s.userId = u.userId;
+                return ok(confirm ? object("code", 1) : null);
+            }
+            case "/open/accountDetails": case "/open/profile": return ok(store.profile(u));
+            case "/open/updateProfile": {
+                if (!empty(p.get("nick"))) u.nick = p.get("nick");
+                if (!empty(p.get("sex"))) u.sex = p.get("sex");
+                if (p.get("profile") != null) u.profile = p.get("profile");
+                return ok(store.profile(u));
+            }
+            case "/open/authResult":
+                return ok(u.identification != null ? u.identification : new ServerStore.Identification());
+            case "/community/info": // the app's community, as the float window's community entry reads it
+                return ok(object("name", "App " + p.get("appId") + " 社区"));
+            default: // /sdk/os, /sdk/checkVersion, /pay/queryOrder, /passport/*: the account check is all.
+                return ok(null);
+        }
+    }
+
+    private Reply setPhone(ServerStore.User u, String phone, String old, String code) {
+        if (empty(phone)) return fail(1, "手机号不能为空");
+        if (!empty(old) && !old.equals(u.phone)) return fail(1, "原手机号与账号不符");
+        ServerStore.User other = store.find(phone, false, true, false);
+        if (other != null && other != u) return fail(1, "该手机号已被其他账号绑定");
+        if (!store.useCode(phone, code)) return fail(1, "验证码错误");
+        u.phone = phone;
+        return ok(null);
+    }
+
+    private Reply passwordLogin(ServerStore.User u, Map<String, String> p) {
+        if (u == null || u.password == null || !u.password.equals(p.get("password"))) {
+            return fail(1, "用户名或密码错误");
+        }
+        return login(u, p, false);
+    }
+
+    private Reply thirdLogin(int platform, String openId, String accessToken, Map<String, String> p) {
+        if (platform <= 0) return fail(1, "不支持的登录方式");
+        if (empty(openId) || empty(accessToken)) return fail(1, "第三方授权失败");
+        boolean[] created = new boolean[1];
+        return login(store.thirdPartyUser(platform, openId, created), p, created[0]);
+    }
+
+    /** A new token for this device, the device recorded, and the account returned with the token. */
+    private Reply login(ServerStore.User u, Map<String, String> p, boolean created) {
+        String token = store.newToken(u, p.get("deviceId"));
+        store.recordDevice(u, p.get("deviceId"), p.get("deviceModel"), p.get("deviceName"));
+        return ok(store.account(u, token, created));
+    }
+
+    private Reply sendCode(Map<String, String> p, String target, String emptyMessage) {
+        boolean withAccount = p.containsKey("userId") || p.containsKey("token");
+        if (withAccount && store.userFor(p.get("userId"), p.get("token")) == null) {
+            return fail(10004, "登录已失效，请重新登录");
+        }
+        if (empty(target)) return fail(1, emptyMessage);
+        store.issueCode(target);
+        return ok(null);
+    }
+
+    private static Reply codeReply(boolean valid) {
+        return valid ? ok(null) : fail(1, "验证码错误");
+    }
+
+    /** A JSON object from key, value, key, value... (String, Number or Boolean values). */
+    private static JsonObject object(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) o.add((String) kv[i], ServerStore.GSON.toJsonTree(kv[i + 1]));
+        return o;
+    }
+
+    private static Reply ok(Object data) {
+        return new Reply(0, "成功", data);
+    }
+
+    private static Reply fail(int code, String message) {
+        return new Reply(code, message, null);
+    }
+
+    private static int toInt(String s, int fallback) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+}

@@ -1,0 +1,237 @@
+// Stand-in for the game's account server, used by runs and tests: the data it keeps in memory.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Apps, users, tokens, codes, QR sessions and uploaded files. Not thread-safe by itself:
+ * AccountServer only uses it while holding its own lock.
+ */
+public class ServerStore {
+
+    public static class SdkConfig {
+        public int kefuSwitch, communitySwitch, debugSwitch;
+        public String qqAppId = "", backupQqAppId = "", sinaAppKey = "", weixinAppId = "";
+        public int realNameType;
+        public String realNameContent = "", extraConfig = "";
+    }
+
+    public static class ActivityConfig {
+        public boolean enabled;
+        public String jsUrl = "";
+    }
+
+    public static class CountryCode {
+        public String id, code, name;
+
+        public CountryCode(String id, String code, String name) {
+            this.id = id; this.code = code; this.name = name;
+        }
+    }
+
+    public static class Identification {
+        public String realName, idNumber;
+        public int status;
+    }
+
+    public static class Device {
+        public String deviceId, deviceName, deviceModel;
+        public long loginTime;
+    }
+
+    /** state is "created", "confirmed" or "cancelled"; userId is set on confirm. */
+    public static class QrSession {
+        public String value, state = "created";
+        public long createdAt = System.currentTimeMillis(), userId;
+    }
+
+    record App(int appId, String appKey, int channelId, String appName) {
+    }
+
+    static class User {
+        long userId;
+        String username, phone, email, password, nick, avatar = "", sex = "0", profile = "";
+        int platform;
+        boolean oversea, gmAccount, needsVerification;
+        Identification identification;
+        final Map<Integer, String> third = new HashMap<>();
+        final List<Device> devices = new ArrayList<>();
+    }
+
+    /** A live token: whose it is and the device it was issued on (null when issued from Java). */
+    record Token(long userId, String deviceId) {
+    }
+
+    static final Gson GSON = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    final Map<Integer, App> apps = new HashMap<>();
+    final Map<Long, User> users = new LinkedHashMap<>();
+    final Map<String, Token> tokens = new HashMap<>();
+    final Map<String, Long> thirdIndex = new HashMap<>();
+    final Map<String, String> liveCodes = new HashMap<>();
+    final Map<String, String> lastCodes = new HashMap<>();
+    final Map<String, QrSession> qrSessions = new HashMap<>();
+    final Map<String, HttpUtil.Upload> files = new HashMap<>();
+    private long nextUserId = 100001;
+
+    String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    User addUser(String username, String phone, String email, String password, int platform) {
+        User u = new User();
+        u.userId = nextUserId++;
+        u.username = empty(username) ? null : username;
+        u.phone = empty(phone) ? null : phone;
+        u.email = empty(email) ? null : email;
+        u.password = empty(password) ? null : password;
+        u.platform = platform;
+        u.nick = u.username != null ? u.username : "用户" + u.userId;
+        users.put(u.userId, u);
+        return u;
+    }
+
+    /** The first user whose username, phone or e-mail (any case) is value, among the fields asked for. */
+    User find(String value, boolean byName, boolean byPhone, boolean byEmail) {
+        if (empty(value)) return null;
+        for (User u : users.values()) {
+            if (byName && value.equals(u.username) || byPhone && value.equals(u.phone)
+                    || byEmail && value.equalsIgnoreCase(nz(u.email))) return u;
+        }
+        return null;
+    }
+
+    /** The user for platform+openId; created[0] says whether it was made now. */
+    User thirdPartyUser(int platform, String openId, boolean[] created) {
+        Long id = thirdIndex.get(platform + ":" + openId);
+        if (id != null && users.containsKey(id)) return users.get(id);
+        User u = addUser(null, null, null, null, platform);
+        u.third.put(platform, openId);
+        thirdIndex.put(platform + ":" + openId, u.userId);
+        created[0] = true;
+        return u;
+    }
+
+    String newToken(User u, String deviceId) {
+        String value = randomHex(16);
+        tokens.put(value, new Token(u.userId, deviceId));
+        return value;
+    }
+
+    /** The user whose live token this is, or null when userId and token do not match. */
+    User userFor(String userId, String token) {
+        if (empty(userId) || empty(token)) return null;
+        Token t = tokens.get(token);
+        if (t == null || !userId.equals(Long.toString(t.userId()))) return null;
+        return users.get(t.userId());
+    }
+
+    void recordDevice(User u, String deviceId, String model, String name) {
+        if (empty(deviceId)) return;
+        u.devices.removeIf(d -> deviceId.equals(d.deviceId));
+        Device d = new Device();
+        d.deviceId = deviceId;
+        d.deviceModel = model;
+        d.deviceName = empty(name) ? model : name;
+        d.loginTime = System.currentTimeMillis();
+        u.devices.add(d);
+    }
+
+    /** Drops the device and every token of this user that was issued on it. */
+    boolean removeDevice(User u, String deviceId) {
+        if (empty(deviceId) || !u.devices.removeIf(d -> deviceId.equals(d.deviceId))) return false;
+        for (Iterator<Token> it = tokens.values().iterator(); it.hasNext(); ) {
+            Token t = it.next();
+            if (t.userId() == u.userId && deviceId.equals(t.deviceId())) it.remove();
+        }
+        return true;
+    }
+
+    String issueCode(String target) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        liveCodes.put(target, code);
+        lastCodes.put(target, code);
+        return code;
+    }
+
+    /** True when the code is the live one for target; it is used up then. */
+    boolean useCode(String target, String code) {
+        if (empty(target) || empty(code) || !code.equals(liveCodes.get(target))) return false;
+        liveCodes.remove(target);
+        return true;
+    }
+
+    QrSession newQrSession() {
+        QrSession s = new QrSession();
+        s.value = randomHex(16);
+        qrSessions.put(s.value, s);
+        return s;
+    }
+
+    String storeFile(HttpUtil.Upload f) {
+        if (empty(f.type)) f.type = "application/octet-stream";
+        String id = randomHex(12);
+        files.put(id, f);
+        return id;
+    }
+
+    JsonObject account(User u, String token, boolean createNew) {
+        int score = (u.password != null ? 30 : 0) + (u.phone != null ? 30 : 0) + (u.email != null ? 20 : 0)
+                + (u.identification != null ? 20 : 0);
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", u.userId);
+        o.addProperty("token", token);
+        o.addProperty("username", u.username);
+        o.addProperty("nick", u.nick);
+        o.addProperty("phone", u.phone);
+        o.addProperty("email", u.email);
+        o.addProperty("avatar", u.avatar);
+        o.addProperty("platform", u.platform);
+        o.addProperty("hasPwd", u.password != null);
+        o.addProperty("secureScore", Integer.toString(score));
+        o.addProperty("sex", u.sex);
+        o.addProperty("oversea", u.oversea);
+        o.addProperty("gmAccount", u.gmAccount);
+        o.addProperty("createNew", createNew);
+        o.addProperty("setThirdCellphone", u.phone != null);
+        if (u.identification != null) o.add("identification", GSON.toJsonTree(u.identification));
+        JsonObject b = new JsonObject();
+        b.addProperty("weiboBound", u.third.containsKey(2));
+        b.addProperty("qqBound", u.third.containsKey(1));
+        b.addProperty("wechatBound", u.third.containsKey(13));
+        b.addProperty("taptapBound", u.third.containsKey(19));
+        o.add("bindInfo", b);
+        return o;
+    }
+
+    JsonObject profile(User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", u.userId);
+        o.addProperty("nick", u.nick);
+        o.addProperty("avatar", u.avatar);
+        o.addProperty("sex", u.sex);
+        o.addProperty("profile", u.profile);
+        return o;
+    }
+
+    static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    static String nz(String s) {
+        return s == null ? "" : s;
+    }
+}
