@@ -130,6 +130,11 @@ public class AccountServer {
         return store.lastCodes.get(target);
     }
 
+    /** Records a login of the user on this device, as a login sent from it would. */
+    public synchronized void recordDevice(long userId, String deviceId, String deviceName) {
+        store.recordDevice(user(userId), deviceId, deviceName, deviceName);
+    }
+
     /** When set, QUERY_ACCOUNT_URL and VERIFY_ACCOUNT_URL answer 12004 for this user. */
     public synchronized void setNeedsVerification(long userId, boolean needs) {
         user(userId).needsVerification = needs;
@@ -170,6 +175,11 @@ public class AccountServer {
                     f = store.files.get(path.substring("/files/".length()));
                 }
                 send(ex, f == null ? 404 : 200, f == null ? "text/plain" : f.type, f == null ? new byte[0] : f.bytes);
+                return;
+            }
+            if (path.equals("/m/bind")) { // the third-party bind page: binding ends on /m/home with the result
+                send(ex, 200, "text/html; charset=UTF-8", ("<html><body><a href=\"/m/home?error=0&msg=\">绑定</a>"
+                        + "</body></html>").getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (path.equals("/sdk/qrCode")) {
@@ -229,6 +239,7 @@ public class AccountServer {
             case "/sdk/update": return ok(object("version", updateVersion));
             case "/sdk/countryCodes": return ok(new ArrayList<>(countryCodes));
             case "/sdk/activityConfig": return ok(activityConfig);
+            case "/sdk/webviewConfig": return ok(object("bindUrl", host + "/m/bind"));
             case "/open/appInfo": {
                 ServerStore.App app = store.apps.get(toInt(p.get("appId"), -1));
                 return app == null ? fail(1, "应用不存在")

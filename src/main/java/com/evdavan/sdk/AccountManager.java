@@ -2,9 +2,14 @@ package com.evdavan.sdk;
 
 import android.content.Context;
 
+import com.evdavan.pay.task.CompatAsyncTask;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.AppInfo;
+import com.evdavan.sdk.bean.WebViewConfig;
 import com.evdavan.sdk.manager.AppPreferences;
+import com.evdavan.sdk.manager.LoginManager;
+import com.evdavan.sdk.net.ApiClient;
 
 /**
  * The core the screens reach as mCorePlatform: the game's app id, key and channel, the current
@@ -55,5 +60,39 @@ public final class AccountManager {
         if (account != null) {
             com.evdavan.sdk.manager.AccountManager.updateAccount(context, account);
         }
+    }
+
+    /**
+     * Logs out, tells the game (2, logged out) and opens the login screens.
+     */
+    public void switchAccount(Context context) {
+        logout(context);
+        AccountSession.getInstance().notifyLoginResult(context, 2);
+        LoginManager.showLogin(context, true);
+    }
+
+    public interface WebViewConfigCallback {
+        void onConfigLoaded(WebViewConfig config);
+    }
+
+    /**
+     * Returns the stored web-page config (null when none is stored) and asks the server for it;
+     * the server's config reaches the callback when it arrives.
+     */
+    public WebViewConfig getWebViewConfig(final Context context, final WebViewConfigCallback callback) {
+        new CompatAsyncTask<Object, Object, ApiResponse2<WebViewConfig>>() {
+            @Override
+            protected ApiResponse2<WebViewConfig> doInBackground(Object... params) {
+                return new ApiClient(context).getWebViewConfig();
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse2<WebViewConfig> response) {
+                if (response.getCode() == 0 && response.getData() != null) {
+                    callback.onConfigLoaded(response.getData());
+                }
+            }
+        }.start();
+        return AppPreferences.getInstance().getWebViewConfig(context);
     }
 }

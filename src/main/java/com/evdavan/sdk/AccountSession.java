@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.WindowManager;
 
+import com.evdavan.pay.bridge.PayBridge;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.manager.LoginManager;
 
 /**
  * Session state: the logged-in account, whether init finished, the game's context, the game's
@@ -79,12 +81,33 @@ public final class AccountSession {
     }
 
     /**
-     * Tells the game how its login ended: 0 logged in (with the account), 1 failed, 3 cancelled.
+     * Tells the game how its login ended: 0 logged in (with the account), 1 failed, 2 logged out
+     * (switch account), 3 cancelled.
      */
     public void notifyLoginResult(Context context, int code) {
         if (loginListener != null) {
             loginListener.onLoginResult(code, code == 0 ? getSessionAccount(context) : null);
         }
+    }
+
+    /**
+     * The pay module asks for the account: with nobody logged in the login screens open, else the
+     * pay module is told the current account.
+     */
+    public void handleAccountRequest(Context context) {
+        Account current = getSessionAccount(context);
+        if (current == null) {
+            LoginManager.showLogin(context, true);
+        } else {
+            PayBridge.setAccount(current.getUserId(), current.getToken());
+        }
+    }
+
+    /**
+     * The pay module asks for the account dialog: the account home opens.
+     */
+    public void handleDialogRequest(Context context) {
+        EvdavanPlatform.getInstance().startAccountHome(context);
     }
 
     public String getExtraConfig() {

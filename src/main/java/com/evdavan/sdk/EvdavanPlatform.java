@@ -5,12 +5,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.evdavan.pay.bridge.PayBridge;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AppInfo;
 import com.evdavan.sdk.db.AccountDatabase;
 import com.evdavan.sdk.login.InitPermissionCallback;
 import com.evdavan.sdk.login.LogParams;
 import com.evdavan.sdk.login.LogParamsManager;
+import com.evdavan.sdk.login.PayCallbackHandler;
+import com.evdavan.sdk.login.PayDialogHandler;
+import com.evdavan.sdk.login.PayResultHandler;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.util.Logger2;
@@ -46,7 +50,8 @@ public final class EvdavanPlatform {
     }
 
     /**
-     * 0 logged in (with the account), 1 failed, 3 cancelled by the user.
+     * 0 logged in (with the account), 1 failed, 2 logged out (the user switched account), 3
+     * cancelled by the user.
      */
     public interface OnLoginListener {
         void onLoginResult(int code, Account account);
@@ -61,7 +66,8 @@ public final class EvdavanPlatform {
 
     /**
      * Keeps the game's app info, loads the SDK config and the country codes, checks the last
-     * account's token, and asks for the permissions; the listener hears the result.
+     * account's token, registers the pay module's hooks, and asks for the permissions; the
+     * listener hears the result.
      */
     public void init(Activity activity, int appId, String appKey, int channelId, OnInitListener listener) {
         AppInfo appInfo = new AppInfo();
@@ -75,6 +81,9 @@ public final class EvdavanPlatform {
         logParams.new ConfigLoadTask(activity, activity.getApplicationContext()).execute();
         logParams.new ListLoadTask(activity).execute();
         logParamsManager.new TokenCheckTask(activity).execute();
+        PayBridge.setPayCallback(new PayCallbackHandler(logParams, activity));
+        PayBridge.setPayDialogCallback(new PayDialogHandler(logParamsManager, activity));
+        PayBridge.setPayResultCallback(new PayResultHandler(logParamsManager));
         requestPermissions(activity, new InitPermissionCallback(logParams, activity, listener));
     }
 

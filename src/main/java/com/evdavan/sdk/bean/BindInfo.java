@@ -14,6 +14,8 @@ public class BindInfo {
     private boolean wechatBound;
     @Expose
     private boolean taptapBound;
+    @Expose
+    private boolean thirdPartyBound;
 
     public boolean isWeiboBound() {
         return weiboBound;
@@ -45,5 +47,20 @@ public class BindInfo {
 
     public void setTaptapBound(boolean taptapBound) {
         this.taptapBound = taptapBound;
+    }
+
+    public void setWeiboBound() {
+        weiboBound = true;
+    }
+
+    /**
+     * Set when the third-party bind page reported success.
+     */
+    public void setThirdPartyBound() {
+        thirdPartyBound = true;
+    }
+
+    public boolean isThirdPartyBound() {
+        return thirdPartyBound;
     }
 }

@@ -1,11 +1,14 @@
 package com.evdavan.sdk.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 
 /**
  * A device an account is logged in on.
  */
-public class OnlineDevice {
+public class OnlineDevice implements Parcelable {
     @Expose
     private String deviceId;
     @Expose
@@ -46,4 +49,34 @@ public class OnlineDevice {
     public void setLoginTime(long loginTime) {
         this.loginTime = loginTime;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(deviceId);
+        dest.writeString(deviceName);
+        dest.writeString(deviceModel);
+        dest.writeLong(loginTime);
+    }
+
+    public static final Creator<OnlineDevice> CREATOR = new Creator<OnlineDevice>() {
+        @Override
+        public OnlineDevice createFromParcel(Parcel source) {
+            OnlineDevice device = new OnlineDevice();
+            device.deviceId = source.readString();
+            device.deviceName = source.readString();
+            device.deviceModel = source.readString();
+            device.loginTime = source.readLong();
+            return device;
+        }
+
+        @Override
+        public OnlineDevice[] newArray(int size) {
+            return new OnlineDevice[size];
+        }
+    };
 }

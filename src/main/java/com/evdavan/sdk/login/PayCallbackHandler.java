@@ -11,12 +11,12 @@ import com.evdavan.sdk.floatwindow.FloatWindowManager;
  * Forwards pay-module requests to the float window, the account session and the account home. All
  * of them use the context given at construction.
  */
-final class PayCallbackHandler implements PayCallback
+public final class PayCallbackHandler implements PayCallback
 {
     final LogParams logParams;
     final Context context;
 
-    PayCallbackHandler(LogParams paramLogParams, Context paramContext)
+    public PayCallbackHandler(LogParams paramLogParams, Context paramContext)
     {
         this.logParams = paramLogParams;
         this.context = paramContext;

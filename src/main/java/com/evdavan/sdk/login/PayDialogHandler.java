@@ -8,12 +8,12 @@ import com.evdavan.sdk.AccountSession;
 /**
  * Passes the pay module's dialog request to AccountSession with the context given at construction.
  */
-final class PayDialogHandler implements PayDialogCallback
+public final class PayDialogHandler implements PayDialogCallback
 {
     final LogParamsManager logParamsManager;
     final Context context;
 
-    PayDialogHandler(LogParamsManager paramLogParamsManager, Context paramContext)
+    public PayDialogHandler(LogParamsManager paramLogParamsManager, Context paramContext)
     {
         this.logParamsManager = paramLogParamsManager;
         this.context = paramContext;

@@ -2,11 +2,11 @@ package com.evdavan.sdk.login;
 
 import com.evdavan.pay.PayResultCallback;
 
-final class PayResultHandler implements PayResultCallback
+public final class PayResultHandler implements PayResultCallback
 {
     final LogParamsManager logParamsManager;
 
-    PayResultHandler(LogParamsManager paramLogParamsManager)
+    public PayResultHandler(LogParamsManager paramLogParamsManager)
     {
         this.logParamsManager = paramLogParamsManager;
     }

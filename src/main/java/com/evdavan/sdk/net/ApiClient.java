@@ -21,6 +21,7 @@ import com.evdavan.sdk.bean.OnlineDevice;
 import com.evdavan.sdk.bean.SdkConfig;
 import com.evdavan.sdk.bean.UserIdentification;
 import com.evdavan.sdk.bean.VerifyResult;
+import com.evdavan.sdk.bean.WebViewConfig;
 import com.evdavan.sdk.config.ConfigManager;
 import com.evdavan.sdk.floatwindow.GameState;
 import com.evdavan.sdk.login.LogParams;
@@ -371,6 +372,15 @@ public class ApiClient {
     public ApiResponse2<ArrayList<CountryCode2>> getCountryCodes() {
         Map<String, String> map = new HashMap<>(10);
         return postForResult(ApiUrls.COUNTRY_CODES_URL, map, new TypeToken<ApiResponse2<ArrayList<CountryCode2>>>() {
+        });
+    }
+
+    /**
+     * The addresses of the SDK's web pages (the third-party bind page).
+     */
+    public ApiResponse2<WebViewConfig> getWebViewConfig() {
+        Map<String, String> map = new HashMap<>(10);
+        return postForResult(ApiUrls.WEBVIEW_CONFIG_URL, map, new TypeToken<ApiResponse2<WebViewConfig>>() {
         });
     }
 

@@ -16,6 +16,7 @@ public class ApiUrls {
     public static final String ACTIVITY_CONFIG_URL = HOST + "/sdk/activityConfig";
     public static final String CHECK_APP_VERSION_URL = HOST + "/sdk/checkVersion";
     public static final String QR_CODE_URL = HOST + "/sdk/qrCode";
+    public static final String WEBVIEW_CONFIG_URL = HOST + "/sdk/webviewConfig";
 
     public static final String CHECK_USERNAME_URL = HOST + "/user/checkUsername";
     public static final String QUERY_ACCOUNT_URL = HOST + "/user/queryAccount";

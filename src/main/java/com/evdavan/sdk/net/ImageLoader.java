@@ -162,6 +162,32 @@ public class ImageLoader {
 		pendingRequests = Collections.synchronizedMap(new HashMap<String, BitmapLoadTask>());
 	}
 
+	private static ImageLoader instance;
+
+	public static synchronized ImageLoader getInstance(Context context) {
+		if (instance == null) {
+			instance = new ImageLoader(new ApiClient(context));
+		}
+		return instance;
+	}
+
+	/**
+	 * Shows the picture at url in the view, rounded: at once when it is cached, otherwise when its
+	 * download ends. A url that is already loading is not asked for again.
+	 */
+	public void load(ImageView imageView, String url) {
+		CacheEntry entry = CacheStore.get("head", url);
+		if (entry != null && entry.getBitmap() != null) {
+			imageView.setImageBitmap(DialogFactory.roundBitmap(getContext(), entry.getBitmap()));
+			return;
+		}
+		if (!pendingRequests.containsKey(url)) {
+			BitmapLoadTask task = new BitmapLoadTask(imageView, url);
+			pendingRequests.put(url, task);
+			task.start();
+		}
+	}
+
     /**
      * With crop set, avatars send an account-changed notice and leave the view alone, and other
      * images are shown rounded. Without crop the raw bitmap is set. imageView may be null only for

@@ -1,10 +1,14 @@
 package com.evdavan.sdk.util;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.common.DfgaParams;
+
+import java.util.HashMap;
 
 /**
  * Resources looked up by name, the login sources and modes the screens report, and the answer to a
@@ -14,6 +18,15 @@ public final class ResourceUtil {
 
     public static String loginSourceAuto = "auto";
     public static String verifyModePhone = "phone";
+
+    /**
+     * Where a screen was opened from (the "source" argument and event parameter).
+     */
+    public static final String SOURCE_USER_CENTER = "userCenter";
+    public static final String SOURCE_PAY = "pay";
+    public static final String SOURCE_GAME = "game";
+    public static final String SOURCE_CANCEL_BIND = "cancelBind";
+    public static final String SOURCE_SKIP_BIND_PHONE = "skipBindPhone";
 
     private ResourceUtil() {
     }
@@ -48,5 +61,30 @@ public final class ResourceUtil {
 
     public static String getAccountType(Account account) {
         return DfgaParams.getDfgaPlatform(account);
+    }
+
+    /**
+     * The parameters every analytics event carries: the current account's uid.
+     */
+    public static HashMap<String, String> getEventParams(Context context) {
+        return CommonParams.contextUidParams(context);
+    }
+
+    /**
+     * Shows the account's name (username, else phone, else e-mail), nickname and UID; with no
+     * account the info view is hidden.
+     */
+    public static void bindAccountInfo(View infoView, TextView nameView, TextView nickView, TextView uidView,
+                                       Account account) {
+        if (account == null) {
+            infoView.setVisibility(View.GONE);
+            return;
+        }
+        infoView.setVisibility(View.VISIBLE);
+        String name = !StringUtil.isEmpty(account.getUsername()) ? account.getUsername()
+                : !StringUtil.isEmpty(account.getPhone()) ? account.getPhone() : account.getEmail();
+        nameView.setText(name);
+        nickView.setText(account.getNick());
+        uidView.setText(String.valueOf(account.getUserId()));
     }
 }

@@ -11,4 +11,42 @@ public final class StringUtil {
     public static boolean isEmpty(String str) {
         return str == null || str.length() == 0;
     }
+
+    public static boolean isEmail(String str) {
+        return str != null && str.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+");
+    }
+
+    /**
+     * A mainland number (country id "1", also when none is chosen) has 11 digits starting with 1;
+     * other countries take 5 to 20 digits.
+     */
+    public static boolean isValidPhone(String countryId, String phone) {
+        if (phone == null) {
+            return false;
+        }
+        if (isEmpty(countryId) || "1".equals(countryId)) {
+            return phone.matches("1\\d{10}");
+        }
+        return phone.matches("\\d{5,20}");
+    }
+
+    /**
+     * "13812345678" becomes "138****5678"; a number under 7 digits is shown as it is.
+     */
+    public static String maskPhone(String phone) {
+        if (phone == null || phone.length() < 7) {
+            return phone;
+        }
+        return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+    }
+
+    /**
+     * "alice@example.com" becomes "a***@example.com".
+     */
+    public static String maskEmail(String email) {
+        if (email == null || email.indexOf('@') < 1) {
+            return email;
+        }
+        return email.charAt(0) + "***" + email.substring(email.indexOf('@'));
+    }
 }

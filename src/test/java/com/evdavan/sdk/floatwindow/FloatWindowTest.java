@@ -68,7 +68,7 @@ public class FloatWindowTest extends SdkTestBase {
         WindowManager.LayoutParams params = params(icon());
         assertEquals(screen.widthPixels, params.x);
         assertEquals((int) (screen.heightPixels * 0.5f), params.y);
-        assertEquals(null, openMenu());
+        assertNull(openMenu());
     }
 
     @Test
