@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,7 +42,8 @@ public class AccountServer {
             "/sdk/os", "/sdk/checkVersion", "/pay/queryOrder", "/passport/bind", "/passport/get",
             "/passport/agreement", "/passport/record", "/open/accountDetails", "/open/profile",
             "/open/updateProfile", "/open/authResult", "/open/realName", "/open/upload",
-            "/community/info");
+            "/community/info", "/share/weibo", "/message/sessions", "/message/history",
+            "/theme/list", "/theme/detail", "/theme/like", "/theme/save", "/theme/onlyAuthor");
 
     /** The reply body: {"code":..,"message":..,"data":..}; a null data is left out. */
     record Reply(int code, String message, Object data) {
@@ -49,6 +51,8 @@ public class AccountServer {
 
     public volatile ServerStore.SdkConfig sdkConfig = new ServerStore.SdkConfig();
     public volatile ServerStore.ActivityConfig activityConfig = new ServerStore.ActivityConfig();
+    /** The theme-detail script served at /m/themedetail*.js (point activityConfig.jsUrl there). */
+    public volatile String forumScript = "";
     public volatile String updateVersion = "1.0.0";
     public final List<ServerStore.CountryCode> countryCodes = new CopyOnWriteArrayList<>(List.of(
             new ServerStore.CountryCode("1", "86", "中国大陆"),
@@ -58,6 +62,8 @@ public class AccountServer {
             new ServerStore.CountryCode("5", "1", "美国"),
             new ServerStore.CountryCode("6", "81", "日本"),
             new ServerStore.CountryCode("7", "82", "韩国")));
+    /** The button the next real-name answers carry (0 none, 1 review failed, 2 under review). */
+    public volatile int realNameButton;
     /** How long a QR session can be confirmed or cancelled after it is created. */
     public volatile long qrLifetimeMillis = 5 * 60 * 1000L;
 
@@ -135,7 +141,7 @@ public class AccountServer {
         store.recordDevice(user(userId), deviceId, deviceName, deviceName);
     }
 
-    /** When set, QUERY_ACCOUNT_URL and VERIFY_ACCOUNT_URL answer 12004 for this user. */
+    /** When set, QUERY_ACCOUNT_URL and VERIFY_ACCOUNT_URL answer 12004 for this user until its phone is verified. */
     public synchronized void setNeedsVerification(long userId, boolean needs) {
         user(userId).needsVerification = needs;
     }
@@ -148,6 +154,63 @@ public class AccountServer {
     /** The session for a QR value, or null. Read its state, createdAt and userId. */
     public synchronized ServerStore.QrSession qrSession(String value) {
         return store.qrSessions.get(value);
+    }
+
+    /** The weibo posts the user shared, oldest first. */
+    public synchronized List<ServerStore.WeiboPost> weiboPosts(long userId) {
+        List<ServerStore.WeiboPost> posts = new ArrayList<>();
+        for (ServerStore.WeiboPost post : store.weiboPosts) if (post.userId == userId) posts.add(post);
+        return posts;
+    }
+
+    /** Adds a message for the user (see ServerStore.Message) and returns its id. */
+    public synchronized long addMessage(long userId, ServerStore.Message message) {
+        store.addMessage(user(userId), message);
+        return message.id;
+    }
+
+    /** Adds a game to the game list (GAME_LIST_URL), with an icon this server serves. */
+    public synchronized ServerStore.Game addGame(String name, String status, String url) {
+        ServerStore.Game game = new ServerStore.Game();
+        game.name = name;
+        game.status = status;
+        game.url = url;
+        HttpUtil.Upload icon = new HttpUtil.Upload();
+        try {
+            icon.bytes = HttpUtil.qrPng(name, 96, 96);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        icon.type = "image/png";
+        game.icon = host + "/files/" + store.storeFile(icon);
+        store.games.add(game);
+        return game;
+    }
+
+    /** Adds a theme of the community written by the user; returns its id. */
+    public synchronized int addTheme(long authorId, String title, String content) {
+        ServerStore.Theme t = new ServerStore.Theme();
+        t.themeId = store.nextThemeId++;
+        t.authorId = user(authorId).userId;
+        t.title = title;
+        t.content = content;
+        store.themes.put(t.themeId, t);
+        return t.themeId;
+    }
+
+    /** Adds the user's reply to the theme. */
+    public synchronized void addReply(int themeId, long userId, String content) {
+        store.themes.get(themeId).replies.add(new ServerStore.Reply(user(userId).userId, content));
+    }
+
+    /** What the user did on the theme: any of "liked", "saved", "onlyAuthor". */
+    public synchronized Set<String> themeMarks(int themeId, long userId) {
+        ServerStore.Theme t = store.themes.get(themeId);
+        Set<String> marks = new TreeSet<>();
+        if (t.likers.contains(userId)) marks.add("liked");
+        if (t.savers.contains(userId)) marks.add("saved");
+        if (t.onlyAuthor.contains(userId)) marks.add("onlyAuthor");
+        return marks;
     }
 
     private ServerStore.User user(long userId) {
@@ -177,6 +240,10 @@ public class AccountServer {
                 send(ex, f == null ? 404 : 200, f == null ? "text/plain" : f.type, f == null ? new byte[0] : f.bytes);
                 return;
             }
+            if (path.startsWith("/m/themedetail")) {
+                send(ex, 200, "application/javascript", forumScript.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.equals("/m/bind")) { // the third-party bind page: binding ends on /m/home with the result
                 send(ex, 200, "text/html; charset=UTF-8", ("<html><body><a href=\"/m/home?error=0&msg=\">绑定</a>"
                         + "</body></html>").getBytes(StandardCharsets.UTF_8));
@@ -191,6 +258,15 @@ public class AccountServer {
                 byte[] png = empty(value) || !known ? new byte[0]
                         : HttpUtil.qrPng(value, toInt(p.get("width"), 240), toInt(p.get("height"), 240));
                 send(ex, 200, "image/png", png);
+                return;
+            }
+            if (path.equals("/message/image")) { // a message's picture, for its owner's userId + token
+                byte[] png;
+                synchronized (this) {
+                    png = store.messageImage(store.userFor(p.get("userId"), p.get("token")), p.get("imgKey"),
+                            "true".equals(p.get("avatar")));
+                }
+                send(ex, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
                 return;
             }
             Reply r;
@@ -239,7 +315,13 @@ public class AccountServer {
             case "/sdk/update": return ok(object("version", updateVersion));
             case "/sdk/countryCodes": return ok(new ArrayList<>(countryCodes));
             case "/sdk/activityConfig": return ok(activityConfig);
+            case "/game/list": return ok(new ArrayList<>(store.games));
             case "/sdk/webviewConfig": return ok(object("bindUrl", host + "/m/bind"));
+            case "/qr/info": { // a new login QR session for the app's game
+                ServerStore.App app = store.apps.get(toInt(p.get("appId"), -1));
+                return app == null ? fail(1, "应用不存在")
+                        : ok(object("gameName", app.appName(), "url", store.newQrSession().value));
+            }
             case "/open/appInfo": {
                 ServerStore.App app = store.apps.get(toInt(p.get("appId"), -1));
                 return app == null ? fail(1, "应用不存在")
@@ -296,7 +378,7 @@ public class AccountServer {
                         : files.values().stream().findFirst().orElse(null);
                 if (f == null || f.bytes.length == 0) return fail(1, "文件为空");
                 u.avatar = host + "/files/" + store.storeFile(f);
-                return ok(u.avatar);
+                return ok(path.equals("/open/upload") ? null : u.avatar); // the open API's reply has no data
             }
             case "/user/setPassword": {
                 if (empty(p.get("newPwd"))) return fail(1, "密码不能为空");
@@ -310,7 +392,9 @@ public class AccountServer {
                 u.identification.realName = name;
                 u.identification.idNumber = id;
                 u.identification.status = 1;
-                return ok(u.identification);
+                u.identification.button = realNameButton;
+                // The open API answers with the account, which carries the identification.
+                return ok(path.equals("/open/realName") ? store.account(u, token, false) : u.identification);
             }
             case "/user/devices": return ok(new ArrayList<>(u.devices));
             case "/user/removeDevice":
@@ -324,6 +408,7 @@ public class AccountServer {
                 if (u.phone == null || (!empty(phone) && !phone.equals(u.phone))) return fail(1, "手机号与账号不符");
                 if (!store.useCode(u.phone, p.get("captcha"))) return codeReply(false);
                 if (path.equals("/bind/unbindCellphone")) u.phone = null;
+                else u.needsVerification = false;
                 return ok(null);
             }
             case "/bind/changeEmail": {
@@ -351,12 +436,39 @@ public class AccountServer {
                 if (!empty(p.get("nick"))) u.nick = p.get("nick");
                 if (!empty(p.get("sex"))) u.sex = p.get("sex");
                 if (p.get("profile") != null) u.profile = p.get("profile");
-                return ok(store.profile(u));
+                return ok(null);
             }
             case "/open/authResult":
                 return ok(u.identification != null ? u.identification : new ServerStore.Identification());
+            case "/message/sessions": return ok(store.sessions(u, 20));
+            case "/message/history": // pages of 10
+                return ok(store.history(u, toInt(p.get("sessionType"), -1), toInt(p.get("page"), 1), 10));
             case "/community/info": // the app's community, as the float window's community entry reads it
                 return ok(object("name", "App " + p.get("appId") + " 社区"));
+            case "/share/weibo": { // a post to the account's weibo, at most 140 characters, with an optional "pic"
+                String text = nz(p.get("text"));
+                if (text.isEmpty() || text.length() > 140) return fail(1, text.isEmpty() ? "分享内容不能为空" : "分享内容不能超过140个字");
+                ServerStore.WeiboPost post = new ServerStore.WeiboPost();
+                post.userId = u.userId;
+                post.text = text;
+                if (files.containsKey("pic")) post.picture = host + "/files/" + store.storeFile(files.get("pic"));
+                store.weiboPosts.add(post);
+                return ok(post);
+            }
+            case "/theme/list": {
+                List<JsonObject> themes = new ArrayList<>();
+                for (ServerStore.Theme t : store.themes.values()) themes.add(store.theme(t, u, 0));
+                return ok(themes);
+            }
+            case "/theme/detail": case "/theme/like": case "/theme/save": case "/theme/onlyAuthor": {
+                // Like and only-author switch on and off; save stays on. Each answers with the theme.
+                ServerStore.Theme t = store.themes.get(toInt(p.get("themeId"), -1));
+                if (t == null) return fail(1, "帖子不存在");
+                if (path.equals("/theme/like") && !t.likers.remove(u.userId)) t.likers.add(u.userId);
+                if (path.equals("/theme/onlyAuthor") && !t.onlyAuthor.remove(u.userId)) t.onlyAuthor.add(u.userId);
+                if (path.equals("/theme/save")) t.savers.add(u.userId);
+                return ok(store.theme(t, u, Math.max(1, toInt(p.get("page"), 1))));
+            }
             default: // /sdk/os, /sdk/checkVersion, /pay/queryOrder, /passport/*: the account check is all.
                 return ok(null);
         }

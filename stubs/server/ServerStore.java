@@ -7,10 +7,13 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * Apps, users, tokens, codes, QR sessions and uploaded files. Not thread-safe by itself:
@@ -38,9 +41,10 @@ public class ServerStore {
         }
     }
 
+    /** button: what the SDK shows after a submission (1 review-failed alert, 2 under-review alert). */
     public static class Identification {
         public String realName, idNumber;
-        public int status;
+        public int status, button;
     }
 
     public static class Device {
@@ -54,6 +58,40 @@ public class ServerStore {
         public long createdAt = System.currentTimeMillis(), userId;
     }
 
+    /** A post shared to weibo; picture is the uploaded file's URL, or null. */
+    public static class WeiboPost {
+        public long userId;
+        public String text, picture;
+    }
+
+    /**
+     * A message kept for a user. The messages of one sessionType make a session titled sessionTitle.
+     * type: 0 text, 1 alert, 2 picture sent to the user, 3 picture the user sent; imgKey names the
+     * picture. id and time (milliseconds; now when 0) are set when it is added.
+     */
+    public static class Message {
+        public long id, time;
+        public int sessionType, type;
+        public String sessionTitle, title, content, imgKey;
+    }
+
+    /** A game of the game list; icon is the URL of its picture, url the URL of its page. */
+    public static class Game {
+        public String name, icon, status, url;
+    }
+
+    /** A community theme with its replies; who liked, saved it or shows only its author's replies. */
+    static class Theme {
+        int themeId;
+        long authorId;
+        String title, content;
+        final List<Reply> replies = new ArrayList<>();
+        final Set<Long> likers = new HashSet<>(), savers = new HashSet<>(), onlyAuthor = new HashSet<>();
+    }
+
+    record Reply(long userId, String content) {
+    }
+
     record App(int appId, String appKey, int channelId, String appName) {
     }
 
@@ -65,6 +103,7 @@ public class ServerStore {
         Identification identification;
         final Map<Integer, String> third = new HashMap<>();
         final List<Device> devices = new ArrayList<>();
+        final List<Message> messages = new ArrayList<>();
     }
 
     /** A live token: whose it is and the device it was issued on (null when issued from Java). */
@@ -81,6 +120,11 @@ public class ServerStore {
     final Map<String, String> lastCodes = new HashMap<>();
     final Map<String, QrSession> qrSessions = new HashMap<>();
     final Map<String, HttpUtil.Upload> files = new HashMap<>();
+    final List<Game> games = new ArrayList<>();
+    private long nextMessageId = 1;
+    final List<WeiboPost> weiboPosts = new ArrayList<>();
+    final Map<Integer, Theme> themes = new LinkedHashMap<>();
+    int nextThemeId = 1;
     private long nextUserId = 100001;
 
     String randomHex(int bytes) {
@@ -188,6 +232,51 @@ public class ServerStore {
         return id;
     }
 
+    void addMessage(User u, Message m) {
+        m.id = nextMessageId++;
+        if (m.time == 0) m.time = System.currentTimeMillis();
+        u.messages.add(m);
+    }
+
+    /** The user's messages of a session type (all types when null), the newest first. */
+    private List<Message> messages(User u, Integer sessionType) {
+        List<Message> list = new ArrayList<>();
+        for (Message m : u.messages) if (sessionType == null || m.sessionType == sessionType) list.add(m);
+        list.sort((a, b) -> a.time != b.time ? Long.compare(b.time, a.time) : Long.compare(b.id, a.id));
+        return list;
+    }
+
+    /** The user's sessions in session-type order, each with its newest messages (at most latest). */
+    List<JsonObject> sessions(User u, int latest) {
+        Map<Integer, List<Message>> byType = new TreeMap<>();
+        for (Message m : messages(u, null)) byType.computeIfAbsent(m.sessionType, k -> new ArrayList<>()).add(m);
+        List<JsonObject> sessions = new ArrayList<>();
+        for (List<Message> list : byType.values()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("sessionType", list.get(0).sessionType);
+            o.addProperty("sessionTitle", list.get(0).sessionTitle);
+            o.add("messages", GSON.toJsonTree(list.subList(0, Math.min(latest, list.size()))));
+            sessions.add(o);
+        }
+        return sessions;
+    }
+
+    /** Page (from 1) of a session's messages, the newest first; a page past the last is empty. */
+    List<Message> history(User u, int sessionType, int page, int size) {
+        List<Message> list = messages(u, sessionType);
+        int from = Math.max(0, (page - 1) * size);
+        return from >= list.size() ? new ArrayList<>() : new ArrayList<>(list.subList(from, Math.min(list.size(), from + size)));
+    }
+
+    /** A PNG for a picture of one of the user's messages (or the sender's avatar); null when there is none. */
+    byte[] messageImage(User u, String imgKey, boolean avatar) throws java.io.IOException {
+        if (u == null || empty(imgKey)) return null;
+        for (Message m : u.messages) {
+            if (imgKey.equals(m.imgKey)) return HttpUtil.qrPng(avatar ? "avatar " + m.sessionType : imgKey, 120, 120);
+        }
+        return null;
+    }
+
     JsonObject account(User u, String token, boolean createNew) {
         int score = (u.password != null ? 30 : 0) + (u.phone != null ? 30 : 0) + (u.email != null ? 20 : 0)
                 + (u.identification != null ? 20 : 0);
@@ -224,6 +313,34 @@ public class ServerStore {
         o.addProperty("avatar", u.avatar);
         o.addProperty("sex", u.sex);
         o.addProperty("profile", u.profile);
+        return o;
+    }
+
+    /**
+     * The theme as u sees it, with its author and, for page > 0, that page of replies (10 a page;
+     * only the author's when u chose so).
+     */
+    JsonObject theme(Theme t, User u, int page) {
+        JsonObject o = new JsonObject();
+        o.addProperty("themeId", t.themeId);
+        o.addProperty("title", t.title);
+        o.addProperty("content", t.content);
+        o.add("author", profile(users.get(t.authorId)));
+        o.addProperty("liked", t.likers.contains(u.userId));
+        o.addProperty("saved", t.savers.contains(u.userId));
+        o.addProperty("onlyAuthor", t.onlyAuthor.contains(u.userId));
+        List<JsonObject> replies = new ArrayList<>();
+        for (Reply r : t.replies) {
+            if (t.onlyAuthor.contains(u.userId) && r.userId() != t.authorId) continue;
+            JsonObject reply = new JsonObject();
+            reply.add("author", profile(users.get(r.userId())));
+            reply.addProperty("content", r.content());
+            replies.add(reply);
+        }
+        if (page > 0) {
+            o.add("replies", GSON.toJsonTree(replies.subList(Math.min(replies.size(), (page - 1) * 10),
+                    Math.min(replies.size(), page * 10))));
+        }
         return o;
     }
 

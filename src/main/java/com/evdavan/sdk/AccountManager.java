@@ -1,6 +1,8 @@
 package com.evdavan.sdk;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.evdavan.pay.task.CompatAsyncTask;
 import com.evdavan.sdk.bean.Account;
@@ -10,6 +12,9 @@ import com.evdavan.sdk.bean.WebViewConfig;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.ui.ActivityContainer;
+import com.evdavan.sdk.ui.ActivityStack;
+import com.evdavan.sdk.ui.bind.BindThirdPartyFragment;
 
 /**
  * The core the screens reach as mCorePlatform: the game's app id, key and channel, the current
@@ -94,5 +99,50 @@ public final class AccountManager {
             }
         }.start();
         return AppPreferences.getInstance().getWebViewConfig(context);
+    }
+
+    /**
+     * The user closed the login screens without logging in: the game hears "cancelled".
+     */
+    public void cancelLogin() {
+        AccountSession.getInstance().notifyLoginResult(AccountSession.getInstance().getGameContext(null), 3);
+    }
+
+    /**
+     * A back press on a login page: when it closed the last login screen, the login is cancelled.
+     */
+    public void onLoginPageClosed() {
+        if (!ActivityStack.getInstance().hasOpenActivity()) {
+            cancelLogin();
+        }
+    }
+
+    private EvdavanPlatform.OnAccountListener shareListener;
+
+    /**
+     * The game's listener for the share it started (EvdavanPlatform.startShare).
+     */
+    public void setShareListener(EvdavanPlatform.OnAccountListener listener) {
+        shareListener = listener;
+    }
+
+    /**
+     * Opens the weibo bind page; once bound, it shares shareInfo's share_content and
+     * share_pic_path.
+     */
+    public void startWeiboBind(Context context, Bundle shareInfo) {
+        Intent intent = ActivityContainer.createIntent(context, BindThirdPartyFragment.class);
+        intent.putExtra("extra_bind_type", (short) 2);
+        intent.putExtra("extra_share_info", shareInfo);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Tells the game how its share ended: 0 shared, 1 failed.
+     */
+    public void setShareResult(int result) {
+        if (shareListener != null) {
+            shareListener.onCallBack(result);
+        }
     }
 }

@@ -5,8 +5,12 @@ import android.content.Context;
 import android.view.WindowManager;
 
 import com.evdavan.pay.bridge.PayBridge;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.manager.LoginManager;
+
+import java.util.HashMap;
 
 /**
  * Session state: the logged-in account, whether init finished, the game's context, the game's
@@ -108,6 +112,15 @@ public final class AccountSession {
      */
     public void handleDialogRequest(Context context) {
         EvdavanPlatform.getInstance().startAccountHome(context);
+    }
+
+    /**
+     * A login that made a new account: recorded for the statistics with its platform.
+     */
+    public void recordNewLogin(int platform) {
+        HashMap<String, String> params = CommonParams.emptyUidParams();
+        params.put("platform", String.valueOf(platform));
+        PayTracker.track(getGameContext(null), "registerSuccess", params);
     }
 
     public String getExtraConfig() {

@@ -3,6 +3,7 @@ package com.evdavan.sdk;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.evdavan.pay.bridge.PayBridge;
@@ -20,6 +21,15 @@ import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
+import com.evdavan.sdk.ui.ActivityContainer;
+import com.evdavan.sdk.ui.account.PersonHomeFragment;
+import com.evdavan.sdk.ui.share.ShareMethodPickerFragment;
+import com.evdavan.sdk.ui.share.ShareToWeiboFragment;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +65,13 @@ public final class EvdavanPlatform {
      */
     public interface OnLoginListener {
         void onLoginResult(int code, Account account);
+    }
+
+    /**
+     * The user's answer to the privacy prompt: true agreed, false refused.
+     */
+    public interface OnPrivacyListener {
+        void onPrivacyResult(boolean agreed);
     }
 
     private EvdavanPlatform() {
@@ -138,12 +155,77 @@ public final class EvdavanPlatform {
     }
 
     /**
-     * Opens the account home (the user centre). Filled by the user-centre issue.
+     * Opens the account home (the user centre).
      */
     public void startAccountHome(Context context) {
+        Intent intent = ActivityContainer.createIntent(context, PersonHomeFragment.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public void setPrivacyListener(OnPrivacyListener listener) {
+        SdkCallbackDispatcher.getInstance().setPrivacyListener(listener);
     }
 
     public void setDebugMode(Context context, boolean debug) {
         Logger2.debugMode = debug;
+    }
+
+    /**
+     * Opens the share picker (WeChat, WeChat moments, weibo, SMS, e-mail) for the title, text,
+     * link and picture (picUrl for WeChat, the local file picPath for weibo and e-mail); the
+     * listener hears how the share ended: 0 shared, 1 failed.
+     */
+    public void startShare(Activity activity, String title, String content, String url, String picUrl,
+                           String picPath, OnAccountListener listener) {
+        AccountManager.getInstance().setShareListener(listener);
+        Intent intent = ActivityContainer.createIntent(activity, ShareMethodPickerFragment.class);
+        intent.putExtra("share_title", title);
+        intent.putExtra("share_content", content);
+        intent.putExtra("share_url", url);
+        intent.putExtra("share_pic_url", picUrl);
+        intent.putExtra("share_pic_path", picPath);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Hands the page (title, text, link) to WeChat for a chat. The answer is the WeChat SDK's:
+     * false when WeChat is not installed or does not take it.
+     */
+    public boolean shareToWeixin(Context context, String title, String text, String picUrl, String url) {
+        return sendToWeixin(context, title, text, url, SendMessageToWX.Req.WXSceneSession);
+    }
+
+    /**
+     * As shareToWeixin, to WeChat moments.
+     */
+    public boolean shareToWeixinFriend(Context context, String title, String text, String picUrl, String url) {
+        return sendToWeixin(context, title, text, url, SendMessageToWX.Req.WXSceneTimeline);
+    }
+
+    private boolean sendToWeixin(Context context, String title, String text, String url, int scene) {
+        String appId = AppPreferences.getWeixinAppId(context);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
+        api.registerApp(appId);
+        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(url));
+        message.title = title;
+        message.description = text;
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = scene;
+        return api.sendReq(req);
+    }
+
+    /**
+     * Opens the weibo editor with the text and picture; the share listener hears the result.
+     */
+    public void shareToSinaWeibo(Context context, String content, String picPath) {
+        Intent intent = ActivityContainer.createIntent(context, ShareToWeiboFragment.class);
+        intent.putExtra("share_content", content);
+        intent.putExtra("share_pic_path", picPath);
+        context.startActivity(intent);
     }
 }

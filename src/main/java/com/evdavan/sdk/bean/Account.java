@@ -43,6 +43,14 @@ public class Account {
     @Expose
     private BindInfo bindInfo;
     private short isCurrentLoginAccount;
+    /**
+     * The "other account" entry at the end of the stored-accounts list; never stored.
+     */
+    private transient boolean createNewEntry;
+    /**
+     * When the account was last saved on this device (read from the account database).
+     */
+    private transient long lastLoginTime;
 
     public long getUserId() {
         return userId;
@@ -145,7 +153,26 @@ public class Account {
     }
 
     public boolean isCreateNew() {
+        return createNewEntry;
+    }
+
+    public void setIsCreateNew(boolean createNewEntry) {
+        this.createNewEntry = createNewEntry;
+    }
+
+    /**
+     * Whether the login that returned this account made it (the server's createNew).
+     */
+    public boolean isNewLogin() {
         return createNew;
+    }
+
+    public long getLastLoginTime() {
+        return lastLoginTime;
+    }
+
+    public void setLastLoginTime(long lastLoginTime) {
+        this.lastLoginTime = lastLoginTime;
     }
 
     public boolean isSetThirdCellphone() {

@@ -1,7 +1,24 @@
 package com.evdavan.sdk.bean;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * The reply data of ApiClient.queryCellphone.
  */
 public class CellphoneInfo {
+    @Expose
+    private String cellphone;
+    @Expose
+    private boolean registered;
+
+    public String getCellphone() {
+        return cellphone;
+    }
+
+    /**
+     * Whether an account has this phone.
+     */
+    public boolean isExist() {
+        return registered;
+    }
 }

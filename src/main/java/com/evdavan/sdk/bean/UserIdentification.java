@@ -12,6 +12,22 @@ public class UserIdentification {
     private String idNumber;
     @Expose
     private int status;
+    /**
+     * Whether the record still waits for a manual check.
+     */
+    @Expose
+    private boolean needCheck;
+    /**
+     * The contact (phone or e-mail) given with the record.
+     */
+    @Expose
+    private String contactInfo;
+    /**
+     * What the SDK shows after a real-name submission: 1 the review-failed alert, 2 the
+     * under-review alert before going on, anything else nothing.
+     */
+    @Expose
+    private int button;
 
     public String getRealName() {
         return realName;
@@ -35,5 +51,17 @@ public class UserIdentification {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public int getButton() {
+        return button;
+    }
+
+    public boolean isNeedCheck() {
+        return needCheck;
+    }
+
+    public String getContactInfo() {
+        return contactInfo;
     }
 }

@@ -119,11 +119,12 @@ public final class AccountDatabase extends SQLiteOpenHelper {
 
     private List<Account> query(String selection, String[] args) {
         List<Account> accounts = new ArrayList<>();
-        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"data", "current"}, selection, args,
+        try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"data", "current", "updated"}, selection, args,
                 null, null, "updated DESC, rowid DESC")) {
             while (cursor.moveToNext()) {
                 Account account = gson.fromJson(cursor.getString(0), Account.class);
                 account.setIsCurrentLoginAccount(cursor.getShort(1));
+                account.setLastLoginTime(cursor.getLong(2));
                 accounts.add(account);
             }
         }

@@ -143,6 +143,14 @@ public class ForumManager {
 		return forumConfig;
 	}
 
+	/**
+	 * 论坛详情页js的本地地址（file://...），本次取到论坛配置后才有
+	 * @return
+	 */
+	public final String getForumJsPath() {
+		return forumJsPath;
+	}
+
 	public final void reset(Context ctx) {
 		AppPreferences.getInstance().getAccountManager();
 		AppPreferences.ForumAccountCache.clearForumConfig(ctx);

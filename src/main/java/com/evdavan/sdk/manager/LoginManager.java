@@ -4,16 +4,31 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.AccountTemp;
+import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
+import com.evdavan.sdk.bean.ErrorInfo;
 import com.evdavan.sdk.bean.LoginResult;
 import com.evdavan.sdk.bean.RealNameConfig;
+import com.evdavan.sdk.common.CommonParams;
+import com.evdavan.sdk.core.RealNameManager;
+import com.evdavan.sdk.db.AccountDatabase;
 import com.evdavan.sdk.login.LogParamsManager;
 import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.ui.ActivityContainer;
+import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.ui.BaseAccountFragment;
+import com.evdavan.sdk.ui.bind.BindPhoneFragment;
 import com.evdavan.sdk.ui.login.ActivityLogin;
+import com.evdavan.sdk.ui.login.RealNameTipsFragment;
+import com.evdavan.sdk.ui.login.SelectAccountFragment;
+import com.evdavan.sdk.ui.login.SourceLoginFragment;
 import com.evdavan.sdk.util.ResourceUtil;
+
+import java.util.HashMap;
 
 /**
  * The login flow: opening the login screens, auto login with a stored token, and finishing a
@@ -25,6 +40,10 @@ public final class LoginManager {
 
     private static RealNameConfig realNameConfig;
     private static Account verifyAccount;
+    private static LoginTempInfo loginTempInfo;
+    private static String loginSource;
+    private static int loginTempPlatform;
+    private static ErrorInfo verifyInfo;
 
     private LoginManager() {
     }
@@ -60,12 +79,20 @@ public final class LoginManager {
         return result;
     }
 
+    /**
+     * The stored account whose auto login waits for its phone to be verified (see autoLogin).
+     */
+    public static Account getVerifyAccount() {
+        return verifyAccount;
+    }
+
+    /**
+     * Opens the stored-accounts screen, or the login-method screen when no account is stored.
+     */
     public static void showLogin(Context context, boolean fromGame) {
-        Intent intent = new Intent(context, ActivityLogin.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        boolean noAccount = AccountDatabase.getInstance(context).getAccounts().isEmpty();
+        context.startActivity(ActivityLogin.createIntent(context, ActivityLogin.class,
+                noAccount ? SourceLoginFragment.class : SelectAccountFragment.class, fromGame));
     }
 
     /**
@@ -81,10 +108,45 @@ public final class LoginManager {
     }
 
     /**
-     * Tells the game the login succeeded, with the session's account.
+     * Tells the game the login succeeded, with the session's account. When the SDK config asks for
+     * the real name at login (type 1) and the account has none, the real-name screen opens first:
+     * an accepted name lets the login go on, a refusal ends it as failed.
      */
-    public static void onLoginSuccess(Context context, String source) {
+    public static void onLoginSuccess(final Context context, final String source) {
+        final Account account = AccountSession.getInstance().getSessionAccount(context);
+        if (realNameConfig != null && realNameConfig.getType() == 1 && account != null
+                && account.getIdentification() == null) {
+            RealNameManager.getInstance().setListener(new RealNameManager.RealNameListener() {
+                @Override
+                public void onRealNameSuccess(Account result) {
+                    account.setIdentification(result.getIdentification());
+                    AccountManager.setCurrentAccount(context, account);
+                    onLoginSuccess(context, source);
+                }
+
+                @Override
+                public void onRealNameFailed(ApiResponse2<Account> response) {
+                    AccountSession.getInstance().logout(context);
+                    AccountSession.getInstance().notifyLoginResult(context, 1);
+                }
+            });
+            Intent intent = ActivityContainer.createIntent(context, RealNameTipsFragment.class)
+                    .putExtra("account", new AccountTemp(account, CommonParams.login));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+            return;
+        }
         AccountSession.getInstance().notifyLoginResult(context, 0);
+    }
+
+    /**
+     * A login made on the login screens: the game hears it and the login screens close.
+     */
+    public static void completeLogin(Context context) {
+        onLoginSuccess(context, null);
+        ActivityStack.getInstance().finishAll();
     }
 
     /**
@@ -94,5 +156,116 @@ public final class LoginManager {
         if (context instanceof BaseAccountFragment) {
             ((Activity) context).finish();
         }
+    }
+
+    /**
+     * Implemented by a login host that can show the login screens in the small (mini) style.
+     */
+    public interface LoginCallback {
+        boolean isMiniStyle();
+
+        /**
+         * Whether the game started this login (its login call), not another screen of the SDK.
+         */
+        boolean isNormalLogin();
+    }
+
+    /**
+     * A login that waits for one more step (binding a phone) before it finishes: its user id and
+     * token.
+     */
+    public static final class LoginTempInfo {
+        private final String userId;
+        private final String token;
+
+        public LoginTempInfo(String userId, String token) {
+            this.userId = userId;
+            this.token = token;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public String getToken() {
+            return token;
+        }
+    }
+
+    public static LoginTempInfo getLoginTempInfo(Context context) {
+        return loginTempInfo;
+    }
+
+    /**
+     * Keeps the user id and token of a login that waits for one more step.
+     */
+    public static void saveToken(Context context, long userId, String token) {
+        loginTempInfo = new LoginTempInfo(String.valueOf(userId), token);
+    }
+
+    public static void savePlatform(Context context, int platform) {
+        loginTempPlatform = platform;
+    }
+
+    /**
+     * Keeps what the server asked to verify (its 12004 answer) for the verification step.
+     */
+    public static void saveVerifyInfo(Context context, ErrorInfo info) {
+        verifyInfo = info;
+    }
+
+    /**
+     * A login that needs a bound phone first opens the bind-phone screen.
+     */
+    public static void startBindPhone(Context context) {
+        Intent intent = ActivityContainer.createIntent(context, BindPhoneFragment.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * As startBindPhone, for a login the game started.
+     */
+    public static void startPlatformBindPhone(Context context) {
+        startBindPhone(context);
+    }
+
+    /**
+     * The steps of a third-party login, recorded for the statistics.
+     */
+    public static void onThirdLoginStart(Context context, boolean normalLogin, String stage) {
+        HashMap<String, String> params = CommonParams.emptyUidParams();
+        params.put("stage", stage);
+        PayTracker.track(context, "thirdLoginStart", params);
+    }
+
+    public static void onThirdLoginFailed(Context context, String loginType, String source, ApiResponse<?> result) {
+        HashMap<String, String> params = CommonParams.emptyUidParams();
+        params.put("loginType", loginType);
+        params.put("source", source);
+        params.put("code", String.valueOf(result.getCode()));
+        PayTracker.track(context, "thirdLoginFailed", params);
+    }
+
+    public static void onThirdLoginSuccess(Context context, String source) {
+        HashMap<String, String> params = CommonParams.contextUidParams(context);
+        params.put("source", source);
+        PayTracker.track(context, "thirdLoginSuccess", params);
+    }
+
+    /**
+     * Remembers how the current login went on, for example that binding a phone was skipped.
+     */
+    public static void recordSource(Context context, String source) {
+        loginSource = source;
+    }
+
+    /**
+     * A mini-style host stays open and the login goes on: the game hears it succeeded.
+     */
+    public static void continueLogin(Context context) {
+        onLoginSuccess(context, loginSource);
     }
 }

@@ -15,10 +15,15 @@ import com.evdavan.sdk.bean.CommunityInfo;
 import com.evdavan.sdk.bean.CountryCode2;
 import com.evdavan.sdk.bean.ErrorInfo;
 import com.evdavan.sdk.bean.ForumCallback;
+import com.evdavan.sdk.bean.Game;
 import com.evdavan.sdk.bean.LoginResult;
 import com.evdavan.sdk.bean.Message;
 import com.evdavan.sdk.bean.OnlineDevice;
+import com.evdavan.sdk.bean.QrInfo;
 import com.evdavan.sdk.bean.SdkConfig;
+import com.evdavan.sdk.bean.SystemMessage;
+import com.evdavan.sdk.bean.SystemSession;
+import com.evdavan.sdk.bean.Theme;
 import com.evdavan.sdk.bean.UserIdentification;
 import com.evdavan.sdk.bean.VerifyResult;
 import com.evdavan.sdk.bean.WebViewConfig;
@@ -113,7 +118,7 @@ public class ApiClient {
         return map;
     }
 
-    private void addAccountParams(Map<String, String> params, Account account) {
+    protected void addAccountParams(Map<String, String> params, Account account) {
         if (account != null) {
             params.put("userId", Long.toString(account.getUserId()));
             params.put("token", account.getToken());
@@ -362,6 +367,74 @@ public class ApiClient {
         });
     }
 
+    /**
+     * Logs in with a username or e-mail and its password; the data is the account with its new
+     * token.
+     */
+    public ApiResponse2<Account> loginByUsername(String username, String password) {
+        Map<String, String> map = new HashMap<>(10);
+        map.put("username", username);
+        map.put("password", password);
+        return postAnonymous(ApiUrls.LOGIN_USERNAME_URL, map, new TypeToken<ApiResponse2<Account>>() {
+        });
+    }
+
+    public ApiResponse2<Account> loginByCellphone(String cellphone, String password) {
+        Map<String, String> map = new HashMap<>(10);
+        map.put("cellphone", cellphone);
+        map.put("password", password);
+        return postAnonymous(ApiUrls.LOGIN_CELLPHONE_URL, map, new TypeToken<ApiResponse2<Account>>() {
+        });
+    }
+
+    /**
+     * Logs in with the code sent to the phone; a phone with no account gets a new one.
+     */
+    public ApiResponse2<Account> loginByCaptcha(String areaCodeId, String cellphone, String captcha, int type) {
+        Map<String, String> map = new HashMap<>(10);
+        map.put("type", String.valueOf(type));
+        if (!StringUtil.isEmpty(areaCodeId)) {
+            map.put("areaCodeId", areaCodeId);
+        }
+        map.put("cellphone", cellphone);
+        map.put("captcha", captcha);
+        return postAnonymous(ApiUrls.LOGIN_CAPTCHA_URL, map, new TypeToken<ApiResponse2<Account>>() {
+        });
+    }
+
+    public ApiResponse2<Account> loginByWeibo(String token, String expiresAt) {
+        Map<String, String> map = new HashMap<>(10);
+        map.put("token", token);
+        map.put("expiresTime", expiresAt);
+        return postAnonymous(ApiUrls.LOGIN_WEIBO_URL, map, new TypeToken<ApiResponse2<Account>>() {
+        });
+    }
+
+    public ApiResponse2<Account> loginByThirdParty(String openId, String accessToken) {
+        Map<String, String> map = new HashMap<>(10);
+        map.put("openId", openId);
+        map.put("accessToken", accessToken);
+        return postAnonymous(ApiUrls.LOGIN_THIRD_PARTY_URL, map, new TypeToken<ApiResponse2<Account>>() {
+        });
+    }
+
+    /**
+     * The check after a login: 0 passes, 12004 wants the account verified first (the data tells
+     * how).
+     */
+    public ApiResponse2<ErrorInfo> verifyAccount(Account account) {
+        return postWithAccount(ApiUrls.VERIFY_ACCOUNT_URL, account, new HashMap<String, String>(10),
+                new TypeToken<ApiResponse2<ErrorInfo>>() {
+                });
+    }
+
+    /**
+     * The account as the server has it, checked with its stored token.
+     */
+    public ApiResponse2<Account> getAccountInfo(Account account) {
+        return verifyToken(String.valueOf(account.getUserId()), account.getToken());
+    }
+
     public ApiResponse2 checkUsername(String username) {
         Map<String, String> map = new HashMap<>(10);
         map.put("username", username);
@@ -517,6 +590,27 @@ public class ApiClient {
     }
 
     /**
+     * 社区的帖子列表
+     */
+    public ApiResponse2<ArrayList<Theme>> getThemeList(Account account) {
+        return postWithAccount(ApiUrls.THEME_LIST_URL, account, new HashMap<String, String>(),
+                new TypeToken<ApiResponse2<ArrayList<Theme>>>() {
+                });
+    }
+
+    /**
+     * 帖子详情（THEME_DETAIL_URL）或对帖子的赞、收藏、只看楼主（THEME_LIKE_URL 等）：都回本账号看到的帖子和第
+     * page 页回复
+     */
+    public ApiResponse2<Theme> requestTheme(Account account, String url, int themeId, int page) {
+        Map<String, String> map = new HashMap<>(10);
+        map.put("themeId", String.valueOf(themeId));
+        map.put("page", String.valueOf(page));
+        return postWithAccount(url, account, map, new TypeToken<ApiResponse2<Theme>>() {
+        });
+    }
+
+    /**
      * 社区信息（浮窗的社区菜单）
      */
     public ApiResponse2<CommunityInfo> getCommunityInfo(Account account, long timestamp) {
@@ -524,6 +618,22 @@ public class ApiClient {
         map.put("timestamp", String.valueOf(timestamp));
         return postWithAccount(ApiUrls.COMMUNITY_INFO_URL, account, map,
                 new TypeToken<ApiResponse2<CommunityInfo>>() {
+                });
+    }
+
+    /**
+     * Posts the text to the account's bound weibo; a picture, when given, goes with it as the
+     * "pic" file.
+     */
+    public ApiResponse2<Object> shareToWeibo(Account account, String text, String picPath) {
+        Map<String, String> map = new HashMap<>(10);
+        map.put("text", text);
+        if (TextUtils.isEmpty(picPath)) {
+            return postWithAccount(ApiUrls.SHARE_WEIBO_URL, account, map, new TypeToken<ApiResponse2<Object>>() {
+            });
+        }
+        return uploadFile(ApiUrls.SHARE_WEIBO_URL, account, map, true, "pic", picPath,
+                new TypeToken<ApiResponse2<Object>>() {
                 });
     }
 
@@ -760,6 +870,15 @@ public class ApiClient {
         });
     }
 
+    /**
+     * A new login QR code for this game: the game's name and the code's content.
+     */
+    public ApiResponse2<QrInfo> getQrInfo() {
+        Map<String, String> map = new HashMap<>(10);
+        return postWithFlag(ApiUrls.QR_INFO_URL, map, true, new TypeToken<ApiResponse2<QrInfo>>() {
+        });
+    }
+
     public ApiResponse2<ActivityConfig> getActivityConfig() {
         Map<String, String> map = new HashMap<>();
         return postWithFlag(ApiUrls.ACTIVITY_CONFIG_URL, map, true,
@@ -860,6 +979,36 @@ public class ApiClient {
         map.put("avatar", Boolean.toString(isAvatar));
         addAccountParams(map, account);
         return toByteResult(downloader.sendForBytes(new ApiRequest(context, ApiUrls.MESSAGE_IMAGE_URL, (short) 0, map)));
+    }
+
+    /**
+     * The account's message sessions, each with its latest messages.
+     */
+    public ApiResponse2<List<SystemSession>> getMessageSessions(Account account) {
+        return postWithAccount(ApiUrls.MESSAGE_SESSIONS_URL, account, new HashMap<String, String>(),
+                new TypeToken<ApiResponse2<List<SystemSession>>>() {
+                });
+    }
+
+    /**
+     * One page (from 1) of a session's messages, the newest first; a page past the last is empty.
+     */
+    public ApiResponse2<List<SystemMessage>> getSystemMessageHistory(Account account, int page, int sessionType) {
+        Map<String, String> map = new HashMap<>(10);
+        map.put("page", String.valueOf(page));
+        map.put("sessionType", String.valueOf(sessionType));
+        return postWithAccount(ApiUrls.MESSAGE_HISTORY_URL, account, map,
+                new TypeToken<ApiResponse2<List<SystemMessage>>>() {
+                });
+    }
+
+    /**
+     * The games of the game list.
+     */
+    public ApiResponse2<List<Game>> getGameList(Account account) {
+        return postWithAccount(ApiUrls.GAME_LIST_URL, account, new HashMap<String, String>(),
+                new TypeToken<ApiResponse2<List<Game>>>() {
+                });
     }
 
     public Context getContext() {

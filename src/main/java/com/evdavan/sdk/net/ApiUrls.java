@@ -44,6 +44,7 @@ public class ApiUrls {
 
     public static final String CONFIRM_QR_LOGIN_URL = HOST + "/qr/confirm";
     public static final String CANCEL_QR_LOGIN_URL = HOST + "/qr/cancel";
+    public static final String QR_INFO_URL = HOST + "/qr/info";
 
     public static final String QUERY_ORDER_URL = HOST + "/pay/queryOrder";
     public static final String WM_PASSPORT_BIND_URL = HOST + "/passport/bind";
@@ -54,6 +55,9 @@ public class ApiUrls {
     public static final String GAME_WEB_URL = HOST + "/m/game";
     public static final String GAME_WEB_URL_ALT = HOST + "/m/gameAlt";
     public static final String MESSAGE_IMAGE_URL = HOST + "/message/image";
+    public static final String MESSAGE_SESSIONS_URL = HOST + "/message/sessions";
+    public static final String MESSAGE_HISTORY_URL = HOST + "/message/history";
+    public static final String GAME_LIST_URL = HOST + "/game/list";
     public static final String THEME_URL_PREFIX = HOST + "/m/theme/";
 
     public static final String APP_INFO_URL = HOST + "/open/appInfo";
@@ -72,4 +76,10 @@ public class ApiUrls {
     public static final String VERIFY_ACCOUNT_URL = HOST + "/login/verifyAccount";
 
     public static final String COMMUNITY_INFO_URL = HOST + "/community/info";
+    public static final String THEME_LIST_URL = HOST + "/theme/list";
+    public static final String THEME_DETAIL_URL = HOST + "/theme/detail";
+    public static final String THEME_LIKE_URL = HOST + "/theme/like";
+    public static final String THEME_SAVE_URL = HOST + "/theme/save";
+    public static final String THEME_ONLY_AUTHOR_URL = HOST + "/theme/onlyAuthor";
+    public static final String SHARE_WEIBO_URL = HOST + "/share/weibo";
 }

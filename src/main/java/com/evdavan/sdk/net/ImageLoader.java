@@ -162,6 +162,36 @@ public class ImageLoader {
 		pendingRequests = Collections.synchronizedMap(new HashMap<String, BitmapLoadTask>());
 	}
 
+	/**
+	 * Shows a message's picture (or, with isAvatar, its sender's avatar) in the view: the cached
+	 * bitmap when there is one, otherwise after it is fetched for the current account.
+	 */
+	public void loadImage(ImageView imageView, Message message, boolean isAvatar, boolean crop) {
+		CacheEntry entry = CacheStore.get(isAvatar ? "head" : "msg", message.getImgKey());
+		if (entry != null && entry.getBitmap() != null) {
+			showBitmap(this, entry.getBitmap(), isAvatar, imageView, crop);
+			return;
+		}
+		AccountApi.getInstance().execute(getContext(), new OpenApiTask.OpenApiTaskBuilder()
+				.setRequestProvider(new ImageFetchExecutor(this, message, isAvatar))
+				.setCallback(new ImageLoadCallback(this, message, isAvatar, imageView, crop)).build(), true);
+	}
+
+	/**
+	 * Shows the picture at url in a list row: the cached bitmap when there is one, otherwise it is
+	 * downloaded once and the adapter redraws its rows.
+	 */
+	public void loadForAdapter(ImageView imageView, String url, BaseAdapter adapter) {
+		CacheEntry entry = CacheStore.get("head", url);
+		if (entry != null && entry.getBitmap() != null) {
+			imageView.setImageBitmap(entry.getBitmap());
+		} else if (!pendingRequests.containsKey(url)) {
+			BitmapLoadTask task = new BitmapLoadTask(imageView, url, adapter);
+			pendingRequests.put(url, task);
+			task.start();
+		}
+	}
+
 	private static ImageLoader instance;
 
 	public static synchronized ImageLoader getInstance(Context context) {

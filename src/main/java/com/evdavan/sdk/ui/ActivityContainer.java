@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.evdavan.sdk.bean.Theme;
+import com.evdavan.sdk.ui.social.ThemeDetailFragment;
+
 /**
  * Hosts the screen named in its intent as its first screen; the intent's extras become the
  * screen's arguments.
@@ -17,6 +20,30 @@ public class ActivityContainer extends BaseAccountFragment {
         Intent intent = new Intent(context, ActivityContainer.class);
         intent.putExtra(EXTRA_FRAGMENT_CLASS, cls.getName());
         return intent;
+    }
+
+    /**
+     * The SDK's web page (GameSupportWebviewFragment) showing url.
+     */
+    public static Intent getWebIntent(Context context, String url) {
+        return new Intent(context, ActivityContainer.class)
+                .putExtra(EXTRA_FRAGMENT_CLASS, "com.evdavan.sdk.ui.game.GameSupportWebviewFragment")
+                .putExtra("extra_url_to_load", url);
+    }
+
+    /**
+     * The screen cls showing the theme (argument "theme"); a null cls stands for the theme's detail
+     * screen.
+     */
+    public static Intent createThemeIntent(Context context, Class<? extends Fragment> cls, Theme theme) {
+        return createIntent(context, cls != null ? cls : ThemeDetailFragment.class).putExtra("theme", theme);
+    }
+
+    /**
+     * As createThemeIntent, the way the theme list opens its detail screen cls.
+     */
+    public static Intent createIntent(Context context, Class<? extends Fragment> cls, Theme theme) {
+        return createThemeIntent(context, cls, theme);
     }
 
     @Override

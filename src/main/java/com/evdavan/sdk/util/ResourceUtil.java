@@ -51,6 +51,17 @@ public final class ResourceUtil {
         return CommonParams.getDrawableId(context, name);
     }
 
+    public static int getResId(Context context, String name, String type) {
+        return CommonParams.getResourceId(context, name, type);
+    }
+
+    /**
+     * A dimension resource in whole pixels.
+     */
+    public static int getDimen(Context context, String name) {
+        return context.getResources().getDimensionPixelSize(getResId(context, name, "dimen"));
+    }
+
     public static int getStyleId(Context context, String name) {
         return CommonParams.getResourceId(context, name, "style");
     }

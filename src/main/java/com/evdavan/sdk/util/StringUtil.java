@@ -49,4 +49,15 @@ public final class StringUtil {
         }
         return email.charAt(0) + "***" + email.substring(email.indexOf('@'));
     }
+
+    /**
+     * The sex an 18-digit ID number records in its 17th digit: "1" male (odd), "2" female (even),
+     * "0" when the number does not say.
+     */
+    public static String getSexByIdNumber(String idNumber) {
+        if (idNumber == null || idNumber.length() != 18 || !Character.isDigit(idNumber.charAt(16))) {
+            return "0";
+        }
+        return (idNumber.charAt(16) - '0') % 2 == 1 ? "1" : "2";
+    }
 }

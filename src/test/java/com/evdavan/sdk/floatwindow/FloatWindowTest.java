@@ -1,6 +1,7 @@
 package com.evdavan.sdk.floatwindow;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -149,8 +149,9 @@ public class FloatWindowTest extends SdkTestBase {
         View community = openMenu().findViewWithTag("community_item_tag");
         assertEquals(View.VISIBLE, community.getVisibility());
         find(community, CommunityItem.class).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("App " + APP_ID + " 社区", ShadowToast.getTextOfLatestToast());
+        Intent[] themeList = new Intent[1]; // the community's theme list, under the community's name
+        waitFor(() -> (themeList[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("App " + APP_ID + " 社区", themeList[0].getStringExtra("title"));
     }
 
     @Test

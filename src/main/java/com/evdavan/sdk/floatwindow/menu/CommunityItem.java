@@ -1,18 +1,20 @@
 package com.evdavan.sdk.floatwindow.menu;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evdavan.sdk.bean.CommunityInfo;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.floatwindow.CommunityMenuTask;
+import com.evdavan.sdk.ui.ActivityContainer;
+import com.evdavan.sdk.ui.account.ThemeListFragment;
 
 /**
- * 菜单项“社区”：取社区信息并显示
+ * 菜单项“社区”：取社区信息，打开社区的帖子列表
  */
 public class CommunityItem extends TextView implements View.OnClickListener {
 
@@ -36,7 +38,14 @@ public class CommunityItem extends TextView implements View.OnClickListener {
         new CommunityMenuTask(getContext()).execute();
     }
 
+    /**
+     * Opens the community's theme list under the community's name.
+     */
     public void showCommunity(Context context, CommunityInfo info) {
-        Toast.makeText(context, info.getName(), Toast.LENGTH_SHORT).show();
+        Intent intent = ActivityContainer.createIntent(context, ThemeListFragment.class);
+        intent.putExtra("title", info.getName());
+        // The float window's context need not be an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

@@ -23,8 +23,7 @@ final class PersonHomeFragment$5 implements View.OnClickListener {
         PayTracker.getInstance();
         PayTracker.trackEvent(outer.mContext, "clickRealNameSetButton", ResourceUtil.getEventParams(outer.mContext));
         Bundle bundle = new Bundle();
-        bundle.putString("source", ResourceUtil.REAL_NAME_SOURCE);
-        // Goes through openFragment because switchFragment is protected in the outer fragment.
-        PersonHomeFragment.openFragment(outer, RealNameFragment.class);
+        bundle.putString("source", ResourceUtil.SOURCE_USER_CENTER);
+        PersonHomeFragment.openFragment(outer, RealNameFragment.class, bundle);
     }
 }

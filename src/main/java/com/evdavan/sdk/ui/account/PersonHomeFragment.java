@@ -2,6 +2,7 @@ package com.evdavan.sdk.ui.account;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.Account;
-import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.OnlineDevice;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.net.AccountApi;
@@ -21,6 +21,7 @@ import com.evdavan.sdk.net.OpenApiTask;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.bind.LoginDeviceManageFragment;
 import com.evdavan.sdk.ui.game.GameSupportWebviewFragment;
 import com.evdavan.sdk.ui.view.CircleImageView;
 import com.evdavan.sdk.util.Logger2;
@@ -33,7 +34,7 @@ import java.util.HashMap;
  * Account center. It shows the current account with rows leading to management screens, and
  * rebinds whenever the account changes.
  */
-public class PersonHomeFragment extends BaseFragment implements AccountManager.AccountChangeListener {
+public class PersonHomeFragment extends BaseFragment2 implements AccountManager.AccountChangeListener {
     private TextView messageLabel;
 
     private TextView accountManagerLabel;
@@ -87,30 +88,9 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         pageNumber = 1;
     }
 
-    // Lets the top-level listener classes of this package reach the protected switchFragment.
-    static void openFragment(PersonHomeFragment fragment, Class cls) {
-        fragment.switchFragment(cls, null);
-    }
-
-    /**
-     * Calling this on this class throws. Only an overriding subclass gives it behavior.
-     */
-    protected String getTitle() {
-        throw new AbstractMethodError();
-    }
-
-    /**
-     * Throws unless overridden.
-     */
-    protected ApiResponse2 findInfo(String path, String params) {
-        throw new AbstractMethodError();
-    }
-
-    /**
-     * Throws unless overridden.
-     */
-    protected ApiResponse2 loadInfo(String path, String params, String extra) {
-        throw new AbstractMethodError();
+    // Lets the top-level listener classes of this package open a screen with its arguments.
+    static void openFragment(PersonHomeFragment fragment, Class cls, Bundle bundle) {
+        fragment.switchFragment(cls, bundle);
     }
 
     @Override
@@ -118,9 +98,9 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         Logger2.d("PersonHomeFragment", "onInitData");
         // Landscape and portrait get separate layouts.
         setIsSameLayoutBetweenLandAndPort(false);
-        // Paired with removeListener in onDetach. Dropping either side keeps this fragment
+        // Paired with removeAccountListener in onDetach. Dropping either side keeps this fragment
         // registered after it leaves.
-        AccountManager.getInstance().addListener(this);
+        AccountManager.getInstance().addAccountListener(this);
         // onInitView binds this account. onResume reads it again.
         currentAccount = mCorePlatform.getCurrentAccount(mContext);
     }
@@ -184,11 +164,13 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                 map.put("result", "success");
                 PayTracker.getInstance();
                 PayTracker.trackEvent(mContext, "clickDeviceMgrButton", map);
-                switchFragment(DeviceManageFragment.class, null);
+                // The device list the refresh in onResume loaded.
+                Bundle bundle = new Bundle();
+                bundle.putParcelableArrayList("onLineDevice", onlineDevices);
+                switchFragment(LoginDeviceManageFragment.class, bundle);
             }
         });
-        // A separate listener class that reaches the protected switchFragment through
-        // openFragment.
+        // A separate listener class that opens the screen through openFragment.
         realNameRow.setOnClickListener(new PersonHomeFragment$5(this));
 
         helpRow.setOnClickListener(new View.OnClickListener() {
@@ -242,13 +224,6 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         loadAvatar(account);
     }
 
-    /**
-     * Throws unless overridden.
-     */
-    protected void setDisplayInfo(ApiResponse2 response, String url) {
-        throw new AbstractMethodError();
-    }
-
     private void loadAvatar(Account account) {
         // A null account, or an empty avatar url, leaves the current image untouched.
         if (account == null) {
@@ -284,8 +259,8 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
     public void onDetach() {
         super.onDetach();
         Logger2.d("PersonHomeFragment", "onDetach");
-        // Undoes the addListener from onInitData.
-        AccountManager.getInstance().removeListener(this);
+        // Undoes the addAccountListener from onInitData.
+        AccountManager.getInstance().removeAccountListener(this);
     }
 
     @Override

@@ -2,18 +2,20 @@ package com.evdavan.sdk.ui.account;
 
 import android.view.View;
 
+import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
+
 /**
  * Sends the web view back to the fragment's url from whatever page is showing.
  */
-final class UserAgreementFragment$3 implements View.OnClickListener {
-    final UserAgreementFragment fragment;
+public final class UserAgreementFragment$3 implements View.OnClickListener {
+    final BaseWebViewCertainFragment fragment;
 
-    UserAgreementFragment$3(UserAgreementFragment userAgreementFragment) {
+    public UserAgreementFragment$3(BaseWebViewCertainFragment userAgreementFragment) {
         fragment = userAgreementFragment;
     }
 
     @Override
     public final void onClick(View v) {
-        UserAgreementFragment.webViewOf(fragment).loadUrl(UserAgreementFragment.urlOf(fragment));
+        BaseWebViewCertainFragment.webViewOf(fragment).loadUrl(BaseWebViewCertainFragment.urlOf(fragment));
     }
 }

@@ -2,18 +2,20 @@ package com.evdavan.sdk.ui.account;
 
 import android.view.View;
 
+import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
+
 /**
  * Reloads the page now showing, not necessarily the starting url.
  */
-final class UserAgreementFragment$4 implements View.OnClickListener {
-    final UserAgreementFragment fragment;
+public final class UserAgreementFragment$4 implements View.OnClickListener {
+    final BaseWebViewCertainFragment fragment;
 
-    UserAgreementFragment$4(UserAgreementFragment userAgreementFragment) {
+    public UserAgreementFragment$4(BaseWebViewCertainFragment userAgreementFragment) {
         fragment = userAgreementFragment;
     }
 
     @Override
     public final void onClick(View v) {
-        UserAgreementFragment.webViewOf(fragment).reload();
+        BaseWebViewCertainFragment.webViewOf(fragment).reload();
     }
 }

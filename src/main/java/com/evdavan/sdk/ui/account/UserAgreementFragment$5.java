@@ -2,13 +2,15 @@ package com.evdavan.sdk.ui.account;
 
 import android.view.View;
 
+import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
+
 /**
  * Uses the fragment's own back handling rather than web history.
  */
-final class UserAgreementFragment$5 implements View.OnClickListener {
-    final UserAgreementFragment fragment;
+public final class UserAgreementFragment$5 implements View.OnClickListener {
+    final BaseWebViewCertainFragment fragment;
 
-    UserAgreementFragment$5(UserAgreementFragment userAgreementFragment) {
+    public UserAgreementFragment$5(BaseWebViewCertainFragment userAgreementFragment) {
         fragment = userAgreementFragment;
     }
 

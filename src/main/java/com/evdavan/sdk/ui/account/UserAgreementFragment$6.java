@@ -7,42 +7,43 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.evdavan.sdk.util.ResourceUtil;
+import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
 
 /**
  * Drives the refresh icon as a loading indicator and keeps back/forward buttons in step with web
  * history.
  */
-final class UserAgreementFragment$6 extends WebViewClient {
-    final UserAgreementFragment fragment;
+public final class UserAgreementFragment$6 extends WebViewClient {
+    final BaseWebViewCertainFragment fragment;
 
-    UserAgreementFragment$6(UserAgreementFragment userAgreementFragment) {
+    public UserAgreementFragment$6(BaseWebViewCertainFragment userAgreementFragment) {
         fragment = userAgreementFragment;
     }
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
-        UserAgreementFragment.refreshIconOf(fragment).setBackgroundResource(ResourceUtil.getResId(UserAgreementFragment.contextOf(fragment), "lib_gamedata_refresh2", "id"));
-        Animation animation = AnimationUtils.loadAnimation(fragment.mContext, UserAgreementFragment.animIdOf(fragment, "lib_gamedata_loading_anim"));
-        UserAgreementFragment.refreshIconOf(fragment).startAnimation(animation);
+        BaseWebViewCertainFragment.refreshIconOf(fragment).setBackgroundResource(ResourceUtil.getResId(BaseWebViewCertainFragment.contextOf(fragment), "lib_gamedata_refresh2", "drawable"));
+        Animation animation = AnimationUtils.loadAnimation(fragment.mContext, BaseWebViewCertainFragment.animIdOf(fragment, "lib_gamedata_loading_anim"));
+        BaseWebViewCertainFragment.refreshIconOf(fragment).startAnimation(animation);
     }
 
     @Override
     public final void onPageFinished(WebView view, String url) {
         // Clears the spinning animation before restoring the idle icon.
-        UserAgreementFragment.refreshIconOf(fragment).setAnimation(null);
-        UserAgreementFragment.refreshIconOf(fragment).setBackgroundResource(UserAgreementFragment.drawableIdOf(fragment, "lib_gamedata_refresh1"));
+        BaseWebViewCertainFragment.refreshIconOf(fragment).setAnimation(null);
+        BaseWebViewCertainFragment.refreshIconOf(fragment).setBackgroundResource(BaseWebViewCertainFragment.drawableIdOf(fragment, "lib_gamedata_refresh1"));
 
         // History is settled only once a page finishes, so button states are refreshed here.
-        if (UserAgreementFragment.webViewOf(fragment).canGoBack()) {
-            UserAgreementFragment.backButtonOf(fragment).setEnabled(true);
+        if (BaseWebViewCertainFragment.webViewOf(fragment).canGoBack()) {
+            BaseWebViewCertainFragment.backButtonOf(fragment).setEnabled(true);
         } else {
-            UserAgreementFragment.backButtonOf(fragment).setEnabled(false);
+            BaseWebViewCertainFragment.backButtonOf(fragment).setEnabled(false);
         }
 
-        if (UserAgreementFragment.webViewOf(fragment).canGoForward()) {
-            UserAgreementFragment.forwardButtonOf(fragment).setEnabled(true);
+        if (BaseWebViewCertainFragment.webViewOf(fragment).canGoForward()) {
+            BaseWebViewCertainFragment.forwardButtonOf(fragment).setEnabled(true);
         } else {
-            UserAgreementFragment.forwardButtonOf(fragment).setEnabled(false);
+            BaseWebViewCertainFragment.forwardButtonOf(fragment).setEnabled(false);
         }
 
     }

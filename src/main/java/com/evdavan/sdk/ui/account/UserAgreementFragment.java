@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Privacy-terms prompt with agree and disagree buttons. Either choice reports to the SDK callback
  * and then closes the activity.
  */
-public class UserAgreementFragment extends BaseFragment {
+public class UserAgreementFragment extends BaseFragment2 {
 
     @ViewMapping(str_ID = "lib_content")
     TextView contentView;

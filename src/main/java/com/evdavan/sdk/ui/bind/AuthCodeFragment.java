@@ -1,16 +1,125 @@
 package com.evdavan.sdk.ui.bind;
 
-import android.view.View;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.ApiResponse;
+import com.evdavan.sdk.manager.AccountManager;
+import com.evdavan.sdk.manager.LoginManager;
+import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.ui.BaseAuthCodeFragment;
+import com.evdavan.sdk.util.ResourceUtil;
+import com.evdavan.sdk.util.StringUtil;
+import com.evdavan.sdk.util.ToastUtil2;
 
 /**
- * The code screen: the user types the code sent to a phone or e-mail.
+ * The code screen: the user types the code sent to a phone or e-mail. auth_code_type 6 verifies
+ * the phone of an auto login that the server held back, and the login then finishes; 7 binds the
+ * phone or e-mail to the current account.
  */
-public class AuthCodeFragment extends BaseFragment2 {
+public class AuthCodeFragment extends BaseAuthCodeFragment {
+
+    /**
+     * The screens of a bind flow; a finished bind closes them all.
+     */
+    private static final Class<?>[] BIND_STEPS = {AuthCodeFragment.class, BindPhoneFragment.class,
+            BindEmailFragment.class, CancelBindChoiceFragment.class, CancelBindAuthFragment.class};
+
+    private int authCodeType;
 
     @Override
-    protected View onInitView(View baseView) {
-        return baseView;
+    protected void onInitData() {
+        super.onInitData();
+        Bundle args = getArguments();
+        if (args != null) {
+            authCodeType = args.getInt("auth_code_type");
+        }
+    }
+
+    @Override
+    protected void onInitTitle(boolean showTitle) {
+        super.onInitTitle(true);
+        mTitleLayout.setTitle(getResString("lib_auth_code_title"));
+    }
+
+    /**
+     * Type 6 acts for the account whose auto login waits, every other type for the current one.
+     */
+    private Account requestAccount() {
+        return authCodeType == 6 ? LoginManager.getVerifyAccount() : mCorePlatform.getCurrentAccount(mContext);
+    }
+
+    @Override
+    protected ApiResponse<?> checkAccount(String countryId, String account) {
+        return sendCodeRequest(countryId, account);
+    }
+
+    @Override
+    protected ApiResponse<?> sendCodeRequest(String countryId, String account) {
+        ApiClient apiClient = new ApiClient(mContext);
+        if (authCodeType == 6) {
+            return apiClient.sendCaptchaForAccount(requestAccount(), account, 6);
+        } else if (StringUtil.isEmail(account)) {
+            return apiClient.sendEmailCaptchaForAccount(requestAccount(), account);
+        } else {
+            return apiClient.sendCaptchaWithAreaForAccount(requestAccount(), countryId, account, 12);
+        }
+    }
+
+    @Override
+    protected ApiResponse<?> doVerify(String countryId, String account, String code) {
+        ApiClient apiClient = new ApiClient(mContext);
+        if (authCodeType == 6) {
+            return apiClient.verifyCellphoneForAccount(requestAccount(), countryId, account, code, 6);
+        } else if (StringUtil.isEmail(account)) {
+            return apiClient.changeEmail(requestAccount(), account, code);
+        } else {
+            return apiClient.bindCellphone(requestAccount(), account, code);
+        }
+    }
+
+    @Override
+    protected void onCodeResult(ApiResponse<?> response, String code) {
+        if (response.getCode() != 0) {
+            return;
+        }
+        Account current = requestAccount();
+        if (authCodeType == 6) {
+            // 手机验证通过，完成登录
+            AccountManager.setCurrentAccount(mContext, current);
+            LoginManager.onLoginSuccess(mContext, ResourceUtil.loginSourceAuto);
+            LoginManager.finishLogin(mContext);
+            return;
+        }
+        if (StringUtil.isEmail(account)) {
+            current.setEmail(account);
+        } else {
+            current.setPhone(account);
+        }
+        AccountManager.setCurrentAccount(mContext, current);
+        AccountManager.getInstance().notifyAccountChanged(current);
+        ToastUtil2.show(mContext, getResString("lib_bind_success"));
+        backToBindEntry();
+    }
+
+    /**
+     * Closes the screens of the bind flow, back to the screen it started from.
+     */
+    private void backToBindEntry() {
+        FragmentManager manager = getFragmentManager();
+        while (manager.getBackStackEntryCount() > 0 && isBindStep(manager.findFragmentById(android.R.id.content))) {
+            manager.popBackStackImmediate();
+        }
+    }
+
+    private static boolean isBindStep(Fragment fragment) {
+        for (Class<?> cls : BIND_STEPS) {
+            if (cls.isInstance(fragment)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -14,6 +14,7 @@ import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
@@ -24,7 +25,7 @@ import com.evdavan.sdk.util.ViewInjector2;
  * Screen for entering an email address to bind. After a valid address is entered and the network
  * is up, it sends the requests and moves on to the auth-code screen.
  */
-public class BindEmailFragment extends BaseFragment {
+public class BindEmailFragment extends BaseFragment2 {
     
     // View组件成员变量
     private EditText emailInput;
@@ -45,7 +46,9 @@ public class BindEmailFragment extends BaseFragment {
         View rootView = inflater.inflate(getResId("lib_fragment_bind", "layout"), null);
         ViewInjector2.inject(this, rootView);
         
+        // The footer holds the phone screen's views; the e-mail input takes their place.
         footerLayout.setVisibility(View.GONE);
+        emailInput.setVisibility(View.VISIBLE);
         
         // 设置布局文本
         emailInput.setHint(getResString("lib_input_email"));
@@ -67,11 +70,11 @@ public class BindEmailFragment extends BaseFragment {
                 }
                 // The click event is recorded whether or not validation passed.
                 PayTracker.getInstance();
-                PayTracker.onEvent(mContext, "clickSetEmailNextButton", ResourceUtil.buildEventParams(mContext));
+                PayTracker.trackEvent(mContext, "clickSetEmailNextButton", ResourceUtil.getEventParams(mContext));
             }
         });
         PayTracker.getInstance();
-        PayTracker.onEvent(mContext, "openSetEmailView", ResourceUtil.buildEventParams(mContext)); 
+        PayTracker.trackEvent(mContext, "openSetEmailView", ResourceUtil.getEventParams(mContext));
         return rootView;
     }
     
@@ -79,27 +82,6 @@ public class BindEmailFragment extends BaseFragment {
     protected void onInitTitle(boolean showSolideLine) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("BindAuthFragment_1"));
-    }
-    
-    @Override
-    protected String getPageName() {
-        throw new AbstractMethodError();
-    }
-    
-    @Override
-    protected void handleResult(ApiResponse2 apiResponse, String whichOne) {
-        throw new AbstractMethodError();
-    }
-    
-    @Override
-    protected ApiResponse2 loadUserInfo(String userId, String sid) {
-        throw new AbstractMethodError();
-    }
-    
-    @Override
-    protected ApiResponse2 loadUserInfoWithExtra(String userId, String sid,
-            String authExtend) {
-        throw new AbstractMethodError();
     }
     
     @Override
@@ -130,7 +112,7 @@ public class BindEmailFragment extends BaseFragment {
      * Holds the email captured at click time, so later edits to the field do not change what is
      * sent.
      */
-    final class BindEmailTask extends BaseFragment2 {
+    final class BindEmailTask extends AbstractResponseHandler {
         
         private String email;
         
@@ -140,33 +122,29 @@ public class BindEmailFragment extends BaseFragment {
         }
         
         @Override
-        protected final void onTaskResult(ApiResponse<?> result) {
+        protected final void onSuccess(ApiResponse2<?> result) {
             
-            // The result is not read here. Any call opens AuthCodeFragment2 with auth_code_type 7
-            // and mode "set".
+            // Once the code is sent, the code screen opens with auth_code_type 7 and mode "set".
             Bundle args = new Bundle();
             args.putString("account", email);
             args.putString("dfgaEmailAuthCodeType", "set");
             args.putInt("auth_code_type", 7);
-            BindEmailFragment.this.switchFragment(AuthCodeFragment2.class, args);
+            BindEmailFragment.this.switchFragment(AuthCodeFragment.class, args);
         }
         
         @Override
         protected final Object doInBackground(Object[] params) {
             ApiClient apiClient = new ApiClient(BindEmailFragment.this.mContext);
-            ApiResponse<?> response = apiClient.sendEmailCaptcha(email);
+            // The address must not belong to another account yet (code 0 = free).
+            ApiResponse<?> response = apiClient.checkUsername(email);
             // The second request runs only when the first returns code 0. Otherwise the first
             // response is returned as is.
             if (response.getCode() == 0) {
-                return apiClient.removeOnlineDevice(
+                return apiClient.sendEmailCaptchaForAccount(
                         BindEmailFragment.this.mCorePlatform.getCurrentAccount(BindEmailFragment.this.mContext), email);
             } else {
                 return response;
             }
-        }
-        
-        protected View onInitView(View view) {
-            throw new AbstractMethodError();
         }
     }
     

@@ -21,9 +21,9 @@ import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.login.CountryCodeAdapter;
-import com.evdavan.sdk.ui.login.ServiceTermsFragment;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.DisplayUtils;
 import com.evdavan.sdk.util.NetworkUtils;
@@ -38,7 +38,7 @@ import java.util.HashMap;
  * Screen for entering a phone number with a country code. It shares its layout with the email
  * screen and adds a country picker, plus a skip link for bind type 3.
  */
-public class BindPhoneFragment extends BaseFragment {
+public class BindPhoneFragment extends BaseFragment2 {
     
     protected HiddenPopUp countryPopup;
     String countryId;
@@ -59,7 +59,7 @@ public class BindPhoneFragment extends BaseFragment {
     private boolean phoneFocused;
     LinearLayout countryLayout;
     ArrayList<CountryCode2> countries = new ArrayList<CountryCode2>();
-    private ServiceTermsFragment countryAdapter;
+    private CountryCodeAdapter countryAdapter;
     View popupAnchor;
     private short bindPhoneType;
     private boolean verifyPhoneState;
@@ -84,9 +84,8 @@ public class BindPhoneFragment extends BaseFragment {
     
     @Override
     protected View onInitView(View view) {
-        // The host activity must implement LoginManager.LoginCallback, or this cast throws
-        // ClassCastException.
-        boolean isMiniStyle = ((LoginManager.LoginCallback) getActivity()).isMiniStyle();
+        // Only a login host (LoginManager.LoginCallback) can be in the mini style.
+        boolean isMiniStyle = isMiniStyle(this);
         if (!isMiniStyle) {
             setBackgroundNotTransparent();
         }
@@ -106,7 +105,7 @@ public class BindPhoneFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 PayTracker.getInstance();
-                PayTracker.onEvent(mContext, "clickSetPhoneButton", ResourceUtil.buildEventParams(mContext));
+                PayTracker.trackEvent(mContext, "clickSetPhoneButton", ResourceUtil.getEventParams(mContext));
                 // The trimmed number is validated against the countryId in effect at click time.
                 phone = phoneInput.getText().toString().trim();
                 if (validatePhone(BindPhoneFragment.this, phone)) {
@@ -120,10 +119,10 @@ public class BindPhoneFragment extends BaseFragment {
         });
         // The open event carries the "source" argument, which is null when no arguments were
         // passed.
-        HashMap map = ResourceUtil.buildEventParams(mContext);
+        HashMap map = ResourceUtil.getEventParams(mContext);
         map.put("source", source);
         PayTracker.getInstance();
-        PayTracker.onEvent(mContext, "openSetPhoneView", map);
+        PayTracker.trackEvent(mContext, "openSetPhoneView", map);
         // Only a numeric keyboard is offered; the country code comes from the picker, not from
         // typing.
         phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -181,10 +180,10 @@ public class BindPhoneFragment extends BaseFragment {
         }
         // The adapter is kept across view rebuilds; later calls only replace its list.
         if (countryAdapter == null) {
-            countryAdapter = new ServiceTermsFragment(mContext, countries);
+            countryAdapter = new CountryCodeAdapter(mContext, countries);
             countryPopup.setAdapter(countryAdapter);
         } else {
-            countryAdapter.updateList(countries);
+            countryAdapter.setCountries(countries);
         }
         return rootView;
     }
@@ -193,27 +192,6 @@ public class BindPhoneFragment extends BaseFragment {
     protected void onInitTitle(boolean showSolideLine) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("BindAuthFragment_2"));
-    }
-    
-    @Override
-    protected String getPageName() {
-        throw new AbstractMethodError();
-    }
-    
-    @Override
-    protected void handleResult(ApiResponse2 apiResponse, String whichOne) {
-        throw new AbstractMethodError();
-    }
-    
-    @Override
-    protected ApiResponse2 loadUserInfo(String userId, String sid) {
-        throw new AbstractMethodError();
-    }
-    
-    @Override
-    protected ApiResponse2 loadUserInfoWithExtra(String userId, String sid,
-            String authExtend) {
-        throw new AbstractMethodError();
     }
     
     @Override
@@ -244,7 +222,7 @@ public class BindPhoneFragment extends BaseFragment {
      * The phone is captured at click time. countryId, bindPhoneType and verifyPhoneState are read
      * from the fragment each time they are used.
      */
-    final class BindPhoneTask extends BaseFragment2 {
+    final class BindPhoneTask extends AbstractResponseHandler {
         
         private String phone;
         
@@ -254,9 +232,9 @@ public class BindPhoneFragment extends BaseFragment {
         }
         
         @Override
-        protected final void onTaskResult(ApiResponse<?> result) {
-            // The result is not read here. The next screen always gets type 7 plus the flow flags,
-            // so it continues on the same branch.
+        protected final void onSuccess(ApiResponse2<?> result) {
+            // Once the code is sent, the next screen always gets type 7 plus the flow flags, so it
+            // continues on the same branch.
             Bundle args = new Bundle();
             args.putString("account", phone);
             args.putString("countryId", countryId);
@@ -264,19 +242,20 @@ public class BindPhoneFragment extends BaseFragment {
             args.putBoolean("is_verify_phone_state", verifyPhoneState);
             args.putString("dfgaAuthCodeType", authCodeType);
             args.putInt("auth_code_type", 7);
-            BindPhoneFragment.this.switchFragment(AuthCodeFragment2.class, args);
+            BindPhoneFragment.this.switchFragment(AuthCodeFragment.class, args);
         }
         
         @Override
         protected final Object doInBackground(Object[] params) {
             ApiClient apiClient = new ApiClient(BindPhoneFragment.this.mContext);
-            ApiResponse<?> response = apiClient.sendEmailCaptcha(phone);
+            // The number must not belong to another account yet (code 0 = free).
+            ApiResponse<?> response = apiClient.checkUsername(phone);
             if (response.getCode() == 0) {
                 // verifyPhoneState takes priority over type 3. Type 3 uses the temporary login
                 // user id and token instead of the current account.
                 if (verifyPhoneState) {
-                    return apiClient.removeOnlineDeviceForGame(
-                            BindPhoneFragment.this.mCorePlatform.getCurrentAccount(BindPhoneFragment.this.mContext), countryId, phone);
+                    return apiClient.sendCaptchaWithAreaForAccount(
+                            BindPhoneFragment.this.mCorePlatform.getCurrentAccount(BindPhoneFragment.this.mContext), countryId, phone, 6);
                 } else if (bindPhoneType == 3) {
                     LoginManager.getInstance();
                     LoginManager.LoginTempInfo info = LoginManager.getLoginTempInfo(BindPhoneFragment.this.mContext);
@@ -290,22 +269,20 @@ public class BindPhoneFragment extends BaseFragment {
                 return response;
             }
         }
-        
-        protected View onInitView(View view) {
-            throw new AbstractMethodError();
-        }
 
     }
     
     @Override
-    protected void goBack() {
-        // For type 3, back opens CountryCodeAdapter with the before-login tips instead of the
-        // default back behaviour.
+    public void goBack() {
+        // For type 3, back shows the before-login tips, whose confirm skips binding, instead of
+        // the default back behaviour.
         if (bindPhoneType == 3) {
-            Bundle result = new Bundle();
-            result.putShort(CountryCodeAdapter.EXTRA_TYPE, CountryCodeAdapter.TYPE_BIND_PHONE_BEFORE_LOGIN);
-            result.putString(CountryCodeAdapter.EXTRA_TIPS, getResString("lib_bind_phone_tips_before_login"));
-            switchFragment(CountryCodeAdapter.class, result);
+            showConfirmDialog(getResString("lib_bind_phone_tips_before_login"), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    skipBindPhone(BindPhoneFragment.this);
+                }
+            });
         } else {
             super.goBack();
         }
@@ -363,7 +340,7 @@ public class BindPhoneFragment extends BaseFragment {
     private static void skipBindPhone(BindPhoneFragment fragment) {
         LoginManager.getInstance();
         LoginManager.recordSource(fragment.mContext, ResourceUtil.SOURCE_SKIP_BIND_PHONE);
-        if (((LoginManager.LoginCallback) fragment.getActivity()).isMiniStyle()) {
+        if (isMiniStyle(fragment)) {
             LoginManager.getInstance();
             LoginManager.continueLogin(fragment.mContext);
             return;
@@ -371,5 +348,10 @@ public class BindPhoneFragment extends BaseFragment {
         LoginManager.getInstance();
         LoginManager.finishLogin(fragment.mContext);
         fragment.finishActivity();
+    }
+
+    private static boolean isMiniStyle(BindPhoneFragment fragment) {
+        return fragment.getActivity() instanceof LoginManager.LoginCallback
+                && ((LoginManager.LoginCallback) fragment.getActivity()).isMiniStyle();
     }
 }

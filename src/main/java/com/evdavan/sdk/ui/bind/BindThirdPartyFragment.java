@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
@@ -139,9 +140,9 @@ public class BindThirdPartyFragment extends BaseWebViewCertainFragment {
 									break;
 								}
 								account.setBindInfo(bindInfo);
-								AccountManager.getInstance().saveAccount(mContext, account);
+								AccountManager.setCurrentAccount(mContext, account);
 							}
-							AccountManager.getInstance().setAccount(mCorePlatform.getCurrentAccount(mContext));
+							AccountSession.getInstance().saveAccount(mCorePlatform.getCurrentAccount(mContext));
 
 							// Only a weibo bind started with share info goes on to post the share.
 							if (shareInfo != null && bindType == 2) {

@@ -6,40 +6,40 @@ import android.text.TextUtils;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.ui.BaseAccountFragment;
+import com.evdavan.sdk.ui.BaseAuthCodeFragment;
 import com.evdavan.sdk.util.StringUtil;
 
 /**
  * Verify step for changing a bound email or phone. Whether the account matches StringUtil.isEmail
  * decides which requests run.
  */
-public class CancelBindAuthFragment extends BaseAccountFragment {
+public class CancelBindAuthFragment extends BaseAuthCodeFragment {
     private short bindPhoneType;
     @Override
-    protected final ApiResponse<?> verifyCancelBind(String countryCodes, String account) {
+    protected final ApiResponse<?> sendCodeRequest(String countryCodes, String account) {
         ApiClient apiClient = new ApiClient(mContext);
         // An empty account returns null instead of making a request.
         if (TextUtils.isEmpty(account)) {
             return null;
         } else if (StringUtil.isEmail(account)) {
-            return apiClient.removeOnlineDevice(mCorePlatform.getCurrentAccount(mContext), account);
+            return apiClient.sendEmailCaptchaForAccount(mCorePlatform.getCurrentAccount(mContext), account);
         } else {
             // A phone gets a type 13 code request along with its country code.
             return apiClient.sendCaptchaWithAreaForAccount(mCorePlatform.getCurrentAccount(mContext), countryCodes, account, 13);
         }
     }
     @Override
+    protected final ApiResponse<?> checkAccount(String countryCodes, String account) {
+        return sendCodeRequest(countryCodes, account);
+    }
+    @Override
     protected void onInitTitle(boolean showSolideLine) {
         super.onInitTitle(true);
-        if (StringUtil.isEmail(mAccount)) {
+        if (StringUtil.isEmail(account)) {
             mTitleLayout.setTitle(getResString("CancelBindAuthFragment_1"));
         } else {
             mTitleLayout.setTitle(getResString("CancelBindAuthFragment_2"));
         }
-    }
-    @Override
-    protected void onCancelConfirmed() {
-        throw new AbstractMethodError();
     }
     @Override
     protected void onInitData() {
@@ -49,24 +49,29 @@ public class CancelBindAuthFragment extends BaseAccountFragment {
             bindPhoneType = getArguments().getShort("extra_bind_phone_type");
         }
     }
-    @Override
-    protected final String getSavedAccount() {
-        return mSavedAccount;
-    }
     
     @Override
-    protected final ApiResponse<?> submitCancelBind(String countryId, String account, String code) {
+    protected final ApiResponse<?> doVerify(String countryId, String account, String code) {
         ApiClient apiClient = new ApiClient(mContext);
-        // This uses the same email test as verifyCancelBind, so both steps take the same branch
+        // This uses the same email test as sendCodeRequest, so both steps take the same branch
         // for a given account.
         if (StringUtil.isEmail(account)) {
-            return apiClient.changeEmail(mCorePlatform.getCurrentAccount(mContext), account, code);
+            return apiClient.verifyCaptchaType(mCorePlatform.getCurrentAccount(mContext), code, 13);
         } else {
-            return apiClient.changePhone(mCorePlatform.getCurrentAccount(mContext), account, code);
+            return apiClient.verifyCellphoneForAccount(mCorePlatform.getCurrentAccount(mContext), countryId, account, code, 13);
+        }
+    }
+
+    /**
+     * The old e-mail or phone is verified: the new one is bound next.
+     */
+    @Override
+    protected void onCodeResult(ApiResponse<?> response, String code) {
+        if (response.getCode() == 0) {
+            goToNextStep(account);
         }
     }
     
-    @Override
     protected final void goToNextStep(String currentId) {
         // Email goes to BindEmailFragment with no arguments. Phone passes the bind type, the
         // cancel-bind source and "13-2".

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.Account;
-import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ViewInjector2;
@@ -20,7 +20,7 @@ import com.evdavan.sdk.util.ViewInjector2;
 /**
  * Shows the masked bound email or phone, with a tip and an action button.
  */
-public class CancelBindChoiceFragment extends BaseFragment {
+public class CancelBindChoiceFragment extends BaseFragment2 {
     private Account account;
     private String accountName;
     private TextView maskedAccountText;
@@ -53,7 +53,7 @@ public class CancelBindChoiceFragment extends BaseFragment {
         
         ViewInjector2.inject(this, rootView);
         PayTracker.getInstance();
-        PayTracker.onEvent(mContext, "openBindPhoneView", ResourceUtil.buildEventParams(mContext));
+        PayTracker.trackEvent(mContext, "openBindPhoneView", ResourceUtil.getEventParams(mContext));
         // Only when this is true does the button get the blue background, the confirm text and a
         // task to run.
         if (bindEmailState) {
@@ -93,11 +93,11 @@ public class CancelBindChoiceFragment extends BaseFragment {
         } else {
             mTitleLayout.setTitle(getResString("BindAuthFragment_2"));
         }
-        showSolideLine();
+        showSolidLine();
     }
     
     @Override
-    protected void goBack() {
+    public void goBack() {
         // Type 2 closes the whole activity. Every other type, including the default 0, returns to
         // BindAuthFragment.
         if (bindPhoneType == 2) {
@@ -107,42 +107,21 @@ public class CancelBindChoiceFragment extends BaseFragment {
         }
     }
     
-    @Override
-    protected String getPageName() {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected void handleResult(ApiResponse2 apiResponse, String whichOne) {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected ApiResponse2 loadUserInfo(String userId, String sid) {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected ApiResponse2 loadUserInfoWithExtra(String userId, String sid,
-            String authExtend) {
-        throw new AbstractMethodError();
-    }
-    
     /**
      * Runs when the confirm button is tapped. Its text comes from the email screen's
      * "BindEmailFragment_3" string.
      */
-    final class CancelEmailCodeTask extends BaseFragment2 {
+    final class CancelEmailCodeTask extends AbstractResponseHandler {
 
         public CancelEmailCodeTask(Context context) {
             super(context, CancelBindChoiceFragment.this.getResString("BindEmailFragment_3"));
         }
 
         @Override
-        protected final void onTaskResult(ApiResponse<?> result) {
+        protected final void onSuccess(ApiResponse2<?> result) {
             
-            // The result is not read here. The next screen gets auth_code_type 13 and "13-1",
-            // together with the same account and bind type.
+            // Once the code is sent, the next screen gets auth_code_type 13 and "13-1", together
+            // with the same account and bind type.
             Bundle args = new Bundle();
             args.putString("account", accountName);
             args.putShort("extra_bind_phone_type", bindPhoneType);
@@ -155,14 +134,12 @@ public class CancelBindChoiceFragment extends BaseFragment {
         protected final Object doInBackground(Object[] params) {
             ApiClient apiClient = new ApiClient(CancelBindChoiceFragment.this.mContext);
             // Uses the account loaded in onInitData and the "account" argument, which stays null
-            // if no arguments were passed.
-            return apiClient.uploadAvatar(account, accountName);
+            // if no arguments were passed. The code goes to the bound e-mail or phone.
+            if (StringUtil.isEmail(accountName)) {
+                return apiClient.sendEmailCaptchaForAccount(account, accountName);
+            }
+            return apiClient.sendCaptchaForAccount(account, accountName, 13);
         }
-        
-        protected View onInitView(View view) {
-            throw new AbstractMethodError();
-        }
-        
     }
 
 }

@@ -21,7 +21,7 @@ final class ConfirmClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view){
         PayTracker.getInstance();
-        PayTracker.onEvent(fragment.mContext, "clickRealNameButton",
+        PayTracker.trackEvent(fragment.mContext, "clickRealNameButton",
                 ResourceUtil.getEventParams(fragment.mContext));
 
         if (fragment.validateInput(!fragment.needContact)) {

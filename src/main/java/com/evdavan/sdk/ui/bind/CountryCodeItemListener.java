@@ -25,9 +25,9 @@ final class CountryCodeItemListener implements AdapterView.OnItemClickListener {
         if (this.fragment.countries != null) {
             // Picking the current area keeps the fields, but the hint is still refreshed, the
             // popup closes and the event is sent.
-            if (!this.fragment.countries.get(position).getAreaId().equals(this.fragment.areaId)) {
-                this.fragment.phoneCode = this.fragment.countries.get(position).getPhoneCode();
-                this.fragment.areaId = this.fragment.countries.get(position).getAreaId();
+            if (!this.fragment.countries.get(position).getId().equals(this.fragment.areaId)) {
+                this.fragment.phoneCode = this.fragment.countries.get(position).getCode();
+                this.fragment.areaId = this.fragment.countries.get(position).getId();
                 this.fragment.countryName = this.fragment.countries.get(position).getName();
             }
             this.fragment.updateCountryCode();
@@ -36,7 +36,7 @@ final class CountryCodeItemListener implements AdapterView.OnItemClickListener {
             // The areaCode parameter carries areaId, not the phone code.
             params.put("areaCode", this.fragment.areaId);
             PayTracker.getInstance();
-            PayTracker.onEvent(this.fragment.mContext, "clickPhoneCodeButton", params);
+            PayTracker.trackEvent(this.fragment.mContext, "clickPhoneCodeButton", params);
         }
     }
 }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
-import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.NetworkUtils;
@@ -18,7 +17,7 @@ import com.evdavan.sdk.util.ViewInjector2;
  * Edits the current account's nickname. Confirm starts a ModifyNickTask and goes back when the
  * result code is 0.
  */
-public class ModifyNickFragment extends BaseFragment{
+public class ModifyNickFragment extends BaseFragment2 {
 
     private Account account;
     private long userId;
@@ -47,26 +46,6 @@ public class ModifyNickFragment extends BaseFragment{
         }
         nickInput.requestFocus();
 
-    }
-
-    @Override
-    protected void onResultBind(ApiResponse2 apiResponse2, String s) {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected ApiResponse2 createRequest(String s, String s2) {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected ApiResponse2 createRequestWithExtra(String s, String s2, String s3) {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected String getRequestKey() {
-        throw new AbstractMethodError();
     }
 
     @Override
@@ -123,7 +102,7 @@ public class ModifyNickFragment extends BaseFragment{
                     // starts.
                     Account current = mCorePlatform.getCurrentAccount(context);
                     if (current != null) {
-                        if (AccountManager.getInstance().isNickValid(context, nick, current.getNick())
+                        if (AccountManager.checkNickname(context, nick, current.getNick())
                                 && NetworkUtils.getInstance(context).isNetworkAvailable()) {
                             new AccountManager.ModifyNickTask(context, nick, current, listener).execute(new Object[0]);
                         }

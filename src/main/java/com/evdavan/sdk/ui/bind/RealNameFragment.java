@@ -13,7 +13,6 @@ import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
-import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.CountryCode2;
 import com.evdavan.sdk.bean.UserIdentification;
 import com.evdavan.sdk.util.ResourceUtil;
@@ -24,7 +23,7 @@ import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.net.OpenApiTask;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.account.PersonHomeFragment;
-import com.evdavan.sdk.ui.login.TermsDialogFragment;
+import com.evdavan.sdk.ui.login.CountryCodeAdapter;
 import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.DisplayUtils;
@@ -39,7 +38,7 @@ import java.util.ArrayList;
  * Otherwise it shows an input form whose confirm button goes through ConfirmClickListener and
  * later submitRealName.
  */
-public class RealNameFragment extends BaseFragment {
+public class RealNameFragment extends BaseFragment2 {
 
     EditTextWithClearButton nameInput;
 
@@ -58,7 +57,7 @@ public class RealNameFragment extends BaseFragment {
      */
     private boolean isRealNameAuthenticated = false;
 
-    private TermsDialogFragment countryAdapter;
+    private CountryCodeAdapter countryAdapter;
 
     private boolean unused = false;
 
@@ -147,7 +146,7 @@ public class RealNameFragment extends BaseFragment {
         }
 
         // A source matching none of the three leaves all three event names null, and they are
-        // passed to PayTracker.onEvent as they are.
+        // passed to PayTracker.trackEvent as they are.
         if (source.equals(ResourceUtil.SOURCE_PAY)) {
             beginEventName = "payRealNameBegin";
             successEventName = "payRealNameSuccess";
@@ -281,7 +280,7 @@ public class RealNameFragment extends BaseFragment {
 
         PayTracker.getInstance();
         // The begin event is sent for both layouts, each time the view is built.
-        PayTracker.onEvent(mContext, beginEventName, ResourceUtil.getEventParams(mContext));
+        PayTracker.trackEvent(mContext, beginEventName, ResourceUtil.getEventParams(mContext));
 
         if (isRealNameAuthenticated) {
             if (account.getIdentification() != null) {
@@ -309,7 +308,7 @@ public class RealNameFragment extends BaseFragment {
                 } else {
                     // areaId is set only by updateCountryCode or a country pick, and neither runs
                     // on this layout before this call.
-                    String description = StringUtil.isPhoneNumber(areaId, contact) ? StringUtil.maskPhone(contact) : StringUtil.maskEmail(contact);
+                    String description = StringUtil.isValidPhone(areaId, contact) ? StringUtil.maskPhone(contact) : StringUtil.maskEmail(contact);
                     contactHintText.setText(String.format(ResourceUtil.getString(mContext, "lib_contact_is"), description));
                 }
             } else {
@@ -334,10 +333,10 @@ public class RealNameFragment extends BaseFragment {
 
             // The adapter survives view rebuilds. A rebuild only refreshes its country list.
             if (countryAdapter == null) {
-                countryAdapter = new TermsDialogFragment(mContext, countries);
+                countryAdapter = new CountryCodeAdapter(mContext, countries);
                 popUp.setAdapter(countryAdapter);
             } else {
-                countryAdapter.updateCountries(countries);
+                countryAdapter.setCountries(countries);
             }
 
             // useEmail true means a phone is on record, so that branch shows the masked phone.
@@ -404,12 +403,12 @@ public class RealNameFragment extends BaseFragment {
     }
 
     /**
-     * Reads from LoginManager when useLoginManager is set, otherwise from the current
-     * AccountSession account.
+     * Reads the account whose login waits (LoginManager) when useLoginManager is set, otherwise
+     * the current AccountSession account.
      */
     final String getPhoneNumber() {
         if (useLoginManager) {
-            return LoginManager.getInstance().getLoginInfo(mContext).getPhone();
+            return LoginManager.getVerifyAccount().getPhone();
         } else {
             return AccountSession.getInstance().getSessionAccount(mContext).getPhone();
         }
@@ -417,7 +416,7 @@ public class RealNameFragment extends BaseFragment {
 
     final String getEmailAddress() {
         if (useLoginManager) {
-            return LoginManager.getInstance().getLoginInfo(mContext).getEmail();
+            return LoginManager.getVerifyAccount().getEmail();
         } else {
             return AccountSession.getInstance().getSessionAccount(mContext).getEmail();
         }
@@ -497,7 +496,7 @@ public class RealNameFragment extends BaseFragment {
         public final void onSuccess(ApiResponse response) {
             super.onSuccess(response);
             PayTracker.getInstance();
-            PayTracker.onEvent(context, successEventName,
+            PayTracker.trackEvent(context, successEventName,
                     ResourceUtil.getEventParams(context));
 
             ToastUtil2.show(context,
@@ -517,8 +516,6 @@ public class RealNameFragment extends BaseFragment {
             AccountManager.getInstance().setCurrentAccount(context, account);
             // Listeners are notified with the same object that was just stored.
             AccountManager.getInstance().notifyAccountChanged(account);
-
-            LoginManager.getInstance().refreshRealNameState();
             // 来自个人中心，跳转到个人中心，而不是finish
             if (ResourceUtil.SOURCE_USER_CENTER.equals(source)) {
                 switchFragment(PersonHomeFragment.class, null, 2);
@@ -531,7 +528,7 @@ public class RealNameFragment extends BaseFragment {
         public final void onTokenInvalid(ApiResponse response) {
             super.onTokenInvalid(response);
             PayTracker.getInstance();
-            PayTracker.onEvent(context, failEventName,
+            PayTracker.trackEvent(context, failEventName,
                     ResourceUtil.getEventParams(context));
         }
 
@@ -539,7 +536,7 @@ public class RealNameFragment extends BaseFragment {
         public final void onFail(ApiResponse response) {
             super.onFail(response);
             PayTracker.getInstance();
-            PayTracker.onEvent(context, failEventName,
+            PayTracker.trackEvent(context, failEventName,
                     ResourceUtil.getEventParams(context));
         }
 
@@ -547,7 +544,7 @@ public class RealNameFragment extends BaseFragment {
         public final void onNetworkError() {
             super.onNetworkError();
             PayTracker.getInstance();
-            PayTracker.onEvent(context, failEventName,
+            PayTracker.trackEvent(context, failEventName,
                     ResourceUtil.getEventParams(context));
         }
     }
@@ -559,35 +556,15 @@ public class RealNameFragment extends BaseFragment {
      */
     void showCountryCodePopup() {
         if (countries != null && countries.size() > 0) {
-            popUp.setPopupWindowWidth(anchorView.getWidth() + DisplayUtils.dip2px(mContext, 0));
+            popUp.setPopupWindowWidth(anchorView.getWidth() + DisplayUtils.dpToPx(mContext, 0));
             final int maxRow = mOrientation == Configuration.ORIENTATION_PORTRAIT ? 5 : 4;
             final int maxHeight = mOrientation == Configuration.ORIENTATION_PORTRAIT ? 190 : 170;
             if (countries != null && countries.size() >= maxRow) {
-                popUp.setPopupWindowHeight(DisplayUtils.dip2px(mContext, maxHeight));
+                popUp.setPopupWindowHeight(DisplayUtils.dpToPx(mContext, maxHeight));
             }
 
             popUp.showAndHideInMiddle(anchorView, -1);
         }
-    }
-
-    @Override
-    protected void onResultBind(ApiResponse2 apiResponse2, String s) {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected ApiResponse2 createRequest(String s, String s2) {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected ApiResponse2 createRequestWithExtra(String s, String s2, String s3) {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected String getRequestKey() {
-        throw new AbstractMethodError();
     }
 
 }

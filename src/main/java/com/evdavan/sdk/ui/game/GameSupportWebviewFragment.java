@@ -150,7 +150,9 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
         if (!mIsShowNextPreviousButton) {
             mControlLayout.setNextPreviousButtonGone();
         }
-        mWebView.loadUrl(mUrl);
+        if (mUrl != null) {
+            mWebView.loadUrl(mUrl);
+        }
     }
 
     private void addJavascriptInterfaces() {
@@ -227,7 +229,7 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        mActivity.startActivityForResult(Intent.createChooser(intent, "File Chooser"), 11);
+        startActivityForResult(Intent.createChooser(intent, "File Chooser"), 11);
 
     }
 

@@ -16,12 +16,12 @@ import android.widget.Toast;
 import com.evdavan.pay.config.PayConfig;
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.AccountManager;
-import com.evdavan.sdk.DisplayConfig;
+import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.EvdavanPlatform;
-import com.evdavan.sdk.RegisterTracker;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
-import com.evdavan.sdk.bean.LoginVerifyInfo;
+import com.evdavan.sdk.bean.ApiResponse2;
+import com.evdavan.sdk.bean.ErrorInfo;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.common.DfgaParams;
 import com.evdavan.sdk.common.ThirdPlatform;
@@ -32,6 +32,7 @@ import com.evdavan.sdk.dialog.CustomDialog;
 import com.evdavan.sdk.lite.LiteWxHandler;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.ColorUtil;
 import com.evdavan.sdk.util.DisplayUtils;
@@ -54,7 +55,7 @@ import org.json.JSONObject;
  * Base for login pages: routes login-button taps, gates them behind the protocol and third-party
  * consent dialogs, and receives the third-party auth callbacks.
  */
-public abstract class BaseLoginPage extends BaseFragment {
+public abstract class BaseLoginPage extends BaseFragment2 {
 
     static final String TAG = BaseLoginPage.class.getCanonicalName();
 
@@ -67,6 +68,11 @@ public abstract class BaseLoginPage extends BaseFragment {
      * Null until loadEnabledLoginTypes runs. It stays null if the config returns null.
      */
     protected int[] enabledLoginTypes = null;
+
+    /**
+     * The argument "login_translucent" of a login page, handed on to the login-method page.
+     */
+    protected boolean isTranslucent;
 
     /**
      * Keeps only the configured login types that are supported.
@@ -98,13 +104,13 @@ public abstract class BaseLoginPage extends BaseFragment {
         @Override
         public void onClick(View v) {
             int currentType = (Integer) v.getTag();
-            DisplayConfig.getInstance().shouldAdjustWindow(mContext);
+            ConfigManager.getInstance().isImmersive(mContext);
             switch (currentType) {
                 case 0:
                     PayTracker.getInstance().trackEvent(mContext, 1, "clickEvdaVanEmailLoginButton", CommonParams.emptyUidParams());
                     // If the prerequisite check fails, the protocol dialog opens instead. Agreeing
                     // there replays this same type's action without checking again.
-                    if (checkLoginPrerequisite(DfgaParams.emailPlatform, currentType)) {
+                    if (checkLoginPrerequisite(DfgaParams.evdavanEmailPlatform, currentType)) {
                         ActivityLogin.launchWithPlatform(mContext, EmailLoginFragment.class, (short) 0);
                     }
                     break;
@@ -128,7 +134,7 @@ public abstract class BaseLoginPage extends BaseFragment {
                     break;
                 case 93:
                     PayTracker.getInstance().trackClickEvent(mContext, "clickNativeWanmeiLoginButton", DfgaParams.emptyParams());
-                    if (checkLoginPrerequisite(DfgaParams.nativeAccountKey, currentType)) {
+                    if (checkLoginPrerequisite(DfgaParams.wanmeiNativeKey, currentType)) {
                         ActivityLogin.launchWithPlatform(mContext, NativeAccountLoginFragment.class, (short) 93);
                     }
                     break;
@@ -247,8 +253,8 @@ public abstract class BaseLoginPage extends BaseFragment {
             }
         }).setNegativeButton(disagreeProtocol, null).create();
 
-        if (DisplayConfig.getInstance().shouldAdjustWindow(mContext)) {
-            DisplayUtils.adjustWindow(alertDialog.getWindow());
+        if (ConfigManager.getInstance().isImmersive(mContext)) {
+            DisplayUtils.setupWindow(alertDialog.getWindow());
         }
 
         alertDialog.show();
@@ -263,7 +269,7 @@ public abstract class BaseLoginPage extends BaseFragment {
             @Override
             public void onClick(View v) {
                 onProtocolAgreed(true);
-                DisplayConfig.getInstance().shouldAdjustWindow(mContext);
+                ConfigManager.getInstance().isImmersive(mContext);
                 switch (currentType) {
                     case 93:
                         ActivityLogin.launchWithPlatform(mContext, NativeAccountLoginFragment.class, (short) 93);
@@ -304,8 +310,8 @@ public abstract class BaseLoginPage extends BaseFragment {
         content.setMovementMethod(LinkMovementMethod.getInstance());
         content.setText(buildProtocolText());
 
-        if (DisplayConfig.getInstance().shouldAdjustWindow(mContext)) {
-            DisplayUtils.adjustWindow(alertDialog.getWindow());
+        if (ConfigManager.getInstance().isImmersive(mContext)) {
+            DisplayUtils.setupWindow(alertDialog.getWindow());
         }
 
         alertDialog.show();
@@ -365,14 +371,14 @@ public abstract class BaseLoginPage extends BaseFragment {
      * Runs the Weibo token login, then account verification, and turns the result into either
      * bind-phone or login completion.
      */
-    private final class WeiboLoginTask extends BaseFragment2 {
+    private final class WeiboLoginTask extends AbstractResponseHandler {
 
         private String accessToken;
 
         private String tokenExpiresAt;
 
         public WeiboLoginTask(Context context, String accessToken, String tokenExpiresAt) {
-            super(context, SdkConstants.getString(context, "lib_login_tips"), true, true);
+            super(context, ResourceUtil.getString(context, "lib_login_tips"), true, true);
             this.accessToken = accessToken;
             this.tokenExpiresAt = tokenExpiresAt;
         }
@@ -387,23 +393,23 @@ public abstract class BaseLoginPage extends BaseFragment {
             ApiResponse response = apiClient.loginByWeibo(token, expiresAt);
             if (response.getCode() == 0) {
                 if (response.getData() != null && ((Account) response.getData()).isNewLogin()) {
-                    RegisterTracker.getInstance().onNewLogin(((Account) response.getData()).getPlatform());
+                    AccountSession.getInstance().recordNewLogin(((Account) response.getData()).getPlatform());
                 }
                 Account account = (Account) response.getData();
-                ApiResponse result = new ApiResponse<>();
+                ApiResponse result = new ApiResponse2<>();
                 ApiResponse verifyResponse = apiClient.verifyAccount(account);
                 // Verify code 0: the account is always saved. The token and platform are saved
                 // only when the info query reports a bound phone; otherwise the account keeps the
                 // phone flag it got from login.
                 if (verifyResponse.getCode() == 0) {
-                    ApiResponse infoResponse = apiClient.queryAccountInfo("" + account.getUserId(), account.getToken());
+                    ApiResponse infoResponse = apiClient.verifyToken("" + account.getUserId(), account.getToken());
                     if (infoResponse.getCode() == 0 && infoResponse.getData() != null && ((Account) infoResponse.getData()).isSetThirdCellphone()) {
                         LoginManager.saveToken(context, account.getUserId(), account.getToken());
                         LoginManager.savePlatform(context, account.getPlatform());
                         account.setSetThirdCellphone(((Account) infoResponse.getData()).isSetThirdCellphone());
                     }
                     com.evdavan.sdk.manager.AccountManager.getInstance();
-                    com.evdavan.sdk.manager.AccountManager.saveAccount(context, account);
+                    com.evdavan.sdk.manager.AccountManager.setCurrentAccount(context, account);
                     result.setCode(verifyResponse.getCode());
                     result.setData(account);
                     return result;
@@ -412,14 +418,7 @@ public abstract class BaseLoginPage extends BaseFragment {
                 // returned, so onLoginResult continues with it.
                 if (verifyResponse.getCode() == 12004) {
                     LoginManager.saveToken(context, account.getUserId(), account.getToken());
-                    if (verifyResponse.getCode() == 12004) {
-                        LoginManager.saveVerifyInfo(context, (LoginVerifyInfo) verifyResponse.getData());
-                    } else {
-                        LoginVerifyInfo verifyInfo = (LoginVerifyInfo) verifyResponse.getData();
-                        if (verifyInfo != null) {
-                            LoginManager.saveVerifyValue(context, verifyInfo.getValue());
-                        }
-                    }
+                    LoginManager.saveVerifyInfo(context, (ErrorInfo) verifyResponse.getData());
                     result.setCode(verifyResponse.getCode());
                     result.setData(account);
                     return result;
@@ -438,23 +437,23 @@ public abstract class BaseLoginPage extends BaseFragment {
         }
 
         @Override
-        protected final void onPrepare() {
-            super.onPrepare();
+        protected final void prepareRequest() {
+            super.prepareRequest();
             // The host activity must implement LoginManager.LoginCallback, or this cast throws.
-            boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isPlatformLogin();
+            boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
             LoginManager.getInstance();
             LoginManager.onThirdLoginStart(BaseLoginPage.this.mContext, platformLogin, SdkConstants.LOGIN_STAGE);
         }
 
         @Override
-        protected final void onLoginFailure(ApiResponse<?> result) {
+        protected final void onError(ApiResponse2<?> result) {
             LoginManager.getInstance();
             LoginManager.onThirdLoginFailed(BaseLoginPage.this.mContext, SdkConstants.LOGIN_TYPE_WEIBO, SdkConstants.LOGIN_SOURCE,
                     result);
         }
 
         @Override
-        protected final void onLoginResult(ApiResponse result) {
+        protected final void onSuccess(ApiResponse2<?> result) {
             Account account = (Account) result.getData();
             // A result without an account (for example, verify code 12001) triggers no navigation.
             if (account == null) {
@@ -465,7 +464,7 @@ public abstract class BaseLoginPage extends BaseFragment {
             // With no bound phone, the user is sent to the bind-phone flow that matches the login
             // mode. Otherwise login completes and the activity closes.
             if (!account.isSetThirdCellphone()) {
-                boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isPlatformLogin();
+                boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
                 if (platformLogin) {
                     LoginManager.getInstance();
                     LoginManager.startPlatformBindPhone(BaseLoginPage.this.mContext);
@@ -474,15 +473,11 @@ public abstract class BaseLoginPage extends BaseFragment {
                     LoginManager.startBindPhone(BaseLoginPage.this.mContext);
                 }
             } else {
-                boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isPlatformLogin();
+                boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
                 LoginManager.getInstance();
-                LoginManager.completeLogin(BaseLoginPage.this.mContext, platformLogin);
+                LoginManager.completeLogin(BaseLoginPage.this.mContext);
                 BaseLoginPage.this.finishActivity();
             }
-        }
-
-        protected View onInitView(View view) {
-            throw new AbstractMethodError();
         }
 
     }
@@ -491,14 +486,14 @@ public abstract class BaseLoginPage extends BaseFragment {
      * Same flow as WeiboLoginTask but through loginByThirdParty, and failures are reported as
      * LOGIN_TYPE_THIRD. Any change to the verify-code handling has to be made in both classes.
      */
-    private final class ThirdPartyLoginTask extends BaseFragment2 {
+    private final class ThirdPartyLoginTask extends AbstractResponseHandler {
 
         private String accountName;
 
         private String credential;
 
         public ThirdPartyLoginTask(Context context, String accountName, String credential) {
-            super(context, SdkConstants.getString(context, "lib_login_tips"), true, true);
+            super(context, ResourceUtil.getString(context, "lib_login_tips"), true, true);
             this.accountName = accountName;
             this.credential = credential;
         }
@@ -513,34 +508,27 @@ public abstract class BaseLoginPage extends BaseFragment {
             ApiResponse response = apiClient.loginByThirdParty(name, secret);
             if (response.getCode() == 0) {
                 if (response.getData() != null && ((Account) response.getData()).isNewLogin()) {
-                    RegisterTracker.getInstance().onNewLogin(((Account) response.getData()).getPlatform());
+                    AccountSession.getInstance().recordNewLogin(((Account) response.getData()).getPlatform());
                 }
                 Account account = (Account) response.getData();
-                ApiResponse result = new ApiResponse<>();
+                ApiResponse result = new ApiResponse2<>();
                 ApiResponse verifyResponse = apiClient.verifyAccount(account);
                 if (verifyResponse.getCode() == 0) {
-                    ApiResponse infoResponse = apiClient.queryAccountInfo("" + account.getUserId(), account.getToken());
+                    ApiResponse infoResponse = apiClient.verifyToken("" + account.getUserId(), account.getToken());
                     if (infoResponse.getCode() == 0 && infoResponse.getData() != null && ((Account) infoResponse.getData()).isSetThirdCellphone()) {
                         LoginManager.saveToken(context, account.getUserId(), account.getToken());
                         LoginManager.savePlatform(context, account.getPlatform());
                         account.setSetThirdCellphone(((Account) infoResponse.getData()).isSetThirdCellphone());
                     }
                     com.evdavan.sdk.manager.AccountManager.getInstance();
-                    com.evdavan.sdk.manager.AccountManager.saveAccount(context, account);
+                    com.evdavan.sdk.manager.AccountManager.setCurrentAccount(context, account);
                     result.setCode(verifyResponse.getCode());
                     result.setData(account);
                     return result;
                 }
                 if (verifyResponse.getCode() == 12004) {
                     LoginManager.saveToken(context, account.getUserId(), account.getToken());
-                    if (verifyResponse.getCode() == 12004) {
-                        LoginManager.saveVerifyInfo(context, (LoginVerifyInfo) verifyResponse.getData());
-                    } else {
-                        LoginVerifyInfo verifyInfo = (LoginVerifyInfo) verifyResponse.getData();
-                        if (verifyInfo != null) {
-                            LoginManager.saveVerifyValue(context, verifyInfo.getValue());
-                        }
-                    }
+                    LoginManager.saveVerifyInfo(context, (ErrorInfo) verifyResponse.getData());
                     result.setCode(verifyResponse.getCode());
                     result.setData(account);
                     return result;
@@ -556,22 +544,22 @@ public abstract class BaseLoginPage extends BaseFragment {
         }
 
         @Override
-        protected final void onPrepare() {
-            super.onPrepare();
-            boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isPlatformLogin();
+        protected final void prepareRequest() {
+            super.prepareRequest();
+            boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
             LoginManager.getInstance();
             LoginManager.onThirdLoginStart(BaseLoginPage.this.mContext, platformLogin, SdkConstants.LOGIN_STAGE);
         }
 
         @Override
-        protected final void onLoginFailure(ApiResponse<?> result) {
+        protected final void onError(ApiResponse2<?> result) {
             LoginManager.getInstance();
             LoginManager.onThirdLoginFailed(BaseLoginPage.this.mContext, SdkConstants.LOGIN_TYPE_THIRD, SdkConstants.LOGIN_SOURCE,
                     result);
         }
 
         @Override
-        protected final void onLoginResult(ApiResponse result) {
+        protected final void onSuccess(ApiResponse2<?> result) {
             Account account = (Account) result.getData();
             if (account == null) {
                 return;
@@ -579,7 +567,7 @@ public abstract class BaseLoginPage extends BaseFragment {
             LoginManager.getInstance();
             LoginManager.onThirdLoginSuccess(BaseLoginPage.this.mContext, SdkConstants.LOGIN_SOURCE);
             if (!account.isSetThirdCellphone()) {
-                boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isPlatformLogin();
+                boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
                 if (platformLogin) {
                     LoginManager.getInstance();
                     LoginManager.startPlatformBindPhone(BaseLoginPage.this.mContext);
@@ -588,15 +576,11 @@ public abstract class BaseLoginPage extends BaseFragment {
                     LoginManager.startBindPhone(BaseLoginPage.this.mContext);
                 }
             } else {
-                boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isPlatformLogin();
+                boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
                 LoginManager.getInstance();
-                LoginManager.completeLogin(BaseLoginPage.this.mContext, platformLogin);
+                LoginManager.completeLogin(BaseLoginPage.this.mContext);
                 BaseLoginPage.this.finishActivity();
             }
-        }
-
-        protected View onInitView(View view) {
-            throw new AbstractMethodError();
         }
 
     }

@@ -52,15 +52,15 @@ public class CountryCodeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(ResourceUtil.getLayoutId(context, "lib_item_country_code"), null);
 			holder = new CountryViewHolder();
-			holder.countryItemLayout = (RelativeLayout) convertView.findViewById(ResourceUtil.getId(context, "lib_country_code_item"));
-			holder.countryNameView = (TextView) convertView.findViewById(ResourceUtil.getId(context, "lib_country"));
-			holder.countryCodeView = (TextView) convertView.findViewById(ResourceUtil.getId(context, "lib_country_code"));
+			holder.countryItemLayout = (RelativeLayout) convertView.findViewById(ResourceUtil.getViewId(context, "lib_country_code_item"));
+			holder.countryNameView = (TextView) convertView.findViewById(ResourceUtil.getViewId(context, "lib_country"));
+			holder.countryCodeView = (TextView) convertView.findViewById(ResourceUtil.getViewId(context, "lib_country_code"));
 			convertView.setTag(holder);
 		} else {
 			holder = (CountryViewHolder) convertView.getTag();
 		}
 		
-		String country = countries.get(position).getCountry();
+		String country = countries.get(position).getName();
 		String code = countries.get(position).getCode();
 		holder.countryNameView.setText(country);
 		// A char plus a String concatenates, so "44" is shown as "+44".

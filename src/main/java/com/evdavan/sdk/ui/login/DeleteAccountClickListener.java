@@ -2,11 +2,12 @@ package com.evdavan.sdk.ui.login;
 
 import android.view.View;
 
-import com.evdavan.pay.bridge.PayBridge;
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.AccountSession;
+import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.db.AccountDatabase;
-import com.evdavan.sdk.params.LoginParams;
 
 /**
  * Confirm action for deleting a stored account. It logs out a matching logged-in account and
@@ -24,9 +25,9 @@ final class DeleteAccountClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PayBridge.getInstance();
-        PayBridge.track(callback.fragment.mContext, "deleteAccount", LoginParams.emptyUidParams());
-        Account current = callback.fragment.mCorePlatform.getCurrentAccount(callback.fragment.mContext);
+        PayTracker.getInstance();
+        PayTracker.track(callback.fragment.mContext, "deleteAccount", CommonParams.emptyUidParams());
+        Account current = AccountManager.getInstance().getCurrentAccount(callback.fragment.mContext);
         if (current != null && current.getUserId() == account.getUserId()) {
             AccountSession.getInstance().logout(callback.fragment.mContext);
         }

@@ -16,6 +16,7 @@ import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.net.ResultListener;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.login.request.AccountLoginRequest;
 import com.evdavan.sdk.ui.login.request.SmsCodeRequest;
@@ -66,7 +67,7 @@ public class LocalLoginFragment extends BaseFragment2 {
 	@Override
 	protected void restoreDataFromLastConfiguration() {
 		if (!TextUtils.isEmpty(account)) {
-			accountView.setText(StringUtil.hideAccount(account));
+			accountView.setText(StringUtil.maskPhone(account));
 		}
 		if (!TextUtils.isEmpty(password)) {
 			passwordView.setText(password);
@@ -106,7 +107,7 @@ public class LocalLoginFragment extends BaseFragment2 {
 	private void bindListeners() {
 		PayTracker.getInstance().trackEvent(mContext, 1, "openPwdLoginView", CommonParams.emptyUidParams());
 		if (!TextUtils.isEmpty(account)) {
-			accountView.setText(StringUtil.hideAccount(account));
+			accountView.setText(StringUtil.maskPhone(account));
 		}
 
 		loginButton.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +142,7 @@ public class LocalLoginFragment extends BaseFragment2 {
 
 							}
 						});
-						request.start();
+						request.execute();
 					}
 				} else {
 					ToastUtil2.show(mContext, getResString("lib_account_or_password_not_null"));
@@ -184,10 +185,10 @@ public class LocalLoginFragment extends BaseFragment2 {
 				switchFragment(VerificationLoginFragment.class, bundle);
 			}
 		});
-		request.start();
+		request.execute();
 	}
 
-	private final class AccountLoginTask extends BaseFragment2 {
+	private final class AccountLoginTask extends AbstractResponseHandler {
 
 		private String account;
 
@@ -201,15 +202,11 @@ public class LocalLoginFragment extends BaseFragment2 {
 			return client.confirmQrLogin(LocalLoginFragment.this.mCorePlatform.getCurrentAccount(LocalLoginFragment.this.mContext), account);
 		}
 
-		protected final void handleResult(ApiResponse result) {
+		protected final void onSuccess(ApiResponse2<?> result) {
 			Account localAccount = LocalLoginFragment.this.mCorePlatform.getCurrentAccount(LocalLoginFragment.this.mContext);
 			localAccount.setActiveState(true);
 			AccountManager.getInstance().setCurrentAccount(LocalLoginFragment.this.mContext, localAccount);
-			LocalLoginFragment.this.mAccountListener.onAccountActivated(LocalLoginFragment.this.mContext, localAccount);
-		}
-
-		protected View onInitView(View view) {
-			throw new AbstractMethodError();
+			AccountManager.getInstance().notifyAccountChanged(localAccount);
 		}
 	}
 }

@@ -18,6 +18,7 @@ import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.bind.AuthCodeFragment;
 import com.evdavan.sdk.ui.login.request.ResetPasswordRequest;
 import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.PasswordEditText;
@@ -306,7 +307,7 @@ public class PasswordForgotFragment extends BaseFragment2 {
             bundle.putString("countryId", PasswordForgotFragment.this.mCountryId);
             bundle.putString("account", PasswordForgotFragment.this.account);
             bundle.putInt("dfgaAuthCodeType", 16);
-            ActivityAuthCode.launchWithLoginFlag(PasswordForgotFragment.this.mActivity, SliderCaptchaDialogFragment.class, bundle,
+            ActivityAuthCode.launchWithLoginFlag(PasswordForgotFragment.this.mActivity, AuthCodeFragment.class, bundle,
                     ((LoginManager.LoginCallback) PasswordForgotFragment.this.getActivity()).getLoginFlag());
         }
 

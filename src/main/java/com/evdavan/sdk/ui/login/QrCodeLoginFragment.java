@@ -33,7 +33,7 @@ import com.evdavan.sdk.net.LoginRequester;
 import com.evdavan.sdk.net.RequestParams;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.BaseFragment2;
-import com.evdavan.sdk.ui.login.helper.LoginCallbacks;
+import com.evdavan.sdk.ui.login.lite.LiteLoginCallbacks;
 import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil2;
@@ -140,7 +140,7 @@ public class QrCodeLoginFragment extends BaseFragment2 implements QrLoginControl
                     @Override
                     public ApiResponse2<QrInfo> doRequest() {
                         ApiClient apiClient = new ApiClient(mContext);
-                        return apiClient.getActivityConfig();
+                        return apiClient.getQrInfo();
                     }
                 }).setCallback(new LoginRequester.EmptyResponseCallback<QrInfo>() {
 
@@ -247,18 +247,18 @@ public class QrCodeLoginFragment extends BaseFragment2 implements QrLoginControl
                     // runs with the scanned account and password.
                     ConfigManager.getInstance().setUserId(mContext, userId);
                     ConfigManager.getInstance().setAppId(mContext, appId);
-                    LiteWxHandler.getInstance().login(mContext, result.getAccount(), result.getPassword(), true, true, new LoginCallbacks.LoginListener() {
+                    LiteWxHandler.getInstance().login(mContext, result.getAccount(), result.getPassword(), true, true, new LiteLoginCallbacks.LoginListener() {
 
                         @Override
                         public void onSuccess() {
-                            FastLoginManager.getInstance().setLoginType(mContext, CommonParams.token);
+                            FastLoginManager.getInstance().saveLoginType(mContext, CommonParams.token);
                             FastLoginManager.getInstance().clearLastLogin(mContext);
                             Logger2.debug("QRCodeLoginFragment", "onLoginSucceed:");
 
                         }
 
                         @Override
-                        public void onFailed(ApiResponse2<ErrorInfo> response) {
+                        public void onFailure(ApiResponse2<ErrorInfo> response) {
                             if (!TextUtils.isEmpty(response.getMessage())) {
                                 ToastUtil2.show(mContext, response.getMessage());
                             }
@@ -328,89 +328,5 @@ public class QrCodeLoginFragment extends BaseFragment2 implements QrLoginControl
         super.onDestroyView();
         // The controller belongs to this view, so it is reset when the view is destroyed.
         qrLoginController.reset();
-    }
-
-    private final class AccountLoginTask
-            extends BaseFragment2 {
-
-        public AccountLoginTask() {
-            super(QrCodeLoginFragment.this.mContext, getLayoutId(QrCodeLoginFragment.this, "PasswordForgotResetPasswordFragment_5"), true, true);
-        }
-
-        protected final void onPostExecute(ApiResponse response) {
-            // A pending login is resumed and returns early, so the login state is not cleared or
-            // set again.
-            if (isPendingLogin(QrCodeLoginFragment.this)) {
-                resumeLogin(QrCodeLoginFragment.this);
-                return;
-            }
-
-            LoginManager.clearLoginState();
-            LoginManager.setLoginState(getAccountId(QrCodeLoginFragment.this),
-                    ResourceUtil.loginType);
-            // The host activity must implement LoginManager.LoginCallback, or this cast throws
-            // ClassCastException.
-            if (((LoginManager.LoginCallback) QrCodeLoginFragment.this.getActivity()).isOneClickLogin()) {
-                LoginManager.clearLoginState();
-                LoginManager.finishLogin(
-                        getAccountToken(QrCodeLoginFragment.this));
-            } else {
-                LoginManager.clearLoginState();
-                LoginManager.redirectToLogin(getAccountInfo(QrCodeLoginFragment.this));
-            }
-        }
-
-        protected final void onPreExecute() {
-            boolean oneClick = ((LoginManager.LoginCallback) QrCodeLoginFragment.this.getActivity()).isOneClickLogin();
-            // Login is started only when none is pending. The loading indicator is dismissed
-            // either way.
-            if (!isPendingLogin(QrCodeLoginFragment.this)) {
-                LoginManager.clearLoginState();
-                LoginManager.startLogin(getCellphone(QrCodeLoginFragment.this), true, oneClick, ResourceUtil.loginMode,
-                        false, ResourceUtil.loginType, ResourceUtil.loginFrom);
-            }
-            dismissLoading(QrCodeLoginFragment.this);
-        }
-
-        protected final Object doInBackground(Object[] params) {
-            ApiClient apiClient = new ApiClient(QrCodeLoginFragment.this.mContext);
-            ApiResponse apiResponse;
-            // Input that StringUtil recognizes as a phone number logs in by cellphone; anything
-            // else logs in by username.
-            if (StringUtil.isPhone(getUsername(QrCodeLoginFragment.this))) {
-                apiResponse = apiClient.loginByCellphone(getUsername(QrCodeLoginFragment.this), getPassword(QrCodeLoginFragment.this));
-            } else {
-                apiResponse = apiClient.loginByUsername(getUsername(QrCodeLoginFragment.this), getPassword(QrCodeLoginFragment.this));
-            }
-            // The follow-up steps run only when the login returns code 0 with data.
-            if (apiResponse.getCode() == 0 && apiResponse.getData() != null) {
-                if ("findpwd".equals(getRequestType(QrCodeLoginFragment.this))) {
-                    PayBridge.init();
-                    PayBridge.trackEvent(QrCodeLoginFragment.this.mContext, "setNewEvdaVanNewPwdSuccess", ResourceUtil.getCommonParams());
-                }
-                Account account = (Account) apiResponse.getData();
-                final ApiResponse accountInfoResponse = apiClient.getOnlineDevices(account);
-                // The current account is set only when the device query also returns 0. Code 12004
-                // instead saves the user id and token and hands the error payload to
-                // handleLoginError.
-                if (accountInfoResponse.getCode() == 0) {
-                    AccountManager.getInstance();
-                    AccountManager.setCurrentAccount(getActivityContext(QrCodeLoginFragment.this), account);
-                } else if (accountInfoResponse.getCode() == 12004) {
-                    LoginManager.clearLoginState();
-                    LoginManager.saveLoginInfo(getLoginContext(QrCodeLoginFragment.this), account.getUserId(), account.getToken());
-                    LoginManager.clearLoginState();
-                    LoginManager.handleLoginError(getErrorContext(QrCodeLoginFragment.this), (ErrorInfo) accountInfoResponse.getData());
-                }
-                // The returned response carries the device query's code, so a successful login
-                // followed by a failed device query is not reported as code 0.
-                apiResponse.setCode(accountInfoResponse.getCode());
-            }
-            return apiResponse;
-        }
-
-        protected View onInitView(View view) {
-            throw new AbstractMethodError();
-        }
     }
 }

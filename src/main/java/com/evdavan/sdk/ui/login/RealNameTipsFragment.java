@@ -127,7 +127,7 @@ public class RealNameTipsFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void goBack() {
+    public void goBack() {
 
     }
 
@@ -291,6 +291,8 @@ public class RealNameTipsFragment extends BaseFragment2 {
             if (RealNameManager.getInstance().getListener() != null) {
                 RealNameManager.getInstance().getListener().onRealNameSuccess(account);
             }
+            // The step is done: the screen closes, as it does on refusal (12104).
+            finishActivity();
         }
 
         @Override

@@ -32,7 +32,6 @@ import com.evdavan.sdk.lite.LiteWxHandler;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.params.LoginParams;
 import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.ui.login.callback.FastLoginCallback;
 import com.evdavan.sdk.ui.login.lite.LiteLoginCallbacks;
@@ -60,8 +59,8 @@ public class SelectAccountFragment extends BaseLoginPage {
     protected HiddenPopUp accountPopup;
 
     private boolean popupShowing;
-    private List<Account> accounts;
-    private AccountListAdapter accountAdapter;
+    List<Account> accounts;
+    AccountListAdapter accountAdapter;
 
     @ViewMapping(str_ID = "login_logo")
     private View logoView;
@@ -108,7 +107,7 @@ public class SelectAccountFragment extends BaseLoginPage {
     @Override
     protected View onInitView(View rootView) {
         rootView = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_select_account"), null);
-        ViewInjector.injectViews(this, rootView, 2);
+        ViewInjector.inject(this, rootView);
 
         bindEvents();
         return rootView;
@@ -161,9 +160,9 @@ public class SelectAccountFragment extends BaseLoginPage {
                 boolean showFastLogin = ConfigManager.getInstance().isShowFastLogin(mContext);
                 Logger2.debug(TAG2, "restore: showFastLogin = " + showFastLogin);
                 if (showFastLogin) {
-                    // The hosting activity must implement FastLoginManager.NormalLoginProvider;
+                    // The hosting activity must implement LoginManager.LoginCallback;
                     // any other host fails this cast with a ClassCastException.
-                    boolean isNormalLogin = ((FastLoginManager.NormalLoginProvider) getActivity()).isNormalLogin();
+                    boolean isNormalLogin = ((LoginManager.LoginCallback) getActivity()).isNormalLogin();
                     FastLoginManager.getInstance().showFastLogin(mActivity, isNormalLogin,
                             2,
                             new FastLoginCallback() {
@@ -244,7 +243,7 @@ public class SelectAccountFragment extends BaseLoginPage {
             return;
         }
         // Popup width follows the selected-account row; the dip2px term adds 0.
-        accountPopup.setPopupWindowWidth(selectedAccountLayout.getWidth() + DisplayUtils.dip2px(mContext, 0));
+        accountPopup.setPopupWindowWidth(selectedAccountLayout.getWidth() + DisplayUtils.dpToPx(mContext, 0));
         // Caps the visible rows at 4 in portrait and 3 in landscape. With a 60px item height,
         // portrait gives 4 * 60 = 240px.
         int showItemCount = mOrientation == Configuration.ORIENTATION_PORTRAIT ? 4 : 3;
@@ -294,7 +293,7 @@ public class SelectAccountFragment extends BaseLoginPage {
     }
 
     @Override
-    protected void showConfirmDialog(String message, View.OnClickListener listener) {
+    public void showConfirmDialog(String message, View.OnClickListener listener) {
         CustomDialog.DialogBuilder dialogBuilder = new CustomDialog.DialogBuilder(mContext,
                 getResStyleId("LibDialog"));
         dialogBuilder.setMessage(message);
@@ -307,7 +306,7 @@ public class SelectAccountFragment extends BaseLoginPage {
         });
         // Each call replaces mConfirmDialog with a newly built dialog.
         mConfirmDialog = dialogBuilder.create();
-        DisplayUtils.adjustDialogWindow(mConfirmDialog.getWindow());
+        DisplayUtils.setupWindow(mConfirmDialog.getWindow());
         mConfirmDialog.show();
     }
 
@@ -330,26 +329,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                     showConfirmDialog(
                             getResString("lib_AccountAdapter_dialog_alert1") + AccountDisplayUtil.getDisplayName(account) +
                                     getResString("lib_AccountAdapter_dialog_alert2"),
-                            new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    PayTracker.getInstance().trackEvent(mContext, 1, "deleteAccount", CommonParams.emptyUidParams());
-                                    Account current = mCorePlatform.getCurrentAccount(mContext);
-                                    // If the deleted account is the one currently logged in, it is
-                                    // cleared before its database row is removed.
-                                    if (current != null && current.getUserId() == account.getUserId()) {
-                                        com.evdavan.sdk.AccountManager.getInstance().logout(mContext);
-                                    }
-                                    AccountDatabase.getInstance(mContext).deleteAccount(account.getUserId());
-                                    // The in-memory list is updated before notifying and
-                                    // refreshing, because refreshAfterDelete reads it.
-                                    accounts.remove(account);
-
-                                    accountAdapter.notifyDataSetChanged();
-                                    refreshAfterDelete(account);
-                                }
-
-                            }
+                            new DeleteAccountClickListener(new DeleteAccountCallback(), account)
                     );
                 }
             });
@@ -359,7 +339,7 @@ public class SelectAccountFragment extends BaseLoginPage {
         }
     }
 
-    private void refreshAfterDelete(Account deletedAccount) {
+    void refreshAfterDelete(Account deletedAccount) {
         // If the displayed account was deleted, the first remaining entry is shown. When only
         // "create new" remains, that entry is shown briefly before the size check below leaves the
         // page.
@@ -397,13 +377,12 @@ public class SelectAccountFragment extends BaseLoginPage {
             ToastUtil2.show(mContext, getResString("lib_select_account"));
             return;
         }
-        if (!NetworkUtils.getInstance(mContext).checkNetwork()) {
+        if (!NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
             return;
         }
         LiteLoginCallbacks.LoginListener loginCallback = new LiteLoginCallbacks.LoginListener() {
             @Override
             public void onSuccess() {
-                FastLoginManager.getInstance().saveLoginType(mContext, CommonParams.token);
                 handleLoginSuccess(CommonParams.token);
             }
 
@@ -424,8 +403,8 @@ public class SelectAccountFragment extends BaseLoginPage {
                     if (activity == null) {
                         return;
                     }
-                    // Here the host must also implement ActivityStartAccount, in addition to
-                    // NormalLoginProvider.
+                    // Here the host must also be an ActivityStartAccount, in addition to
+                    // LoginManager.LoginCallback.
                     boolean isNormalLogin = ((ActivityStartAccount) getActivity()).isNormalLogin();
                     // Platform -1 only shows a toast. Platforms 1, 2, 13 and 19 restart that
                     // third-party login. Platform 3 opens ThirdPartyLoginFragment with 93. Any
@@ -459,7 +438,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                 FastLoginManager.getInstance().saveLoginType(mContext, token);
                 if (getActivity() != null) {
                     // Skipped when the fragment is detached, so neither success handler runs then.
-                    boolean isNormalLogin = ((FastLoginManager.NormalLoginProvider) getActivity()).isNormalLogin();
+                    boolean isNormalLogin = ((LoginManager.LoginCallback) getActivity()).isNormalLogin();
                     if (isNormalLogin) {
                         FastLoginManager.getInstance().onNormalLoginSuccess(mContext);
                     } else {
@@ -470,6 +449,25 @@ public class SelectAccountFragment extends BaseLoginPage {
 
         };
         LiteWxHandler.getInstance().login(mContext, currentAccount, true, true, loginCallback);
+    }
+
+    /**
+     * A token login succeeded: as the quick login's success.
+     */
+    private void finishLogin(String loginType) {
+        FastLoginManager.getInstance().saveLoginType(mContext, loginType);
+        if (((LoginManager.LoginCallback) getActivity()).isNormalLogin()) {
+            FastLoginManager.getInstance().onNormalLoginSuccess(mContext);
+        } else {
+            FastLoginManager.getInstance().onFastLoginSuccess(mContext);
+        }
+    }
+
+    /**
+     * The page whose stored account a DeleteAccountClickListener deletes.
+     */
+    final class DeleteAccountCallback {
+        final SelectAccountFragment fragment = SelectAccountFragment.this;
     }
 
     /**
@@ -495,29 +493,28 @@ public class SelectAccountFragment extends BaseLoginPage {
             boolean isNormalLogin = ((LoginManager.LoginCallback) getActivity()).isNormalLogin();
             int i = result.getCode();
             if (1 == i) {
-                finishLogin(LoginParams.token);
+                finishLogin(CommonParams.token);
             } else if (4 == i) {
 
                 LoginManager.getInstance();
-                LoginManager.showLoginPage(mContext, true, isNormalLogin, LoginParams.loginSource, false
+                LoginManager.showLoginWithVerify(mContext, true, isNormalLogin, ResourceUtil.verifyModePhone, false
                         ,
-                        LoginParams.token,
-                        LoginParams.getDfgaPlatform(currentAccount)
+                        CommonParams.token,
+                        DfgaParams.getDfgaPlatform(currentAccount)
                 );
             } else {
-                LoginManager.getInstance();
-                LoginManager.reportLoginFailure(mContext, LoginParams.getDfgaPlatform(currentAccount)
+                FastLoginManager.getInstance().reportLoginFailure(mContext, DfgaParams.getDfgaPlatform(currentAccount)
                         ,
-                        LoginParams.token,
+                        CommonParams.token,
                         (ApiResponse) (Object) result);
                 // Platform 0 is routed by whether a phone is stored: phone goes to
-                // PasswordForgotFragment, otherwise the username goes to EmailLoginListener.
+                // LocalLoginFragment, otherwise the username goes to UsernameLoginFragment.
                 if (currentAccount.getPlatform() == 0) {
                     if (!StringUtil.isEmpty(currentAccount.getPhone())) {
-                        ActivityLogin.launchWithAccount(mContext, PasswordForgotFragment.class, currentAccount.getPlatform(), currentAccount.getPhone(),
+                        ActivityLogin.launchWithAccount(mContext, LocalLoginFragment.class, currentAccount.getPlatform(), currentAccount.getPhone(),
                                 ((ActivityStartAccount) (Object) getActivity()).isNormalLogin());
                     } else {
-                        ActivityLogin.launchWithAccount(mContext, EmailLoginListener.class, currentAccount.getPlatform(), currentAccount.getUserName(),
+                        ActivityLogin.launchWithAccount(mContext, UsernameLoginFragment.class, currentAccount.getPlatform(), currentAccount.getUserName(),
                                 ((ActivityStartAccount) (Object) getActivity()).isNormalLogin());
                     }
                 } else {
@@ -546,7 +543,7 @@ public class SelectAccountFragment extends BaseLoginPage {
             // task, which may interrupt the background thread.
             if (this.progressDialog == null) {
                 this.progressDialog = DialogFactory.createProgressDialog(mContext,
-                        LoginParams.getPlatformName(currentAccount) + getResString("lib_logining"), new View
+                        AccountDisplayUtil.getDisplayName(currentAccount) + getResString("lib_logining"), new View
                                 .OnClickListener() {
                             @Override
                             public final void onClick(View v) {
@@ -571,8 +568,8 @@ public class SelectAccountFragment extends BaseLoginPage {
             result.setCode(0);
             ApiClient apiClient = new ApiClient(context);
             if (!TextUtils.isEmpty(account.getToken())) {
-                ApiResponse listResponse = apiClient.getOnlineDevices(account);
-                // The account info is fetched only after the device-list call returns 0.
+                ApiResponse listResponse = apiClient.getOsInfo(account);
+                // The account info is fetched only after the OS info check returns 0.
                 if (listResponse.getCode() == 0) {
                     ApiResponse response = apiClient.getAccountInfo(account);
                     if (response.getCode() == 0 && response.getData() != null) {
@@ -590,9 +587,9 @@ public class SelectAccountFragment extends BaseLoginPage {
                     // this as a failure.
                     AccountManager.getInstance().updateAccount(context, account);
                 } else if (listResponse.getCode() == 12004) {
-                    LoginManager.saveLoginToken(context, account.getUserId(), account.getToken());
-                    // For 12004 the device-list data must be an ErrorInfo.
-                    LoginManager.saveErrorInfo(context, (ErrorInfo) listResponse.getData());
+                    LoginManager.saveToken(context, account.getUserId(), account.getToken());
+                    // For 12004 the data is the ErrorInfo of the OS info check.
+                    LoginManager.saveVerifyInfo(context, (ErrorInfo) listResponse.getData());
                     result.setCode(4);
                 }
             }

@@ -71,7 +71,7 @@ public class ServiceTermsFragment extends BaseFragment2{
 			gotoButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-                    PayTracker.getInstance().track(mContext, "monitorEvdavanAgeLimitGoto", DfgaParams.getDefaultParams());
+                    PayTracker.getInstance().track(mContext, "monitorEvdavanAgeLimitGoto", DfgaParams.emptyParams());
                     startActivity(ActivityContainer.getWebIntent(mContext, linkUrl));
 				}
 			});
@@ -88,7 +88,7 @@ public class ServiceTermsFragment extends BaseFragment2{
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                PayTracker.getInstance().track(mContext, "monitorEvdavanAgeLimitCancel", DfgaParams.getDefaultParams());
+                PayTracker.getInstance().track(mContext, "monitorEvdavanAgeLimitCancel", DfgaParams.emptyParams());
 				finishActivity();
 			}
 		});

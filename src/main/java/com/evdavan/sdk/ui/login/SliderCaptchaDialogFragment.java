@@ -77,7 +77,7 @@ public class SliderCaptchaDialogFragment extends BaseDialogFragment {
         try {
             return inflater.inflate(ResourceUtil.getLayoutId(context, "lib_dialog_slider_captcha"), null);
         } catch (Exception e) {
-            Logger2.logException("SliderCaptchaDialogFragment", "onCreateView: ", e);
+            Logger2.log("SliderCaptchaDialogFragment", "onCreateView: ", e);
             dismiss();
             return null;
         }
@@ -200,7 +200,7 @@ public class SliderCaptchaDialogFragment extends BaseDialogFragment {
                     && request.getUrl().getPath().endsWith("/favicon.ico")) {
                 String errorLogStr =
                         "favicon.ico onReceivedHttpError" + errorResponse.getStatusCode() + errorResponse.getReasonPhrase();
-                Logger2.logError("SliderCaptchaDialogFragment",
+                Logger2.error("SliderCaptchaDialogFragment",
                         errorLogStr);
             } else {
                 showErrorLayout();

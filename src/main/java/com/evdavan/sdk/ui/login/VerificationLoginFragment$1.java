@@ -3,8 +3,8 @@ package com.evdavan.sdk.ui.login;
 import android.view.View;
 
 import com.evdavan.pay.util.PayTracker;
-import com.evdavan.sdk.collect.CollectParams;
 import com.evdavan.sdk.util.NetworkUtils;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil2;
 
@@ -27,15 +27,15 @@ final class VerificationLoginFragment$1
     public final void onClick(View v)
     {
         String cellphone = fragment.cellphoneEdit.getText().toString().trim();
-        HashMap tags = CollectParams.getParams(fragment.mContext);
+        HashMap tags = ResourceUtil.getEventParams(fragment.mContext);
         tags.put("areaCode", fragment.countryId);
         tags.put("cellphone", cellphone);
-        PayTracker.getInstance().track(fragment.mActivity, "clickPhoneLoginButton", tags);
+        PayTracker.getInstance().track(fragment.getActivity(), "clickPhoneLoginButton", tags);
         // The else belongs to the inner if, so with no connection neither the tip nor the check
         // runs.
         if(NetworkUtils.getInstance(fragment.mContext).isConnected())
             if(!StringUtil.isValidPhone(fragment.countryId, cellphone))
-                ToastUtil2.show(fragment.mActivity, fragment.getResString("BindPhoneFragment_2"));
+                ToastUtil2.show(fragment.getActivity(), fragment.getResString("BindPhoneFragment_2"));
             else
                 fragment.new CheckAccountTask(fragment.countryId, cellphone).execute(new Object[] {
                     Integer.valueOf(0)

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.CountryCode2;
-import com.evdavan.sdk.collect.CollectParams;
+import com.evdavan.sdk.util.ResourceUtil;
 
 import java.util.HashMap;
 
@@ -30,17 +30,17 @@ final class VerificationLoginFragment$2
         {
             // Picking a different country clears the typed number, since validation depends on the
             // country. Picking the same country keeps it.
-            if(!((CountryCode2)fragment.countryCodes.get(position)).getCountryId().equals(fragment.countryId))
+            if(!((CountryCode2)fragment.countryCodes.get(position)).getId().equals(fragment.countryId))
             {
-                fragment.areaCode = ((CountryCode2)fragment.countryCodes.get(position)).getAreaCode();
-                fragment.countryId = ((CountryCode2)fragment.countryCodes.get(position)).getCountryId();
+                fragment.areaCode = ((CountryCode2)fragment.countryCodes.get(position)).getCode();
+                fragment.countryId = ((CountryCode2)fragment.countryCodes.get(position)).getId();
                 fragment.cellphoneEdit.setText("");
             }
             fragment.hideCountryList();
             fragment.countryPopup.hidePopupWindow();
-            HashMap tags = CollectParams.getParams(fragment.mContext);
+            HashMap tags = ResourceUtil.getEventParams(fragment.mContext);
             tags.put("areaCode", fragment.countryId);
-            PayTracker.getInstance().track(fragment.mActivity, "clickPhoneCodeButton", tags);
+            PayTracker.getInstance().track(fragment.getActivity(), "clickPhoneCodeButton", tags);
         }
     }
 

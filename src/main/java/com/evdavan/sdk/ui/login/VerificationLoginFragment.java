@@ -5,13 +5,14 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evdavan.sdk.bean.AccountCheckResult;
-import com.evdavan.sdk.bean.BaseResult;
-import com.evdavan.sdk.bean.TaskResult;
+import com.evdavan.sdk.bean.ApiResponse;
+import com.evdavan.sdk.bean.ApiResponse2;
+import com.evdavan.sdk.bean.CellphoneInfo;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.AccountApi;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseAuthCodeFragment;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.bind.AuthCodeFragment;
 import com.evdavan.sdk.ui.login.task.SmsLoginTask;
 import com.evdavan.sdk.util.ActivityUtil;
 import com.evdavan.sdk.util.StringUtil;
@@ -44,6 +45,19 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
         mTitleLayout.setCloseListener(null);
     }
 
+    /**
+     * The country list picks with VerificationLoginFragment$2. Opened without an account, the
+     * screen starts a phone login: the submit button (VerificationLoginFragment$1) checks the
+     * number first.
+     */
+    @Override
+    protected void onInitViewData() {
+        countryPopup.setOnItemClickListener(new VerificationLoginFragment$2(this));
+        if (StringUtil.isEmpty(account)) {
+            submitButton.setOnClickListener(new VerificationLoginFragment$1(this));
+        }
+    }
+
     @Override
     protected int getLayoutResId() {
         return getResLayoutId("lib_fragment_verification_login");
@@ -63,15 +77,15 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
     protected void requestCode(String code) {
         // No login task is started once the activity is no longer valid.
         if (ActivityUtil.isActivityValid(mActivity)) {
-            new SmsLoginTask(mActivity, countryId, account, code, authCodeType).start();
+            new SmsLoginTask(mActivity, countryId, account, code, authCodeType).execute();
         }
     }
 
     /**
-     * If the account exists, or the check returns no data, this opens PasswordForgotFragment. Only
+     * If the account exists, or the check returns no data, this opens LocalLoginFragment. Only
      * a known-new account gets a code sent.
      */
-    final class CheckAccountTask extends BaseFragment {
+    final class CheckAccountTask extends AbstractResponseHandler {
         private String account;
         private String countryId;
 
@@ -83,21 +97,17 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
             this.account = account;
         }
 
-        protected View onInitView(View rootView) {
-            throw new AbstractMethodError();
-        }
-
         protected final Object doInBackground(Object[] params) {
-            return (new AccountApi(VerificationLoginFragment.this.mContext)).checkAccount(account);
+            return (new AccountApi(VerificationLoginFragment.this.mContext)).queryCellphone(account);
         }
 
-        protected final void onSuccess(TaskResult result) {
-            AccountCheckResult checkResult = (AccountCheckResult) result.getData();
+        protected final void onSuccess(ApiResponse2<?> result) {
+            CellphoneInfo checkResult = (CellphoneInfo) result.getData();
             if (checkResult == null || checkResult.isExist()) {
                 Bundle args = new Bundle();
                 args.putString("countryId", countryId);
                 args.putString("account", account);
-                VerificationLoginFragment.this.startActivity(PasswordForgotFragment.class, args);
+                VerificationLoginFragment.this.switchFragment(LocalLoginFragment.class, args);
             } else {
                 new SendCodeTask(countryId, account).execute(0);
             }
@@ -105,7 +115,7 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
     }
 
     @Override
-    protected void onCodeResult(BaseResult<?> responseData, String code) {
+    protected void onCodeResult(ApiResponse<?> responseData, String code) {
     }
 
     /**
@@ -113,25 +123,25 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
      * code and leaves authCodeType unchanged.
      */
     @Override
-    protected BaseResult<?> checkAccount(String countryId, String account) {
+    protected ApiResponse<?> checkAccount(String countryId, String account) {
         AccountApi api = new AccountApi(mContext);
         if (TextUtils.isEmpty(account)) {
             return null;
         }
         if (StringUtil.isEmpty(countryId)) {
             if (account.contains("@")) {
-                return api.sendEmailCode(account);
+                return api.sendEmailCaptcha(account);
             } else {
                 authCodeType = 18;
-                return api.sendSmsCode(countryId,
+                return api.sendCaptchaWithArea(countryId,
                         account, authCodeType);
             }
         } else {
             if (account.contains("@")) {
-                return api.sendEmailCode(account);
+                return api.sendEmailCaptcha(account);
             } else {
                 authCodeType = 16;
-                return api.sendSmsCode(countryId,
+                return api.sendCaptchaWithArea(countryId,
                         account, authCodeType);
             }
         }
@@ -139,7 +149,7 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
     }
 
     @Override
-    protected BaseResult<?> doVerify(String countryId, String account, String code) {
+    protected ApiResponse<?> doVerify(String countryId, String account, String code) {
         return null;
     }
 
@@ -147,23 +157,23 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
      * Same empty and "@" handling as checkAccount, but SMS here always uses type 17.
      */
     @Override
-    protected BaseResult<?> sendCodeRequest(String countryId, String account) {
+    protected ApiResponse<?> sendCodeRequest(String countryId, String account) {
         AccountApi api = new AccountApi(mContext);
         if (TextUtils.isEmpty(account)) {
             return null;
         }
         if (account.contains("@")) {
-            return api.sendEmailCode(account);
+            return api.sendEmailCaptcha(account);
         } else {
             authCodeType = 17;
-            return api.sendSmsCode(countryId, account, authCodeType);
+            return api.sendCaptchaWithArea(countryId, account, authCodeType);
         }
     }
 
     /**
      * Always sends type 16, whatever authCodeType currently holds.
      */
-    private final class SendCodeTask extends BaseFragment {
+    private final class SendCodeTask extends AbstractResponseHandler {
         private String countryId;
         private String account;
 
@@ -176,24 +186,20 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
         }
 
         protected final Object doInBackground(Object[] params) {
-            return (new AccountApi(VerificationLoginFragment.this.mContext)).sendSmsCode(countryId, account,
+            return (new AccountApi(VerificationLoginFragment.this.mContext)).sendCaptchaWithArea(countryId, account,
                     16);
         }
 
-        protected final void onSuccess(TaskResult result) {
+        protected final void onSuccess(ApiResponse2<?> result) {
             Bundle args = new Bundle();
             args.putString("countryId", countryId);
             args.putString("account", account);
             args.putBoolean("isShowRealNameTips", true);
 
-            args.putInt("dfgaAuthCodeType", 16);
+            args.putString("dfgaAuthCodeType", "16");
             ActivityAuthCode.start(VerificationLoginFragment.this.mActivity,
-                    (Class<? extends Fragment>) (Class) SliderCaptchaDialogFragment.class,
-                    args, ((LoginManager.AuthHost) VerificationLoginFragment.this.getActivity()).getAuthCallback());
-        }
-
-        protected View onInitView(View rootView) {
-            throw new AbstractMethodError();
+                    (Class<? extends Fragment>) (Class) AuthCodeFragment.class,
+                    args, ((LoginManager.LoginCallback) VerificationLoginFragment.this.getActivity()).isNormalLogin());
         }
     }
 

@@ -27,7 +27,7 @@ public final class MessageAlertView extends RelativeLayout implements MessageIte
         // looks them up.
         View view = LayoutInflater.from(context).inflate(
                 ResourceUtil.getLayoutId(context, "lib_item_message_alert"), this);
-        ViewInjector2.injectViews(this, view);
+        ViewInjector2.inject(this, view);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evdavan.sdk.bean.Message;
 import com.evdavan.sdk.bean.SystemMessage;
 import com.evdavan.sdk.bean.Theme;
 import com.evdavan.sdk.net.ApiUrls;
@@ -27,7 +28,7 @@ import java.util.List;
  * Adapter for system message rows. It keeps the list it is given, not a copy, so later changes to
  * that list appear after notifyDataSetChanged.
  */
-public final class SystemMessageAdapter extends BaseAdapter {
+public final class SystemMessageAdapter extends BaseAdapter implements MessageActionListener {
     private Context context;
     private List<SystemMessage> messages;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // 显示格式
@@ -54,7 +55,29 @@ public final class SystemMessageAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 4;
+    }
+
+    /**
+     * The message's type: text, alert, picture to the user, picture from the user.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return ((SystemMessage) getItem(position)).getType();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        SystemMessage item = (SystemMessage) getItem(position);
+        if (item != null && item.getType() != Message.TYPE_TEXT) {
+            // Alerts and pictures show in the message rows; a recycled row has the same type.
+            if (convertView == null) {
+                convertView = createMessageView(item.getType());
+            }
+            ((MessageItemView) convertView).bindMessage(null, item, false, this);
+            return convertView;
+        }
 
         SystemMessageViewHolder holder;
         if (convertView == null) {
@@ -62,7 +85,7 @@ public final class SystemMessageAdapter extends BaseAdapter {
             // rows skip the view lookup.
             convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "lib_item_system_message"), null);
             holder = new SystemMessageViewHolder();
-            ViewInjector2.injectViews(holder, convertView);
+            ViewInjector2.inject(holder, convertView);
             convertView.setTag(holder);
         } else {
             // A recycled row always carries the holder set in the branch above.
@@ -107,8 +130,30 @@ public final class SystemMessageAdapter extends BaseAdapter {
         return convertView;
     }
 
+    private View createMessageView(int type) {
+        switch (type) {
+            case Message.TYPE_ALERT:
+                return new MessageAlertView(context);
+            case Message.TYPE_IMAGE_TO_ME:
+                return new MessageImageToMeView(context, true);
+            default:
+                return new MessageImageToOtherView(context);
+        }
+    }
+
     // ----------------------------------------------------------------------------------------------------------
     // + 点击事件
+
+    /**
+     * A picture row's click: the picture already shows whole in its row.
+     */
+    @Override
+    public void onMessageClick(Message message) {
+    }
+
+    @Override
+    public void onMessageLongClick(Message message) {
+    }
 
     private final int clickIntervalMs = 500;
     private long lastClickTime;
@@ -141,11 +186,13 @@ public final class SystemMessageAdapter extends BaseAdapter {
                 }
             }
         }
-        // Any other link loads in the SDK web page with refresh and back/forward buttons.
+        // Any other link loads in the SDK web page with refresh and back/forward buttons, under the
+        // page's own title.
         intent = ActivityContainer.createIntent(context, GameSupportWebviewFragment.class);
         intent.putExtra("extra_url_to_load", url);
         intent.putExtra("extra_wether_show_refresh_button", true);
         intent.putExtra("extra_wether_show_next_previous_button", true);
+        intent.putExtra("extra_wether_show_web_title", true);
         context.startActivity(intent);
     }
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.evdavan.sdk.bean.Account;
-import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.SystemMessage;
 import com.evdavan.sdk.bean.SystemSession;
 import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.view.RefreshListView;
 import com.evdavan.sdk.util.ToastUtil2;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Pages system message history from the server into one list that the adapter shares by reference.
  */
-public class SystemMessageHistoryFragment extends BaseFragment {
+public class SystemMessageHistoryFragment extends BaseFragment2 {
     SystemSession session; // 导航传入参数
     
     private List<SystemMessage> messages = new ArrayList<SystemMessage>();
@@ -55,7 +55,7 @@ public class SystemMessageHistoryFragment extends BaseFragment {
     protected View onInitView(View rootView) {
         View root = mActivity.getLayoutInflater().inflate(
                 getResLayoutId("lib_fragment_system_message"), null);
-        ViewInjector2.injectViews(this, root);
+        ViewInjector2.inject(this, root);
         listView.setAdapter(adapter);
         listView.setHasMore(hasMore);
         listView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
@@ -63,14 +63,18 @@ public class SystemMessageHistoryFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // Refresh always asks for page 1, which replaces the list on success.
-                new HistoryLoadTask(mContext, mCorePlatform.getCurrentAccount(mContext), session.getSessionType(),
-                        1).execute();
+                if (session != null) {
+                    new HistoryLoadTask(mContext, mCorePlatform.getCurrentAccount(mContext), session.getSessionType(),
+                            1).execute();
+                }
             }
 
             @Override
             public void onGetMore() {
-                new HistoryLoadTask(mContext, mCorePlatform.getCurrentAccount(mContext), session.getSessionType(),
-                        currentPage+1).execute();
+                if (session != null) {
+                    new HistoryLoadTask(mContext, mCorePlatform.getCurrentAccount(mContext), session.getSessionType(),
+                            currentPage+1).execute();
+                }
             }
         });
         return root;
@@ -86,28 +90,7 @@ public class SystemMessageHistoryFragment extends BaseFragment {
         }
     }
 
-    @Override
-    protected String getRequestTag() {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected ApiResponse2 buildRequest(String tag, String extra) {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected ApiResponse2 buildRequestWithExtra(String extra, String requestTag,
-            String responseTag) {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected void onResponse(ApiResponse2 response, String responseTag) {
-        throw new AbstractMethodError();
-    }
-
-    private final class HistoryLoadTask extends BaseFragment2 {
+    private final class HistoryLoadTask extends AbstractResponseHandler {
         private Context context;
         private Account account;
         private int sessionType;
@@ -149,8 +132,8 @@ public class SystemMessageHistoryFragment extends BaseFragment {
          * Each outcome ends the indicator that matches the load type (refresh or load-more), so
          * the list's loading state always stops.
          */
-        protected boolean onCompleted() {
-            boolean result = super.onCompleted();
+        protected boolean isLoginInvalid() {
+            boolean result = super.isLoginInvalid();
             if (result) {
                 listView.setHasMore(hasMore);
                 adapter.notifyDataSetChanged();
@@ -164,7 +147,7 @@ public class SystemMessageHistoryFragment extends BaseFragment {
         };
 
         @Override
-        protected void onLoadStart() {
+        protected void onRetry() {
             listView.setHasMore(hasMore);
             adapter.notifyDataSetChanged();
             if (resetList) {
@@ -175,7 +158,7 @@ public class SystemMessageHistoryFragment extends BaseFragment {
         }
 
         @Override
-        protected void onLoadSuccess(ApiResponse<?> resp) {
+        protected void onSuccess(ApiResponse2<?> resp) {
             List<SystemMessage> list = (List<SystemMessage>) resp.getData();
             // A null or empty page means nothing is left. hasMore goes false and a toast shows. On
             // a refresh, the old rows stay.
@@ -202,7 +185,7 @@ public class SystemMessageHistoryFragment extends BaseFragment {
         }
 
         @Override
-        protected void onLoadFailure(ApiResponse<?> resp) {
+        protected void onError(ApiResponse2<?> resp) {
             // On failure the rows and hasMore stay unchanged.
             listView.setHasMore(hasMore);
             adapter.notifyDataSetChanged();
@@ -214,7 +197,7 @@ public class SystemMessageHistoryFragment extends BaseFragment {
         }
 
         @Override
-        protected void onLoadCancelled() {
+        protected void onDialogOk() {
             listView.setHasMore(hasMore);
             adapter.notifyDataSetChanged();
             if (resetList) {
@@ -223,10 +206,5 @@ public class SystemMessageHistoryFragment extends BaseFragment {
                 listView.onGetMoreComplete();
             }
         }
-
-        protected View onInitView(View rootView) {
-            throw new AbstractMethodError();
-        }
-
     }
 }

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
-import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.SystemMessage;
 import com.evdavan.sdk.bean.SystemSession;
 import com.evdavan.sdk.db.MessageDatabase;
@@ -17,10 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one session's system messages from the local database. The network request hooks below all
- * throw AbstractMethodError.
+ * Shows one session's system messages from the local database.
  */
-public class SystemSessionFragment extends BaseFragment {
+public class SystemSessionFragment extends BaseFragment2 {
     SystemSession session; // 导航传入参数
     List<SystemMessage> messages;
     List<SystemMessage> pendingMessages = new ArrayList();
@@ -60,7 +58,7 @@ public class SystemSessionFragment extends BaseFragment {
     protected View onInitView(View rootView) {
         View root = mActivity.getLayoutInflater().inflate(
                 getResLayoutId("lib_fragment_system_message"), null);
-        ViewInjector2.injectViews(this, root);
+        ViewInjector2.inject(this, root);
         // The adapter is created only when the database load finishes. Until then it may be null
         // and the list stays empty.
         listView.setAdapter(adapter);
@@ -105,26 +103,5 @@ public class SystemSessionFragment extends BaseFragment {
             MessageDatabase.getInstance(mContext).updateSession(mCorePlatform.getCurrentAccount(mContext), session);
         }
 
-    }
-
-    @Override
-    protected String getRequestTag() {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected ApiResponse2 buildRequest(String tag, String extra) {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected ApiResponse2 buildRequestWithExtra(String extra, String requestTag,
-            String responseTag) {
-        throw new AbstractMethodError();
-    }
-
-    @Override
-    protected void onResponse(ApiResponse2 response, String responseTag) {
-        throw new AbstractMethodError();
     }
 }

@@ -10,13 +10,12 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
+import android.support.v4.content.FileProvider;
 
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
-import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.ToastUtil2;
@@ -30,7 +29,7 @@ import java.util.Map;
  * Picker for email, SMS, weibo and WeChat sharing of the title, URL, text and picture passed in
  * the arguments.
  */
-public class ShareMethodPickerFragment extends BaseFragment {
+public class ShareMethodPickerFragment extends BaseFragment2 {
 	private TextView emailView;
 	private TextView smsView;
 	private TextView weiboView;
@@ -60,7 +59,7 @@ public class ShareMethodPickerFragment extends BaseFragment {
 	@Override
 	protected void onInitTitle(boolean isAddListener) {
 		super.onInitTitle(true);
-		hideSolideLine();
+		hideSolidLine();
 		hideTitleLeftArrow();
 		mTitleLayout.setCloseListener(new OnClickListener() {
 
@@ -86,10 +85,10 @@ public class ShareMethodPickerFragment extends BaseFragment {
 		smsView.setText(getResString("ShareMethodPickerFragment_2"));
 		emailView.setText(getResString("ShareMethodPickerFragment_1"));
 		
-		Map resultMap = ResourceUtil.getBaseParams(mContext);
+		Map resultMap = ResourceUtil.getEventParams(mContext);
 		resultMap.put("result", "success");
 		PayTracker.getInstance();
-		PayTracker.reportEvent(mContext, "openShareAllView", ResourceUtil.getBaseParams(mContext));
+		PayTracker.report(mContext, "openShareAllView", resultMap);
 
 		emailView.setOnClickListener(new OnClickListener() {
 
@@ -117,30 +116,36 @@ public class ShareMethodPickerFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				// The format resource gets username, content, title and URL in that order; account
-				// is dereferenced, so the WeChat buttons need a logged-in user.
-				EvdavanPlatform.getInstance().shareToWeixin(mContext, shareTitle,
+				// The format resource gets username, content, title and URL in that order; with
+				// nobody logged in the WeChat buttons do nothing, as weibo's does.
+				if (account == null) {
+					return;
+				}
+				boolean sent = EvdavanPlatform.getInstance().shareToWeixin(mContext, shareTitle,
 						String.format(
 								getResString("ShareMethodPickerFragment_5"),
 								account.getUsername(), shareContent, shareTitle, shareUrl), sharePicUrl, shareUrl);
-				// A result of 0 is recorded as soon as the share is handed off, before WeChat
-				// replies.
-				mCorePlatform.setShareResult(0);
-				finishSelf();
+				// The WeChat SDK's answer is the result: 0 handed to WeChat, 1 not (for example
+				// WeChat is not installed).
+				mCorePlatform.setShareResult(sent ? 0 : 1);
+				goBack();
 			}
 		});
 		weixinFriendView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				EvdavanPlatform.getInstance().shareToWeixinFriend(
+				if (account == null) {
+					return;
+				}
+				boolean sent = EvdavanPlatform.getInstance().shareToWeixinFriend(
 						mContext,
 						shareTitle,
 						String.format(
 								getResString("ShareMethodPickerFragment_5"),
 								account.getUsername(), shareContent, shareTitle, shareUrl), sharePicUrl, shareUrl);
-				mCorePlatform.setShareResult(0);
-				finishSelf();
+				mCorePlatform.setShareResult(sent ? 0 : 1);
+				goBack();
 			}
 		});
 		return rootView;
@@ -155,14 +160,14 @@ public class ShareMethodPickerFragment extends BaseFragment {
 	}
 
 	private void shareByEmail() {
-		HashMap map = ResourceUtil.getBaseParams(mContext);
+		HashMap map = ResourceUtil.getEventParams(mContext);
 		map.put("type", "email");
 		PayTracker.getInstance();
-		PayTracker.reportEvent(mContext, "callSingleShare", map);
+		PayTracker.report(mContext, "callSingleShare", map);
 		// ACTION_SEND with subject and body; the chooser lets the user pick a mail app.
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_EMAIL, "");
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{});
 		intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
 		intent.putExtra(Intent.EXTRA_TEXT, shareContent);
 		if (!TextUtils.isEmpty(sharePicPath)) {
@@ -174,6 +179,8 @@ public class ShareMethodPickerFragment extends BaseFragment {
 			intent.putExtra(Intent.EXTRA_STREAM,
 					Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file)
 					: FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file));
+			// The receiving app may read the content URI.
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			// Each setType replaces the previous type, so with a picture the intent goes out as
 			// message/rfc822.
 			intent.setType("image/*");
@@ -184,10 +191,10 @@ public class ShareMethodPickerFragment extends BaseFragment {
 	}
 
 	private void shareBySms() {
-		HashMap map = ResourceUtil.getBaseParams(mContext);
+		HashMap map = ResourceUtil.getEventParams(mContext);
 		map.put("type", "sms");
 		PayTracker.getInstance();
-		PayTracker.reportEvent(mContext, "callSingleShare", map);
+		PayTracker.report(mContext, "callSingleShare", map);
 		// "smsto:" with no number leaves the recipient to the user; the text travels in the
 		// sms_body extra.
 		Uri uri = Uri.parse("smsto:");
@@ -202,10 +209,10 @@ public class ShareMethodPickerFragment extends BaseFragment {
 	 * weibo is bound first or the editor opens.
 	 */
 	private void shareToWeibo() {
-		HashMap map = ResourceUtil.getBaseParams(mContext);
+		HashMap map = ResourceUtil.getEventParams(mContext);
 		map.put("type", "weibo");
 		PayTracker.getInstance();
-		PayTracker.reportEvent(mContext, "callSingleShare", map);
+		PayTracker.report(mContext, "callSingleShare", map);
 		if (!TextUtils.isEmpty(shareContent)) {
 			if (account != null) {
 				if (account.getBindInfo() == null) {
@@ -228,21 +235,5 @@ public class ShareMethodPickerFragment extends BaseFragment {
 		} else {
 			ToastUtil2.show(mContext, getResString("ShareMethodPickerFragment_9"));
 		}
-	}
-
-	protected void handleResponse(ApiResponse2 response, String value) {
-		throw new AbstractMethodError();
-	}
-
-	protected ApiResponse2 request(String first, String second) {
-		throw new AbstractMethodError();
-	}
-
-	protected ApiResponse2 request(String first, String second, String third) {
-		throw new AbstractMethodError();
-	}
-
-	protected String getRequestTag() {
-		throw new AbstractMethodError();
 	}
 }

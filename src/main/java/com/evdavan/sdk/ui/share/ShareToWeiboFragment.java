@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.bean.ApiResponse2;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector2;
@@ -20,7 +20,7 @@ import com.evdavan.sdk.util.ViewInjector2;
 /**
  * Editor for a weibo post of at most 140 characters, sent in a background task.
  */
-public class ShareToWeiboFragment extends BaseFragment {
+public class ShareToWeiboFragment extends BaseFragment2 {
 	EditText contentEdit;
 	TextView hintText;
 	private Button shareButton;
@@ -111,7 +111,7 @@ public class ShareToWeiboFragment extends BaseFragment {
 
 	@Override
 	public void onBackPressed() {
-		finishSelf();
+		goBack();
 	}
 
 	private void submitShare() {
@@ -128,40 +128,24 @@ public class ShareToWeiboFragment extends BaseFragment {
 		new WeiboShareTask().execute(new Object[0]);
 	}
 
-	protected void handleResponse(ApiResponse2 response, String value) {
-		throw new AbstractMethodError();
-	}
-
-	protected ApiResponse2 request(String first, String second) {
-		throw new AbstractMethodError();
-	}
-
-	protected ApiResponse2 request(String first, String second, String third) {
-		throw new AbstractMethodError();
-	}
-
-	protected String getRequestTag() {
-		throw new AbstractMethodError();
-	}
-
-	final class WeiboShareTask extends BaseFragment2 {
+	final class WeiboShareTask extends AbstractResponseHandler {
 		public WeiboShareTask() {
 			super(ShareToWeiboFragment.this.mContext,
 					ShareToWeiboFragment.this.getResString("ShareToWeiboFragment_3"));
 		}
 
 		@Override
-		protected void onShareSuccess(ApiResponse<?> response) {
+		protected void onSuccess(ApiResponse2<?> response) {
 			ToastUtil2.show(mContext,
 					getResString("ShareToWeiboFragment_4"));
 			// Success records 0 and closes the editor; failure records 1 and keeps it open for
 			// another try.
 			mCorePlatform.setShareResult(0);
-			finishSelf();
+			goBack();
 		}
 
 		@Override
-		protected void onShareFailure(ApiResponse<?> response) {
+		protected void onError(ApiResponse2<?> response) {
 			mCorePlatform.setShareResult(1);
 		}
 
@@ -171,10 +155,6 @@ public class ShareToWeiboFragment extends BaseFragment {
 			// The login account is read at send time, not taken from when the fragment opened.
 			return apiClient.shareToWeibo(mCorePlatform.getCurrentAccount(mContext), contentEdit.getText()
 					.toString(), picPath);
-		}
-
-		protected View onInitView(View view) {
-			throw new AbstractMethodError();
 		}
 	}
 }

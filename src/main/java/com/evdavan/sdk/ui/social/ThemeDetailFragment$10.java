@@ -2,14 +2,14 @@ package com.evdavan.sdk.ui.social;
 
 final class ThemeDetailFragment$10 extends ThemeDetailFragment.LoadTask
 {
-    final ThemeDetailFragment this$0;
+    final ThemeDetailFragment outer;
     
     /**
      * Binds this LoadTask to the enclosing fragment.
      */
     ThemeDetailFragment$10(final ThemeDetailFragment this$0) {
         this$0.super();
-        this.this$0 = this$0;
+        this.outer = this$0;
     }
     
     /**

@@ -13,13 +13,13 @@ final class ThemeDetailFragment$7$1 extends ThemeDetailFragment.LoadTask
     }
 
     /**
-     * The selected state uses !liked, while the text is chosen by liked itself. Which state is
-     * shown depends on whether onSuccess has already flipped liked.
+     * Runs after onSuccess has flipped liked (or after a failure left it), so both the selected
+     * state and the text show liked as it now is.
      */
     @Override
     final void onFinished()
     {
-        parent.this$0.likeView.setSelected( !parent.this$0.liked );
+        parent.this$0.likeView.setSelected( parent.this$0.liked );
         ThemeDetailFragment themedetailfragment = parent.this$0;
         String s;
         if( parent.this$0.liked )

@@ -13,13 +13,13 @@ final class ThemeDetailFragment$8$1 extends ThemeDetailFragment.LoadTask
     }
 
     /**
-     * The selected state uses !onlyAuthor, while the text is chosen by onlyAuthor itself. Which
-     * state is shown depends on whether onSuccess has already flipped it.
+     * Runs after onSuccess has flipped onlyAuthor (or after a failure left it), so both the
+     * selected state and the text show the filter as it now is.
      */
     @Override
     final void onFinished()
     {
-        parent.this$0.filterView.setSelected( !parent.this$0.onlyAuthor );
+        parent.this$0.filterView.setSelected( parent.this$0.onlyAuthor );
         ThemeDetailFragment themedetailfragment = parent.this$0;
         String s;
         if( parent.this$0.onlyAuthor )

@@ -7,7 +7,7 @@ import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AccountProfile;
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.bean.UserAuthResult;
+import com.evdavan.sdk.bean.UserIdentification;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.net.LoginRequester;
 import com.evdavan.sdk.net.RequestParams;
@@ -268,21 +268,21 @@ public class UserRequests {
      */
     public static void fetchAuthResult(final Context context,
                                        final String token,
-                                       final ResultListener<UserAuthResult> listener) {
+                                       final ResultListener<UserIdentification> listener) {
         RequestParams params = new RequestParams.RequestParamsBuilder()
                 .setRequestProvider(new LoginRequester.NetworkCall() {
                     @Override
-                    public ApiResponse2<UserAuthResult> doRequest() {
+                    public ApiResponse2<UserIdentification> doRequest() {
                         // The current account is looked up inside doRequest, so an account
                         // switched after this method returns is the one used.
                         Account account = AccountManager.getInstance().getCurrentAccount(context);
                         return new AccountApi(context).getUserAuthResult(account, token);
                     }
                 })
-                .setCallback(new LoginRequester.EmptyResponseCallback<UserAuthResult>() {
+                .setCallback(new LoginRequester.EmptyResponseCallback<UserIdentification>() {
 
                     @Override
-                    public void onSuccess(ApiResponse2<UserAuthResult> response) {
+                    public void onSuccess(ApiResponse2<UserIdentification> response) {
                         super.onSuccess(response);
                         if (listener != null) {
                             listener.onSuccess(response.getResult());
@@ -290,7 +290,7 @@ public class UserRequests {
                     }
 
                     @Override
-                    public void onFailed(ApiResponse2<UserAuthResult> response) {
+                    public void onFailed(ApiResponse2<UserIdentification> response) {
                         super.onFailed(response);
                         if (listener != null) {
                             listener.onError(response.getCode(), response.getMessage());

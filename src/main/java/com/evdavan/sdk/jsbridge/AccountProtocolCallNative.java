@@ -1,0 +1,15 @@
+package com.evdavan.sdk.jsbridge;
+
+import android.content.Context;
+
+/**
+ * The object the support web page registers as "accountProtocol" for its scripts.
+ */
+public class AccountProtocolCallNative {
+
+    private final Context context;
+
+    public AccountProtocolCallNative(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,49 @@
+package com.evdavan.sdk.ui.social;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.util.ToastUtil2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 带回复列表的页面：子类把回复的文字交给 showResponses；长按一条回复复制它的文字
+ */
+public abstract class AbstractResponseHandler extends BaseFragment2 {
+
+    private final ArrayList<String> responses = new ArrayList<>();
+    private ArrayAdapter<String> responseAdapter;
+
+    void setResponseList(ListView listView) {
+        responseAdapter = new ArrayAdapter<>(mContext, getResLayoutId("lib_item_theme"), responses);
+        listView.setAdapter(responseAdapter);
+        listView.setOnItemLongClickListener(new AbstractResponseHandler$2(this));
+    }
+
+    /**
+     * append 为 false 时替换已有的回复
+     */
+    void showResponses(List<String> texts, boolean append) {
+        if (!append) {
+            responses.clear();
+        }
+        responses.addAll(texts);
+        responseAdapter.notifyDataSetChanged();
+    }
+
+    private void copyResponse(int position) {
+        ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, responses.get(position)));
+        ToastUtil2.showToast(mContext, getResString("lib_theme_copied"));
+    }
+
+    static void access$14700(AbstractResponseHandler handler, int position) {
+        handler.copyResponse(position);
+    }
+}

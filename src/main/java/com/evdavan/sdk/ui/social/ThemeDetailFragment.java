@@ -1,0 +1,254 @@
+package com.evdavan.sdk.ui.social;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdavan.sdk.bean.AccountDetails;
+import com.evdavan.sdk.bean.ApiResponse2;
+import com.evdavan.sdk.bean.PhotoItem;
+import com.evdavan.sdk.bean.Theme;
+import com.evdavan.sdk.manager.ForumManager;
+import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.net.ApiUrls;
+import com.evdavan.sdk.util.IoUtils;
+import com.evdavan.sdk.util.ViewInjector2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 帖子详情：参数 "theme" 是要看的帖子（至少带 id）。显示标题、楼主、内容（带论坛详情页的 js）和回复，
+ * 可赞、收藏、只看楼主、刷新、看更多回复，并给回复选图片
+ */
+public class ThemeDetailFragment extends AbstractResponseHandler {
+
+    private static final int REQUEST_PHOTOS = 1;
+
+    Theme theme;
+    boolean liked;
+    boolean onlyAuthor;
+    /** 第一次回来的帖子带着本账号的状态，之后由各按钮自己的请求改 */
+    private boolean stateShown;
+    /** 已显示到第几页回复 */
+    private int shownPage;
+    /** 论坛详情页的 js，没有时为空 */
+    private volatile String forumScript = "";
+    private final ThemeTabLoader mTabLoader = new ThemeTabLoader();
+
+    final List<PhotoItem> photos = new ArrayList<>();
+    PhotoGridAdapter mPhotoSelector;
+
+    TextView titleView;
+    TextView authorView;
+    WebView contentView;
+    View likeView;
+    TextView likeCountView;
+    View favoriteView;
+    TextView statusView;
+    View filterView;
+    TextView filterTextView;
+    View refreshView;
+    ListView responseList;
+    View moreView;
+    View addPhotoView;
+    GridView photoGrid;
+
+    @Override
+    protected void onInitData() {
+        setIsSameLayoutBetweenLandAndPort(true);
+        theme = getArguments().getParcelable("theme");
+    }
+
+    @Override
+    protected View onInitView(View baseView) {
+        View root = LayoutInflater.from(mContext).inflate(getResLayoutId("lib_fragment_theme_detail"), null);
+        ViewInjector2.inject(this, root);
+        likeView.setOnClickListener(new ThemeDetailFragment$7(this));
+        favoriteView.setOnClickListener(new ThemeDetailFragment$6(this));
+        filterView.setOnClickListener(new ThemeDetailFragment$8(this));
+        refreshView.setOnClickListener(new ThemeDetailFragment$18(this));
+        moreView.setOnClickListener(v -> mTabLoader.loadNext());
+        addPhotoView.setOnClickListener(new ThemeDetailFragment$2(this));
+        mPhotoSelector = new PhotoGridAdapter(mContext, photos, new ThemeDetailFragment$15(this));
+        photoGrid.setAdapter(mPhotoSelector);
+        photoGrid.setOnItemClickListener(new ThemeDetailFragment$16(this));
+        setResponseList(responseList);
+        return root;
+    }
+
+    @Override
+    protected void onInitViewData() {
+        onInitTitle(true);
+        mTitleLayout.setTitle(theme.getTitle());
+    }
+
+    @Override
+    protected void onInitRequest() {
+        new ThemeDetailFragment$10(this).load(ApiUrls.THEME_DETAIL_URL);
+    }
+
+    /**
+     * 添加图片：打开图片选择页，选好的图片回到 onFragmentResult
+     */
+    void handleClick() {
+        switchFragment(PhotoSelectorFragment.class, PhotoSelectorFragment.paths(photos), REQUEST_PHOTOS);
+    }
+
+    @Override
+    protected void onFragmentResult(Bundle result) {
+        photos.clear();
+        for (String path : result.getStringArrayList(PhotoSelectorFragment.EXTRA_PHOTOS)) {
+            photos.add(new PhotoItem(path));
+        }
+        mPhotoSelector.notifyDataSetChanged();
+    }
+
+    static void access$20900(ThemeDetailFragment fragment) {
+        fragment.mPhotoSelector.notifyDataSetChanged();
+    }
+
+    private void showTheme(Theme loaded, int page) {
+        if (!stateShown) {
+            stateShown = true;
+            liked = loaded.isLiked();
+            onlyAuthor = loaded.isOnlyAuthor();
+            likeView.setSelected(liked);
+            likeCountView.setText(getResString(liked ? "ThemeDetailFragment_3" : "ThemeDetailFragment_4"));
+            favoriteView.setSelected(loaded.isSaved());
+            statusView.setText(getResString(loaded.isSaved() ? "lib_theme_has_saved" : "lib_theme_save"));
+            filterView.setSelected(onlyAuthor);
+            filterTextView.setText(getResString(onlyAuthor ? "lib_theme_only_author" : "lib_theme_view_all"));
+        }
+        theme = loaded;
+        mTitleLayout.setTitle(loaded.getTitle());
+        titleView.setText(loaded.getTitle());
+        contentView.loadDataWithBaseURL(null, forumScript + loaded.getContent(), "text/html", "utf-8", null);
+        List<String> texts = new ArrayList<>();
+        for (Theme.Reply reply : loaded.getReplies()) {
+            texts.add(reply.getAuthor().getNick() + "：" + reply.getContent());
+        }
+        // 第一页换掉原有的回复，之后的页接在后面；空页不算
+        if (page == 1 || !texts.isEmpty()) {
+            showResponses(texts, page > 1);
+            shownPage = page;
+        }
+    }
+
+    /**
+     * 论坛详情页的 js（ForumManager 按论坛配置下载到本地）放在内容前面
+     */
+    private static String readForumScript() {
+        String path = ForumManager.getInstance().getForumJsPath();
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        try (InputStream in = new FileInputStream(path.substring("file://".length()))) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            IoUtils.copyStream(in, out);
+            return out.size() == 0 ? "" : "<script>" + out.toString("UTF-8") + "</script>";
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /**
+     * 帖子的一次请求：load 的地址是详情或赞、只看楼主。回的帖子先显示，再调 onSuccess(楼主)；
+     * 请求结束（成功或失败）后调 onFinished
+     */
+    abstract class LoadTask extends com.evdavan.sdk.ui.AbstractResponseHandler {
+        private final int page;
+        private String url;
+
+        LoadTask() {
+            this(1);
+        }
+
+        LoadTask(int page) {
+            super(ThemeDetailFragment.this.mContext, ThemeDetailFragment.this.getResString("lib_theme_loading"), false);
+            this.page = page;
+        }
+
+        final void load(String url) {
+            this.url = url;
+            execute();
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            // 先按论坛配置更新详情页的 js
+            ForumManager forum = ForumManager.getInstance();
+            if (!forum.isLoading()) {
+                forum.setLoading(true);
+                forum.updateForumJavaScript(mContext);
+                forum.setLoading(false);
+            }
+            forumScript = readForumScript();
+            return new ApiClient(mContext).requestTheme(mCorePlatform.getCurrentAccount(mContext), url,
+                    theme.getThemeId(), page);
+        }
+
+        @Override
+        protected void handleResult(Object result) {
+            super.handleResult(result);
+            onFinished();
+        }
+
+        @Override
+        protected void onSuccess(ApiResponse2<?> response) {
+            Theme loaded = (Theme) response.getResult();
+            showTheme(loaded, page);
+            onSuccess(loaded.getAuthor());
+        }
+
+        protected void onSuccess(AccountDetails author) {
+            authorView.setText(getResString("lib_theme_author") + author.getNick());
+        }
+
+        abstract void onFinished();
+    }
+
+    /**
+     * 收藏帖子
+     */
+    class SaveTask extends com.evdavan.sdk.ui.AbstractResponseHandler {
+
+        SaveTask(byte unused) {
+            super(ThemeDetailFragment.this.mContext, ThemeDetailFragment.this.getResString("lib_theme_loading"), false);
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return new ApiClient(mContext).requestTheme(mCorePlatform.getCurrentAccount(mContext),
+                    ApiUrls.THEME_SAVE_URL, theme.getThemeId(), 1);
+        }
+
+        @Override
+        protected void onSuccess(ApiResponse2<?> response) {
+            onResult(((Theme) response.getResult()).getAuthor());
+        }
+
+        protected void onResult(AccountDetails author) {
+        }
+    }
+
+    /**
+     * 回复分页：每次取下一页接在已显示的回复后面
+     */
+    class ThemeTabLoader {
+        final ThemeDetailFragment this$0 = ThemeDetailFragment.this;
+
+        void loadNext() {
+            new ThemeDetailFragment$ThemeTabLoader$2(this, shownPage + 1).load(ApiUrls.THEME_DETAIL_URL);
+        }
+    }
+}
