@@ -3,19 +3,21 @@ package com.evdavan.example;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evdavan.sdk.bean.Account;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,44 +42,95 @@ public class ExampleRun {
         System.setProperty("evdavan.api.host", server.getHost());
         server.registerApp(GameActivity.APP_ID, GameActivity.APP_KEY, GameActivity.CHANNEL_ID);
         long demoId = server.addUser("demo", "13800138000", "demo@example.com", "demo1234");
-        System.out.println("== account server at " + server.getHost() + ", user demo / demo1234 (uid " + demoId + ")");
+        say("account server at " + server.getHost() + ", user demo / demo1234 (uid " + demoId + ")");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 
-        System.out.println("== the game starts: init, then login (no account stored yet)");
+        say("the game starts: init, then login (no account stored yet)");
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        showStarted(game);
+        print(game);
+        Activity methods = open(game);
+
+        say("the player picks the first login type");
+        ((ViewGroup) find(methods, "lib_login_types")).getChildAt(0).performClick();
+        Activity passwordLogin = open(methods);
+        ((TextView) find(passwordLogin, "lib_account")).setText("demo");
+        ((TextView) find(passwordLogin, "lib_password")).setText("wrong-password");
+        tap(passwordLogin, "lib_login_button");
+        waitFor(() -> ShadowToast.shownToastCount() > toastsShown);
+        print(passwordLogin);
+        ((TextView) find(passwordLogin, "lib_password")).setText("demo1234");
+        tap(passwordLogin, "lib_login_button");
+        waitFor(() -> game.heard.size() >= 2);
         print(game);
 
-        System.out.println("== the game starts again with the demo account stored from an earlier login");
-        Account stored = new Account();
-        stored.setUserId(demoId);
-        stored.setUsername("demo");
-        stored.setToken(server.issueToken(demoId));
-        com.evdavan.sdk.manager.AccountManager.setCurrentAccount(game, stored);
+        say("the game opens the user centre");
+        clickText(game, "用户中心");
+        open(game);
+
+        say("the game shows the float window");
+        clickText(game, "悬浮窗");
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
+        System.out.println("[float window] windows added over the game: " + windows.getViews().size());
+        clickText(game, "隐藏悬浮窗");
+        System.out.println("[float window] after hiding: " + windows.getViews().size());
+
+        say("the game opens the share picker");
+        clickText(game, "分享");
+        open(game);
+        clickText(game, "分享到微信");
+        print(game);
+
+        say("the game starts again: the stored demo account logs in by itself");
         GameActivity again = Robolectric.buildActivity(GameActivity.class).setup().get();
         waitFor(() -> again.heard.size() >= 2);
         print(again);
 
-        System.out.println("== logout, then login again");
+        say("logout, then login: the stored accounts screen opens");
         clickText(again, "注销");
         clickText(again, "登录");
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        showStarted(again);
+        open(again);
         print(again);
         server.stop();
     }
 
-    private void showStarted(Activity from) {
+    private static void say(String text) {
+        System.out.println("== " + text);
+    }
+
+    /**
+     * Starts, under Robolectric, the activity the given one started last, and prints it.
+     */
+    private Activity open(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        System.out.println("[screen opened] " + intent.getComponent().getShortClassName() + " " + intent.getExtras());
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            print(activity);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static View find(Activity activity, String idName) {
+        return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    private static void tap(Activity activity, String idName) {
+        find(activity, idName).performClick();
+        System.out.println("[tap] " + idName);
     }
 
     private void print(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
-        System.out.println("[" + activity.getClass().getSimpleName() + "] " + texts);
+        Object screen = activity instanceof FragmentActivity
+                ? ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content) : null;
+        System.out.println("[" + activity.getClass().getSimpleName() + (screen == null ? "" : " / " + screen.getClass().getSimpleName())
+                + "] " + texts);
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.evdavan.sdk.EvdavanPlatform;
+import com.evdavan.sdk.bean.FloatViewType;
+import com.evdavan.sdk.floatwindow.AbstractFloatView;
+import com.evdavan.sdk.floatwindow.FloatViewConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,55 @@ public class GameActivity extends Activity {
             public void onClick(View v) {
                 EvdavanPlatform.getInstance().logout(GameActivity.this);
                 heard.add("logout");
+            }
+        });
+        addButton(buttons, "用户中心", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EvdavanPlatform.getInstance().startAccountHome(GameActivity.this);
+            }
+        });
+        addButton(buttons, "悬浮窗", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EvdavanPlatform.getInstance().showFloatView(GameActivity.this, new FloatViewConfig.FloatViewConfigBuilder(
+                        FloatViewType.getDefaultFloatViewType()).setDirection(AbstractFloatView.Direction.LEFT).setPosition(0.3f).build());
+            }
+        });
+        addButton(buttons, "隐藏悬浮窗", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EvdavanPlatform.getInstance().hideFloatView();
+            }
+        });
+        addButton(buttons, "分享", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EvdavanPlatform.getInstance().startShare(GameActivity.this, "示例游戏", "来一起玩吧", "https://example.com/game",
+                        null, null, new EvdavanPlatform.OnAccountListener() {
+                            @Override
+                            public void onCallBack(int code) {
+                                heard.add("share " + code);
+                            }
+                        });
+            }
+        });
+        addButton(buttons, "分享到微信", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                heard.add("weixin " + EvdavanPlatform.getInstance().shareToWeixin(GameActivity.this, "示例游戏", "来一起玩吧", null, "https://example.com/game"));
+            }
+        });
+        addButton(buttons, "分享到朋友圈", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                heard.add("moments " + EvdavanPlatform.getInstance().shareToWeixinFriend(GameActivity.this, "示例游戏", "来一起玩吧", null, "https://example.com/game"));
+            }
+        });
+        addButton(buttons, "分享到微博", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EvdavanPlatform.getInstance().shareToSinaWeibo(GameActivity.this, "来一起玩吧", null);
             }
         });
         setContentView(buttons);

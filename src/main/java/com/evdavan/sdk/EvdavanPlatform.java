@@ -10,6 +10,8 @@ import com.evdavan.pay.bridge.PayBridge;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AppInfo;
 import com.evdavan.sdk.db.AccountDatabase;
+import com.evdavan.sdk.floatwindow.FloatViewConfig;
+import com.evdavan.sdk.floatwindow.FloatWindowManager;
 import com.evdavan.sdk.login.InitPermissionCallback;
 import com.evdavan.sdk.login.LogParams;
 import com.evdavan.sdk.login.LogParamsManager;
@@ -163,6 +165,22 @@ public final class EvdavanPlatform {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Shows the float window over the game with the game's settings (side, height, style); it
+     * shows only while someone is logged in.
+     */
+    public void showFloatView(Context context, FloatViewConfig config) {
+        FloatWindowManager.getInstance().applyConfig(config);
+        FloatWindowManager.getInstance().startFloatService2(context);
+    }
+
+    /**
+     * Removes the float window; showFloatView shows it again.
+     */
+    public void hideFloatView() {
+        FloatWindowManager.getInstance().stopFloatService2(false);
     }
 
     public void setPrivacyListener(OnPrivacyListener listener) {
