@@ -73,6 +73,8 @@ public class PersonHomeFragment extends BaseFragment2 implements AccountManager.
 
     private RelativeLayout helpRow;
 
+    private RelativeLayout gameRow;
+
     private CircleImageView avatarView;
 
     private View gmBadgeView;
@@ -181,6 +183,12 @@ public class PersonHomeFragment extends BaseFragment2 implements AccountManager.
                 PayTracker.trackEvent(mContext, "clickCooperationOperationButton", result);
 
                 switchFragment(AccountIssueFeedbackFragment.class, null);
+            }
+        });
+
+        gameRow.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                switchFragment(GameListFragment.class, null);
             }
         });
 

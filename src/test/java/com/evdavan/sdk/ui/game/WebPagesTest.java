@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.evdavan.sdk.testing.SdkTestBase;
 import com.evdavan.sdk.ui.ActivityContainer;
-import com.evdavan.sdk.ui.account.GameListFragment;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.ui.account.PersonHomeFragment;
 import com.evdavan.sdk.util.ResourceUtil;
 
 import org.junit.Test;
@@ -94,7 +95,14 @@ public class WebPagesTest extends SdkTestBase {
     public void gameListShowsTheGamesWithIconsAndAGameOpensItsPage() {
         String name = unique("游戏");
         ServerStore.Game game = SERVER.addGame(name, "运营中", SERVER.getHost() + "/games/" + name + ".html");
-        ActivityContainer activity = start(ActivityContainer.createIntent(app, GameListFragment.class));
+        long userId = SERVER.addUser(unique("player"), null, null, "secret1");
+        Account account = new Account();
+        account.setUserId(userId);
+        account.setToken(SERVER.issueToken(userId));
+        com.evdavan.sdk.manager.AccountManager.setCurrentAccount(app, account);
+        ActivityContainer activity = start(ActivityContainer.createIntent(app, PersonHomeFragment.class));
+        find(top(activity).getView(), "gameRow").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) find(top(activity).getView(), "listView");
         int[] position = {-1};
         waitFor(() -> {
