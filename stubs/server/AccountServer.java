@@ -156,6 +156,11 @@ public class AccountServer {
         return store.qrSessions.get(value);
     }
 
+    /** The value of the QR code QR_INFO_URL handed out last (what a camera at that screen decodes). */
+    public synchronized String lastQrValue() {
+        return store.lastQrValue;
+    }
+
     /** The weibo posts the user shared, oldest first. */
     public synchronized List<ServerStore.WeiboPost> weiboPosts(long userId) {
         List<ServerStore.WeiboPost> posts = new ArrayList<>();
@@ -322,6 +327,16 @@ public class AccountServer {
                 return app == null ? fail(1, "应用不存在")
                         : ok(object("gameName", app.appName(), "url", store.newQrSession().value));
             }
+            case "/qr/state": { // what became of a QR code; a confirmed one names its account and a one-time password
+                ServerStore.QrSession s = store.qrSessions.get(nz(p.get("qrValue")));
+                if (s == null) return fail(1, "二维码不存在");
+                boolean expired = "created".equals(s.state) && System.currentTimeMillis() - s.createdAt > qrLifetimeMillis;
+                if (!"confirmed".equals(s.state)) return ok(object("state", expired ? "expired" : s.state));
+                ServerStore.User u = store.users.get(s.userId);
+                if (s.password == null) s.password = store.randomHex(8);
+                return ok(object("state", s.state, "userId", u.userId, "appId", s.appId, "password", s.password,
+                        "account", u.username != null ? u.username : u.phone != null ? u.phone : nz(u.email)));
+            }
             case "/open/appInfo": {
                 ServerStore.App app = store.apps.get(toInt(p.get("appId"), -1));
                 return app == null ? fail(1, "应用不存在")
@@ -357,6 +372,14 @@ public class AccountServer {
             case "/captcha/sendEmail": case "/captcha/sendEmailForAccount": return sendCode(p, p.get("email"), "邮箱不能为空");
             case "/captcha/checkCellphone": return codeReply(store.useCode(p.get("cellphone"), p.get("captcha")));
             case "/captcha/checkEmail": return codeReply(store.useCode(p.get("email"), p.get("captcha")));
+            case "/user/resetPassword": { // a new password for the user whose phone or e-mail got the code
+                ServerStore.User u = store.find(p.get("account"), false, true, true);
+                if (u == null) return fail(1, "账号不存在");
+                if (empty(p.get("newPwd"))) return fail(1, "密码不能为空");
+                if (!store.useCode(p.get("account"), p.get("captcha"))) return codeReply(false);
+                u.password = p.get("newPwd");
+                return ok(null);
+            }
             default: return null;
         }
     }
@@ -429,6 +452,7 @@ public class AccountServer {
                 boolean confirm = path.equals("/qr/confirm");
                 s.state = confirm ? "confirmed" : "cancelled";
                 s.userId = u.userId;
+                s.appId = toInt(p.get("appId"), 0);
                 return ok(confirm ? object("code", 1) : null);
             }
             case "/open/accountDetails": case "/open/profile": return ok(store.profile(u));
@@ -485,7 +509,8 @@ public class AccountServer {
     }
 
     private Reply passwordLogin(ServerStore.User u, Map<String, String> p) {
-        if (u == null || u.password == null || !u.password.equals(p.get("password"))) {
+        boolean byQrCode = u != null && store.useQrPassword(u, p.get("password"));
+        if (!byQrCode && (u == null || u.password == null || !u.password.equals(p.get("password")))) {
             return fail(1, "用户名或密码错误");
         }
         return login(u, p, false);

@@ -52,10 +52,14 @@ public class ServerStore {
         public long loginTime;
     }
 
-    /** state is "created", "confirmed" or "cancelled"; userId is set on confirm. */
+    /**
+     * state is "created", "confirmed", "cancelled" or "used" (logged in); userId and appId (the
+     * confirming app) are set on confirm, password (one login's) when the confirmed state is read.
+     */
     public static class QrSession {
-        public String value, state = "created";
+        public String value, state = "created", password;
         public long createdAt = System.currentTimeMillis(), userId;
+        public int appId;
     }
 
     /** A post shared to weibo; picture is the uploaded file's URL, or null. */
@@ -119,6 +123,7 @@ public class ServerStore {
     final Map<String, String> liveCodes = new HashMap<>();
     final Map<String, String> lastCodes = new HashMap<>();
     final Map<String, QrSession> qrSessions = new HashMap<>();
+    String lastQrValue;
     final Map<String, HttpUtil.Upload> files = new HashMap<>();
     final List<Game> games = new ArrayList<>();
     private long nextMessageId = 1;
@@ -222,7 +227,19 @@ public class ServerStore {
         QrSession s = new QrSession();
         s.value = randomHex(16);
         qrSessions.put(s.value, s);
+        lastQrValue = s.value;
         return s;
+    }
+
+    /** True when password is the one-time password of a confirmed QR session of u; it is used up then. */
+    boolean useQrPassword(User u, String password) {
+        for (QrSession s : qrSessions.values()) {
+            if ("confirmed".equals(s.state) && s.userId == u.userId && s.password != null && s.password.equals(password)) {
+                s.state = "used";
+                return true;
+            }
+        }
+        return false;
     }
 
     String storeFile(HttpUtil.Upload f) {

@@ -18,6 +18,7 @@ import com.evdavan.sdk.login.LogParamsManager;
 import com.evdavan.sdk.login.PayCallbackHandler;
 import com.evdavan.sdk.login.PayDialogHandler;
 import com.evdavan.sdk.login.PayResultHandler;
+import com.evdavan.sdk.login.VerifyPermissionCallback;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.util.Logger2;
@@ -103,12 +104,12 @@ public final class EvdavanPlatform {
         PayBridge.setPayCallback(new PayCallbackHandler(logParams, activity));
         PayBridge.setPayDialogCallback(new PayDialogHandler(logParamsManager, activity));
         PayBridge.setPayResultCallback(new PayResultHandler(logParamsManager));
-        requestPermissions(activity, new InitPermissionCallback(logParams, activity, listener));
+        requestPermissions(activity, PERMISSIONS, new InitPermissionCallback(logParams, activity, listener));
     }
 
-    private void requestPermissions(Activity activity, ResourceUtil.PermissionCallback callback) {
+    private void requestPermissions(Activity activity, String[] permissions, ResourceUtil.PermissionCallback callback) {
         List<String> missing = new ArrayList<>();
-        for (String permission : PERMISSIONS) {
+        for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }
@@ -154,6 +155,16 @@ public final class EvdavanPlatform {
 
     public void logout(Context context) {
         AccountManager.getInstance().logout(context);
+    }
+
+    /**
+     * Scans another device's login QR code to confirm that login with the current account: with the
+     * camera permission, the account's token is checked, then the scan screen opens (an invalid token
+     * opens the login screens instead).
+     */
+    public void startScanCode(Activity activity) {
+        requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, new VerifyPermissionCallback(
+                LogParamsManager.getInstance(activity), activity, AccountManager.getInstance().getCurrentAccount(activity)));
     }
 
     /**

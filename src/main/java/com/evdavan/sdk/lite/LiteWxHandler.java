@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.evdavan.sdk.bean.Account;
@@ -12,11 +13,27 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.ErrorInfo;
 import com.evdavan.sdk.common.ThirdPlatform;
 import com.evdavan.sdk.manager.AccountManager;
+import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.login.lite.LiteLoginCallbacks;
 import com.evdavan.sdk.util.DialogFactory;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
+import com.evdavan.sdk.util.ToastUtil2;
+import com.sina.weibo.sdk.auth.WbAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.taptap.sdk.TapLoginHelper;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Logins that need no login screen of their own: a stored account with its token, an account
@@ -33,15 +50,85 @@ public final class LiteWxHandler {
         return instance;
     }
 
+    private Fragment loginPage;
+    private IUiListener authListener;
+    private WbAuthListener weiboListener;
+    private SsoHandler ssoHandler;
+
     /**
-     * Starts the login of a third-party platform; the platform's answer comes back through
-     * onActivityResult. Joining the platforms' SDKs belongs to the third-party login and is not
-     * done yet.
+     * The login page whose listeners hear the platforms' answers: QQ's and TapTap's authListener,
+     * Weibo's weiboListener. The platforms' login pages are opened from it, so their results come
+     * back to its onActivityResult, which hands them on here.
      */
-    public void login(Activity activity, ThirdPlatform platform, boolean isBind) {
+    public void setLoginPage(Fragment page, IUiListener authListener, WbAuthListener weiboListener) {
+        this.loginPage = page;
+        this.authListener = authListener;
+        this.weiboListener = weiboListener;
     }
 
+    /**
+     * Starts the login of a third-party platform; the platform's answer comes back through
+     * onActivityResult. WeChat answers its own entry activity once its app is installed; when its
+     * SDK does not take the request (no WeChat app), the user is told so.
+     */
+    public void login(Activity activity, ThirdPlatform platform, boolean isBind) {
+        switch (platform) {
+            case QQ:
+                Tencent.createInstance(AppPreferences.getQqAppId(activity), activity).login(loginPage, "all", authListener);
+                break;
+            case SINA:
+                ssoHandler = new SsoHandler(loginPage, AppPreferences.getSinaAppKey(activity));
+                ssoHandler.authorize(weiboListener);
+                break;
+            case WEIXIN:
+                String appId = AppPreferences.getWeixinAppId(activity);
+                IWXAPI api = WXAPIFactory.createWXAPI(activity, appId, true);
+                api.registerApp(appId);
+                SendAuth.Req req = new SendAuth.Req();
+                req.scope = "snsapi_userinfo";
+                req.state = "login";
+                if (!api.sendReq(req)) {
+                    ToastUtil2.show(activity, ResourceUtil.getString(activity, "lib_weixin_not_installed"));
+                }
+                break;
+            case TAPTAP:
+                TapLoginHelper.startTapLogin(loginPage, "public_profile");
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Hands a platform's login-page result to its SDK, which answers the page's listeners. TapTap's
+     * answer reaches the auth listener in QQ's form (openid, access_token).
+     */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (Tencent.onActivityResultData(requestCode, resultCode, data, authListener)) {
+            return;
+        }
+        if (ssoHandler != null) {
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+        }
+        TapLoginHelper.onActivityResult(requestCode, resultCode, data, new TapLoginHelper.Callback() {
+            @Override
+            public void onLoginSuccess(String openId, String accessToken) {
+                Map<String, String> answer = new HashMap<>();
+                answer.put("openid", openId);
+                answer.put("access_token", accessToken);
+                authListener.onComplete(new JSONObject(answer));
+            }
+
+            @Override
+            public void onLoginCancel() {
+                authListener.onCancel();
+            }
+
+            @Override
+            public void onLoginError(String message) {
+                authListener.onError(new UiError(-1, message, message));
+            }
+        });
     }
 
     /**

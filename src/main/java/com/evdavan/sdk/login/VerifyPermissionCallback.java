@@ -5,12 +5,12 @@ import android.content.Context;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.util.ResourceUtil;
 
-final class VerifyPermissionCallback implements ResourceUtil.PermissionCallback {
+public final class VerifyPermissionCallback implements ResourceUtil.PermissionCallback {
     final LogParamsManager logParamsManager;
     final Context context;
     final Account account;
 
-    VerifyPermissionCallback(LogParamsManager paramLogParamsManager, Context paramContext, Account paramAccount) {
+    public VerifyPermissionCallback(LogParamsManager paramLogParamsManager, Context paramContext, Account paramAccount) {
         this.logParamsManager = paramLogParamsManager;
         this.context = paramContext;
         this.account = paramAccount;

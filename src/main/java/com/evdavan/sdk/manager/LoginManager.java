@@ -3,6 +3,7 @@ package com.evdavan.sdk.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.AccountSession;
@@ -25,8 +26,11 @@ import com.evdavan.sdk.ui.bind.BindPhoneFragment;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.login.RealNameTipsFragment;
 import com.evdavan.sdk.ui.login.SelectAccountFragment;
+import com.evdavan.sdk.ui.login.SetPasswordFragment;
 import com.evdavan.sdk.ui.login.SourceLoginFragment;
+import com.evdavan.sdk.util.AccountDisplayUtil;
 import com.evdavan.sdk.util.ResourceUtil;
+import com.evdavan.sdk.util.ToastUtil2;
 
 import java.util.HashMap;
 
@@ -87,6 +91,13 @@ public final class LoginManager {
     }
 
     /**
+     * Keeps the account of a login whose phone must be verified first (its 12004 answer).
+     */
+    public static void setVerifyAccount(Account account) {
+        verifyAccount = account;
+    }
+
+    /**
      * Opens the stored-accounts screen, or the login-method screen when no account is stored.
      */
     public static void showLogin(Context context, boolean fromGame) {
@@ -142,11 +153,54 @@ public final class LoginManager {
     }
 
     /**
-     * A login made on the login screens: the game hears it and the login screens close.
+     * Logs in with a user name or e-mail and its password; the account becomes the current one. An
+     * account with no phone yet (the server's setThirdCellphone false) leaves its user id and token
+     * as the login's temporary info, for the bind-phone step.
+     */
+    public static ApiResponse2<Account> login(Context context, String account, String password) {
+        ApiResponse2<Account> response = new ApiClient(context).loginByUsername(account, password);
+        Account result = response.getData();
+        loginTempInfo = null;
+        if (response.getCode() == 0 && result != null) {
+            if (!result.isSetThirdCellphone()) {
+                saveToken(context, result.getUserId(), result.getToken());
+            }
+            AccountManager.setCurrentAccount(context, result);
+        }
+        return response;
+    }
+
+    /**
+     * A login made on the login screens: the game hears it and the login screens close. An own
+     * account (platform 0) with no password gets the set-password screen first; its confirm or
+     * skip ends the login.
      */
     public static void completeLogin(Context context) {
+        Account account = AccountSession.getInstance().getSessionAccount(context);
+        if (account != null && account.getPlatform() == 0 && !account.isHasPwd() && context instanceof BaseAccountFragment) {
+            Bundle args = new Bundle();
+            args.putString("account", AccountDisplayUtil.getDisplayName(account));
+            ((BaseAccountFragment) context).switchFragment(SetPasswordFragment.class, args);
+            return;
+        }
+        finishLoginWithMessage(context, null);
+    }
+
+    /**
+     * As completeLogin's end, with a message shown first (none when null).
+     */
+    public static void finishLoginWithMessage(Context context, String message) {
+        ToastUtil2.show(context, message);
         onLoginSuccess(context, null);
         ActivityStack.getInstance().finishAll();
+    }
+
+    /**
+     * A step of the login used outside a login (the set-password screen from the security hub):
+     * the account listeners hear the current account again.
+     */
+    public static void finishOutsideLogin(Context context) {
+        AccountManager.getInstance().notifyAccountChanged(AccountSession.getInstance().getSessionAccount(context));
     }
 
     /**
@@ -168,6 +222,13 @@ public final class LoginManager {
          * Whether the game started this login (its login call), not another screen of the SDK.
          */
         boolean isNormalLogin();
+    }
+
+    /**
+     * Implemented by the host activity of the screens: whether they are steps of a login.
+     */
+    public interface LoginFlowHost {
+        boolean isInLoginFlow();
     }
 
     /**
@@ -215,21 +276,23 @@ public final class LoginManager {
     }
 
     /**
-     * A login that needs a bound phone first opens the bind-phone screen.
+     * A login that needs a bound phone first opens the bind-phone screen in a login host (bind type
+     * 3: it binds with the login's temporary info; binding or skipping ends the login).
      */
     public static void startBindPhone(Context context) {
-        Intent intent = ActivityContainer.createIntent(context, BindPhoneFragment.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        startBindPhone(context, false);
     }
 
     /**
      * As startBindPhone, for a login the game started.
      */
     public static void startPlatformBindPhone(Context context) {
-        startBindPhone(context);
+        startBindPhone(context, true);
+    }
+
+    private static void startBindPhone(Context context, boolean normalLogin) {
+        context.startActivity(ActivityLogin.createIntent(context, ActivityLogin.class, BindPhoneFragment.class, normalLogin)
+                .putExtra("extra_bind_phone_type", (short) 3));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.evdavan.pay.bean.QrLoginResult;
 import com.evdavan.pay.util.DeviceUtil;
 import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.bean.Account;
@@ -410,8 +411,9 @@ public class ApiClient {
         });
     }
 
-    public ApiResponse2<Account> loginByThirdParty(String openId, String accessToken) {
+    public ApiResponse2<Account> loginByThirdParty(int platform, String openId, String accessToken) {
         Map<String, String> map = new HashMap<>(10);
+        map.put("platform", Integer.toString(platform));
         map.put("openId", openId);
         map.put("accessToken", accessToken);
         return postAnonymous(ApiUrls.LOGIN_THIRD_PARTY_URL, map, new TypeToken<ApiResponse2<Account>>() {
@@ -439,6 +441,25 @@ public class ApiClient {
         Map<String, String> map = new HashMap<>(10);
         map.put("username", username);
         return postWithFlag(ApiUrls.CHECK_USERNAME_URL, map, true, new TypeToken<ApiResponse2<Object>>() {
+        });
+    }
+
+    /**
+     * Sends a code to the account, a phone (an SMS code) or an e-mail, for finding its password.
+     */
+    public ApiResponse2 sendAuthCode(String account) {
+        return StringUtil.isEmail(account) ? sendEmailCaptcha(account) : sendCaptchaWithArea(null, account, 18);
+    }
+
+    /**
+     * Sets a new password for the account (a phone or an e-mail) with the code sent to it.
+     */
+    public ApiResponse2 resetPassword(String account, String captcha, String newPassword) {
+        Map<String, String> map = new HashMap<>(10);
+        map.put("account", account);
+        map.put("captcha", captcha);
+        map.put("newPwd", newPassword);
+        return postAnonymous(ApiUrls.RESET_PASSWORD_URL, map, new TypeToken<ApiResponse2<Object>>() {
         });
     }
 
@@ -876,6 +897,16 @@ public class ApiClient {
     public ApiResponse2<QrInfo> getQrInfo() {
         Map<String, String> map = new HashMap<>(10);
         return postWithFlag(ApiUrls.QR_INFO_URL, map, true, new TypeToken<ApiResponse2<QrInfo>>() {
+        });
+    }
+
+    /**
+     * What became of a login QR code: its state, and for a confirmed one the account to log in.
+     */
+    public ApiResponse2<QrLoginResult> getQrLoginState(String qrValue) {
+        Map<String, String> map = new HashMap<>(10);
+        map.put("qrValue", qrValue);
+        return postWithFlag(ApiUrls.QR_STATE_URL, map, true, new TypeToken<ApiResponse2<QrLoginResult>>() {
         });
     }
 

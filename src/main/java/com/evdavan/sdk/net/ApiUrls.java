@@ -24,6 +24,7 @@ public class ApiUrls {
     public static final String UPDATE_NICKNAME_URL = HOST + "/user/updateNickname";
     public static final String UPLOAD_AVATAR_URL = HOST + "/user/uploadAvatar";
     public static final String SET_NEW_PASSWORD_URL = HOST + "/user/setPassword";
+    public static final String RESET_PASSWORD_URL = HOST + "/user/resetPassword";
     public static final String VERIFY_IDENTITY_URL = HOST + "/user/verifyIdentity";
     public static final String ONLINE_DEVICES_URL = HOST + "/user/devices";
     public static final String REMOVE_ONLINE_DEVICE_URL = HOST + "/user/removeDevice";
@@ -45,6 +46,7 @@ public class ApiUrls {
     public static final String CONFIRM_QR_LOGIN_URL = HOST + "/qr/confirm";
     public static final String CANCEL_QR_LOGIN_URL = HOST + "/qr/cancel";
     public static final String QR_INFO_URL = HOST + "/qr/info";
+    public static final String QR_STATE_URL = HOST + "/qr/state";
 
     public static final String QUERY_ORDER_URL = HOST + "/pay/queryOrder";
     public static final String WM_PASSPORT_BIND_URL = HOST + "/passport/bind";

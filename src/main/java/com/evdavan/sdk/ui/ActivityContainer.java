@@ -6,13 +6,14 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.evdavan.sdk.bean.Theme;
+import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.ui.social.ThemeDetailFragment;
 
 /**
  * Hosts the screen named in its intent as its first screen; the intent's extras become the
  * screen's arguments.
  */
-public class ActivityContainer extends BaseAccountFragment {
+public class ActivityContainer extends BaseAccountFragment implements LoginManager.LoginFlowHost {
 
     protected static final String EXTRA_FRAGMENT_CLASS = "extra_fragment_class";
 
@@ -44,6 +45,14 @@ public class ActivityContainer extends BaseAccountFragment {
      */
     public static Intent createIntent(Context context, Class<? extends Fragment> cls, Theme theme) {
         return createThemeIntent(context, cls, theme);
+    }
+
+    /**
+     * Outside the login hosts the screens are not steps of a login.
+     */
+    @Override
+    public boolean isInLoginFlow() {
+        return false;
     }
 
     @Override

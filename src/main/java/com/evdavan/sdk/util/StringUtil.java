@@ -51,6 +51,14 @@ public final class StringUtil {
     }
 
     /**
+     * An account as shown on screen: an e-mail or a phone masked (see maskEmail, maskPhone), a user
+     * name as it is.
+     */
+    public static String formatAccount(String account) {
+        return isEmail(account) ? maskEmail(account) : isValidPhone(null, account) ? maskPhone(account) : account;
+    }
+
+    /**
      * The sex an 18-digit ID number records in its 17th digit: "1" male (odd), "2" female (even),
      * "0" when the number does not say.
      */

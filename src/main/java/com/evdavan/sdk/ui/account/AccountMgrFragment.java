@@ -4,14 +4,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.ui.bind.BindAuthFragment;
 import com.evdavan.sdk.ui.bind.BindThirdPartyFragment;
 import com.evdavan.sdk.ui.bind.ModifyNickFragment;
+import com.evdavan.sdk.ui.login.SetPasswordFragment;
+import com.evdavan.sdk.util.AccountDisplayUtil;
 import com.evdavan.sdk.util.ViewInjector2;
 
 /**
- * 账号安全：修改昵称、绑定手机和邮箱、绑定第三方账号。
+ * 账号安全：修改昵称、绑定手机和邮箱、绑定第三方账号、设置密码。
  */
 public class AccountMgrFragment extends BaseFragment2 {
 
@@ -20,6 +23,8 @@ public class AccountMgrFragment extends BaseFragment2 {
     private TextView bindRow;
 
     private TextView thirdPartyRow;
+
+    private TextView passwordRow;
 
     @Override
     protected void onInitTitle(boolean showTitle) {
@@ -35,6 +40,7 @@ public class AccountMgrFragment extends BaseFragment2 {
         nickRow.setText(getResString("ModifyNickFragment_1"));
         bindRow.setText(getResString("lib_bind_auth"));
         thirdPartyRow.setText(getResString("lib_bind_third_party"));
+        passwordRow.setText(getResString("SetUserInfoFragment_5"));
 
         nickRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,6 +61,14 @@ public class AccountMgrFragment extends BaseFragment2 {
                 // 0: 第三方账号
                 bundle.putShort("extra_bind_type", (short) 0);
                 switchFragment(BindThirdPartyFragment.class, bundle);
+            }
+        });
+        passwordRow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 在单独的页面里设置密码，完成后只关闭那个页面
+                startActivity(ActivityContainer.createIntent(mContext, SetPasswordFragment.class).putExtra("account",
+                        AccountDisplayUtil.getDisplayName(mCorePlatform.getCurrentAccount(mContext))));
             }
         });
         return view;

@@ -17,7 +17,9 @@ import com.evdavan.sdk.util.ToastUtil2;
 /**
  * The code screen: the user types the code sent to a phone or e-mail. auth_code_type 6 verifies
  * the phone of an auto login that the server held back, and the login then finishes; 7 binds the
- * phone or e-mail to the current account.
+ * phone or e-mail to the current account, or (extra_bind_phone_type 3) the phone to the account of
+ * a login that waits for it, with the login's temporary user id and token, and the login then
+ * finishes.
  */
 public class AuthCodeFragment extends BaseAuthCodeFragment {
 
@@ -29,12 +31,15 @@ public class AuthCodeFragment extends BaseAuthCodeFragment {
 
     private int authCodeType;
 
+    private short bindPhoneType;
+
     @Override
     protected void onInitData() {
         super.onInitData();
         Bundle args = getArguments();
         if (args != null) {
             authCodeType = args.getInt("auth_code_type");
+            bindPhoneType = args.getShort("extra_bind_phone_type");
         }
     }
 
@@ -45,9 +50,17 @@ public class AuthCodeFragment extends BaseAuthCodeFragment {
     }
 
     /**
-     * Type 6 acts for the account whose auto login waits, every other type for the current one.
+     * Type 6 acts for the account whose auto login waits, bind type 3 for the login's temporary user
+     * id and token, every other type for the current one.
      */
     private Account requestAccount() {
+        if (bindPhoneType == 3) {
+            LoginManager.LoginTempInfo info = LoginManager.getLoginTempInfo(mContext);
+            Account account = new Account();
+            account.setUserId(Long.parseLong(info.getUserId()));
+            account.setToken(info.getToken());
+            return account;
+        }
         return authCodeType == 6 ? LoginManager.getVerifyAccount() : mCorePlatform.getCurrentAccount(mContext);
     }
 
@@ -83,6 +96,15 @@ public class AuthCodeFragment extends BaseAuthCodeFragment {
     @Override
     protected void onCodeResult(ApiResponse<?> response, String code) {
         if (response.getCode() != 0) {
+            return;
+        }
+        if (bindPhoneType == 3) {
+            // 登录前绑定手机成功，完成登录
+            Account loggedIn = mCorePlatform.getCurrentAccount(mContext);
+            loggedIn.setPhone(account);
+            loggedIn.setSetThirdCellphone(true);
+            AccountManager.setCurrentAccount(mContext, loggedIn);
+            LoginManager.completeLogin(mContext);
             return;
         }
         Account current = requestAccount();

@@ -335,7 +335,7 @@ public class BindPhoneFragment extends BaseFragment2 {
     
     /**
      * The skip source is recorded first. Mini style continues login and keeps the activity;
-     * otherwise login is finished and the activity closed.
+     * otherwise login is finished (the game told) and the activity closed.
      */
     private static void skipBindPhone(BindPhoneFragment fragment) {
         LoginManager.getInstance();
@@ -346,7 +346,7 @@ public class BindPhoneFragment extends BaseFragment2 {
             return;
         }
         LoginManager.getInstance();
-        LoginManager.finishLogin(fragment.mContext);
+        LoginManager.completeLogin(fragment.mContext);
         fragment.finishActivity();
     }
 

@@ -64,4 +64,9 @@ public class ActivityStartAccount extends ActivityContainer implements LoginMana
     public boolean isMiniStyle() {
         return false;
     }
+
+    @Override
+    public boolean isInLoginFlow() {
+        return true;
+    }
 }

@@ -219,11 +219,19 @@ public abstract class BaseLoginPage extends BaseFragment2 {
     }
 
     /**
+     * The platform of the third-party login under way; QQ (1) and TapTap (19) answer through
+     * AuthorSwitchLoginListener.
+     */
+    private short thirdPlatform;
+
+    /**
      * 根据不同平台启动登录连接
      */
     private void loginWithPlatform(final short platformId) {
         // Only ids 1, 2, 13 and 19 start a login. Any other id is ignored silently. Results come
         // back through onActivityResult, which forwards them to LiteWxHandler.
+        thirdPlatform = platformId;
+        LiteWxHandler.getInstance().setLoginPage(this, new AuthorSwitchLoginListener(this), new WeiboAuthListener());
         if (platformId == 1) {
             LiteWxHandler.getInstance().login(mActivity, ThirdPlatform.QQ, false);
         } else if (platformId == 2) {
@@ -399,11 +407,10 @@ public abstract class BaseLoginPage extends BaseFragment2 {
                 ApiResponse result = new ApiResponse2<>();
                 ApiResponse verifyResponse = apiClient.verifyAccount(account);
                 // Verify code 0: the account is always saved. The token and platform are saved
-                // only when the info query reports a bound phone; otherwise the account keeps the
-                // phone flag it got from login.
+                // for the bind-phone step only when the info query reports no bound phone.
                 if (verifyResponse.getCode() == 0) {
                     ApiResponse infoResponse = apiClient.verifyToken("" + account.getUserId(), account.getToken());
-                    if (infoResponse.getCode() == 0 && infoResponse.getData() != null && ((Account) infoResponse.getData()).isSetThirdCellphone()) {
+                    if (infoResponse.getCode() == 0 && infoResponse.getData() != null && !((Account) infoResponse.getData()).isSetThirdCellphone()) {
                         LoginManager.saveToken(context, account.getUserId(), account.getToken());
                         LoginManager.savePlatform(context, account.getPlatform());
                         account.setSetThirdCellphone(((Account) infoResponse.getData()).isSetThirdCellphone());
@@ -414,17 +421,18 @@ public abstract class BaseLoginPage extends BaseFragment2 {
                     result.setData(account);
                     return result;
                 }
-                // On code 12004 the token and verification info are saved. The account is still
-                // returned, so onLoginResult continues with it.
+                // On code 12004 the token, verification info and account are saved for the
+                // verification that onRetry starts.
                 if (verifyResponse.getCode() == 12004) {
                     LoginManager.saveToken(context, account.getUserId(), account.getToken());
                     LoginManager.saveVerifyInfo(context, (ErrorInfo) verifyResponse.getData());
+                    LoginManager.setVerifyAccount(account);
                     result.setCode(verifyResponse.getCode());
                     result.setData(account);
                     return result;
                 }
-                // On code 12001 only the code and message are returned, with no account, so
-                // onLoginResult stops early.
+                // On code 12001 only the code and message are returned, so the login fails with
+                // the server's message.
                 if (verifyResponse.getCode() == 12001) {
                     result.setCode(verifyResponse.getCode());
                     result.setMessage(verifyResponse.getMessage());
@@ -445,6 +453,16 @@ public abstract class BaseLoginPage extends BaseFragment2 {
             LoginManager.onThirdLoginStart(BaseLoginPage.this.mContext, platformLogin, SdkConstants.LOGIN_STAGE);
         }
 
+        /**
+         * Code 12004: the account's phone is verified before the login goes on.
+         */
+        @Override
+        protected final void onRetry() {
+            boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
+            LoginManager.showLoginWithVerify(BaseLoginPage.this.mContext, true, platformLogin, ResourceUtil.verifyModePhone, false,
+                    SdkConstants.LOGIN_SOURCE, DfgaParams.getDfgaPlatform(LoginManager.getVerifyAccount()));
+        }
+
         @Override
         protected final void onError(ApiResponse2<?> result) {
             LoginManager.getInstance();
@@ -455,7 +473,7 @@ public abstract class BaseLoginPage extends BaseFragment2 {
         @Override
         protected final void onSuccess(ApiResponse2<?> result) {
             Account account = (Account) result.getData();
-            // A result without an account (for example, verify code 12001) triggers no navigation.
+            // A result without an account triggers no navigation.
             if (account == null) {
                 return;
             }
@@ -492,8 +510,11 @@ public abstract class BaseLoginPage extends BaseFragment2 {
 
         private String credential;
 
-        public ThirdPartyLoginTask(Context context, String accountName, String credential) {
+        private int platform;
+
+        public ThirdPartyLoginTask(Context context, int platform, String accountName, String credential) {
             super(context, ResourceUtil.getString(context, "lib_login_tips"), true, true);
+            this.platform = platform;
             this.accountName = accountName;
             this.credential = credential;
         }
@@ -505,7 +526,7 @@ public abstract class BaseLoginPage extends BaseFragment2 {
             String name = accountName;
             String secret = credential;
             ApiClient apiClient = new ApiClient(context);
-            ApiResponse response = apiClient.loginByThirdParty(name, secret);
+            ApiResponse response = apiClient.loginByThirdParty(platform, name, secret);
             if (response.getCode() == 0) {
                 if (response.getData() != null && ((Account) response.getData()).isNewLogin()) {
                     AccountSession.getInstance().recordNewLogin(((Account) response.getData()).getPlatform());
@@ -515,7 +536,7 @@ public abstract class BaseLoginPage extends BaseFragment2 {
                 ApiResponse verifyResponse = apiClient.verifyAccount(account);
                 if (verifyResponse.getCode() == 0) {
                     ApiResponse infoResponse = apiClient.verifyToken("" + account.getUserId(), account.getToken());
-                    if (infoResponse.getCode() == 0 && infoResponse.getData() != null && ((Account) infoResponse.getData()).isSetThirdCellphone()) {
+                    if (infoResponse.getCode() == 0 && infoResponse.getData() != null && !((Account) infoResponse.getData()).isSetThirdCellphone()) {
                         LoginManager.saveToken(context, account.getUserId(), account.getToken());
                         LoginManager.savePlatform(context, account.getPlatform());
                         account.setSetThirdCellphone(((Account) infoResponse.getData()).isSetThirdCellphone());
@@ -529,6 +550,7 @@ public abstract class BaseLoginPage extends BaseFragment2 {
                 if (verifyResponse.getCode() == 12004) {
                     LoginManager.saveToken(context, account.getUserId(), account.getToken());
                     LoginManager.saveVerifyInfo(context, (ErrorInfo) verifyResponse.getData());
+                    LoginManager.setVerifyAccount(account);
                     result.setCode(verifyResponse.getCode());
                     result.setData(account);
                     return result;
@@ -549,6 +571,16 @@ public abstract class BaseLoginPage extends BaseFragment2 {
             boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
             LoginManager.getInstance();
             LoginManager.onThirdLoginStart(BaseLoginPage.this.mContext, platformLogin, SdkConstants.LOGIN_STAGE);
+        }
+
+        /**
+         * Code 12004: the account's phone is verified before the login goes on.
+         */
+        @Override
+        protected final void onRetry() {
+            boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
+            LoginManager.showLoginWithVerify(BaseLoginPage.this.mContext, true, platformLogin, ResourceUtil.verifyModePhone, false,
+                    SdkConstants.LOGIN_SOURCE, DfgaParams.getDfgaPlatform(LoginManager.getVerifyAccount()));
         }
 
         @Override
@@ -583,6 +615,14 @@ public abstract class BaseLoginPage extends BaseFragment2 {
             }
         }
 
+    }
+
+    /**
+     * QQ's (or TapTap's) auth answer: its openid and access token log in with the account server.
+     */
+    void handleAuthResult(JSONObject authResult) {
+        new ThirdPartyLoginTask(mContext, thirdPlatform, authResult.optString("openid"),
+                authResult.optString("access_token")).execute();
     }
 
     /**

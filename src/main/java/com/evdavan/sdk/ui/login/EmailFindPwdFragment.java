@@ -14,6 +14,7 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
+import com.evdavan.sdk.ui.BaseFragment2;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil2;
@@ -24,7 +25,7 @@ import com.evdavan.sdk.util.statusbar.StatusBarUtil;
  * Password recovery by email: checks the address, sends a captcha, then opens
  * PasswordForgotFragment with the address.
  */
-public class EmailFindPwdFragment extends BaseFragment {
+public class EmailFindPwdFragment extends BaseFragment2 {
 
     private String savedEmail;
     private boolean wasFocused;
@@ -109,9 +110,9 @@ public class EmailFindPwdFragment extends BaseFragment {
                 // The address is trimmed before it is validated and sent.
                 String email = emailInput.getText().toString().trim();
                 // Network is checked first; with no network, && skips validation and its toasts.
-                if (NetworkUtils.getInstance(mContext).checkNetwork() && validateEmail(email)) {
+                if (NetworkUtils.getInstance(mContext).isAvailable() && validateEmail(email)) {
                     PayTracker.getInstance().trackEvent(mContext, 1, "clickEvdaVanEmailNextButton", CommonParams.emptyUidParams());
-                    new SendEmailTask(email).start();
+                    new SendEmailTask(email).execute();
                 }
             }
         });
@@ -172,7 +173,7 @@ public class EmailFindPwdFragment extends BaseFragment {
         }
 
         @Override
-        protected Object handleResult(Object[] params) {
+        protected Object doInBackground(Object... params) {
             return queryEmailAccount(params);
         }
 

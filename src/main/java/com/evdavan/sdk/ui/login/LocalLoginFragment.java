@@ -14,6 +14,7 @@ import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.manager.AccountManager;
+import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.net.ResultListener;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
@@ -41,6 +42,9 @@ public class LocalLoginFragment extends BaseFragment2 {
 
 	@ViewMapping(str_ID = "lib_sms_login_button")
 	private Button smsLoginButton;
+
+	@ViewMapping(str_ID = "lib_find_password")
+	private TextView findPasswordView;
 
 	private String account;
 	private String password;
@@ -159,6 +163,28 @@ public class LocalLoginFragment extends BaseFragment2 {
                     sendSmsCode();
                 }
             }
+		});
+
+		// 找回密码：验证码发到这个手机后，在新的登录页里重设密码（PasswordForgotFragment）
+		findPasswordView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				SmsCodeRequest request = new SmsCodeRequest(mContext, account);
+				request.setListener(new ResultListener<Void>() {
+
+					@Override
+					public void onSuccess(Void result) {
+						ActivityLogin.launchWithAccount(mContext, PasswordForgotFragment.class, 0, account,
+								((LoginManager.LoginCallback) getActivity()).isNormalLogin());
+					}
+
+					@Override
+					public void onError(int errCode, String errMsg) {
+					}
+				});
+				request.execute();
+			}
 		});
 	}
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.annotation.ViewMapping;
-import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.common.DfgaParams;
@@ -60,6 +59,7 @@ public class PasswordForgotFragment extends BaseFragment2 {
 
     private String account;
     private String dfgaType;
+    private String mCountryId;
 
     // 再次发送按钮是否可点击，false:不可点击,true:可点击
     protected boolean resendEnabled = false;
@@ -81,6 +81,7 @@ public class PasswordForgotFragment extends BaseFragment2 {
             account = getArguments().getString("account");
             // Used only as the "type" value in tracking events.
             dfgaType = getArguments().getString("dfgaEmailAuthCodeType");
+            mCountryId = getArguments().getString("countryId");
         }
         setFragmentSize(4);
     }
@@ -106,10 +107,10 @@ public class PasswordForgotFragment extends BaseFragment2 {
         confirmPasswordView.setHintText(getResString("lib_password_set_hint_confirm"));
         String account2show;
         // Anything that is not a phone number is masked as an email.
-        if (StringUtil.isPhoneNumber(account)) {
-            account2show = StringUtil.hidePhoneNumber(account);
+        if (StringUtil.isValidPhone(null, account)) {
+            account2show = StringUtil.maskPhone(account);
         } else {
-            account2show = StringUtil.hideEmail(account);
+            account2show = StringUtil.maskEmail(account);
         }
         // Both format strings need exactly one placeholder, which receives the masked account.
         tipsView.setText(String.format(getResString("lib_password_set_send_auth_code_tips"), account2show));
@@ -118,7 +119,7 @@ public class PasswordForgotFragment extends BaseFragment2 {
 
     private void bindListeners() {
         //logs
-        HashMap<String, String> logParams = DfgaParams.getParams(mContext);
+        HashMap<String, String> logParams = DfgaParams.contextUidParams(mContext);
         // The raw account is logged under "email" even when it is a phone number.
         logParams.put("email", account);
         logParams.put("type", dfgaType);
@@ -132,12 +133,12 @@ public class PasswordForgotFragment extends BaseFragment2 {
                 // submitted.
                 authCodeView.setText("");
                 //logs
-                HashMap<String, String> logParams = CommonParams.getParams(mContext);
+                HashMap<String, String> logParams = CommonParams.contextUidParams(mContext);
                 logParams.put("email", account);
                 logParams.put("type", dfgaType);
                 PayTracker.getInstance().track(mContext, "clickResendEmailButton", logParams);
                 if (NetworkUtils.getInstance(mContext).isAvailable()) {
-                    new SendAuthCodeTask().start();
+                    new SendAuthCodeTask().execute();
                 }
             }
         });
@@ -148,7 +149,7 @@ public class PasswordForgotFragment extends BaseFragment2 {
             public void onClick(View v) {
                 // An empty or blank code is rejected. A valid code is sent exactly as typed,
                 // without trimming.
-                if (StringUtil.isBlank(authCodeView.getText().toString())) {// 验证码为空
+                if (StringUtil.isEmpty(authCodeView.getText().toString().trim())) {// 验证码为空
                     ToastUtil2.show(mContext, getResString("lib_auth_code_null"));
                     return;
                 }
@@ -166,7 +167,7 @@ public class PasswordForgotFragment extends BaseFragment2 {
                     String authCode = authCodeView.getText().toString();
                     String newPassword = newPasswordView.getPassword();
                     if (NetworkUtils.getInstance(mContext).isAvailable()) {
-                        new ResetPasswordRequest(mActivity, account, authCode, newPassword).start();
+                        new ResetPasswordRequest(mActivity, account, authCode, newPassword).execute();
                     }
                 }
             }
@@ -289,7 +290,7 @@ public class PasswordForgotFragment extends BaseFragment2 {
         }
 
     }
-    private final class SubmitPasswordTask extends BaseFragment2 {
+    private final class SubmitPasswordTask extends AbstractResponseHandler {
 
         private String code;
 
@@ -302,17 +303,14 @@ public class PasswordForgotFragment extends BaseFragment2 {
             return new ApiClient(PasswordForgotFragment.this.mContext).sendCaptcha(code, 18);
         }
 
-        protected final void onSubmitSuccess(ApiResponse result) {
+        @Override
+        protected final void onSuccess(ApiResponse2<?> result) {
             Bundle bundle = new Bundle();
             bundle.putString("countryId", PasswordForgotFragment.this.mCountryId);
             bundle.putString("account", PasswordForgotFragment.this.account);
-            bundle.putInt("dfgaAuthCodeType", 16);
-            ActivityAuthCode.launchWithLoginFlag(PasswordForgotFragment.this.mActivity, AuthCodeFragment.class, bundle,
-                    ((LoginManager.LoginCallback) PasswordForgotFragment.this.getActivity()).getLoginFlag());
-        }
-
-        protected View onInitView(View view) {
-            throw new AbstractMethodError();
+            bundle.putString("dfgaAuthCodeType", "16");
+            ActivityAuthCode.start(PasswordForgotFragment.this.mActivity, AuthCodeFragment.class, bundle,
+                    ((LoginManager.LoginCallback) PasswordForgotFragment.this.getActivity()).isNormalLogin());
         }
     }
 

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdavan.pay.bean.QrLoginResult;
-import com.evdavan.pay.bridge.PayBridge;
 import com.evdavan.pay.common.PayCommonParams;
 import com.evdavan.pay.qrcode.QrLoginController;
 import com.evdavan.pay.util.PayTracker;
@@ -254,6 +253,7 @@ public class QrCodeLoginFragment extends BaseFragment2 implements QrLoginControl
                             FastLoginManager.getInstance().saveLoginType(mContext, CommonParams.token);
                             FastLoginManager.getInstance().clearLastLogin(mContext);
                             Logger2.debug("QRCodeLoginFragment", "onLoginSucceed:");
+                            LoginManager.completeLogin(mContext);
 
                         }
 

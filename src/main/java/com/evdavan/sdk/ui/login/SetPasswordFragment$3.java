@@ -3,7 +3,7 @@ package com.evdavan.sdk.ui.login;
 import android.view.View;
 
 import com.evdavan.pay.util.PayTracker;
-import com.evdavan.sdk.collect.CollectParams;
+import com.evdavan.sdk.common.CommonParams;
 
 /**
  * Skip button handler: it tracks the click, then leaves the screen with the skip message.
@@ -18,7 +18,7 @@ final class SetPasswordFragment$3 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PayTracker.getInstance().track(fragment.mContext, "clickPwdJumpButton",
-                CollectParams.getParams(fragment.mContext));
+                CommonParams.contextUidParams(fragment.mContext));
         fragment.navigateNext(fragment.getResString("SetUserInfoFragment_6"));
     }
 }

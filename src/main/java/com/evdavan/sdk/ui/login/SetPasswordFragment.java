@@ -9,12 +9,12 @@ import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.bean.Account;
-import com.evdavan.sdk.bean.BaseResult;
+import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.AccountApi;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseFragment2;
-import com.evdavan.sdk.ui.ProgressTask;
 import com.evdavan.sdk.ui.view.PasswordEditText;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * Lets the current account set a password or skip. Both paths leave the screen through
  * navigateNext, which behaves differently inside and outside the login flow.
  */
-public class SetPasswordFragment extends BaseFragment {
+public class SetPasswordFragment extends BaseFragment2 {
 
     @ViewMapping(str_ID = "lib_account")
     private TextView accountText;
@@ -125,8 +125,8 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        HashMap<String, String> tags = CommonParams.getParams(mContext);
-        tags.put("source", CommonParams.source);
+        HashMap<String, String> tags = CommonParams.contextUidParams(mContext);
+        tags.put("source", CommonParams.login);
         PayTracker.getInstance().report(mContext, 1, "openSetPwdView", tags);
         skipText.setVisibility(View.VISIBLE);
         accountText.setText(getResString("lib_is_setting_account") + StringUtil.formatAccount(accountName)
@@ -136,28 +136,20 @@ public class SetPasswordFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                PayTracker.getInstance().report(mContext, 1, "clickPwdOkButton", CommonParams.getParams(mContext));
+                PayTracker.getInstance().report(mContext, 1, "clickPwdOkButton", CommonParams.contextUidParams(mContext));
                 // Leading and trailing spaces are removed before validation, so they never count
                 // toward the length or reach the server.
                 String password = passwordEdit.getPassword().trim();
                 // The network check runs only after the password passes validation, because &&
                 // stops at the first false.
-                if (validatePassword(password) && NetworkUtils.getInstance(mContext).check()) {
+                if (validatePassword(password) && NetworkUtils.getInstance(mContext).isAvailable()) {
                     Account account = AccountManager.getInstance().getCurrentAccount(mContext);
-                    new SetPasswordTask(account, password).start();
+                    new SetPasswordTask(account, password).execute();
                 }
             }
 
         });
-        skipText.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View view) {
-                PayTracker.getInstance().report(mContext, 1, "clickPwdJumpButton", CommonParams.getParams(mContext));
-                navigateNext(getResString("SetUserInfoFragment_6"));
-            }
-
-        });
+        skipText.setOnClickListener(new SetPasswordFragment$3(this));
 
     }
 
@@ -165,10 +157,10 @@ public class SetPasswordFragment extends BaseFragment {
      * Inside the login flow, a null or empty message finishes the login silently. Outside the flow
      * the message is ignored, and the activity is finished.
      */
-    private void navigateNext(String message) {
+    void navigateNext(String message) {
         if (((LoginManager.LoginFlowHost) getActivity()).isInLoginFlow()) {
             if (TextUtils.isEmpty(message)) {
-                LoginManager.getInstance().finishLogin(mContext);
+                LoginManager.getInstance().completeLogin(mContext);
             } else {
                 LoginManager.getInstance().finishLoginWithMessage(mContext, message);
             }
@@ -204,7 +196,7 @@ public class SetPasswordFragment extends BaseFragment {
      * Sends the new password in the background. The password field is declared further down but is
      * assigned in the constructor.
      */
-    class SetPasswordTask extends ProgressTask {
+    class SetPasswordTask extends AbstractResponseHandler {
         private Account account;
 
         public SetPasswordTask(Account account, String password) {
@@ -214,23 +206,23 @@ public class SetPasswordFragment extends BaseFragment {
         }
 
         @Override
-        protected Object runInBackground(Object[] params) {
+        protected Object doInBackground(Object[] params) {
             return requestPassword(params);
         }
 
-        protected BaseResult requestPassword(Object... params) {
-            return new AccountApi(SetPasswordFragment.this.mContext).setPassword(account, password);
+        protected ApiResponse2<?> requestPassword(Object... params) {
+            return new AccountApi(SetPasswordFragment.this.mContext).setNewPassword(account, password);
         }
 
         private String password;
 
         @Override
-        protected void onSuccess(BaseResult result) {
+        protected void onSuccess(ApiResponse2<?> result) {
             // The current account is read again rather than reusing the one sent. It is marked as
             // having a password and saved before leaving the screen.
             Account account = AccountManager.getInstance().getCurrentAccount(SetPasswordFragment.this.mContext);
             account.setHasPwd(true);
-            com.evdavan.sdk.manager.AccountManager.getInstance().saveAccount(SetPasswordFragment.this.mContext, account);
+            com.evdavan.sdk.manager.AccountManager.setCurrentAccount(SetPasswordFragment.this.mContext, account);
             navigateNext(null);
         }
 
@@ -239,7 +231,7 @@ public class SetPasswordFragment extends BaseFragment {
          * activity check comes first because navigateNext casts getActivity().
          */
         @Override
-        protected void onFailure(BaseResult<?> message) {
+        protected void onError(ApiResponse2<?> message) {
             if (message != null && !TextUtils.isEmpty(message.getMessage())) {
                 if (SetPasswordFragment.this.getActivity() != null) {
                     navigateNext(message.getMessage());

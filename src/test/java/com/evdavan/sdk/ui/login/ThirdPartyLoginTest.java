@@ -1,0 +1,174 @@
+package com.evdavan.sdk.ui.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.evdavan.sdk.AccountSession;
+import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.manager.AccountManager;
+import com.evdavan.sdk.manager.AppPreferences;
+import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.testing.SdkTestBase;
+import com.evdavan.sdk.ui.bind.AuthCodeFragment;
+import com.evdavan.sdk.ui.bind.BindPhoneFragment;
+import com.evdavan.sdk.util.ResourceUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * QQ, Weibo and WeChat login from the login-method screen; QQ's and Weibo's pages answer as the
+ * platform does (their stand-ins), WeChat's app is missing.
+ */
+public class ThirdPartyLoginTest extends SdkTestBase {
+
+    Activity game;
+    final List<Integer> results = new ArrayList<>();
+    Account loggedIn;
+
+    @Before
+    public void startGame() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountSession.getInstance().logout(game);
+        AccountSession.getInstance().setLoginListener((code, account) -> {
+            results.add(code);
+            loggedIn = account;
+        });
+        AppPreferences.saveQqAppId(app, unique("qq"));
+        AppPreferences.saveSinaAppKey(app, unique("sina"));
+        AppPreferences.saveCountryCodes(app, new ApiClient(app).getCountryCodes().getData()); // as init loads them
+    }
+
+    static <T extends Activity> T open(Class<T> host, Intent intent) {
+        T activity = Robolectric.buildActivity(host, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static Fragment top(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    static <T extends View> T view(Fragment fragment, String idName) {
+        return (T) fragment.getView().findViewById(ResourceUtil.getViewId(fragment.getContext(), idName));
+    }
+
+    /** Opens the login-method screen and taps the button of the login type. */
+    private ActivityLogin tap(int type) {
+        ActivityLogin activity = open(ActivityLogin.class,
+                ActivityLogin.createIntent(game, ActivityLogin.class, SourceLoginFragment.class, true));
+        view(top(activity), "lib_login_types").findViewWithTag(type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void agree() {
+        ShadowDialog.getLatestDialog().findViewById(
+                ResourceUtil.getViewId(ShadowDialog.getLatestDialog().getContext(), "lib_dialog_positive")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The platform's login page, opened by the login page, ends with this result. */
+    private static void answer(Activity activity, int resultCode, Intent data) {
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private String string(String name) {
+        return ResourceUtil.getString(app, name);
+    }
+
+    @Test
+    public void qqLogsInANewAccountAndTheSameOneNextTime() {
+        ActivityLogin activity = tap(1);
+        agree();
+        answer(activity, Activity.RESULT_OK, null);
+        Intent bind = nextStarted(activity);
+        assertEquals(BindPhoneFragment.class.getName(), bind.getStringExtra("extra_fragment_class"));
+        long userId = AccountManager.getCurrentAccount(game).getUserId();
+        assertEquals(1, AccountManager.getCurrentAccount(game).getPlatform());
+        // The new account has no phone: skipping the bind step ends the login.
+        view(top(open(ActivityLogin.class, bind)), "skipText").performClick();
+        assertEquals(Arrays.asList(0), results);
+        assertEquals(userId, loggedIn.getUserId());
+
+        ActivityLogin again = tap(1);
+        answer(again, Activity.RESULT_OK, null);
+        nextStarted(again);
+        assertEquals(userId, AccountManager.getCurrentAccount(game).getUserId());
+    }
+
+    @Test
+    public void cancellingOrAnErrorAtQqIsShown() {
+        ActivityLogin activity = tap(1);
+        agree();
+        answer(activity, Activity.RESULT_CANCELED, null);
+        assertEquals(string("lib_user_cancel"), ShadowToast.getTextOfLatestToast());
+
+        view(top(activity), "lib_login_types").findViewWithTag(1).performClick();
+        answer(activity, Activity.RESULT_OK, new Intent().putExtra("key_error_code", -6)
+                .putExtra("key_error_msg", "error").putExtra("key_error_detail", "网络异常"));
+        assertEquals(string("lib_login_error") + "网络异常", ShadowToast.getTextOfLatestToast());
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void weiboLogsInAndA12004LoginGoesOnToVerification() {
+        ActivityLogin activity = tap(2);
+        agree();
+        answer(activity, Activity.RESULT_OK, null);
+        assertEquals(string("lib_Sina_auth_success"), ShadowToast.getTextOfLatestToast());
+        // The new account binds a phone, which ends the login.
+        BindPhoneFragment bind = (BindPhoneFragment) top(open(ActivityLogin.class, nextStarted(activity)));
+        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000);
+        ((EditText) view(bind, "phoneInput")).setText(phone);
+        view(bind, "nextButton").performClick();
+        waitFor(() -> top(bind.getActivity()) instanceof AuthCodeFragment);
+        AuthCodeFragment code = (AuthCodeFragment) top(bind.getActivity());
+        code.authCodeEdit.setText(SERVER.lastCode(phone));
+        code.submitButton.performClick();
+        waitFor(() -> !results.isEmpty());
+        assertEquals(2, loggedIn.getPlatform());
+
+        SERVER.setNeedsVerification(loggedIn.getUserId(), true);
+        ActivityLogin again = tap(2);
+        answer(again, Activity.RESULT_OK, null);
+        Intent verify = nextStarted(again);
+        assertEquals(AuthCodeFragment.class.getName(), verify.getStringExtra("extra_fragment_class"));
+        assertEquals(6, verify.getIntExtra("auth_code_type", 0));
+        assertEquals(phone, verify.getStringExtra("account"));
+        assertEquals(Arrays.asList(0), results);
+    }
+
+    @Test
+    public void weChatWithoutItsAppEndsWithTheSdksMessage() {
+        tap(13);
+        agree();
+        assertEquals(string("lib_weixin_not_installed"), ShadowToast.getTextOfLatestToast());
+        assertTrue(results.isEmpty());
+        assertNull(AccountManager.getCurrentAccount(game));
+    }
+}
