@@ -69,11 +69,12 @@ public class ExampleRun {
         open(game);
 
         say("the game shows the float window");
-        clickText(game, "悬浮窗");
         ShadowWindowManagerImpl windows = Shadow.extract(game.getWindowManager());
-        System.out.println("[float window] windows added over the game: " + windows.getViews().size());
+        int before = windows.getViews().size();
+        clickText(game, "悬浮窗");
+        System.out.println("[float window] windows added over the game: " + (windows.getViews().size() - before));
         clickText(game, "隐藏悬浮窗");
-        System.out.println("[float window] after hiding: " + windows.getViews().size());
+        System.out.println("[float window] left after hiding: " + (windows.getViews().size() - before));
 
         say("the game opens the share picker");
         clickText(game, "分享");
@@ -90,7 +91,17 @@ public class ExampleRun {
         clickText(again, "注销");
         clickText(again, "登录");
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        open(again);
+        Activity stored = open(again);
+        say("the player logs in with the stored account: its token was cleared at logout, so the password is asked");
+        tap(stored, "lib_login_layout");
+        waitFor(() -> shadowOf(stored).peekNextStartedActivity() != null);
+        Activity phoneLogin = open(stored);
+        ((TextView) find(phoneLogin, "lib_password")).setText("demo1234");
+        tap(phoneLogin, "lib_login_button");
+        waitFor(() -> find(phoneLogin, "lib_enter_game_button") != null);
+        print(phoneLogin);
+        tap(phoneLogin, "lib_enter_game_button");
+        waitFor(() -> again.heard.size() >= 4);
         print(again);
         server.stop();
     }

@@ -95,7 +95,19 @@ public class GameActivity extends Activity {
                 EvdavanPlatform.getInstance().shareToSinaWeibo(GameActivity.this, "来一起玩吧", null);
             }
         });
+        addButton(buttons, "扫码登录确认", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EvdavanPlatform.getInstance().startScanCode(GameActivity.this);
+            }
+        });
         setContentView(buttons);
+        EvdavanPlatform.getInstance().setPrivacyListener(new EvdavanPlatform.OnPrivacyListener() {
+            @Override
+            public void onPrivacyResult(boolean agreed) {
+                heard.add("privacy " + agreed);
+            }
+        });
         EvdavanPlatform.getInstance().init(this, APP_ID, APP_KEY, CHANNEL_ID, new EvdavanPlatform.OnInitListener() {
             @Override
             public void initFinished(int code) {
