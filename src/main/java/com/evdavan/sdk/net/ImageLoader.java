@@ -194,8 +194,11 @@ public class ImageLoader {
 
 	private static ImageLoader instance;
 
+	/**
+	 * One loader per application: a new application (as in a new process) gets its own.
+	 */
 	public static synchronized ImageLoader getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.getContext() != context.getApplicationContext()) {
 			instance = new ImageLoader(new ApiClient(context));
 		}
 		return instance;
