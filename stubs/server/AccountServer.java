@@ -146,16 +146,6 @@ public class AccountServer {
         user(userId).needsVerification = needs;
     }
 
-    /** Creates a QR login session and returns its random value (what the QR code carries). */
-    public synchronized String createQrSession() {
-        return store.newQrSession().value;
-    }
-
-    /** The session for a QR value, or null. Read its state, createdAt and userId. */
-    public synchronized ServerStore.QrSession qrSession(String value) {
-        return store.qrSessions.get(value);
-    }
-
     /** The value of the QR code QR_INFO_URL handed out last (what a camera at that screen decodes). */
     public synchronized String lastQrValue() {
         return store.lastQrValue;
@@ -249,8 +239,14 @@ public class AccountServer {
                 send(ex, 200, "application/javascript", forumScript.getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (path.equals("/m/bind")) { // the third-party bind page: binding ends on /m/home with the result
-                send(ex, 200, "text/html; charset=UTF-8", ("<html><body><a href=\"/m/home?error=0&msg=\">绑定</a>"
+            if (path.equals("/m/bind")) { // the bind page for userId + token: the user agrees, a Weibo bind (type 2) is kept; it ends on /m/home with the result
+                String result;
+                synchronized (this) {
+                    ServerStore.User u = store.userFor(p.get("userId"), p.get("token"));
+                    if (u != null && "2".equals(p.get("type"))) u.third.putIfAbsent(2, "weibo-" + u.userId);
+                    result = u != null ? "error=0&msg=" : "error=10004&msg=" + java.net.URLEncoder.encode("登录已失效，请重新登录", StandardCharsets.UTF_8);
+                }
+                send(ex, 200, "text/html; charset=UTF-8", ("<html><body><a href=\"/m/home?" + result + "\">绑定</a>"
                         + "</body></html>").getBytes(StandardCharsets.UTF_8));
                 return;
             }

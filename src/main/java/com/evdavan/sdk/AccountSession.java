@@ -123,10 +123,6 @@ public final class AccountSession {
         PayTracker.track(getGameContext(null), "registerSuccess", params);
     }
 
-    public String getExtraConfig() {
-        return extraConfig;
-    }
-
     public void setExtraConfig(String extraConfig) {
         this.extraConfig = extraConfig;
     }

@@ -1,7 +1,6 @@
 package com.evdavan.sdk;
 
 import android.app.Activity;
-import android.view.WindowManager;
 
 /**
  * How the game's screen is set up, as the SDK's screens need to know it.
@@ -21,6 +20,6 @@ public final class PlatformSettings {
      * Whether the activity's window is full screen (no status bar).
      */
     public boolean isFullScreenEnabled(Activity activity) {
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+        return AccountSession.isFullScreen(activity);
     }
 }

@@ -25,30 +25,6 @@ public class BindInfo {
         this.weiboBound = weiboBound;
     }
 
-    public boolean isQqBound() {
-        return qqBound;
-    }
-
-    public void setQqBound(boolean qqBound) {
-        this.qqBound = qqBound;
-    }
-
-    public boolean isWechatBound() {
-        return wechatBound;
-    }
-
-    public void setWechatBound(boolean wechatBound) {
-        this.wechatBound = wechatBound;
-    }
-
-    public boolean isTaptapBound() {
-        return taptapBound;
-    }
-
-    public void setTaptapBound(boolean taptapBound) {
-        this.taptapBound = taptapBound;
-    }
-
     public void setWeiboBound() {
         weiboBound = true;
     }

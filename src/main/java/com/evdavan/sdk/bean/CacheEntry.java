@@ -17,10 +17,6 @@ public class CacheEntry {
         this.bitmap = bitmap;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }

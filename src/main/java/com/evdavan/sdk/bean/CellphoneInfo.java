@@ -11,10 +11,6 @@ public class CellphoneInfo {
     @Expose
     private boolean registered;
 
-    public String getCellphone() {
-        return cellphone;
-    }
-
     /**
      * Whether an account has this phone.
      */

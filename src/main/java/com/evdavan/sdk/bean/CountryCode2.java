@@ -17,10 +17,6 @@ public class CountryCode2 {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getCode() {
         return code;
     }
@@ -31,9 +27,5 @@ public class CountryCode2 {
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -22,8 +22,4 @@ public class ForumConfig {
     public String getJsUrl() {
         return jsUrl;
     }
-
-    public void setJsUrl(String jsUrl) {
-        this.jsUrl = jsUrl;
-    }
 }

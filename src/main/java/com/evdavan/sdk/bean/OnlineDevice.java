@@ -22,10 +22,6 @@ public class OnlineDevice implements Parcelable {
         return deviceId;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
-    }
-
     public String getDeviceName() {
         return deviceName;
     }
@@ -40,14 +36,6 @@ public class OnlineDevice implements Parcelable {
 
     public void setDeviceModel(String deviceModel) {
         this.deviceModel = deviceModel;
-    }
-
-    public long getLoginTime() {
-        return loginTime;
-    }
-
-    public void setLoginTime(long loginTime) {
-        this.loginTime = loginTime;
     }
 
     @Override

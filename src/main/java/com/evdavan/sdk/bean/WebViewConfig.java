@@ -12,14 +12,6 @@ public class WebViewConfig {
     @Expose
     private String bindUrl;
 
-    public String getBindUrl() {
-        return bindUrl;
-    }
-
-    public void setBindUrl(String bindUrl) {
-        this.bindUrl = bindUrl;
-    }
-
     public String getThirdPartyBindUrl(Context context) {
         return buildBindUrl(context, 0);
     }

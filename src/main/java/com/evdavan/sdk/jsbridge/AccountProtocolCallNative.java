@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class AccountProtocolCallNative {
 
-    private final Context context;
-
     public AccountProtocolCallNative(Context context) {
-        this.context = context;
     }
 }

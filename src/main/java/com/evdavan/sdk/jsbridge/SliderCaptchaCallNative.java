@@ -27,12 +27,10 @@ public class SliderCaptchaCallNative {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Context context;
     private final CaptchaConfig config;
     private final Callback callback;
 
     public SliderCaptchaCallNative(Context context, CaptchaConfig config, Callback callback) {
-        this.context = context;
         this.config = config;
         this.callback = callback;
     }

@@ -60,10 +60,6 @@ public final class LoginManager {
         realNameConfig = config;
     }
 
-    public static RealNameConfig getRealNameConfig() {
-        return realNameConfig;
-    }
-
     /**
      * Checks a stored account's token: 1 logged in, 4 the server wants the phone verified first,
      * 0 the token was refused (it is then cleared) or the check failed.

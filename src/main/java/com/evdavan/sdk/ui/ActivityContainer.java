@@ -41,13 +41,6 @@ public class ActivityContainer extends BaseAccountFragment implements LoginManag
     }
 
     /**
-     * As createThemeIntent, the way the theme list opens its detail screen cls.
-     */
-    public static Intent createIntent(Context context, Class<? extends Fragment> cls, Theme theme) {
-        return createThemeIntent(context, cls, theme);
-    }
-
-    /**
      * Outside the login hosts the screens are not steps of a login.
      */
     @Override

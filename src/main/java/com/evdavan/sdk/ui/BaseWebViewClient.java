@@ -9,10 +9,7 @@ import android.webkit.WebViewClient;
  */
 public class BaseWebViewClient extends WebViewClient {
 
-    protected final Context context;
-
     public BaseWebViewClient(Context context) {
-        this.context = context;
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.evdavan.sdk.floatwindow.AbstractFloatView.Direction;
 import com.evdavan.sdk.floatwindow.menu.CommunityItem;
 import com.evdavan.sdk.floatwindow.menu.SpreadMenuItem;
 import com.evdavan.sdk.testing.SdkTestBase;
+import com.evdavan.sdk.ui.account.PersonHomeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,7 +128,9 @@ public class FloatWindowTest extends SdkTestBase {
         assertEquals(Gravity.LEFT | Gravity.TOP, params(menu).gravity);
         assertEquals(params(icon()).y, params(menu).y);
         assertEquals(View.GONE, menu.findViewWithTag("community_item_tag").getVisibility());
-        assertTrue(find(menu, SpreadMenuItem.class).performClick());
+        find(menu, SpreadMenuItem.class).performClick();
+        assertEquals(PersonHomeFragment.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getStringExtra("extra_fragment_class"));
 
         tap();
         idleFor(600);

@@ -31,9 +31,9 @@ final class ThemeListFragment$1 implements AdapterView.OnItemClickListener {
         PayTracker.trackEvent(outer.mContext, "pressPost", map);
 
         // The theme comes from the row's tag under the lib_tag_key id, so every row must carry
-        // that tag. A row without it passes null on to createIntent.
+        // that tag. A row without it passes null on to createThemeIntent.
         Theme theme = (Theme) view.getTag(ResourceUtil.getResId(outer.mContext, "lib_tag_key", "id"));
-        Intent intent = ActivityContainer.createIntent(outer.mContext, outer.detailFragmentClass, theme);
+        Intent intent = ActivityContainer.createThemeIntent(outer.mContext, outer.detailFragmentClass, theme);
         outer.startActivity(intent);
     }
 }

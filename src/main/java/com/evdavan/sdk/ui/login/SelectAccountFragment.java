@@ -97,6 +97,7 @@ public class SelectAccountFragment extends BaseLoginPage {
         super.onInitData();
         setIsSameLayoutBetweenLandAndPort(false);
         setFragmentSize(3);
+        isTranslucent = getArguments() != null && getArguments().getBoolean("login_translucent");
         this.accountPopup = new HiddenPopUp(this.mContext);
         // May be null when no account was stored; updateAccountInfo then shows a prompt in place
         // of the account.

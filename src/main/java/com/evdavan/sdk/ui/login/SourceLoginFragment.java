@@ -15,7 +15,6 @@ public class SourceLoginFragment extends BaseLoginPage {
     @Override
     protected void onInitData() {
         setFragmentSize(START_FRAGMENT_DIALOG_CORNERS);
-        isTranslucent = getArguments() != null && getArguments().getBoolean("login_translucent");
         loadEnabledLoginTypes();
     }
 

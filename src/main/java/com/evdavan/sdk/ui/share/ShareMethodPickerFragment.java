@@ -88,7 +88,7 @@ public class ShareMethodPickerFragment extends BaseFragment2 {
 		Map resultMap = ResourceUtil.getEventParams(mContext);
 		resultMap.put("result", "success");
 		PayTracker.getInstance();
-		PayTracker.report(mContext, "openShareAllView", resultMap);
+		PayTracker.trackEvent(mContext, "openShareAllView", resultMap);
 
 		emailView.setOnClickListener(new OnClickListener() {
 
@@ -163,7 +163,7 @@ public class ShareMethodPickerFragment extends BaseFragment2 {
 		HashMap map = ResourceUtil.getEventParams(mContext);
 		map.put("type", "email");
 		PayTracker.getInstance();
-		PayTracker.report(mContext, "callSingleShare", map);
+		PayTracker.trackEvent(mContext, "callSingleShare", map);
 		// ACTION_SEND with subject and body; the chooser lets the user pick a mail app.
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -194,7 +194,7 @@ public class ShareMethodPickerFragment extends BaseFragment2 {
 		HashMap map = ResourceUtil.getEventParams(mContext);
 		map.put("type", "sms");
 		PayTracker.getInstance();
-		PayTracker.report(mContext, "callSingleShare", map);
+		PayTracker.trackEvent(mContext, "callSingleShare", map);
 		// "smsto:" with no number leaves the recipient to the user; the text travels in the
 		// sms_body extra.
 		Uri uri = Uri.parse("smsto:");
@@ -212,7 +212,7 @@ public class ShareMethodPickerFragment extends BaseFragment2 {
 		HashMap map = ResourceUtil.getEventParams(mContext);
 		map.put("type", "weibo");
 		PayTracker.getInstance();
-		PayTracker.report(mContext, "callSingleShare", map);
+		PayTracker.trackEvent(mContext, "callSingleShare", map);
 		if (!TextUtils.isEmpty(shareContent)) {
 			if (account != null) {
 				if (account.getBindInfo() == null) {

@@ -4,13 +4,10 @@ import android.content.Context;
 import android.webkit.WebChromeClient;
 
 /**
- * Base of the SDK's web-chrome clients; keeps the context they were made with.
+ * Base of the SDK's web-chrome clients.
  */
 public class HybridWebChromeClient extends WebChromeClient {
 
-    protected final Context context;
-
     public HybridWebChromeClient(Context context) {
-        this.context = context;
     }
 }

@@ -4,13 +4,10 @@ import android.content.Context;
 import android.webkit.WebViewClient;
 
 /**
- * Base of the SDK's web-view clients; keeps the context they were made with.
+ * Base of the SDK's web-view clients.
  */
 public class HybridWebViewClient extends WebViewClient {
 
-    protected final Context context;
-
     public HybridWebViewClient(Context context) {
-        this.context = context;
     }
 }
