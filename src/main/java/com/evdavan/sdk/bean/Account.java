@@ -72,10 +72,6 @@ public class Account {
         return username;
     }
 
-    public String getUserName() {
-        return username;
-    }
-
     public void setUsername(String username) {
         this.username = username;
     }

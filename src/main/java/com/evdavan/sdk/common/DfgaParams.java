@@ -76,7 +76,7 @@ public class DfgaParams {
             // show up in the log.
             default:
                 platform = CommonParams.unknown;
-                Logger2.e("DfgaParams", "platform unknown is " + account.getPlatform());
+                Logger2.error("DfgaParams", "platform unknown is " + account.getPlatform());
                 break;
         }
         return platform;

@@ -43,7 +43,7 @@ public final class FloatWindowManager {
 
     public void startFloatService2(Context context) {
 
-        Logger2.e("floatView", "startFloatService()===context=" + context + "====" + (receiverRegistered ? "regist Receiver" : " ---") + "mIsHide = "+this.hidden);
+        Logger2.error("floatView", "startFloatService()===context=" + context + "====" + (receiverRegistered ? "regist Receiver" : " ---") + "mIsHide = "+this.hidden);
 
         // Does nothing when a window is already running or setHidden(true) was called.
         if (floatView != null || hidden) {
@@ -66,7 +66,7 @@ public final class FloatWindowManager {
     }
 
     public void stopFloatService2(boolean finish) {
-        Logger2.e("floatView", "stopFloatService()====" + (receiverRegistered ? "UnRegist Receiver" : " ---"));
+        Logger2.error("floatView", "stopFloatService()====" + (receiverRegistered ? "UnRegist Receiver" : " ---"));
         if (receiverRegistered) {
             if (floatView != null) {
                 floatView.stop();

@@ -330,7 +330,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
                 if (rootView != null) {
                     hideSpread();
                 } else {
-                    Logger2.e("FloatViewGroup", "AbstractFloatViewGroup---mFloatViewGroup is null.");
+                    Logger2.error("FloatViewGroup", "AbstractFloatViewGroup---mFloatViewGroup is null.");
                 }
             }
         });

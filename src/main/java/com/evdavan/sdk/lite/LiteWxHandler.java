@@ -163,7 +163,7 @@ public final class LiteWxHandler {
             @Override
             protected void onPreExecute() {
                 if (showProgress) {
-                    dialog = DialogFactory.createProgressDialog(context, ResourceUtil.getString(context, "lib_logining"),
+                    dialog = DialogFactory.createLoadingDialog(context, ResourceUtil.getString(context, "lib_logining"),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -80,7 +80,7 @@ public class LogParamsManager {
         LogParams localParams = new LogParams();
         this.params = localParams;
         localParams.setUniqueId(DeviceUtil.getUniqueId(paramContext));
-        this.params.setAppVersion(ToastUtil2.getAppVersionName(paramContext));
+        this.params.setAppVersion(ToastUtil2.getAppVersion(paramContext));
         this.params.setMac(DeviceUtil.getMacAddress(paramContext));
         this.params.setDeviceModel(Build.MODEL);
         this.params.setDeviceSys(Build.VERSION.RELEASE);
@@ -314,7 +314,7 @@ public class LogParamsManager {
                     break;
 
                 default:
-                    ToastUtil2.showToast(this.context, ResourceUtil.getString(this.context, "lib_verify_failed"));
+                    ToastUtil2.show(this.context, ResourceUtil.getString(this.context, "lib_verify_failed"));
             }
         }
     }

@@ -91,7 +91,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
                 // The dialog is created once per handler and reused if prepareRequest runs again.
                 if (dialog == null)
                 {
-                    dialog = DialogFactory.createProgressDialog(context, message, new OnClickListener()
+                    dialog = DialogFactory.createLoadingDialog(context, message, new OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
@@ -178,7 +178,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
                 // calls onInvalidToken and not onError.
                 if (AccountManager.getInstance().getCurrentAccount(context) != null)
                 {
-                    ToastUtil2.showToast(context, CommonParams.getStringValue(context, "lib_login_error_and_relogin"));
+                    ToastUtil2.show(context, CommonParams.getStringValue(context, "lib_login_error_and_relogin"));
                 }
                 AccountManager.getInstance().logout(context);
                 onInvalidToken(response);
@@ -211,7 +211,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
             case -1:
                 Logger2.info(TAG, "HttpResponseCode.NETWORK_ERROR");
                 // Shows a fixed network-error text instead of the server's message.
-                ToastUtil2.showToast(context,
+                ToastUtil2.show(context,
                         CommonParams.getStringValue(context, "lib_login_network_error"));
                 onError(response);
                 break;
@@ -232,7 +232,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
             return;
         }
 
-        ToastUtil2.showToast(context, response.getMessage() + "");
+        ToastUtil2.show(context, response.getMessage() + "");
     }
 
     protected void showAccountError()
@@ -242,7 +242,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
         {
             return;
         }
-        ToastUtil2.showToast(context, CommonParams.getStringValue(context, "lib_login_account_error"));
+        ToastUtil2.show(context, CommonParams.getStringValue(context, "lib_login_account_error"));
     }
 
     protected void onSuccess(ApiResponse2<?> response)

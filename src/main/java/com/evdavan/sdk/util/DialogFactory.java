@@ -55,10 +55,6 @@ public final class DialogFactory {
         return dialog;
     }
 
-    public static Dialog createProgressDialog(Context context, String text, View.OnClickListener onCancelClick) {
-        return createLoadingDialog(context, text, onCancelClick);
-    }
-
     /**
      * The bitmap cut to a circle, for avatars.
      */

@@ -26,23 +26,11 @@ public final class Logger2 {
         }
     }
 
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }
 
-    public static void i(String tag, String msg) {
-        info(tag, msg);
-    }
-
     public static void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void e(String tag, String msg) {
-        error(tag, msg);
     }
 }

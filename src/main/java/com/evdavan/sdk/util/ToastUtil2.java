@@ -26,19 +26,11 @@ public final class ToastUtil2 {
         });
     }
 
-    public static void showToast(Context context, String message) {
-        show(context, message);
-    }
-
     public static String getAppVersion(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
-    }
-
-    public static String getAppVersionName(Context context) {
-        return getAppVersion(context);
     }
 }

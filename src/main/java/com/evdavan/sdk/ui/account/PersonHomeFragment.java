@@ -97,7 +97,7 @@ public class PersonHomeFragment extends BaseFragment2 implements AccountManager.
 
     @Override
     protected void onInitData() {
-        Logger2.d("PersonHomeFragment", "onInitData");
+        Logger2.debug("PersonHomeFragment", "onInitData");
         // Landscape and portrait get separate layouts.
         setIsSameLayoutBetweenLandAndPort(false);
         // Paired with removeAccountListener in onDetach. Dropping either side keeps this fragment
@@ -116,7 +116,7 @@ public class PersonHomeFragment extends BaseFragment2 implements AccountManager.
 
     @Override
     protected View onInitView(View view) {
-        Logger2.d("PersonHomeFragment", "onInitView");
+        Logger2.debug("PersonHomeFragment", "onInitView");
 
         setBackgroundTransparent();
         LayoutInflater layoutInflater = mActivity.getLayoutInflater();
@@ -248,7 +248,7 @@ public class PersonHomeFragment extends BaseFragment2 implements AccountManager.
     public void onResume() {
         super.onResume();
 
-        Logger2.i("PersonHomeFragment", "onResume");
+        Logger2.info("PersonHomeFragment", "onResume");
 
         // The account is re-read on each resume. When it is null, currentAccount is cleared and no
         // request is sent.
@@ -266,7 +266,7 @@ public class PersonHomeFragment extends BaseFragment2 implements AccountManager.
     @Override
     public void onDetach() {
         super.onDetach();
-        Logger2.d("PersonHomeFragment", "onDetach");
+        Logger2.debug("PersonHomeFragment", "onDetach");
         // Undoes the addAccountListener from onInitData.
         AccountManager.getInstance().removeAccountListener(this);
     }

@@ -426,7 +426,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                     } else if (!StringUtil.isEmpty(currentAccount.getPhone())) {
                         ActivityLogin.launchWithAccount(mContext, LocalLoginFragment.class, currentAccount.getPlatform(), currentAccount.getPhone(), isNormalLogin);
                     } else {
-                        ActivityLogin.launchWithAccount(mContext, UsernameLoginFragment.class, currentAccount.getPlatform(), currentAccount.getUserName(), isNormalLogin);
+                        ActivityLogin.launchWithAccount(mContext, UsernameLoginFragment.class, currentAccount.getPlatform(), currentAccount.getUsername(), isNormalLogin);
                     }
                 } else {
                     Bundle args = new Bundle();
@@ -515,7 +515,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                         ActivityLogin.launchWithAccount(mContext, LocalLoginFragment.class, currentAccount.getPlatform(), currentAccount.getPhone(),
                                 ((ActivityStartAccount) (Object) getActivity()).isNormalLogin());
                     } else {
-                        ActivityLogin.launchWithAccount(mContext, UsernameLoginFragment.class, currentAccount.getPlatform(), currentAccount.getUserName(),
+                        ActivityLogin.launchWithAccount(mContext, UsernameLoginFragment.class, currentAccount.getPlatform(), currentAccount.getUsername(),
                                 ((ActivityStartAccount) (Object) getActivity()).isNormalLogin());
                     }
                 } else {
@@ -543,7 +543,7 @@ public class SelectAccountFragment extends BaseLoginPage {
             // The dialog is built once per task. Its button dismisses the dialog and cancels the
             // task, which may interrupt the background thread.
             if (this.progressDialog == null) {
-                this.progressDialog = DialogFactory.createProgressDialog(mContext,
+                this.progressDialog = DialogFactory.createLoadingDialog(mContext,
                         AccountDisplayUtil.getDisplayName(currentAccount) + getResString("lib_logining"), new View
                                 .OnClickListener() {
                             @Override

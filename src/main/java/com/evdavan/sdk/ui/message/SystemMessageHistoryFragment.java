@@ -173,7 +173,7 @@ public class SystemMessageHistoryFragment extends BaseFragment2 {
                 currentPage = page;
             } else {
                 hasMore = false;
-                ToastUtil2.showToast(context, getResString("lib_have_finished_all_message"));
+                ToastUtil2.show(context, getResString("lib_have_finished_all_message"));
             }
             listView.setHasMore(hasMore);
             adapter.notifyDataSetChanged();

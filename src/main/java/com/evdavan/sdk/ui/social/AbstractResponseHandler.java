@@ -40,7 +40,7 @@ public abstract class AbstractResponseHandler extends BaseFragment2 {
     private void copyResponse(int position) {
         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, responses.get(position)));
-        ToastUtil2.showToast(mContext, getResString("lib_theme_copied"));
+        ToastUtil2.show(mContext, getResString("lib_theme_copied"));
     }
 
     static void access$14700(AbstractResponseHandler handler, int position) {
