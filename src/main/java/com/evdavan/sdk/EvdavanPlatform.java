@@ -159,12 +159,17 @@ public final class EvdavanPlatform {
 
     /**
      * Scans another device's login QR code to confirm that login with the current account: with the
-     * camera permission, the account's token is checked, then the scan screen opens (an invalid token
-     * opens the login screens instead).
+     * camera permission, the account's token is checked, then the scan screen opens (no account or an
+     * invalid token opens the login screens instead).
      */
     public void startScanCode(Activity activity) {
+        Account account = AccountManager.getInstance().getCurrentAccount(activity);
+        if (account == null) {
+            LoginManager.showLogin(activity, true);
+            return;
+        }
         requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, new VerifyPermissionCallback(
-                LogParamsManager.getInstance(activity), activity, AccountManager.getInstance().getCurrentAccount(activity)));
+                LogParamsManager.getInstance(activity), activity, account));
     }
 
     /**

@@ -36,11 +36,11 @@ public final class ConfigManager {
 
     /**
      * The login types of the login-method screen: the stored login options, else every type the
-     * SDK offers (93 account, 0 e-mail, 13 WeChat, 1 QQ, 2 Weibo, 19 TapTap, -100 QR code).
+     * SDK offers (93 account, 4 phone, 0 e-mail, 13 WeChat, 1 QQ, 2 Weibo, 19 TapTap, -100 QR code).
      */
     public int[] getLoginTypes(Context context) {
         int[] types = AppPreferences.getLoginOptions(context);
-        return types != null ? types : new int[]{93, 0, 13, 1, 2, 19, -100};
+        return types != null ? types : new int[]{93, 4, 0, 13, 1, 2, 19, -100};
     }
 
     /**

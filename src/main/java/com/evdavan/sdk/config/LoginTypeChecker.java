@@ -9,13 +9,15 @@ public final class LoginTypeChecker {
     }
 
     /**
-     * 0 e-mail, 1 QQ, 2 Weibo, 13 WeChat, 19 TapTap, 93 account and password, -100 QR code.
+     * 0 e-mail, 1 QQ, 2 Weibo, 4 phone number and code, 13 WeChat, 19 TapTap, 93 account and
+     * password, -100 QR code.
      */
     public static boolean isSupported(int loginType) {
         switch (loginType) {
             case 0:
             case 1:
             case 2:
+            case 4:
             case 13:
             case 19:
             case 93:

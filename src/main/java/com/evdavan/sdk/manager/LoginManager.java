@@ -94,6 +94,18 @@ public final class LoginManager {
     }
 
     /**
+     * A password login the server took: when it wants the account verified first (12004 from
+     * verifyAccount), the account waits as the verify account and the answer takes that code.
+     */
+    public static void verifyLogin(Context context, ApiResponse2<Account> response) {
+        if (response.getCode() == 0 && response.getData() != null
+                && new ApiClient(context).verifyAccount(response.getData()).getCode() == 12004) {
+            verifyAccount = response.getData();
+            response.setCode(12004);
+        }
+    }
+
+    /**
      * Opens the stored-accounts screen, or the login-method screen when no account is stored.
      */
     public static void showLogin(Context context, boolean fromGame) {
@@ -149,12 +161,14 @@ public final class LoginManager {
     }
 
     /**
-     * Logs in with a user name or e-mail and its password; the account becomes the current one. An
-     * account with no phone yet (the server's setThirdCellphone false) leaves its user id and token
-     * as the login's temporary info, for the bind-phone step.
+     * Logs in with a user name or e-mail and its password; the account becomes the current one
+     * unless the server wants it verified first (verifyLogin). An account with no phone yet (the
+     * server's setThirdCellphone false) leaves its user id and token as the login's temporary info,
+     * for the bind-phone step.
      */
     public static ApiResponse2<Account> login(Context context, String account, String password) {
         ApiResponse2<Account> response = new ApiClient(context).loginByUsername(account, password);
+        verifyLogin(context, response);
         Account result = response.getData();
         loginTempInfo = null;
         if (response.getCode() == 0 && result != null) {

@@ -13,7 +13,9 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.CountryCode2;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.ui.login.CountryCodeAdapter;
+import com.evdavan.sdk.ui.login.VerificationLoginFragment$2;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
+import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil2;
 import com.evdavan.sdk.util.ViewInjector2;
 
@@ -76,6 +78,7 @@ public abstract class BaseAuthCodeFragment extends BaseFragment2 {
         countryPopup.setListView(getResLayoutId("lib_listview_select_country_code"));
         countryPopup.setAdapter(new CountryCodeAdapter(mContext,
                 countryCodes != null ? countryCodes : new ArrayList<CountryCode2>()));
+        countryPopup.setOnItemClickListener(new VerificationLoginFragment$2(this));
         areaCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,6 +103,8 @@ public abstract class BaseAuthCodeFragment extends BaseFragment2 {
             }
         });
         hideCountryList();
+        // The area code belongs to a phone number, not to an e-mail address.
+        areaCodeView.setVisibility(StringUtil.isEmail(account) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(account)) {
             cellphoneEdit.setText(account);
         }

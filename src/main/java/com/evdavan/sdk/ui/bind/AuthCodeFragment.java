@@ -9,6 +9,7 @@ import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
+import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.ui.BaseAuthCodeFragment;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
@@ -16,10 +17,10 @@ import com.evdavan.sdk.util.ToastUtil2;
 
 /**
  * The code screen: the user types the code sent to a phone or e-mail. auth_code_type 6 verifies
- * the phone of an auto login that the server held back, and the login then finishes; 7 binds the
- * phone or e-mail to the current account, or (extra_bind_phone_type 3) the phone to the account of
- * a login that waits for it, with the login's temporary user id and token, and the login then
- * finishes.
+ * the phone of a login that the server held back (12004), and the login then finishes and the
+ * login screens close; 7 binds the phone or e-mail to the current account, or
+ * (extra_bind_phone_type 3) the phone to the account of a login that waits for it, with the
+ * login's temporary user id and token, and the login then finishes.
  */
 public class AuthCodeFragment extends BaseAuthCodeFragment {
 
@@ -113,6 +114,7 @@ public class AuthCodeFragment extends BaseAuthCodeFragment {
             AccountManager.setCurrentAccount(mContext, current);
             LoginManager.onLoginSuccess(mContext, ResourceUtil.loginSourceAuto);
             LoginManager.finishLogin(mContext);
+            ActivityStack.getInstance().finishAll();
             return;
         }
         if (StringUtil.isEmail(account)) {

@@ -114,6 +114,11 @@ public abstract class BaseLoginPage extends BaseFragment2 {
                         ActivityLogin.launchWithPlatform(mContext, EmailLoginFragment.class, (short) 0);
                     }
                     break;
+                case 4:
+                    if (checkLoginPrerequisite(DfgaParams.phonePlatform, currentType)) {
+                        ActivityLogin.launchWithPlatform(mContext, VerificationLoginFragment.class, (short) 4);
+                    }
+                    break;
                 case 13:
                     PayTracker.getInstance().trackEvent(mContext, 1, "clickWeChatLoginButton", CommonParams.emptyUidParams());
                     if (checkLoginPrerequisite(DfgaParams.wechatPlatform, currentType)) {

@@ -6,9 +6,11 @@ import android.view.View;
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.common.CommonParams;
+import com.evdavan.sdk.common.DfgaParams;
 import com.evdavan.sdk.constant.SdkConstants;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
+import com.evdavan.sdk.util.ResourceUtil;
 
 import java.util.HashMap;
 
@@ -82,6 +84,15 @@ public class EmailLoginFragment extends UsernameLoginFragment {
 			super.prepareRequest();
 			boolean isCustomLoginAccountVisible = ((LoginManager.LoginCallback) listener.getActivity()).isNormalLogin();
 			LoginManager.onThirdLoginStart(listener.mContext, isCustomLoginAccountVisible, SdkConstants.LOGIN_STAGE);
+		}
+
+		/**
+		 * Code 12004: the account's phone is verified before the login goes on.
+		 */
+		@Override
+		protected final void onRetry() {
+			LoginManager.showLoginWithVerify(listener.mContext, true, true, ResourceUtil.verifyModePhone, false,
+					SdkConstants.LOGIN_SOURCE, DfgaParams.getDfgaPlatform(LoginManager.getVerifyAccount()));
 		}
 
 		@Override

@@ -389,6 +389,13 @@ public class SelectAccountFragment extends BaseLoginPage {
 
             @Override
             public void onFailure(final ApiResponse2<ErrorInfo> response) {
+                // Code 12004: the account's phone is verified before the login goes on.
+                if (response.getCode() == 12004) {
+                    LoginManager.setVerifyAccount(currentAccount);
+                    LoginManager.showLoginWithVerify(mContext, true, true, ResourceUtil.verifyModePhone, false,
+                            CommonParams.token, DfgaParams.getDfgaPlatform(currentAccount));
+                    return;
+                }
                 if (!StringUtil.isEmpty(response.getMessage())) {
                     ToastUtil2.show(mContext, response.getMessage());
                 }

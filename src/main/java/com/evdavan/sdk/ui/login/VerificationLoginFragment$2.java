@@ -5,19 +5,20 @@ import android.widget.AdapterView;
 
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.CountryCode2;
+import com.evdavan.sdk.ui.BaseAuthCodeFragment;
 import com.evdavan.sdk.util.ResourceUtil;
 
 import java.util.HashMap;
 
 /**
- * Country list selection. It switches the country, closes the list and popup, and tracks the
- * choice.
+ * Country list selection on a code screen. It switches the country, closes the list and popup,
+ * and tracks the choice.
  */
-final class VerificationLoginFragment$2
+public final class VerificationLoginFragment$2
     implements AdapterView.OnItemClickListener
 {
 
-    VerificationLoginFragment$2(VerificationLoginFragment verificationloginfragment)
+    public VerificationLoginFragment$2(BaseAuthCodeFragment verificationloginfragment)
     {
         fragment = verificationloginfragment;
     }
@@ -44,5 +45,5 @@ final class VerificationLoginFragment$2
         }
     }
 
-    final VerificationLoginFragment fragment;
+    final BaseAuthCodeFragment fragment;
 }

@@ -1,18 +1,15 @@
 package com.evdavan.sdk.ui.login;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.CellphoneInfo;
-import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseAuthCodeFragment;
-import com.evdavan.sdk.ui.bind.AuthCodeFragment;
 import com.evdavan.sdk.ui.login.task.SmsLoginTask;
 import com.evdavan.sdk.util.ActivityUtil;
 import com.evdavan.sdk.util.StringUtil;
@@ -46,13 +43,11 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
     }
 
     /**
-     * The country list picks with VerificationLoginFragment$2. Opened without an account, the
-     * screen starts a phone login: the submit button (VerificationLoginFragment$1) checks the
-     * number first.
+     * Opened without an account, the screen starts a phone login: the submit button
+     * (VerificationLoginFragment$1) checks the number first.
      */
     @Override
     protected void onInitViewData() {
-        countryPopup.setOnItemClickListener(new VerificationLoginFragment$2(this));
         if (StringUtil.isEmpty(account)) {
             submitButton.setOnClickListener(new VerificationLoginFragment$1(this));
         }
@@ -171,7 +166,8 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
     }
 
     /**
-     * Always sends type 16, whatever authCodeType currently holds.
+     * Always sends type 16, whatever authCodeType currently holds. The code sent logs in on a new
+     * screen of this kind for the number.
      */
     private final class SendCodeTask extends AbstractResponseHandler {
         private String countryId;
@@ -197,9 +193,7 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
             args.putBoolean("isShowRealNameTips", true);
 
             args.putString("dfgaAuthCodeType", "16");
-            ActivityAuthCode.start(VerificationLoginFragment.this.mActivity,
-                    (Class<? extends Fragment>) (Class) AuthCodeFragment.class,
-                    args, ((LoginManager.LoginCallback) VerificationLoginFragment.this.getActivity()).isNormalLogin());
+            VerificationLoginFragment.this.switchFragment(VerificationLoginFragment.class, args);
         }
     }
 

@@ -2,6 +2,7 @@ package com.evdavan.sdk.ui.bind;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.EvdavanPlatform;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +44,20 @@ public class AuthCodeFragmentTest extends UserCentreTestBase {
         assertEquals(Integer.valueOf(0), results.get(0));
         assertEquals(stored.getUserId(), AccountSession.getInstance().getSessionAccount(app).getUserId());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pickingAnotherCountryChangesTheAreaCode() {
+        login(null, null);
+        open(BindPhoneFragment.class, null);
+        type("phoneInput", "135" + (10000000 + (int) (Math.random() * 89999999)));
+        click("nextButton");
+        waitFor(() -> top() instanceof AuthCodeFragment);
+        AuthCodeFragment screen = (AuthCodeFragment) top();
+        click("areaCodeView");
+        assertTrue(screen.countryPopup.isShowing());
+        ((ListView) screen.countryPopup.getContentView()).performItemClick(null, 1, 1);
+        assertEquals("+852", screen.areaCodeView.getText().toString());
+        assertFalse(screen.countryPopup.isShowing());
     }
 }

@@ -38,6 +38,7 @@ public class BindEmailAndPhoneTest extends UserCentreTestBase {
         type("emailInput", email);
         click("nextButton");
         waitFor(() -> top() instanceof AuthCodeFragment);
+        assertEquals(android.view.View.GONE, view("areaCodeView").getVisibility());
         String code = SERVER.lastCode(email);
         submitCode(code.equals("000000") ? "111111" : "000000");
         waitForToast("验证码错误");

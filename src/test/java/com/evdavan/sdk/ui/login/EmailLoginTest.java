@@ -13,6 +13,7 @@ import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.testing.SdkTestBase;
+import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.bind.AuthCodeFragment;
 import com.evdavan.sdk.ui.bind.BindPhoneFragment;
 import com.evdavan.sdk.util.ResourceUtil;
@@ -65,6 +66,14 @@ public class EmailLoginTest extends SdkTestBase {
         return "136" + String.format("%08d", System.nanoTime() % 100000000);
     }
 
+    /** The code screen that a login the server holds back (12004) opens from its login screen. */
+    static AuthCodeFragment verification(Activity login) {
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity container = Robolectric.buildActivity(ActivityContainer.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AuthCodeFragment) top(container);
+    }
+
     /** Logs in on the e-mail screen with the right password; returns that screen's activity. */
     private ActivityLogin emailLogin(String email, String password) {
         ActivityLogin activity = open(ActivityLogin.createIntent(game, ActivityLogin.class, EmailLoginFragment.class, true));
@@ -111,6 +120,21 @@ public class EmailLoginTest extends SdkTestBase {
         assertEquals(Arrays.asList(0), results);
         assertEquals(userId, AccountManager.getCurrentAccount(game).getUserId());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anEmailLoginTheServerHoldsBackLogsInAfterThePhoneCode() {
+        String email = unique("held") + "@example.com";
+        String phone = phone();
+        SERVER.setNeedsVerification(SERVER.addUser(null, phone, email, "secret1"), true);
+        ActivityLogin login = emailLogin(email, "secret1");
+        AuthCodeFragment code = verification(login);
+        assertTrue(results.isEmpty());
+        code.authCodeEdit.setText(SERVER.lastCode(phone));
+        code.submitButton.performClick();
+        waitFor(() -> !results.isEmpty());
+        assertEquals(Arrays.asList(0), results);
+        assertTrue(login.isFinishing());
     }
 
     @Test

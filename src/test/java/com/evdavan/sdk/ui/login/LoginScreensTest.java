@@ -18,7 +18,9 @@ import com.evdavan.sdk.db.AccountDatabase;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
+import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.testing.SdkTestBase;
+import com.evdavan.sdk.ui.bind.AuthCodeFragment;
 import com.evdavan.sdk.util.ResourceUtil;
 
 import org.junit.Before;
@@ -35,6 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,6 +225,87 @@ public class LoginScreensTest extends SdkTestBase {
         assertEquals(Arrays.asList(0), results);
         assertEquals(userId, loggedIn.getUserId());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The phone login of the login-method screen, with the number submitted. */
+    private ActivityLogin phoneLogin(String phone) {
+        ActivityLogin methods = openLogin();
+        view(top(methods), "lib_login_types").findViewWithTag(4).performClick();
+        ActivityLogin activity = open(shadowOf(methods).getNextStartedActivity());
+        VerificationLoginFragment screen = (VerificationLoginFragment) top(activity);
+        screen.cellphoneEdit.setText(phone);
+        screen.submitButton.performClick();
+        waitFor(() -> top(activity) != screen);
+        return activity;
+    }
+
+    @Test
+    public void aNewPhoneNumberLogsInWithTheCodeSentToIt() {
+        String phone = EmailLoginTest.phone();
+        ActivityLogin activity = phoneLogin(phone);
+        VerificationLoginFragment codeScreen = (VerificationLoginFragment) top(activity);
+        String code = SERVER.lastCode(phone);
+        codeScreen.authCodeEdit.setText(code.equals("000000") ? "111111" : "000000");
+        codeScreen.submitButton.performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        codeScreen.authCodeEdit.setText(code);
+        codeScreen.submitButton.performClick();
+        waitFor(() -> top(activity) instanceof SetPasswordFragment);
+        view(top(activity), "lib_skip").performClick();
+        assertEquals(Arrays.asList(0), results);
+        assertEquals(phone, new ApiClient(app).verifyToken(String.valueOf(loggedIn.getUserId()), loggedIn.getToken())
+                .getData().getPhone());
+    }
+
+    @Test
+    public void aKnownPhoneNumberGoesToItsPassword() {
+        String phone = EmailLoginTest.phone();
+        SERVER.addUser(null, phone, null, "secret1");
+        assertTrue(top(phoneLogin(phone)) instanceof LocalLoginFragment);
+        assertNull(SERVER.lastCode(phone));
+    }
+
+    @Test
+    public void aPasswordLoginTheServerHoldsBackLogsInAfterThePhoneCode() {
+        String name = unique("user");
+        String phone = EmailLoginTest.phone();
+        long userId = SERVER.addUser(name, phone, null, "secret1");
+        SERVER.setNeedsVerification(userId, true);
+        ActivityLogin activity = open(ActivityLogin.createIntent(game, ActivityLogin.class, UsernameLoginFragment.class, true));
+        UsernameLoginFragment screen = (UsernameLoginFragment) top(activity);
+        screen.accountView.setText(name);
+        screen.passwordView.setText("secret1");
+        screen.loginButton.performClick();
+        AuthCodeFragment codeScreen = EmailLoginTest.verification(activity);
+        codeScreen.authCodeEdit.setText("000000".equals(SERVER.lastCode(phone)) ? "111111" : "000000");
+        codeScreen.submitButton.performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(results.isEmpty());
+
+        codeScreen.authCodeEdit.setText(SERVER.lastCode(phone));
+        codeScreen.submitButton.performClick();
+        waitFor(() -> !results.isEmpty());
+        assertEquals(Arrays.asList(0), results);
+        assertEquals(userId, loggedIn.getUserId());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aQuickLoginTheServerHoldsBackLogsInAfterThePhoneCode() {
+        String phone = EmailLoginTest.phone();
+        long userId = SERVER.addUser(null, phone, null, "secret1");
+        SERVER.setNeedsVerification(userId, true);
+        store(userId, 0, null, phone, SERVER.issueToken(userId));
+        ActivityLogin select = openLogin();
+        view(top(select), "lib_login_layout").performClick();
+        AuthCodeFragment codeScreen = EmailLoginTest.verification(select);
+        codeScreen.authCodeEdit.setText(SERVER.lastCode(phone));
+        codeScreen.submitButton.performClick();
+        waitFor(() -> !results.isEmpty());
+        assertEquals(Arrays.asList(0), results);
+        assertEquals(userId, loggedIn.getUserId());
+        assertTrue(select.isFinishing());
     }
 
     @Test

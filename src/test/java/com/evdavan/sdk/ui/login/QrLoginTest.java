@@ -112,6 +112,12 @@ public class QrLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void scanningWithNobodyLoggedInOpensTheLoginScreens() {
+        EvdavanPlatform.getInstance().startScanCode(game);
+        assertEquals(ActivityLogin.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void confirmingWithAnInvalidTokenOpensTheLoginScreens() {
         Intent next = scanAs(SERVER.addUser(unique("stale"), null, null, "secret1"), "expired");
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());

@@ -5,7 +5,10 @@ import android.content.Context;
 
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse2;
+import com.evdavan.sdk.common.DfgaParams;
+import com.evdavan.sdk.constant.SdkConstants;
 import com.evdavan.sdk.manager.AccountManager;
+import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.util.ResourceUtil;
@@ -14,7 +17,7 @@ import com.evdavan.sdk.util.StringUtil;
 /**
  * Logs in with an account (a phone number, or a user name or e-mail) and its password. On success
  * the account is stored as the current one before the callback hears it; a refusal shows the
- * server's message.
+ * server's message, and an account the server wants verified first goes to that verification.
  */
 public class AccountLoginRequest extends AbstractResponseHandler {
 
@@ -28,7 +31,7 @@ public class AccountLoginRequest extends AbstractResponseHandler {
     private Callback callback;
 
     public AccountLoginRequest(Activity activity, String account, String password) {
-        super(activity, ResourceUtil.getString(activity, "lib_verifying_account_and_password"));
+        super(activity, ResourceUtil.getString(activity, "lib_verifying_account_and_password"), true, true);
         this.context = activity.getApplicationContext();
         this.account = account;
         this.password = password;
@@ -43,6 +46,7 @@ public class AccountLoginRequest extends AbstractResponseHandler {
         ApiClient client = new ApiClient(context);
         ApiResponse2<Account> response = StringUtil.isValidPhone(null, account)
                 ? client.loginByCellphone(account, password) : client.loginByUsername(account, password);
+        LoginManager.verifyLogin(context, response);
         if (response.getCode() == 0 && response.getData() != null) {
             AccountManager.setCurrentAccount(context, response.getData());
         }
@@ -54,5 +58,14 @@ public class AccountLoginRequest extends AbstractResponseHandler {
         if (callback != null) {
             callback.onSuccess(response);
         }
+    }
+
+    /**
+     * Code 12004: the account's phone is verified before the login goes on.
+     */
+    @Override
+    protected void onRetry() {
+        LoginManager.showLoginWithVerify(contextRef.get(), true, true, ResourceUtil.verifyModePhone, false,
+                SdkConstants.LOGIN_SOURCE, DfgaParams.getDfgaPlatform(LoginManager.getVerifyAccount()));
     }
 }
