@@ -47,6 +47,8 @@ public class ExampleRun {
 
         say("the game starts: init, then login (no account stored yet)");
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        say("a first start: the user-agreement screen opens, and the player agrees");
+        tap(open(game), "lib_serveTerms_agreeButton");
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         print(game);
         Activity methods = open(game);
@@ -61,7 +63,7 @@ public class ExampleRun {
         print(passwordLogin);
         ((TextView) find(passwordLogin, "lib_password")).setText("demo1234");
         tap(passwordLogin, "lib_login_button");
-        waitFor(() -> game.heard.size() >= 2);
+        waitFor(() -> game.heard.size() >= 3);
         print(game);
 
         say("the game opens the user centre");

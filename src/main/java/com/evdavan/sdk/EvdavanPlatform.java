@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import com.evdavan.pay.bridge.PayBridge;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AppInfo;
+import com.evdavan.sdk.config.ConfigManager;
 import com.evdavan.sdk.db.AccountDatabase;
 import com.evdavan.sdk.floatwindow.FloatViewConfig;
 import com.evdavan.sdk.floatwindow.FloatWindowManager;
@@ -26,6 +27,7 @@ import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.account.PersonHomeFragment;
+import com.evdavan.sdk.ui.account.UserAgreementFragment;
 import com.evdavan.sdk.ui.share.ShareMethodPickerFragment;
 import com.evdavan.sdk.ui.share.ShareToWeiboFragment;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -86,8 +88,8 @@ public final class EvdavanPlatform {
 
     /**
      * Keeps the game's app info, loads the SDK config and the country codes, checks the last
-     * account's token, registers the pay module's hooks, and asks for the permissions; the
-     * listener hears the result.
+     * account's token, registers the pay module's hooks, and asks for the permissions (after the
+     * user-agreement screen while the terms were never agreed); the listener hears the result.
      */
     public void init(Activity activity, int appId, String appKey, int channelId, OnInitListener listener) {
         AppInfo appInfo = new AppInfo();
@@ -104,7 +106,14 @@ public final class EvdavanPlatform {
         PayBridge.setPayCallback(new PayCallbackHandler(logParams, activity));
         PayBridge.setPayDialogCallback(new PayDialogHandler(logParamsManager, activity));
         PayBridge.setPayResultCallback(new PayResultHandler(logParamsManager));
-        requestPermissions(activity, PERMISSIONS, new InitPermissionCallback(logParams, activity, listener));
+        final InitPermissionCallback callback = new InitPermissionCallback(logParams, activity, listener);
+        if (ConfigManager.getInstance().isTermsAgreed(activity)) {
+            requestPermissions(activity, PERMISSIONS, callback);
+            return;
+        }
+        // Terms never agreed: the agreement screen opens first, and the start goes on after it.
+        SdkCallbackDispatcher.getInstance().setPendingStart(() -> requestPermissions(activity, PERMISSIONS, callback));
+        activity.startActivity(ActivityContainer.createIntent(activity, UserAgreementFragment.class).putExtra("user_terms_source", 1));
     }
 
     private void requestPermissions(Activity activity, String[] permissions, ResourceUtil.PermissionCallback callback) {

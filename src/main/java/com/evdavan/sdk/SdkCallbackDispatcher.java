@@ -9,6 +9,11 @@ public final class SdkCallbackDispatcher {
 
     private EvdavanPlatform.OnPrivacyListener privacyListener;
 
+    /**
+     * The rest of the SDK's start, waiting for the user's answer to the privacy prompt.
+     */
+    private Runnable pendingStart;
+
     private SdkCallbackDispatcher() {
     }
 
@@ -20,15 +25,32 @@ public final class SdkCallbackDispatcher {
         this.privacyListener = privacyListener;
     }
 
+    public void setPendingStart(Runnable pendingStart) {
+        this.pendingStart = pendingStart;
+    }
+
     public void onPrivacyAgreed() {
         if (privacyListener != null) {
             privacyListener.onPrivacyResult(true);
         }
+        goOn();
     }
 
     public void onPrivacyDisagreed() {
         if (privacyListener != null) {
             privacyListener.onPrivacyResult(false);
+        }
+        goOn();
+    }
+
+    /**
+     * Either answer lets the start go on, once.
+     */
+    private void goOn() {
+        Runnable start = pendingStart;
+        pendingStart = null;
+        if (start != null) {
+            start.run();
         }
     }
 }

@@ -7,12 +7,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.config.ConfigManager;
 import com.evdavan.sdk.db.AccountDatabase;
+import com.evdavan.sdk.dialog.CustomDialog;
 import com.evdavan.sdk.floatwindow.FloatView;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.testing.SdkTestBase;
+import com.evdavan.sdk.ui.account.UserAgreementFragment;
+import com.evdavan.sdk.ui.login.ActivityLogin;
+import com.evdavan.sdk.ui.login.NativeAccountLoginFragment;
+import com.evdavan.sdk.ui.login.SourceLoginFragment;
 import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.ResourceUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +46,11 @@ public class EvdavanPlatformTest extends SdkTestBase {
     public void startGame() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         AccountSession.getInstance().logout(game);
+    }
+
+    @After
+    public void forgetPrivacyListener() {
+        EvdavanPlatform.getInstance().setPrivacyListener(null);
     }
 
     private Account storedAccount(boolean needsVerification) {
@@ -69,6 +82,7 @@ public class EvdavanPlatformTest extends SdkTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 
         EvdavanPlatform.getInstance().init(game, APP_ID, APP_KEY, CHANNEL_ID, results::add);
+        answerTerms(game, true);
         waitFor(() -> !results.isEmpty() && AppPreferences.getInstance().getCountryCodes(game) != null && Logger2.debugMode);
 
         assertEquals(Integer.valueOf(0), results.get(0));
@@ -80,10 +94,58 @@ public class EvdavanPlatformTest extends SdkTestBase {
         assertEquals(SERVER.countryCodes.size(), AppPreferences.getInstance().getCountryCodes(game).size());
     }
 
+    /**
+     * The game's start: init, then login when init reports 0; what the game hears, in order.
+     */
+    private List<String> start() {
+        List<String> heard = new ArrayList<>();
+        EvdavanPlatform.getInstance().setPrivacyListener(agreed -> heard.add("privacy " + agreed));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        EvdavanPlatform.getInstance().init(game, APP_ID, APP_KEY, CHANNEL_ID, code -> {
+            heard.add("init " + code);
+            login();
+        });
+        return heard;
+    }
+
+    @Test
+    public void aFirstStartOpensTheAgreementAndAgreeingLetsTheLoginGoOn() {
+        List<String> heard = start();
+        assertEquals(UserAgreementFragment.class.getName(), shadowOf(game).peekNextStartedActivity().getStringExtra("extra_fragment_class"));
+        assertTrue(heard.isEmpty());
+        answerTerms(game, true);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(SourceLoginFragment.class.getName(), shadowOf(game).getNextStartedActivity().getStringExtra("extra_fragment_class"));
+        assertEquals("[privacy true, init 0]", heard.toString());
+
+        start();
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(SourceLoginFragment.class.getName(), shadowOf(game).getNextStartedActivity().getStringExtra("extra_fragment_class"));
+    }
+
+    @Test
+    public void afterDisagreeingALoginTypeAsksForTheTermsAndAgreeingGoesOnWithIt() {
+        List<String> heard = start();
+        answerTerms(game, false);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals("[privacy false, init 0]", heard.toString());
+        Activity methods = Robolectric.buildActivity(ActivityLogin.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        waitFor(() -> true);
+        methods.findViewById(ResourceUtil.getViewId(methods, "lib_login_types")).findViewWithTag(93).performClick();
+        assertNull(shadowOf(methods).getNextStartedActivity());
+
+        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.getMessageView().getText().toString().contains(ResourceUtil.getString(app, "lib_wanmei_user_agreement")));
+        dialog.findViewById(ResourceUtil.getViewId(app, "lib_dialog_positive")).performClick();
+        assertEquals(NativeAccountLoginFragment.class.getName(), shadowOf(methods).getNextStartedActivity().getStringExtra("extra_fragment_class"));
+        assertTrue(ConfigManager.getInstance().isTermsAgreed(app));
+    }
+
     @Test
     public void aRefusedPermissionReportsMinusOne() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         EvdavanPlatform.getInstance().init(game, APP_ID, APP_KEY, CHANNEL_ID, results::add);
+        answerTerms(game, true);
         EvdavanPlatform.getInstance().onRequestPermissionsResult(EvdavanPlatform.PERMISSION_REQUEST_CODE,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(Integer.valueOf(-1), results.get(0));

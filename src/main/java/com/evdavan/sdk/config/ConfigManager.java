@@ -76,6 +76,10 @@ public final class ConfigManager {
     /**
      * Keeps the user's answer to the privacy prompt.
      */
+    public boolean isTermsAgreed(Context context) {
+        return context.getSharedPreferences("evdavan_config", Context.MODE_PRIVATE).getBoolean("terms_agreed", false);
+    }
+
     public void setTermsAgreed(Context context, boolean agreed) {
         context.getSharedPreferences("evdavan_config", Context.MODE_PRIVATE).edit().putBoolean("terms_agreed", agreed).apply();
     }

@@ -133,6 +133,7 @@ public final class LoginManager {
 
                 @Override
                 public void onRealNameFailed(ApiResponse2<Account> response) {
+                    ToastUtil2.show(context, response.getMessage());
                     AccountSession.getInstance().logout(context);
                     AccountSession.getInstance().notifyLoginResult(context, 1);
                 }

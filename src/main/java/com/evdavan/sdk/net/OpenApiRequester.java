@@ -4,11 +4,12 @@ import android.content.Context;
 
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
+import com.evdavan.sdk.util.ToastUtil2;
 
 /**
  * Runs the tasks OpenApiTaskBuilder builds: the request runs off the main thread and its code
  * reaches the callback as onSuccess (0), onTokenInvalid (10004) or onFail (any other code, and a
- * network error).
+ * network error); a failure shows the server's message.
  */
 public class OpenApiRequester {
 
@@ -23,13 +24,20 @@ public class OpenApiRequester {
 
     public static class ResultCallback extends LoginRequester.EmptyResponseCallback<Object> {
 
+        /**
+         * The context of the request (set by execute), for the server's message.
+         */
+        Context context;
+
         public void onSuccess(ApiResponse response) {
         }
 
         public void onFail(ApiResponse response) {
+            ToastUtil2.show(context, response.getMessage());
         }
 
         public void onTokenInvalid(ApiResponse response) {
+            ToastUtil2.show(context, response.getMessage());
         }
 
         @Override
@@ -56,6 +64,7 @@ public class OpenApiRequester {
     }
 
     public void execute(Context context, OpenApiTask task, boolean showLoading) {
+        ((ResultCallback) task.params.getCallback()).context = context;
         LoginRequester.getInstance().sendOpenApiRequest(context, task.params);
     }
 }

@@ -49,6 +49,7 @@ public class PayHooksTest extends SdkTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         List<Integer> init = new ArrayList<>();
         EvdavanPlatform.getInstance().init(game, APP_ID, APP_KEY, CHANNEL_ID, init::add);
+        answerTerms(game, true);
         waitFor(() -> !init.isEmpty());
         // The game's float-window setting (public API; the SDK itself sets none).
         FloatWindowManager.getInstance().applyConfig(new FloatViewConfig.FloatViewConfigBuilder(FloatViewType.HORIZONTAL).build());

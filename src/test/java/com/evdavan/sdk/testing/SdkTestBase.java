@@ -1,13 +1,17 @@
 package com.evdavan.sdk.testing;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import com.evdavan.sdk.bean.AppInfo;
 import com.evdavan.sdk.manager.AppPreferences;
+import com.evdavan.sdk.ui.ActivityContainer;
+import com.evdavan.sdk.util.ResourceUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,6 +59,14 @@ public abstract class SdkTestBase {
         info.setAppKey(APP_KEY);
         info.setChannelId(CHANNEL_ID);
         AppPreferences.saveAppInfo(app, info);
+    }
+
+    /**
+     * Answers the user-agreement screen that a first start opened from the game's activity.
+     */
+    public static void answerTerms(Activity game, boolean agree) {
+        Activity screen = Robolectric.buildActivity(ActivityContainer.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        screen.findViewById(ResourceUtil.getViewId(screen, agree ? "lib_serveTerms_agreeButton" : "lib_serveTerms_disagreeButton")).performClick();
     }
 
     /**

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.evdavan.sdk.config.ConfigManager;
 import com.evdavan.sdk.ui.ActivityStack;
 
 /**
@@ -45,5 +46,18 @@ public class SourceLoginFragment extends BaseLoginPage {
             }
         }
         return rootView;
+    }
+
+    /**
+     * A login type asks for the terms first while they are not agreed.
+     */
+    @Override
+    protected boolean isPlatformEnabled(String platform) {
+        return ConfigManager.getInstance().isTermsAgreed(mContext);
+    }
+
+    @Override
+    protected void onProtocolAgreed(boolean agreed) {
+        ConfigManager.getInstance().setTermsAgreed(mContext, agreed);
     }
 }

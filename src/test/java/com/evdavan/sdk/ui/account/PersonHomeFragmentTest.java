@@ -13,11 +13,14 @@ import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.bind.LoginDeviceManageFragment;
 import com.evdavan.sdk.ui.bind.ModifyNickFragment;
+import com.evdavan.sdk.ui.bind.RealNameFragment;
 import com.evdavan.sdk.ui.bind.UserCentreTestBase;
 import com.evdavan.sdk.ui.login.ActivityLogin;
+import com.evdavan.sdk.util.ResourceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -108,6 +111,24 @@ public class PersonHomeFragmentTest extends UserCentreTestBase {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertTrue(text("deviceCountText").contains("1"));
         assertEquals(1, new ApiClient(app).getOnlineDevices(account).getData().size());
+    }
+
+    @Test
+    public void realNameShowsTheServersRefusalAndTakesAValidId() {
+        login("13800000000", null).setSecureScore("60"); // as the login answer carries it
+        AccountManager.setCurrentAccount(app, account);
+        openHome();
+        click("realNameRow");
+        assertTrue(top() instanceof RealNameFragment);
+        type("nameInput", "张三");
+        for (String id : new String[]{"12345", "110101199003077777"}) {
+            type("idInput", id);
+            click("confirmButton");
+            ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId(app, "lib_dialog_positive")).performClick();
+            waitForToast(id.length() == 5 ? "实名认证失败" : string("lib_real_name_commit_card_info_success"));
+        }
+        waitFor(() -> top() instanceof PersonHomeFragment);
+        assertEquals("张三", AccountManager.getCurrentAccount(app).getIdentification().getRealName());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.config.ConfigManager;
 import com.evdavan.sdk.db.AccountDatabase;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.AppPreferences;
@@ -151,6 +152,7 @@ public class LoginScreensTest extends SdkTestBase {
     public void otherLoginMethodsListTheEnabledTypesAndTheAccountTypeOpensPasswordLogin() {
         store(21, 0, "carol", null, null);
         AppPreferences.saveLoginOptions(game, new ArrayList<>(Arrays.asList(93, 13, 5)));
+        ConfigManager.getInstance().setTermsAgreed(game, true); // as the agreement screen at the start stores it
         ActivityLogin activity = openLogin();
         view(top(activity), "lib_other_login_method_layout").performClick();
         idle();

@@ -103,10 +103,10 @@ public class RealNameTipsFragmentTest extends SdkTestBase {
     }
 
     @Test
-    public void theServersRefusalClosesTheScreenAndReportsTheFailure() {
+    public void theServersRefusalIsShownClosesTheScreenAndReportsTheFailure() {
         Activity screen = loginToRealNameScreen();
         submit(screen, "张三", "12345");
-        waitFor(() -> !results.isEmpty());
+        waitFor(() -> "实名认证失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Integer.valueOf(1), results.get(0));
         assertTrue(screen.isFinishing());
         assertNull(AccountSession.getInstance().getSessionAccount(game));

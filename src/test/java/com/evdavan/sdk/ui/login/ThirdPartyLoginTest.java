@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.config.ConfigManager;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.net.ApiClient;
@@ -54,6 +55,7 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         AppPreferences.saveQqAppId(app, unique("qq"));
         AppPreferences.saveSinaAppKey(app, unique("sina"));
         AppPreferences.saveCountryCodes(app, new ApiClient(app).getCountryCodes().getData()); // as init loads them
+        ConfigManager.getInstance().setTermsAgreed(app, true); // as the agreement screen at the start stores it
     }
 
     static <T extends Activity> T open(Class<T> host, Intent intent) {
