@@ -136,6 +136,13 @@ public class AccountServer {
         return store.lastCodes.get(target);
     }
 
+    /** A one-time WeChat login code for the WeChat user openId, as WeChat gives the game once that user agreed. */
+    public synchronized String weixinCode(String openId) {
+        String code = store.randomHex(16);
+        store.weixinCodes.put(code, openId);
+        return code;
+    }
+
     /** Records a login of the user on this device, as a login sent from it would. */
     public synchronized void recordDevice(long userId, String deviceId, String deviceName) {
         store.recordDevice(user(userId), deviceId, deviceName, deviceName);
@@ -357,8 +364,9 @@ public class AccountServer {
                 boolean created = u == null;
                 return login(created ? store.addUser(null, phone, null, null, 0) : u, p, created);
             }
-            case "/login/thirdParty":
-                return thirdLogin(toInt(p.get("platform"), -1), p.get("openId"), p.get("accessToken"), p);
+            case "/login/thirdParty": // WeChat (13) sends the code WeChat gave the game; it stands for the user weixinCode issued it to
+                return thirdLogin(toInt(p.get("platform"), -1), "13".equals(p.get("platform"))
+                        ? store.weixinCodes.remove(nz(p.get("accessToken"))) : p.get("openId"), p.get("accessToken"), p);
             case "/login/weibo": {
                 String token = p.get("token");
                 int dash = token == null ? -1 : token.indexOf('-');

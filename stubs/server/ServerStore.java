@@ -122,6 +122,8 @@ public class ServerStore {
     final Map<String, Long> thirdIndex = new HashMap<>();
     final Map<String, String> liveCodes = new HashMap<>();
     final Map<String, String> lastCodes = new HashMap<>();
+    /** WeChat login codes and the WeChat user (openId) each stands for, until a login uses it. */
+    final Map<String, String> weixinCodes = new HashMap<>();
     final Map<String, QrSession> qrSessions = new HashMap<>();
     String lastQrValue;
     final Map<String, HttpUtil.Upload> files = new HashMap<>();

@@ -23,8 +23,11 @@ import com.evdavan.sdk.util.ToastUtil2;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.taptap.sdk.TapLoginHelper;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -32,6 +35,7 @@ import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +43,7 @@ import java.util.Map;
  * Logins that need no login screen of their own: a stored account with its token, an account
  * with its password, and the third-party platforms.
  */
-public final class LiteWxHandler {
+public final class LiteWxHandler implements IWXAPIEventHandler {
 
     private static final LiteWxHandler instance = new LiteWxHandler();
 
@@ -56,9 +60,9 @@ public final class LiteWxHandler {
     private SsoHandler ssoHandler;
 
     /**
-     * The login page whose listeners hear the platforms' answers: QQ's and TapTap's authListener,
-     * Weibo's weiboListener. The platforms' login pages are opened from it, so their results come
-     * back to its onActivityResult, which hands them on here.
+     * The login page whose listeners hear the platforms' answers: QQ's, TapTap's and WeChat's
+     * authListener, Weibo's weiboListener. The platforms' login pages are opened from it, so their
+     * results come back to its onActivityResult, which hands them on here.
      */
     public void setLoginPage(Fragment page, IUiListener authListener, WbAuthListener weiboListener) {
         this.loginPage = page;
@@ -68,8 +72,8 @@ public final class LiteWxHandler {
 
     /**
      * Starts the login of a third-party platform; the platform's answer comes back through
-     * onActivityResult. WeChat answers its own entry activity once its app is installed; when its
-     * SDK does not take the request (no WeChat app), the user is told so.
+     * onActivityResult. WeChat answers the game's wxapi.WXEntryActivity, which hands the answer to
+     * onResp; when its SDK does not take the request (no WeChat app), the user is told so.
      */
     public void login(Activity activity, ThirdPlatform platform, boolean isBind) {
         switch (platform) {
@@ -129,6 +133,29 @@ public final class LiteWxHandler {
                 authListener.onError(new UiError(-1, message, message));
             }
         });
+    }
+
+    /**
+     * WeChat's answer to the login, from the game's wxapi.WXEntryActivity: its code reaches the auth
+     * listener in QQ's form, as the access token, which the account server turns into the WeChat
+     * user; a cancel or a refusal answers as QQ's.
+     */
+    @Override
+    public void onResp(BaseResp resp) {
+        if (!(resp instanceof SendAuth.Resp)) {
+            return;
+        }
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            authListener.onComplete(new JSONObject(Collections.singletonMap("access_token", ((SendAuth.Resp) resp).code)));
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+            authListener.onCancel();
+        } else {
+            authListener.onError(new UiError(resp.errCode, resp.errStr, resp.errStr));
+        }
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
     }
 
     /**

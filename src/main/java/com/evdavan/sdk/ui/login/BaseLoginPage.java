@@ -219,8 +219,8 @@ public abstract class BaseLoginPage extends BaseFragment2 {
     }
 
     /**
-     * The platform of the third-party login under way; QQ (1) and TapTap (19) answer through
-     * AuthorSwitchLoginListener.
+     * The platform of the third-party login under way; QQ (1), WeChat (13) and TapTap (19) answer
+     * through AuthorSwitchLoginListener.
      */
     private short thirdPlatform;
 
@@ -618,7 +618,8 @@ public abstract class BaseLoginPage extends BaseFragment2 {
     }
 
     /**
-     * QQ's (or TapTap's) auth answer: its openid and access token log in with the account server.
+     * QQ's (or TapTap's, or WeChat's) auth answer: its openid and access token (WeChat's code) log
+     * in with the account server.
      */
     void handleAuthResult(JSONObject authResult) {
         new ThirdPartyLoginTask(mContext, thirdPlatform, authResult.optString("openid"),

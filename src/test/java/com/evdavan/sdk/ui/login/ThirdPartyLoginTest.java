@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.lite.LiteWxHandler;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.net.ApiClient;
@@ -17,6 +18,8 @@ import com.evdavan.sdk.testing.SdkTestBase;
 import com.evdavan.sdk.ui.bind.AuthCodeFragment;
 import com.evdavan.sdk.ui.bind.BindPhoneFragment;
 import com.evdavan.sdk.util.ResourceUtil;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +32,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * QQ, Weibo and WeChat login from the login-method screen; QQ's and Weibo's pages answer as the
- * platform does (their stand-ins), WeChat's app is missing.
+ * platform does (their stand-ins); WeChat's app is missing, so its answer is handed to the SDK.
  */
 public class ThirdPartyLoginTest extends SdkTestBase {
 
@@ -163,11 +167,39 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         assertEquals(Arrays.asList(0), results);
     }
 
+    /** WeChat answers the login page's request, as the game's WXEntryActivity hands its answer on. */
+    private static void weChatAnswers(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        LiteWxHandler.getInstance().onResp(resp);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void weChatWithoutItsAppEndsWithTheSdksMessage() {
+    public void weChatCodesLogInTheirUsers() {
+        List<Long> uids = new ArrayList<>();
+        for (String weChatUser : Arrays.asList(unique("wx"), unique("wx"))) {
+            ActivityLogin activity = tap(13);
+            if (uids.isEmpty()) {
+                agree();
+            }
+            weChatAnswers(BaseResp.ErrCode.ERR_OK, SERVER.weixinCode(weChatUser));
+            view(top(open(ActivityLogin.class, nextStarted(activity))), "skipText").performClick();
+            assertEquals(13, loggedIn.getPlatform());
+            uids.add(loggedIn.getUserId());
+        }
+        assertEquals(Arrays.asList(0, 0), results);
+        assertNotEquals(uids.get(0), uids.get(1));
+    }
+
+    @Test
+    public void weChatWithoutItsAppEndsWithTheSdksMessageAndACancelIsShown() {
         tap(13);
         agree();
         assertEquals(string("lib_weixin_not_installed"), ShadowToast.getTextOfLatestToast());
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertEquals(string("lib_user_cancel"), ShadowToast.getTextOfLatestToast());
         assertTrue(results.isEmpty());
         assertNull(AccountManager.getCurrentAccount(game));
     }
