@@ -138,11 +138,13 @@ public final class AccountManager {
     }
 
     /**
-     * Tells the game how its share ended: 0 shared, 1 failed.
+     * Tells the game how its share ended: 0 shared, 1 failed. The listener hears that share only.
      */
     public void setShareResult(int result) {
-        if (shareListener != null) {
-            shareListener.onCallBack(result);
+        EvdavanPlatform.OnAccountListener listener = shareListener;
+        shareListener = null;
+        if (listener != null) {
+            listener.onCallBack(result);
         }
     }
 }

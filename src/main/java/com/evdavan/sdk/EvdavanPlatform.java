@@ -5,8 +5,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.evdavan.pay.bridge.PayBridge;
+import com.evdavan.pay.task.CompatAsyncTask;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AppInfo;
 import com.evdavan.sdk.db.AccountDatabase;
@@ -21,6 +24,7 @@ import com.evdavan.sdk.login.PayResultHandler;
 import com.evdavan.sdk.login.VerifyPermissionCallback;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
+import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
@@ -220,32 +224,50 @@ public final class EvdavanPlatform {
     }
 
     /**
-     * Hands the page (title, text, link) to WeChat for a chat. The answer is the WeChat SDK's:
-     * false when WeChat is not installed or does not take it.
+     * Hands the page (title, text, link, with the picture at picUrl as its thumb) to WeChat for a
+     * chat, once the picture is loaded. The answer is the WeChat SDK's: false when WeChat is not
+     * installed to take it.
      */
     public boolean shareToWeixin(Context context, String title, String text, String picUrl, String url) {
-        return sendToWeixin(context, title, text, url, SendMessageToWX.Req.WXSceneSession);
+        return sendToWeixin(context, title, text, picUrl, url, SendMessageToWX.Req.WXSceneSession);
     }
 
     /**
      * As shareToWeixin, to WeChat moments.
      */
     public boolean shareToWeixinFriend(Context context, String title, String text, String picUrl, String url) {
-        return sendToWeixin(context, title, text, url, SendMessageToWX.Req.WXSceneTimeline);
+        return sendToWeixin(context, title, text, picUrl, url, SendMessageToWX.Req.WXSceneTimeline);
     }
 
-    private boolean sendToWeixin(Context context, String title, String text, String url, int scene) {
+    private boolean sendToWeixin(final Context context, String title, String text, final String picUrl, String url, int scene) {
         String appId = AppPreferences.getWeixinAppId(context);
-        IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
+        final IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
         api.registerApp(appId);
-        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(url));
+        final WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(url));
         message.title = title;
         message.description = text;
-        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = message;
         req.scene = scene;
-        return api.sendReq(req);
+        // The picture is downloaded off the main thread and made a 150 px thumb (WeChat takes 64 KB at most).
+        new CompatAsyncTask<Object, Object, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Object... params) {
+                byte[] bytes = StringUtil.isEmpty(picUrl) ? null : new ApiClient(context).downloadBytes(picUrl);
+                Bitmap picture = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                return picture == null ? null : Bitmap.createScaledBitmap(picture, 150, 150, true);
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap thumb) {
+                if (thumb != null) {
+                    message.setThumbImage(thumb);
+                }
+                api.sendReq(req);
+            }
+        }.start();
+        return api.isWXAppInstalled();
     }
 
     /**

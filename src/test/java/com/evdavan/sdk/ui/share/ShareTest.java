@@ -2,6 +2,7 @@ package com.evdavan.sdk.ui.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,11 +16,16 @@ import com.evdavan.sdk.testing.SdkTestBase;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.bind.BindThirdPartyFragment;
 import com.evdavan.sdk.util.ResourceUtil;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,7 +76,7 @@ public class ShareTest extends SdkTestBase {
     /** The game opens the picker; the picker's host activity is returned. */
     private ActivityContainer openPicker(String content) {
         EvdavanPlatform.getInstance().startShare(game, "标题", content, "http://example.com/page",
-                "http://example.com/pic.png", picPath, results::add);
+                SERVER.getHost() + "/sdk/qrCode?qrValue=pic", picPath, results::add);
         return Robolectric.buildActivity(ActivityContainer.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }
 
@@ -161,6 +167,40 @@ public class ShareTest extends SdkTestBase {
         click(picker, "weixinFriendView");
         // No WeChat app on this machine: the SDK does not take the message.
         assertEquals(List.of(1, 1), results);
+    }
+
+    /** WeChat's API, which keeps the requests handed to it; without the WeChat app it takes none. */
+    @Implements(className = "com.tencent.mm.opensdk.openapi.BaseWXApiImplV10", isInAndroidSdk = false)
+    public static class WeixinApiSpy {
+        static final List<BaseReq> sent = new ArrayList<>();
+
+        @Implementation
+        protected boolean sendReq(BaseReq req) {
+            sent.add(req);
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = WeixinApiSpy.class)
+    public void aWeixinShareCarriesItsPictureAsTheThumb() {
+        logInWithWeibo(true);
+        click(openPicker(CONTENT), "weixinView");
+        waitFor(() -> !WeixinApiSpy.sent.isEmpty());
+        WXMediaMessage message = ((SendMessageToWX.Req) WeixinApiSpy.sent.get(0)).message;
+        assertEquals("标题", message.title);
+        assertEquals(150, BitmapFactory.decodeByteArray(message.thumbData, 0, message.thumbData.length).getWidth());
+    }
+
+    @Test
+    public void aShareWithoutAListenerReachesNoEarlierOne() {
+        logInWithWeibo(true);
+        click(openPicker(CONTENT), "weixinView");
+        EvdavanPlatform.getInstance().shareToSinaWeibo(game, CONTENT, picPath);
+        ActivityContainer editor = Robolectric.buildActivity(ActivityContainer.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        click(editor, "shareButton");
+        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of(1), results);
     }
 
     @Test
