@@ -239,15 +239,22 @@ public class AccountServer {
                 send(ex, 200, "application/javascript", forumScript.getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (path.equals("/m/bind")) { // the bind page for userId + token: the user agrees, a Weibo bind (type 2) is kept; it ends on /m/home with the result
-                String result;
+            if (path.equals("/m/bind")) { // the bind page for userId + token: type 2 binds Weibo, type 0 offers QQ and WeChat (platform 1, 13); the platform the user agrees to is kept, and it ends on /m/home with the result
+                String links;
                 synchronized (this) {
                     ServerStore.User u = store.userFor(p.get("userId"), p.get("token"));
-                    if (u != null && "2".equals(p.get("type"))) u.third.putIfAbsent(2, "weibo-" + u.userId);
-                    result = u != null ? "error=0&msg=" : "error=10004&msg=" + java.net.URLEncoder.encode("登录已失效，请重新登录", StandardCharsets.UTF_8);
+                    int platform = "2".equals(p.get("type")) ? 2 : toInt(p.get("platform"), -1);
+                    if (u == null) {
+                        links = "<a href=\"/m/home?error=10004&msg=" + java.net.URLEncoder.encode("登录已失效，请重新登录", StandardCharsets.UTF_8) + "\">绑定</a>";
+                    } else if (platform > 0) {
+                        u.third.putIfAbsent(platform, platform + "-" + u.userId);
+                        links = "<a href=\"/m/home?error=0&msg=\">绑定</a>";
+                    } else {
+                        String self = "/m/bind?type=0&userId=" + u.userId + "&token=" + p.get("token") + "&platform=";
+                        links = "<a href=\"" + self + "1\">QQ</a><a href=\"" + self + "13\">微信</a>";
+                    }
                 }
-                send(ex, 200, "text/html; charset=UTF-8", ("<html><body><a href=\"/m/home?" + result + "\">绑定</a>"
-                        + "</body></html>").getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/html; charset=UTF-8", ("<html><body>" + links + "</body></html>").getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (path.equals("/sdk/qrCode")) {

@@ -9,6 +9,7 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.AppInfo;
 import com.evdavan.sdk.bean.WebViewConfig;
+import com.evdavan.sdk.floatwindow.FloatWindowManager;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
@@ -57,11 +58,13 @@ public final class AccountManager {
     }
 
     /**
-     * Ends the session and clears the stored token, so the next login does not log in by itself.
+     * Ends the session and clears the stored token, so the next login does not log in by itself;
+     * the float window, shown only while someone is logged in, closes.
      */
     public void logout(Context context) {
         Account account = getCurrentAccount(context);
         AccountSession.getInstance().logout(context);
+        FloatWindowManager.getInstance().stopFloatService2(true);
         if (account != null) {
             com.evdavan.sdk.manager.AccountManager.updateAccount(context, account);
         }

@@ -3,12 +3,14 @@ package com.evdavan.sdk.net;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.evdavan.pay.util.PayUtils;
 import com.evdavan.sdk.AccountSession;
+import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.CacheEntry;
 import com.evdavan.sdk.bean.Message;
 import com.evdavan.sdk.cache.CacheManager;
@@ -24,6 +26,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,8 +68,30 @@ public class ImageLoader {
 		CacheManager.getInstance(getContext()).setCacheType(CacheManager.CacheType.MESSAGE_IMAGE);
 		
 		CacheStore.put(isAvatar ? "head" : "msg", key, entry);
+		// A message picture is kept as a file too, which saveImage copies.
+		if (!isAvatar)
+			DialogFactory.saveBitmap(bitmap, cacheFile(key).getPath());
 		
 		return bitmap;
+	}
+
+	private File cacheFile(String key) {
+		return new File(getContext().getCacheDir(), "msg_" + Uri.encode(key));
+	}
+
+	/**
+	 * Saves a message's picture as a JPEG under savePath (ending with a separator): copied from the
+	 * cached file of a shown picture, else downloaded for the current account. A toast says where.
+	 */
+	public void saveImage(Message message, String savePath) {
+		File cached = cacheFile(message.getImgKey());
+		if (cached.exists()) {
+			new ImageCopyTask(this, cached.getPath(), savePath).execute();
+		} else {
+			Account account = AccountSession.getInstance().getSessionAccount(getContext());
+			new DownloadAndSaveTask(ApiUrls.MESSAGE_IMAGE_URL + "?imgKey=" + Uri.encode(message.getImgKey())
+					+ "&userId=" + account.getUserId() + "&token=" + account.getToken(), savePath).execute();
+		}
 	}
 	
 	public static interface ProgressListener {

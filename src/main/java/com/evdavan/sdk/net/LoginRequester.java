@@ -278,7 +278,7 @@ public class LoginRequester {
 
     /**
      * A null context or params throws IllegalArgumentException. When offline no task is created
-     * and only the callback's onStart runs. show controls the error toasts.
+     * and only the callback's onNetworkError runs. show controls the error toasts.
      */
     public void sendRequestWithToast(Context context, RequestParams params, boolean show) {
         if (context == null || params == null) {
@@ -286,7 +286,7 @@ public class LoginRequester {
         }
         if (!NetworkUtils.getInstance(context).isNetworkAvailable()) {
             if (params.getCallback() != null) {
-                params.getCallback().onStart();
+                params.getCallback().onNetworkError();
             }
         } else {
             new LoginRequestTask(context, params, show).start();
@@ -302,7 +302,7 @@ public class LoginRequester {
         }
         if (!NetworkUtils.getInstance(context).isNetworkAvailable()) {
             if (legacyParams.getListener() != null) {
-                legacyParams.getListener().onStart();
+                legacyParams.getListener().onNetworkError();
             }
         } else {
             new LegacyRequestTask(context, legacyParams).start();
@@ -318,7 +318,7 @@ public class LoginRequester {
         }
         if (!NetworkUtils.getInstance(context).isNetworkAvailable()) {
             if (requestParams.getCallback() != null) {
-                requestParams.getCallback().onStart();
+                requestParams.getCallback().onNetworkError();
             }
         } else {
             new OpenApiTask(context, requestParams).start();

@@ -24,9 +24,20 @@ public class BaseAccountFragment extends FragmentActivity {
     }
 
     /**
-     * As switchFragment; the new screen's target is the current screen with the request code.
+     * Returns to the screen of class cls already open, closing the screens over it, and hands it
+     * bundle as goBack does; only when none is open, as switchFragment, the new screen's target
+     * being the current screen with the request code.
      */
     public void switchFragmentForResult(Class<? extends Fragment> cls, Bundle bundle, int requestCode) {
+        FragmentManager manager = getSupportFragmentManager();
+        for (Fragment open : manager.getFragments()) {
+            if (cls.isInstance(open)) {
+                while (getCurrentFragment() != open && manager.popBackStackImmediate()) {
+                }
+                deliverResult(bundle);
+                return;
+            }
+        }
         Fragment fragment = Fragment.instantiate(this, cls.getName(), bundle);
         fragment.setTargetFragment(getCurrentFragment(), requestCode);
         showFragment(fragment);
@@ -52,6 +63,10 @@ public class BaseAccountFragment extends FragmentActivity {
             return;
         }
         manager.popBackStackImmediate();
+        deliverResult(params);
+    }
+
+    private void deliverResult(Bundle params) {
         Fragment previous = getCurrentFragment();
         if (params != null && previous instanceof BaseFragment2) {
             ((BaseFragment2) previous).onFragmentResult(params);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.evdavan.sdk.AccountSession;
+import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.R;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.FloatViewType;
@@ -168,6 +169,13 @@ public class FloatWindowTest extends SdkTestBase {
         manager.stopFloatService2(true);
         assertTrue(added().isEmpty());
         manager.startFloatService2(activity);
+        assertTrue(added().isEmpty());
+    }
+
+    @Test
+    public void theGamesLogoutClosesTheWindow() {
+        show(Direction.LEFT, 0.3f);
+        EvdavanPlatform.getInstance().logout(activity);
         assertTrue(added().isEmpty());
     }
 

@@ -3,6 +3,7 @@ package com.evdavan.sdk.ui.message;
 import android.content.Context;
 import android.content.Intent;
 import android.net.UrlQuerySanitizer;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +16,14 @@ import com.evdavan.sdk.bean.Message;
 import com.evdavan.sdk.bean.SystemMessage;
 import com.evdavan.sdk.bean.Theme;
 import com.evdavan.sdk.net.ApiUrls;
+import com.evdavan.sdk.net.ImageLoader;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.game.GameSupportWebviewFragment;
 import com.evdavan.sdk.util.DisplayUtils;
 import com.evdavan.sdk.util.ViewInjector2;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -151,8 +154,13 @@ public final class SystemMessageAdapter extends BaseAdapter implements MessageAc
     public void onMessageClick(Message message) {
     }
 
+    /**
+     * A picture row's long press: the picture is saved in the app's pictures folder.
+     */
     @Override
     public void onMessageLongClick(Message message) {
+        ImageLoader.getInstance(context).saveImage(message,
+                context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator);
     }
 
     private final int clickIntervalMs = 500;

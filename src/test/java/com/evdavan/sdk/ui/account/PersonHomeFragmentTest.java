@@ -11,13 +11,18 @@ import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.ActivityContainer;
+import com.evdavan.sdk.ui.bind.BindAuthFragment;
+import com.evdavan.sdk.ui.bind.CancelBindChoiceFragment;
 import com.evdavan.sdk.ui.bind.LoginDeviceManageFragment;
 import com.evdavan.sdk.ui.bind.ModifyNickFragment;
+import com.evdavan.sdk.ui.bind.RealNameFragment;
 import com.evdavan.sdk.ui.bind.UserCentreTestBase;
 import com.evdavan.sdk.ui.login.ActivityLogin;
+import com.evdavan.sdk.util.ResourceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -118,5 +123,40 @@ public class PersonHomeFragmentTest extends UserCentreTestBase {
         assertTrue(top() instanceof AccountIssueFeedbackFragment);
         assertEquals(string("lib_user_help_content"), text("helpText"));
         assertNotNull(top().getView());
+    }
+
+    @Test
+    public void backFromTheChangePhoneScreenReachesTheSecurityScreenThenHome() {
+        login("135" + (10000000 + (int) (Math.random() * 89999999)), null);
+        openHome();
+        click("accountManagerRow");
+        click("bindRow");
+        click("phoneRow");
+        assertTrue(top() instanceof CancelBindChoiceFragment);
+
+        activity.onBackPressed();
+        assertTrue(top() instanceof BindAuthFragment);
+        activity.onBackPressed();
+        assertTrue(top() instanceof AccountMgrFragment);
+        activity.onBackPressed();
+        assertTrue(top() instanceof PersonHomeFragment);
+    }
+
+    @Test
+    public void aRealNameSuccessReturnsToTheHomeAndBackLeavesTheCentre() {
+        login(null, null).setSecureScore("30");
+        openHome();
+        click("realNameRow");
+        assertTrue(top() instanceof RealNameFragment);
+        type("nameInput", "张三");
+        type("idInput", "110101199003070011");
+        type("phoneInput", "13800000000");
+        click("confirmButton");
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getViewId(app, "lib_dialog_positive")).performClick();
+
+        waitFor(() -> top() instanceof PersonHomeFragment);
+        assertEquals("张三", AccountSession.getInstance().getSessionAccount(app).getIdentification().getRealName());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -3,12 +3,21 @@ package com.evdavan.sdk.ui.bind;
 import android.webkit.WebView;
 
 import com.evdavan.sdk.AccountSession;
+import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.account.AccountMgrFragment;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +60,32 @@ public class BindThirdPartyFragmentTest extends UserCentreTestBase {
         assertTrue(redirect(webView, "error=1&msg=%E8%AF%A5%E8%B4%A6%E5%8F%B7%E5%B7%B2%E8%A2%AB%E7%BB%91%E5%AE%9A"));
         waitFor(() -> true);
         assertEquals("该账号已被绑定", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The address a tap on the link with this text opens, on the page at url.
+     */
+    private static String follow(String url, String text) throws IOException {
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("href=\"([^\"]*)\">" + text + "<").matcher(page);
+        assertTrue(link.find());
+        return new URL(new URL(url), link.group(1)).toString();
+    }
+
+    private boolean qqBoundOnServer() {
+        return new Gson().toJsonTree(new ApiClient(app).verifyToken(String.valueOf(account.getUserId()),
+                account.getToken()).getData().getBindInfo()).getAsJsonObject().get("qqBound").getAsBoolean();
+    }
+
+    @Test
+    public void bindingQqOnThePageRecordsItOnTheServerForThatUser() throws IOException {
+        for (int user = 0; user < 2; user++) {
+            WebView webView = openBindPage();
+            assertFalse(qqBoundOnServer());
+            String home = follow(follow(shadowOf(webView).getLastLoadedUrl(), "QQ"), "绑定");
+            assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, home));
+            waitFor(() -> top() instanceof AccountMgrFragment);
+            assertTrue(qqBoundOnServer());
+        }
     }
 }

@@ -2,7 +2,9 @@ package com.evdavan.sdk.ui.message;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -32,12 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import server.ServerStore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +168,35 @@ public class MessagesTest extends SdkTestBase {
         list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
         waitFor(() -> count(list) == 10
                 && "最新".equals(text(row(list, 0), "titleView").getText().toString()));
+    }
+
+    @Test
+    public void aLongPressOnAMessagesPictureSavesItAndSaysWhere() {
+        long userId = login();
+        SERVER.addMessage(userId, message(6, "客服", 3, "图片", "", "sent-a-" + userId));
+        SERVER.addMessage(userId, message(6, "客服", 3, "图片", "", "sent-b-" + userId));
+        File pictures = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        String saved = String.format(ResourceUtil.getString(app, "lib_save_image_success"), pictures + File.separator);
+        ListView list = list(top(open(SystemMessageHistoryFragment.class, new SystemSession(6, "客服", 0))));
+        waitFor(() -> count(list) == 2);
+
+        for (int i = 0; i < 2; i++) {
+            View row = row(list, i);
+            ImageView image = (ImageView) row.findViewById(ResourceUtil.getViewId(app, "image"));
+            waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+            if (i == 1) { // the system cleared the app's cache: this picture is downloaded again
+                for (File cached : app.getCacheDir().listFiles()) {
+                    cached.delete();
+                }
+            }
+            ShadowToast.reset();
+            row.findViewById(ResourceUtil.getViewId(app, "contentView")).performLongClick();
+            waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(2, pictures.listFiles().length);
+        for (File file : pictures.listFiles()) {
+            assertNotNull(BitmapFactory.decodeFile(file.getPath()));
+        }
     }
 
     private SystemMessageAdapter adapterWith(String content) {

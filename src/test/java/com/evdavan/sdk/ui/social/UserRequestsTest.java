@@ -1,7 +1,9 @@
 package com.evdavan.sdk.ui.social;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.EvdavanPlatform;
@@ -139,5 +141,12 @@ public class UserRequestsTest extends SdkTestBase {
         for (Object answer : answers) {
             assertEquals("-1 " + game.getString(R.string.lib_login_network_error), answer);
         }
+    }
+
+    @Test
+    public void withTheDeviceOfflineACallIsAnsweredWithTheNetworkError() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        UserRequests.fetchUserInfo(game, listener());
+        assertEquals("-1 " + game.getString(R.string.lib_login_network_error), answer());
     }
 }
