@@ -74,12 +74,15 @@ public final class ConfigManager {
     }
 
     /**
-     * Keeps the user's answer to the privacy prompt.
+     * The user's answer to the privacy prompt, false until it is agreed.
      */
     public boolean isTermsAgreed(Context context) {
         return context.getSharedPreferences("evdavan_config", Context.MODE_PRIVATE).getBoolean("terms_agreed", false);
     }
 
+    /**
+     * Keeps the user's answer to the privacy prompt.
+     */
     public void setTermsAgreed(Context context, boolean agreed) {
         context.getSharedPreferences("evdavan_config", Context.MODE_PRIVATE).edit().putBoolean("terms_agreed", agreed).apply();
     }

@@ -231,6 +231,7 @@ public class LoginScreensTest extends SdkTestBase {
 
     /** The phone login of the login-method screen, with the number submitted. */
     private ActivityLogin phoneLogin(String phone) {
+        ConfigManager.getInstance().setTermsAgreed(game, true); // as the agreement screen at the start stores it
         ActivityLogin methods = openLogin();
         view(top(methods), "lib_login_types").findViewWithTag(4).performClick();
         ActivityLogin activity = open(shadowOf(methods).getNextStartedActivity());
