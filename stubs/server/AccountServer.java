@@ -246,20 +246,26 @@ public class AccountServer {
                 send(ex, 200, "application/javascript", forumScript.getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            if (path.equals("/m/bind")) { // the bind page for userId + token: type 2 binds Weibo, type 0 offers QQ and WeChat (platform 1, 13); the platform the user agrees to is kept, and it ends on /m/home with the result
-                String links;
+            if (path.equals("/m/bind")) { // the bind page for userId + token: type 2 binds Weibo, type 0 offers QQ and WeChat (platform 1, 13); the platform is kept once the user taps 绑定 (agree=1), and it ends on /m/home with the result
+                String links = null;
                 synchronized (this) {
                     ServerStore.User u = store.userFor(p.get("userId"), p.get("token"));
                     int platform = "2".equals(p.get("type")) ? 2 : toInt(p.get("platform"), -1);
                     if (u == null) {
                         links = "<a href=\"/m/home?error=10004&msg=" + java.net.URLEncoder.encode("登录已失效，请重新登录", StandardCharsets.UTF_8) + "\">绑定</a>";
-                    } else if (platform > 0) {
+                    } else if (platform > 0 && "1".equals(p.get("agree"))) {
                         u.third.putIfAbsent(platform, platform + "-" + u.userId);
-                        links = "<a href=\"/m/home?error=0&msg=\">绑定</a>";
+                    } else if (platform > 0) {
+                        links = "<a href=\"" + ex.getRequestURI() + "&agree=1\">绑定</a>";
                     } else {
                         String self = "/m/bind?type=0&userId=" + u.userId + "&token=" + p.get("token") + "&platform=";
                         links = "<a href=\"" + self + "1\">QQ</a><a href=\"" + self + "13\">微信</a>";
                     }
+                }
+                if (links == null) {
+                    ex.getResponseHeaders().set("Location", host + "/m/home?error=0&msg=");
+                    send(ex, 302, "text/html; charset=UTF-8", new byte[0]);
+                    return;
                 }
                 send(ex, 200, "text/html; charset=UTF-8", ("<html><body>" + links + "</body></html>").getBytes(StandardCharsets.UTF_8));
                 return;

@@ -240,7 +240,7 @@ public final class EvdavanPlatform {
     /**
      * Hands the page (title, text, link, with the picture at picUrl as its thumb) to WeChat for a
      * chat, once the picture is loaded. The answer is the WeChat SDK's: false when WeChat is not
-     * installed to take it.
+     * installed to take it, or when the SDK refuses the message (a text over its length limit).
      */
     public boolean shareToWeixin(Context context, String title, String text, String picUrl, String url) {
         return sendToWeixin(context, title, text, picUrl, url, SendMessageToWX.Req.WXSceneSession);
@@ -281,7 +281,7 @@ public final class EvdavanPlatform {
                 api.sendReq(req);
             }
         }.start();
-        return api.isWXAppInstalled();
+        return api.isWXAppInstalled() && req.checkArgs();
     }
 
     /**

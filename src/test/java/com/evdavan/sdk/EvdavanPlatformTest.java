@@ -15,8 +15,8 @@ import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.testing.SdkTestBase;
 import com.evdavan.sdk.ui.account.UserAgreementFragment;
 import com.evdavan.sdk.ui.login.ActivityLogin;
-import com.evdavan.sdk.ui.login.NativeAccountLoginFragment;
 import com.evdavan.sdk.ui.login.SourceLoginFragment;
+import com.evdavan.sdk.ui.login.VerificationLoginFragment;
 import com.evdavan.sdk.util.Logger2;
 import com.evdavan.sdk.util.ResourceUtil;
 
@@ -131,13 +131,13 @@ public class EvdavanPlatformTest extends SdkTestBase {
         assertEquals("[privacy false, init 0]", heard.toString());
         Activity methods = Robolectric.buildActivity(ActivityLogin.class, shadowOf(game).getNextStartedActivity()).setup().get();
         waitFor(() -> true);
-        methods.findViewById(ResourceUtil.getViewId(methods, "lib_login_types")).findViewWithTag(93).performClick();
+        methods.findViewById(ResourceUtil.getViewId(methods, "lib_login_types")).findViewWithTag(4).performClick();
         assertNull(shadowOf(methods).getNextStartedActivity());
 
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.getMessageView().getText().toString().contains(ResourceUtil.getString(app, "lib_wanmei_user_agreement")));
         dialog.findViewById(ResourceUtil.getViewId(app, "lib_dialog_positive")).performClick();
-        assertEquals(NativeAccountLoginFragment.class.getName(), shadowOf(methods).getNextStartedActivity().getStringExtra("extra_fragment_class"));
+        assertEquals(VerificationLoginFragment.class.getName(), shadowOf(methods).getNextStartedActivity().getStringExtra("extra_fragment_class"));
         assertTrue(ConfigManager.getInstance().isTermsAgreed(app));
     }
 

@@ -138,7 +138,7 @@ public final class LiteWxHandler implements IWXAPIEventHandler {
     /**
      * WeChat's answer to the login, from the game's wxapi.WXEntryActivity: its code reaches the auth
      * listener in QQ's form, as the access token, which the account server turns into the WeChat
-     * user; a cancel or a refusal answers as QQ's.
+     * user; a cancel or a refusal answers as QQ's, a refusal with WeChat's error text or else its code.
      */
     @Override
     public void onResp(BaseResp resp) {
@@ -150,7 +150,8 @@ public final class LiteWxHandler implements IWXAPIEventHandler {
         } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             authListener.onCancel();
         } else {
-            authListener.onError(new UiError(resp.errCode, resp.errStr, resp.errStr));
+            String detail = StringUtil.isEmpty(resp.errStr) ? String.valueOf(resp.errCode) : resp.errStr;
+            authListener.onError(new UiError(resp.errCode, detail, detail));
         }
     }
 

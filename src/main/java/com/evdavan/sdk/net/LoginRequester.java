@@ -41,7 +41,6 @@ public class LoginRequester {
 
 
     public interface RequestListener {
-        // called instead of sending the request when the network is unavailable
         public void onStart();
 
         /**

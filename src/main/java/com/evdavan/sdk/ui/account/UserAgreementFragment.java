@@ -124,6 +124,13 @@ public class UserAgreementFragment extends BaseFragment2 {
         return result;
     }
 
+    /**
+     * The back key keeps the screen: it closes only once the player has answered.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
     private void onDisagree() {
         // The callback fires before the stored flag changes and before the activity closes.
         SdkCallbackDispatcher.getInstance().onPrivacyDisagreed();

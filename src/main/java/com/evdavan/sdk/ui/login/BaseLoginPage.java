@@ -290,6 +290,9 @@ public abstract class BaseLoginPage extends BaseFragment2 {
                     case 0:
                         ActivityLogin.launchWithPlatform(mContext, EmailLoginFragment.class, (short) 0);
                         break;
+                    case 4:
+                        ActivityLogin.launchWithPlatform(mContext, VerificationLoginFragment.class, (short) 4);
+                        break;
                     case 13:
                         startThirdLogin((short) 13);
                         break;

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserAgreementFragmentTest {
 
     @Test
-    public void agreeAndDisagreeAreStoredTheGameIsToldAndThePromptCloses() {
+    public void backKeepsThePromptAndAgreeAndDisagreeAreStoredTheGameIsToldAndThePromptCloses() {
         Context app = RuntimeEnvironment.getApplication();
         final List<Boolean> answers = new ArrayList<>();
         EvdavanPlatform.getInstance().setPrivacyListener(answers::add);
@@ -37,6 +38,8 @@ public class UserAgreementFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             TextView content = prompt.findViewById(ResourceUtil.getViewId(prompt, "lib_content"));
             assertTrue(content.getMovementMethod() instanceof SafeLinkMovement);
+            prompt.onBackPressed();
+            assertFalse(prompt.isFinishing());
 
             prompt.findViewById(ResourceUtil.getViewId(prompt, button)).performClick();
             assertTrue(prompt.isFinishing());

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -81,9 +82,10 @@ public class BindThirdPartyFragmentTest extends UserCentreTestBase {
     public void bindingQqOnThePageRecordsItOnTheServerForThatUser() throws IOException {
         for (int user = 0; user < 2; user++) {
             WebView webView = openBindPage();
+            HttpURLConnection agree = (HttpURLConnection) new URL(follow(follow(shadowOf(webView).getLastLoadedUrl(), "QQ"), "绑定")).openConnection();
             assertFalse(qqBoundOnServer());
-            String home = follow(follow(shadowOf(webView).getLastLoadedUrl(), "QQ"), "绑定");
-            assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, home));
+            agree.getResponseCode();
+            assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, agree.getURL().toString()));
             waitFor(() -> top() instanceof AccountMgrFragment);
             assertTrue(qqBoundOnServer());
         }

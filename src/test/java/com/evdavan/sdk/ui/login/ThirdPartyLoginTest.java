@@ -196,12 +196,14 @@ public class ThirdPartyLoginTest extends SdkTestBase {
     }
 
     @Test
-    public void weChatWithoutItsAppEndsWithTheSdksMessageAndACancelIsShown() {
+    public void weChatWithoutItsAppEndsWithTheSdksMessageAndACancelOrARefusalIsShown() {
         tap(13);
         agree();
         assertEquals(string("lib_weixin_not_installed"), ShadowToast.getTextOfLatestToast());
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         assertEquals(string("lib_user_cancel"), ShadowToast.getTextOfLatestToast());
+        weChatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
+        assertEquals(string("lib_login_error") + BaseResp.ErrCode.ERR_AUTH_DENIED, ShadowToast.getTextOfLatestToast());
         assertTrue(results.isEmpty());
         assertNull(AccountManager.getCurrentAccount(game));
     }

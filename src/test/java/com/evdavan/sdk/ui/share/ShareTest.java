@@ -169,27 +169,37 @@ public class ShareTest extends SdkTestBase {
         assertEquals(List.of(1, 1), results);
     }
 
-    /** WeChat's API, which keeps the requests handed to it; without the WeChat app it takes none. */
+    /**
+     * WeChat's API with the WeChat app present, which keeps the requests handed to it; its methods
+     * are static, so no API object needs a shadow of its own.
+     */
     @Implements(className = "com.tencent.mm.opensdk.openapi.BaseWXApiImplV10", isInAndroidSdk = false)
     public static class WeixinApiSpy {
         static final List<BaseReq> sent = new ArrayList<>();
 
         @Implementation
-        protected boolean sendReq(BaseReq req) {
+        protected static boolean isWXAppInstalled() {
+            return true;
+        }
+
+        @Implementation
+        protected static boolean sendReq(BaseReq req) {
             sent.add(req);
-            return false;
+            return req.checkArgs();
         }
     }
 
     @Test
     @Config(shadows = WeixinApiSpy.class)
-    public void aWeixinShareCarriesItsPictureAsTheThumb() {
+    public void aWeixinShareCarriesItsPictureAsTheThumbAndATooLongTextFails() {
         logInWithWeibo(true);
         click(openPicker(CONTENT), "weixinView");
         waitFor(() -> !WeixinApiSpy.sent.isEmpty());
         WXMediaMessage message = ((SendMessageToWX.Req) WeixinApiSpy.sent.get(0)).message;
         assertEquals("标题", message.title);
         assertEquals(150, BitmapFactory.decodeByteArray(message.thumbData, 0, message.thumbData.length).getWidth());
+        click(openPicker(CONTENT.repeat(300)), "weixinView");
+        assertEquals(List.of(0, 1), results);
     }
 
     @Test
