@@ -42,7 +42,7 @@ public class SpreadLinearLayout extends LinearLayout implements Proguard{
                 community.addView(new CommunityItem(context), item);
                 // The tag lets the community block be found with findViewWithTag.
                 community.setTag("community_item_tag");
-                addView(community, item);
+                addView(community);
 				break;
 			case 1:
 
@@ -52,8 +52,8 @@ public class SpreadLinearLayout extends LinearLayout implements Proguard{
                 communityLayout.addView(new CommunityIcon(context));
                 communityLayout.addView(new CommunityItem(context), item);
                 communityLayout.setTag("community_item_tag");
-                // Unlike case 0, this block is added with default layout params instead of the
-                // item width.
+                // As in case 0, the block is added with default layout params, so it is as wide
+                // as its icon and item together.
                 addView(communityLayout);
 
 				addView(new SpreadMenuItem(context), item);

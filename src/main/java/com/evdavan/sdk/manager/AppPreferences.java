@@ -273,7 +273,7 @@ public final class AppPreferences {
 		return sp.getLong("lastLoginUserID", 0L);
 	}
 
-	public final class ForumAccountCache {
+	public static final class ForumAccountCache {
 		private static String forumAccountKey(long userId) {
 			return String.format("forumAccount_%d", userId);
 		}
@@ -317,7 +317,7 @@ public final class AppPreferences {
 		}
 	}
 
-	public final class MessageStateCache {
+	public static final class MessageStateCache {
 		private static final String key_new_message_state = "newMessageState";
 		private static final String key_new_message_tip_time = "newMessageTipTime";
 		private static final String key_system_new_message_state = "systemNewMessageState";

@@ -143,6 +143,8 @@ public class ImageLoader {
 				return null;
 			
 			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			if (bitmap == null)
+				return null;
 			
 			// put to cache
 			CacheEntry entry = new CacheEntry();

@@ -266,7 +266,7 @@ public abstract class BaseFragment2 extends Fragment
         // onInitView. The notifying form casts the host to BaseAccountFragment.
         setBackgroundTransparent();
         // 内容部分的View 由子类实现
-        View contentView = onInitView(mFragmentRootView);
+        View contentView = onInitView(mFragmentBaseView);
         // A null return keeps whatever the panel layout already has in content_layout.
         if (contentView != null)
         {

@@ -147,11 +147,17 @@ public class FloatWindowTest extends SdkTestBase {
         account.setToken(SERVER.issueToken(userId));
         AccountSession.getInstance().saveAccount(account);
         FloatView.ISENABLECOMMUNITY = true;
-        show(Direction.RIGHT, 0.5f);
+        show(Direction.LEFT, 0.5f);
 
         tap();
-        View community = openMenu().findViewWithTag("community_item_tag");
+        View menu = openMenu();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        View community = menu.findViewWithTag("community_item_tag");
         assertEquals(View.VISIBLE, community.getVisibility());
+        // the block holds its icon and the whole item
+        assertEquals(find(community, CommunityItem.class).getRight(), community.getWidth());
         find(community, CommunityItem.class).performClick();
         Intent[] themeList = new Intent[1]; // the community's theme list, under the community's name
         waitFor(() -> (themeList[0] = shadowOf(activity).getNextStartedActivity()) != null);

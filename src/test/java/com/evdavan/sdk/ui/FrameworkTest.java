@@ -78,6 +78,7 @@ public class FrameworkTest {
         assertTrue(screen.isVisible());
         assertSame(screen.mFragmentRootView, screen.getView());
         assertSame(screen.mFragmentBaseView, screen.mFragmentRootView.getChildAt(0));
+        assertSame(screen.mFragmentBaseView, screen.baseView);
         assertSame(screen.input, screen.mContentView.getChildAt(0));
         assertEquals(View.VISIBLE, screen.mTitleLayout.getVisibility());
         assertEquals("第一页", ((TextView) titlePart(screen, "lib_title_text")).getText().toString());

@@ -11,11 +11,13 @@ import android.widget.EditText;
 public class FrameworkTestScreen extends BaseFragment2 {
 
     EditText input;
+    View baseView;
     Bundle result;
     private String savedText;
 
     @Override
     protected View onInitView(View baseView) {
+        this.baseView = baseView;
         input = new EditText(mContext);
         return input;
     }
