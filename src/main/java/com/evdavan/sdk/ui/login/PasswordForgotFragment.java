@@ -175,7 +175,7 @@ public class PasswordForgotFragment extends BaseFragment2 {
 
         // On the first bind resendEnabled is false, so the button is disabled and the countdown
         // starts at once. After a rotation the saved enabled state decides, unless a timer is
-        // still counting.
+        // still counting, which keeps the new button disabled until it ends.
         if (!counting) {
             if (resendEnabled){
                 resendButton.setEnabled(true);
@@ -184,6 +184,8 @@ public class PasswordForgotFragment extends BaseFragment2 {
                 resendButton.setEnabled(false);
                 startCountDown();
             }
+        } else {
+            resendButton.setEnabled(false);
         }
     }
 

@@ -155,7 +155,7 @@ public class QrCodeLoginFragment extends BaseFragment2 implements QrLoginControl
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             // The sizes come from the image view's current measurement, which is 0
                             // until that view has been laid out.
-                            loadQrCode(qrInfo.getUrl(), qrCodeImage.getHeight(), qrCodeImage.getWidth());
+                            loadQrCode(qrInfo.getUrl(), qrCodeImage.getWidth(), qrCodeImage.getHeight());
                         }
                     }
 

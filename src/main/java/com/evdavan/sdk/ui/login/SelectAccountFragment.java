@@ -136,7 +136,7 @@ public class SelectAccountFragment extends BaseLoginPage {
             @Override
             public void onClick(View v) {
                 // The flag only decides whether the open event is tracked; togglePopup runs on
-                // every click either way, and the flag flips only here.
+                // every click either way, and a dismiss clears the flag.
                 if (popupShowing) {
                     popupShowing = false;
                 } else {
@@ -204,6 +204,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                 nameView.setText(AccountDisplayUtil.getDisplayName(currentAccount));
                 // The format string takes the last login time as its only argument.
                 lastLoginView.setText(String.format(ResourceUtil.getString(mContext, "lib_last_login_time"), AccountDisplayUtil.getLastLoginTime(currentAccount)));
+                lastLoginView.setVisibility(View.VISIBLE);
             } else {
                 // With no account there is nothing to date, so the last-login line is hidden.
                 nameView.setText(getResString("lib_select_account"));
@@ -233,6 +234,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                 // Clears the height set in togglePopup; togglePopup sets it again only when the
                 // list has at least showItemCount entries.
                 accountPopup.setPopupWindowHeight(0);
+                popupShowing = false;
             }
         });
     }

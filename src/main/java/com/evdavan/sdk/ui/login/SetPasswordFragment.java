@@ -223,7 +223,9 @@ public class SetPasswordFragment extends BaseFragment2 {
             Account account = AccountManager.getInstance().getCurrentAccount(SetPasswordFragment.this.mContext);
             account.setHasPwd(true);
             com.evdavan.sdk.manager.AccountManager.setCurrentAccount(SetPasswordFragment.this.mContext, account);
-            navigateNext(null);
+            if (SetPasswordFragment.this.getActivity() != null) {
+                navigateNext(null);
+            }
         }
 
         /**

@@ -157,6 +157,17 @@ public class PasswordTest extends SdkTestBase {
     }
 
     @Test
+    public void aPasswordSetWhileTheScreenIsLeftIsStillKept() {
+        String phone = phone();
+        SetPasswordFragment screen = smsLoginWithoutPassword(phone);
+        ((EditText) view(screen, "lib_password")).setText("密码好记");
+        view(screen, "lib_confirm").performClick();
+        screen.getFragmentManager().popBackStackImmediate(); // the player goes back
+        waitFor(() -> AccountManager.getCurrentAccount(game).isHasPwd());
+        assertEquals(0, new ApiClient(app).loginByCellphone(phone, "密码好记").getCode());
+    }
+
+    @Test
     public void skippingTheNewPasswordFinishesTheLoginWithTheSkipMessage() {
         SetPasswordFragment screen = smsLoginWithoutPassword(phone());
         view(screen, "lib_skip").performClick();
