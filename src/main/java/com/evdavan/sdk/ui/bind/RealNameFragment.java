@@ -248,8 +248,7 @@ public class RealNameFragment extends BaseFragment2 {
 
             if (oversea) {
                 overseaHintContainer.setVisibility(View.VISIBLE);
-                // The later bindHint call replaces this hint with lib_ID_number_input.
-                // updateCountryCode changes it again only once a country has been picked.
+                // updateCountryCode changes this hint only once a country has been picked.
                 idInput.setHint(getResString("lib_ID_number_input_oversea"));
             } else {
                 overseaHintContainer.setVisibility(View.GONE);
@@ -274,7 +273,7 @@ public class RealNameFragment extends BaseFragment2 {
             }
 
             bindHint(nameInput, "lib_real_name_input");
-            bindHint(idInput, "lib_ID_number_input");
+            bindHint(idInput, oversea ? "lib_ID_number_input_oversea" : "lib_ID_number_input");
             bindHint(phoneInput, "lib_input_phone");
         }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -139,7 +140,14 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setData(Uri.parse(url));
-                getContext().startActivity(intent);
+                if (getContext() == null) {
+                    return;
+                }
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger2.log(TAG, "no app opens the download", e);
+                }
             }
         });
         mWebView.setWebChromeClient(new ChooseFileWebChromeClient());

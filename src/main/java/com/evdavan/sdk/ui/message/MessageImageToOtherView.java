@@ -52,9 +52,9 @@ public final class MessageImageToOtherView extends BaseMessageView {
             @Override
             public boolean onLongClick(View v) {
                 ((MessageActionListener)adapter).onMessageLongClick(message);
-                // Returning false leaves the long press unconsumed, so the click listener can also
-                // fire on release.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also fire
+                // on release.
+                return true;
             }
         });
 

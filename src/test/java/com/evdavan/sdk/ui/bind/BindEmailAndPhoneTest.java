@@ -1,5 +1,7 @@
 package com.evdavan.sdk.ui.bind;
 
+import android.os.Looper;
+
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.net.ApiClient;
@@ -7,9 +9,12 @@ import com.evdavan.sdk.net.ApiClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BindEmailAndPhoneTest extends UserCentreTestBase {
 
@@ -32,6 +37,13 @@ public class BindEmailAndPhoneTest extends UserCentreTestBase {
         type("emailInput", "not-an-email");
         click("nextButton");
         assertEquals(string("BindEmailFragment_2"), ShadowToast.getTextOfLatestToast());
+        assertTrue(top() instanceof BindEmailFragment);
+
+        String taken = unique("taken") + "@example.com";
+        SERVER.addUser(null, null, taken, "secret1");
+        type("emailInput", taken);
+        click("nextButton");
+        waitForToast("该账号已被注册");
         assertTrue(top() instanceof BindEmailFragment);
 
         String email = unique("mail") + "@example.com";
@@ -88,5 +100,21 @@ public class BindEmailAndPhoneTest extends UserCentreTestBase {
         assertEquals(phone, onServer().getPhone());
         assertEquals(String.format(string("lib_bound_phone"), phone.substring(0, 3) + "****" + phone.substring(7)),
                 this.<android.widget.TextView>view("phoneRow").getText().toString());
+    }
+
+    @Test
+    public void changingTheBoundEmailSendsEachCodeToTheOldAddress() {
+        String old = unique("old") + "@example.com";
+        login(null, old);
+        open(BindAuthFragment.class, null);
+        click("emailRow");
+        click("actionButton");
+        waitFor(() -> top() instanceof CancelBindAuthFragment);
+        String first = SERVER.lastCode(old);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the resend countdown ends
+        click("resendButton");
+        waitFor(() -> !first.equals(SERVER.lastCode(old)));
+        submitCode(SERVER.lastCode(old));
+        waitFor(() -> top() instanceof BindEmailFragment);
     }
 }

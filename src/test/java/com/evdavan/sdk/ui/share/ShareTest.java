@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.BindInfo;
@@ -159,8 +160,14 @@ public class ShareTest extends SdkTestBase {
 
     @Test
     public void weixinAndMomentsReportTheWeixinSdkAnswer() {
+        AccountSession.getInstance().logout(game);
+        ActivityContainer picker = openPicker(CONTENT); // nobody logged in: the buttons do nothing
+        click(picker, "weixinView");
+        click(picker, "weixinFriendView");
+        assertTrue(results.isEmpty());
+
         logInWithWeibo(true);
-        ActivityContainer picker = openPicker(CONTENT);
+        picker = openPicker(CONTENT);
         click(picker, "weixinView");
         assertTrue(picker.isFinishing());
         picker = openPicker(CONTENT);
