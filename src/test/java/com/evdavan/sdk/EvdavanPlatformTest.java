@@ -188,11 +188,13 @@ public class EvdavanPlatformTest extends SdkTestBase {
     @Test
     public void cancellingTheAutoLoginReportsCancelled() {
         storedAccount(false);
-        login();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        dialog.cancel();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        synchronized (SERVER) { // the server answers only once the player has cancelled
+            login();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertNotNull(dialog);
+            dialog.cancel();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         assertEquals(Integer.valueOf(3), results.get(0));
     }
 
