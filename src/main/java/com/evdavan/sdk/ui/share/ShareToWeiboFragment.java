@@ -124,11 +124,13 @@ public class ShareToWeiboFragment extends BaseFragment2 {
 			ToastUtil2.show(mContext, getResString("ShareToWeiboFragment_5"));
 			return;
 		}
-		// The post runs off the UI thread and takes the editor text when it starts.
+		// The post runs off the UI thread with the editor text as checked here.
 		new WeiboShareTask().execute(new Object[0]);
 	}
 
 	final class WeiboShareTask extends AbstractResponseHandler {
+		private final String content = contentEdit.getText().toString();
+
 		public WeiboShareTask() {
 			super(ShareToWeiboFragment.this.mContext,
 					ShareToWeiboFragment.this.getResString("ShareToWeiboFragment_3"));
@@ -153,8 +155,7 @@ public class ShareToWeiboFragment extends BaseFragment2 {
 		protected Object doInBackground(Object[] params) {
 			ApiClient apiClient = new ApiClient(mContext);
 			// The login account is read at send time, not taken from when the fragment opened.
-			return apiClient.shareToWeibo(mCorePlatform.getCurrentAccount(mContext), contentEdit.getText()
-					.toString(), picPath);
+			return apiClient.shareToWeibo(mCorePlatform.getCurrentAccount(mContext), content, picPath);
 		}
 	}
 }
