@@ -466,9 +466,7 @@ public abstract class BaseLoginPage extends BaseFragment2 {
          */
         @Override
         protected final void onRetry() {
-            boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
-            LoginManager.showLoginWithVerify(BaseLoginPage.this.mContext, true, platformLogin, ResourceUtil.verifyModePhone, false,
-                    SdkConstants.LOGIN_SOURCE, DfgaParams.getDfgaPlatform(LoginManager.getVerifyAccount()));
+            verifyPhoneFirst();
         }
 
         @Override
@@ -586,9 +584,7 @@ public abstract class BaseLoginPage extends BaseFragment2 {
          */
         @Override
         protected final void onRetry() {
-            boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
-            LoginManager.showLoginWithVerify(BaseLoginPage.this.mContext, true, platformLogin, ResourceUtil.verifyModePhone, false,
-                    SdkConstants.LOGIN_SOURCE, DfgaParams.getDfgaPlatform(LoginManager.getVerifyAccount()));
+            verifyPhoneFirst();
         }
 
         @Override
@@ -623,6 +619,16 @@ public abstract class BaseLoginPage extends BaseFragment2 {
             }
         }
 
+    }
+
+    /**
+     * A login from this page that the server held back (12004): the phone of the account it kept is
+     * verified before the login goes on.
+     */
+    private void verifyPhoneFirst() {
+        boolean platformLogin = ((LoginManager.LoginCallback) getActivity()).isNormalLogin();
+        LoginManager.showLoginWithVerify(mContext, true, platformLogin, ResourceUtil.verifyModePhone, false,
+                SdkConstants.LOGIN_SOURCE, DfgaParams.getDfgaPlatform(LoginManager.getVerifyAccount()));
     }
 
     /**

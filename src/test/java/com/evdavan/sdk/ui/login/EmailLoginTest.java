@@ -1,31 +1,21 @@
 package com.evdavan.sdk.ui.login;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.testing.SdkTestBase;
-import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.bind.AuthCodeFragment;
 import com.evdavan.sdk.ui.bind.BindPhoneFragment;
 import com.evdavan.sdk.util.ResourceUtil;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,43 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * E-mail login, and the bind-phone step it goes on to for an account with no phone.
  */
-public class EmailLoginTest extends SdkTestBase {
-
-    private Activity game;
-    private final List<Integer> results = new ArrayList<>();
-
-    @Before
-    public void startGame() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountSession.getInstance().logout(game);
-        AccountSession.getInstance().setLoginListener((code, account) -> results.add(code));
-    }
-
-    static ActivityLogin open(Intent intent) {
-        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    static Fragment top(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    static <T extends View> T view(Fragment fragment, String idName) {
-        return (T) fragment.getView().findViewById(ResourceUtil.getViewId(fragment.getContext(), idName));
-    }
-
-    static String phone() {
-        return "136" + String.format("%08d", System.nanoTime() % 100000000);
-    }
-
-    /** The code screen that a login the server holds back (12004) opens from its login screen. */
-    static AuthCodeFragment verification(Activity login) {
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity container = Robolectric.buildActivity(ActivityContainer.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AuthCodeFragment) top(container);
-    }
+public class EmailLoginTest extends LoginTestBase {
 
     /** Logs in on the e-mail screen with the right password; returns that screen's activity. */
     private ActivityLogin emailLogin(String email, String password) {

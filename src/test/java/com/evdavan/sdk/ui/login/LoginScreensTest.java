@@ -1,10 +1,8 @@
 package com.evdavan.sdk.ui.login;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,20 +18,16 @@ import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.testing.SdkTestBase;
 import com.evdavan.sdk.ui.bind.AuthCodeFragment;
 import com.evdavan.sdk.util.ResourceUtil;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,21 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class LoginScreensTest extends SdkTestBase {
-
-    private Activity game;
-    private final List<Integer> results = new ArrayList<>();
-    private Account loggedIn;
-
-    @Before
-    public void startGame() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountSession.getInstance().logout(game);
-        AccountSession.getInstance().setLoginListener((code, account) -> {
-            results.add(code);
-            loggedIn = account;
-        });
-    }
+public class LoginScreensTest extends LoginTestBase {
 
     /** A stored account of the platform; a null token stands for one the server no longer takes. */
     private Account store(long userId, int platform, String username, String phone, String token) {
@@ -77,31 +57,9 @@ public class LoginScreensTest extends SdkTestBase {
         return store(userId, 0, name, null, SERVER.issueToken(userId));
     }
 
-    private static ActivityLogin open(Intent intent) {
-        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     private ActivityLogin openLogin() {
         LoginManager.showLogin(game, true);
         return open(shadowOf(game).getNextStartedActivity());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment top(Activity activity) {
-        return ((ActivityLogin) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    private static <T extends View> T view(Fragment fragment, String idName) {
-        return (T) fragment.getView().findViewById(ResourceUtil.getViewId(fragment.getContext(), idName));
-    }
-
-    private String string(String name) {
-        return ResourceUtil.getString(app, name);
     }
 
     @Test
@@ -244,7 +202,7 @@ public class LoginScreensTest extends SdkTestBase {
 
     @Test
     public void aNewPhoneNumberLogsInWithTheCodeSentToIt() {
-        String phone = EmailLoginTest.phone();
+        String phone = phone();
         ActivityLogin activity = phoneLogin(phone);
         VerificationLoginFragment codeScreen = (VerificationLoginFragment) top(activity);
         String code = SERVER.lastCode(phone);
@@ -263,7 +221,7 @@ public class LoginScreensTest extends SdkTestBase {
 
     @Test
     public void aKnownPhoneNumberGoesToItsPassword() {
-        String phone = EmailLoginTest.phone();
+        String phone = phone();
         SERVER.addUser(null, phone, null, "secret1");
         assertTrue(top(phoneLogin(phone)) instanceof LocalLoginFragment);
         assertNull(SERVER.lastCode(phone));
@@ -272,7 +230,7 @@ public class LoginScreensTest extends SdkTestBase {
     @Test
     public void aPasswordLoginTheServerHoldsBackLogsInAfterThePhoneCode() {
         String name = unique("user");
-        String phone = EmailLoginTest.phone();
+        String phone = phone();
         long userId = SERVER.addUser(name, phone, null, "secret1");
         SERVER.setNeedsVerification(userId, true);
         ActivityLogin activity = open(ActivityLogin.createIntent(game, ActivityLogin.class, UsernameLoginFragment.class, true));
@@ -280,7 +238,7 @@ public class LoginScreensTest extends SdkTestBase {
         screen.accountView.setText(name);
         screen.passwordView.setText("secret1");
         screen.loginButton.performClick();
-        AuthCodeFragment codeScreen = EmailLoginTest.verification(activity);
+        AuthCodeFragment codeScreen = verification(activity);
         codeScreen.authCodeEdit.setText("000000".equals(SERVER.lastCode(phone)) ? "111111" : "000000");
         codeScreen.submitButton.performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -296,13 +254,13 @@ public class LoginScreensTest extends SdkTestBase {
 
     @Test
     public void aQuickLoginTheServerHoldsBackLogsInAfterThePhoneCode() {
-        String phone = EmailLoginTest.phone();
+        String phone = phone();
         long userId = SERVER.addUser(null, phone, null, "secret1");
         SERVER.setNeedsVerification(userId, true);
         store(userId, 0, null, phone, SERVER.issueToken(userId));
         ActivityLogin select = openLogin();
         view(top(select), "lib_login_layout").performClick();
-        AuthCodeFragment codeScreen = EmailLoginTest.verification(select);
+        AuthCodeFragment codeScreen = verification(select);
         codeScreen.authCodeEdit.setText(SERVER.lastCode(phone));
         codeScreen.submitButton.performClick();
         waitFor(() -> !results.isEmpty());

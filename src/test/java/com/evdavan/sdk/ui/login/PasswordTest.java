@@ -1,30 +1,19 @@
 package com.evdavan.sdk.ui.login;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.testing.SdkTestBase;
-import com.evdavan.sdk.util.ResourceUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import static com.evdavan.sdk.ui.login.EmailLoginTest.open;
-import static com.evdavan.sdk.ui.login.EmailLoginTest.phone;
-import static com.evdavan.sdk.ui.login.EmailLoginTest.top;
-import static com.evdavan.sdk.ui.login.EmailLoginTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,25 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Finding a password by e-mail or phone code, and setting one after a login that has none.
  */
-public class PasswordTest extends SdkTestBase {
-
-    private Activity game;
-    private final List<Integer> results = new ArrayList<>();
-
-    @Before
-    public void startGame() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountSession.getInstance().logout(game);
-        AccountSession.getInstance().setLoginListener((code, account) -> results.add(code));
-    }
-
-    private String string(String name) {
-        return ResourceUtil.getString(app, name);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class PasswordTest extends LoginTestBase {
 
     /**
      * On the reset screen: "send again" waits out its countdown; a short password and unequal

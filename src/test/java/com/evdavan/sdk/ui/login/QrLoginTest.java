@@ -1,7 +1,6 @@
 package com.evdavan.sdk.ui.login;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,7 +9,6 @@ import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.manager.AccountManager;
-import com.evdavan.sdk.testing.SdkTestBase;
 import com.evdavan.sdk.ui.scanCode.ScanCodeActivity;
 import com.evdavan.sdk.util.ResourceUtil;
 
@@ -19,9 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -32,26 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
  * The QR code login screen, and confirming its code from a logged-in device (ScanCodeActivity; the
  * camera's decoded text is the code's value).
  */
-public class QrLoginTest extends SdkTestBase {
-
-    private Activity game;
-    private final List<Integer> results = new ArrayList<>();
-    private Account loggedIn;
+public class QrLoginTest extends LoginTestBase {
 
     @Before
-    public void startGame() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountSession.getInstance().logout(game);
-        AccountSession.getInstance().setLoginListener((code, account) -> {
-            results.add(code);
-            loggedIn = account;
-        });
+    public void grantCamera() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** The QR screen, once its code's image shows (the code waits for a scan). */
     private QrCodeLoginFragment openQrScreen() {
-        QrCodeLoginFragment screen = (QrCodeLoginFragment) ThirdPartyLoginTest.top(ThirdPartyLoginTest.open(ActivityStartAccount.class,
+        QrCodeLoginFragment screen = (QrCodeLoginFragment) top(open(ActivityStartAccount.class,
                 ActivityStartAccount.createIntent(game, ActivityStartAccount.class, QrCodeLoginFragment.class, true)));
         waitFor(() -> screen.qrCodeImage.getDrawable() != null);
         assertEquals(View.GONE, screen.qrCodeInvalidLayout.getVisibility());

@@ -3,19 +3,13 @@ package com.evdavan.sdk.ui.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.EditText;
 
-import com.evdavan.sdk.AccountSession;
-import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.config.ConfigManager;
 import com.evdavan.sdk.lite.LiteWxHandler;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.testing.SdkTestBase;
 import com.evdavan.sdk.ui.bind.AuthCodeFragment;
 import com.evdavan.sdk.ui.bind.BindPhoneFragment;
 import com.evdavan.sdk.util.ResourceUtil;
@@ -24,7 +18,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,38 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
  * QQ, Weibo and WeChat login from the login-method screen; QQ's and Weibo's pages answer as the
  * platform does (their stand-ins); WeChat's app is missing, so its answer is handed to the SDK.
  */
-public class ThirdPartyLoginTest extends SdkTestBase {
-
-    Activity game;
-    final List<Integer> results = new ArrayList<>();
-    Account loggedIn;
+public class ThirdPartyLoginTest extends LoginTestBase {
 
     @Before
-    public void startGame() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountSession.getInstance().logout(game);
-        AccountSession.getInstance().setLoginListener((code, account) -> {
-            results.add(code);
-            loggedIn = account;
-        });
+    public void configurePlatforms() {
         AppPreferences.saveQqAppId(app, unique("qq"));
         AppPreferences.saveSinaAppKey(app, unique("sina"));
         AppPreferences.saveCountryCodes(app, new ApiClient(app).getCountryCodes().getData()); // as init loads them
         ConfigManager.getInstance().setTermsAgreed(app, true); // as the agreement screen at the start stores it
-    }
-
-    static <T extends Activity> T open(Class<T> host, Intent intent) {
-        T activity = Robolectric.buildActivity(host, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    static Fragment top(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    static <T extends View> T view(Fragment fragment, String idName) {
-        return (T) fragment.getView().findViewById(ResourceUtil.getViewId(fragment.getContext(), idName));
     }
 
     /** Opens the login-method screen and taps the button of the login type. */
@@ -101,10 +70,6 @@ public class ThirdPartyLoginTest extends SdkTestBase {
     private static Intent nextStarted(Activity activity) {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private String string(String name) {
-        return ResourceUtil.getString(app, name);
     }
 
     @Test
