@@ -26,7 +26,7 @@ import com.evdavan.sdk.login.VerifyPermissionCallback;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.ui.ActivityContainer;
@@ -217,7 +217,7 @@ public final class EvdavanPlatform {
     }
 
     public void setDebugMode(Context context, boolean debug) {
-        Logger2.debugMode = debug;
+        Logger.debugMode = debug;
     }
 
     /**

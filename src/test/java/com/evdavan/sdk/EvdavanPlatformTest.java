@@ -17,7 +17,7 @@ import com.evdavan.sdk.ui.account.UserAgreementFragment;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.login.SourceLoginFragment;
 import com.evdavan.sdk.ui.login.VerificationLoginFragment;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.ResourceUtil;
 
 import org.junit.After;
@@ -83,7 +83,7 @@ public class EvdavanPlatformTest extends SdkTestBase {
 
         EvdavanPlatform.getInstance().init(game, APP_ID, APP_KEY, CHANNEL_ID, results::add);
         answerTerms(game, true);
-        waitFor(() -> !results.isEmpty() && AppPreferences.getInstance().getCountryCodes(game) != null && Logger2.debugMode);
+        waitFor(() -> !results.isEmpty() && AppPreferences.getInstance().getCountryCodes(game) != null && Logger.debugMode);
 
         assertEquals(Integer.valueOf(0), results.get(0));
         assertTrue(AccountSession.getInstance().isInitialized());

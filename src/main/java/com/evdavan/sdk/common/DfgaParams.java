@@ -6,7 +6,7 @@ import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AccountTemp;
 import com.evdavan.sdk.fastlogin.FastLoginManager;
 import com.evdavan.sdk.ui.login.operator.OperatorUtils;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.StringUtil;
 
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class DfgaParams {
             // show up in the log.
             default:
                 platform = CommonParams.unknown;
-                Logger2.error("DfgaParams", "platform unknown is " + account.getPlatform());
+                Logger.error("DfgaParams", "platform unknown is " + account.getPlatform());
                 break;
         }
         return platform;

@@ -6,7 +6,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 
 /**
  * Makes the links of a text tappable; a link no app can open is only logged instead of crashing.
@@ -27,7 +27,7 @@ public class SafeLinkMovement extends LinkMovementMethod {
         try {
             return super.onTouchEvent(widget, buffer, event);
         } catch (ActivityNotFoundException e) {
-            Logger2.log("SafeLinkMovement", "no app opens the link", e);
+            Logger.log("SafeLinkMovement", "no app opens the link", e);
             return true;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.floatwindow.AbstractFloatView.Direction;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 
 /**
  * Process-wide singleton that keeps the float window settings between starts. At most one
@@ -43,7 +43,7 @@ public final class FloatWindowManager {
 
     public void startFloatService2(Context context) {
 
-        Logger2.error("floatView", "startFloatService()===context=" + context + "====" + (receiverRegistered ? "regist Receiver" : " ---") + "mIsHide = "+this.hidden);
+        Logger.error("floatView", "startFloatService()===context=" + context + "====" + (receiverRegistered ? "regist Receiver" : " ---") + "mIsHide = "+this.hidden);
 
         // Does nothing when a window is already running or setHidden(true) was called.
         if (floatView != null || hidden) {
@@ -66,7 +66,7 @@ public final class FloatWindowManager {
     }
 
     public void stopFloatService2(boolean finish) {
-        Logger2.error("floatView", "stopFloatService()====" + (receiverRegistered ? "UnRegist Receiver" : " ---"));
+        Logger.error("floatView", "stopFloatService()====" + (receiverRegistered ? "UnRegist Receiver" : " ---"));
         if (receiverRegistered) {
             if (floatView != null) {
                 floatView.stop();

@@ -23,7 +23,7 @@ import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.floatwindow.AbstractFloatView.Direction;
 import com.evdavan.sdk.util.ActivityUtil;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 
 /**
  * 水平方向的浮窗，包括向左向右展开的两种情况
@@ -330,7 +330,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
                 if (rootView != null) {
                     hideSpread();
                 } else {
-                    Logger2.error("FloatViewGroup", "AbstractFloatViewGroup---mFloatViewGroup is null.");
+                    Logger.error("FloatViewGroup", "AbstractFloatViewGroup---mFloatViewGroup is null.");
                 }
             }
         });

@@ -19,7 +19,7 @@ import com.evdavan.sdk.ui.login.lite.LiteLoginCallbacks;
 import com.evdavan.sdk.util.DialogFactory;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.taptap.sdk.TapLoginHelper;
@@ -92,7 +92,7 @@ public final class LiteWxHandler implements IWXAPIEventHandler {
                 req.scope = "snsapi_userinfo";
                 req.state = "login";
                 if (!api.sendReq(req)) {
-                    ToastUtil2.show(activity, ResourceUtil.getString(activity, "lib_weixin_not_installed"));
+                    ToastUtil.show(activity, ResourceUtil.getString(activity, "lib_weixin_not_installed"));
                 }
                 break;
             case TAPTAP:

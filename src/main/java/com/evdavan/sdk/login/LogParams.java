@@ -8,7 +8,7 @@ import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.bean.CountryCode2;
+import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.bean.ConfigInfo;
 import com.evdavan.sdk.bean.RealNameConfig;
 import com.evdavan.sdk.floatwindow.FloatView;
@@ -339,7 +339,7 @@ public class LogParams {
             // A non-zero code or a null list leaves the stored country codes as they were.
             if (result.getCode() == 0) {
                 @SuppressWarnings("unchecked")
-                ArrayList<CountryCode2> countryList = (ArrayList<CountryCode2>) result.getData();
+                ArrayList<CountryCode> countryList = (ArrayList<CountryCode>) result.getData();
                 if (countryList != null) {
                     AppPreferences.getInstance();
                     AppPreferences.saveCountryCodes(context, countryList);

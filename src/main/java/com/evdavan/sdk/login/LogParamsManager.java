@@ -27,10 +27,10 @@ import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.bind.AuthCodeFragment;
 import com.evdavan.sdk.ui.scanCode.ScanCodeActivity;
 import com.evdavan.sdk.util.DialogFactory;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * 日志参数及自动登录管理类.
@@ -80,7 +80,7 @@ public class LogParamsManager {
         LogParams localParams = new LogParams();
         this.params = localParams;
         localParams.setUniqueId(DeviceUtil.getUniqueId(paramContext));
-        this.params.setAppVersion(ToastUtil2.getAppVersion(paramContext));
+        this.params.setAppVersion(ToastUtil.getAppVersion(paramContext));
         this.params.setMac(DeviceUtil.getMacAddress(paramContext));
         this.params.setDeviceModel(Build.MODEL);
         this.params.setDeviceSys(Build.VERSION.RELEASE);
@@ -240,7 +240,7 @@ public class LogParamsManager {
                     LoginManager.showLoginWithVerify(localContext, true, true, ResourceUtil.verifyModePhone, false, ResourceUtil.loginSourceAuto, str);
                     break;
                 case 1:
-                    Logger2.debug("GameCommonI", "Constant.LOGIN_SUCCESS");
+                    Logger.debug("GameCommonI", "Constant.LOGIN_SUCCESS");
                     LoginManager.getInstance();
                     LoginManager.onLoginSuccess(localContext, ResourceUtil.loginSourceAuto);
                     LoginManager.getInstance();
@@ -314,7 +314,7 @@ public class LogParamsManager {
                     break;
 
                 default:
-                    ToastUtil2.show(this.context, ResourceUtil.getString(this.context, "lib_verify_failed"));
+                    ToastUtil.show(this.context, ResourceUtil.getString(this.context, "lib_verify_failed"));
             }
         }
     }

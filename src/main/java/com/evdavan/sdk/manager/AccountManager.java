@@ -11,7 +11,7 @@ import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -106,18 +106,18 @@ public final class AccountManager {
     public static boolean checkNickname(Context context, String nick, String oldNick) {
         // 判断昵称是否为空
         if (StringUtil.isEmpty(nick)) {
-            ToastUtil2.show(context, "昵称不能为空！");
+            ToastUtil.show(context, "昵称不能为空！");
             return false;
         }
         // 判断新旧昵称是否相同
         if (nick.equals(oldNick)) {
-            ToastUtil2.show(context, "请修改昵称！");
+            ToastUtil.show(context, "请修改昵称！");
             return false;
         }
         try {
             if ((nick.getBytes("GBK").length < 4)
                     || (nick.getBytes("GBK").length > 16)) {
-                ToastUtil2.show(context, ResourceUtil.getString(context, "lib_modify_nick_error"));
+                ToastUtil.show(context, ResourceUtil.getString(context, "lib_modify_nick_error"));
                 return false;
             }
         } catch (UnsupportedEncodingException e) {
@@ -156,7 +156,7 @@ public final class AccountManager {
         @Override
         protected final void onSuccess(ApiResponse2<?> res) {
             // 修改昵称成功
-            ToastUtil2.show(context, "昵称修改成功！");
+            ToastUtil.show(context, "昵称修改成功！");
             AccountDatabase.getInstance(context).updateNickname(account.getUserId(), nick);
             // 保存修改后的昵称信息
             if (account != null) {

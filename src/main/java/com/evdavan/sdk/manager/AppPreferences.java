@@ -11,7 +11,7 @@ import com.evdavan.pay.common.PreferenceHelper;
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.AppInfo;
-import com.evdavan.sdk.bean.CountryCode2;
+import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.bean.ForumConfig;
 import com.evdavan.sdk.bean.WebViewConfig;
 import com.evdavan.sdk.util.ConvertUtil;
@@ -53,7 +53,7 @@ public final class AppPreferences {
 	}
 
 	public static void saveCountryCodes(Context ctx,
-			ArrayList<CountryCode2> countryCodes) {
+			ArrayList<CountryCode> countryCodes) {
 		if (ctx == null || countryCodes == null) {
 			return;
 		}
@@ -67,7 +67,7 @@ public final class AppPreferences {
 		sp.edit().putString("country_code", json).commit();
 	}
 
-	public final ArrayList<CountryCode2> getCountryCodes(Context ctx) {
+	public final ArrayList<CountryCode> getCountryCodes(Context ctx) {
 		if (ctx == null) {
 			return null;
 		}
@@ -79,11 +79,11 @@ public final class AppPreferences {
 			return null;
 		}
 
-		ArrayList<CountryCode2> countryCodes = null;
+		ArrayList<CountryCode> countryCodes = null;
 		try {
 			Gson gson = new Gson();
 			countryCodes = gson.fromJson(json,
-					new TypeToken<ArrayList<CountryCode2>>() {
+					new TypeToken<ArrayList<CountryCode>>() {
 					}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -11,7 +11,7 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.ForumCallback;
 import com.evdavan.sdk.bean.ForumConfig;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -70,7 +70,7 @@ public class ForumManager {
 				String root = ctx.getFilesDir().getParent();
 				String path = root + File.separator + "themedetail.js";
 				forumJsPath = "file://" + path;
-				Logger2.info(tag, "mForumJSPath = " + forumJsPath);
+				Logger.info(tag, "mForumJSPath = " + forumJsPath);
 
 				//创建文件
 				try {
@@ -79,7 +79,7 @@ public class ForumManager {
 						file.createNewFile();
 					}
 				} catch (IOException e) {
-					Logger2.error(tag, "updateForumJavaScript " + e.getMessage());
+					Logger.error(tag, "updateForumJavaScript " + e.getMessage());
 					return res;
 				}
 

@@ -30,7 +30,7 @@ import com.evdavan.sdk.ui.login.SetPasswordFragment;
 import com.evdavan.sdk.ui.login.SourceLoginFragment;
 import com.evdavan.sdk.util.AccountDisplayUtil;
 import com.evdavan.sdk.util.ResourceUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.util.HashMap;
 
@@ -145,7 +145,7 @@ public final class LoginManager {
 
                 @Override
                 public void onRealNameFailed(ApiResponse2<Account> response) {
-                    ToastUtil2.show(context, response.getMessage());
+                    ToastUtil.show(context, response.getMessage());
                     AccountSession.getInstance().logout(context);
                     AccountSession.getInstance().notifyLoginResult(context, 1);
                 }
@@ -201,7 +201,7 @@ public final class LoginManager {
      * As completeLogin's end, with a message shown first (none when null).
      */
     public static void finishLoginWithMessage(Context context, String message) {
-        ToastUtil2.show(context, message);
+        ToastUtil.show(context, message);
         onLoginSuccess(context, null);
         ActivityStack.getInstance().finishAll();
     }

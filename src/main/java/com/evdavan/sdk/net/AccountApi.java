@@ -9,7 +9,7 @@ import com.evdavan.sdk.bean.AccountProfile;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.AppInfo;
 import com.evdavan.sdk.bean.UserIdentification;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class AccountApi extends ApiClient {
             response = ImageLoader.fromJsonWithType(resultStr, new TypeToken<ApiResponse2<Void>>() {
             });
         } catch (Exception e) {
-            Logger2.log("Downloader", "uploadFile " + e.getMessage());
+            Logger.log("Downloader", "uploadFile " + e.getMessage());
         }
         return response;
     }

@@ -13,7 +13,7 @@ import com.evdavan.sdk.bean.ActivityWmPassport;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.CellphoneInfo;
 import com.evdavan.sdk.bean.CommunityInfo;
-import com.evdavan.sdk.bean.CountryCode2;
+import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.bean.ErrorInfo;
 import com.evdavan.sdk.bean.ForumCallback;
 import com.evdavan.sdk.bean.Game;
@@ -33,10 +33,10 @@ import com.evdavan.sdk.floatwindow.GameState;
 import com.evdavan.sdk.login.LogParams;
 import com.evdavan.sdk.login.LogParamsManager;
 import com.evdavan.sdk.util.DisplayUtils;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.SignUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
@@ -162,7 +162,7 @@ public class ApiClient {
         try {
             response = ImageLoader.fromJsonWithType(resultStr, typeToken);
         } catch (Exception e) {
-            Logger2.log("Downloader", "sendStandardPostRequest " + e.getMessage());
+            Logger.log("Downloader", "sendStandardPostRequest " + e.getMessage());
         }
 
         return response;
@@ -224,7 +224,7 @@ public class ApiClient {
         try {
             response = ImageLoader.fromJsonWithType(resultStr1, typeToken);
         } catch (Exception e) {
-            Logger2.log("Downloader", "sendStandardPostRequest " + e.getMessage());
+            Logger.log("Downloader", "sendStandardPostRequest " + e.getMessage());
         }
         return response;
     }
@@ -242,7 +242,7 @@ public class ApiClient {
         try {
             response = ImageLoader.fromJsonWithType(resultStr, typeToken);
         } catch (Exception e) {
-            Logger2.log("Downloader", "getStandardBaseResult " + e.getMessage());
+            Logger.log("Downloader", "getStandardBaseResult " + e.getMessage());
         }
         return response;
     }
@@ -263,7 +263,7 @@ public class ApiClient {
         try {
             response = ImageLoader.fromJsonWithType(resultStr, typeToken);
         } catch (Exception e) {
-            Logger2.log("Downloader", "getUploadFileResult " + e.getMessage());
+            Logger.log("Downloader", "getUploadFileResult " + e.getMessage());
         }
         return response;
     }
@@ -463,9 +463,9 @@ public class ApiClient {
         });
     }
 
-    public ApiResponse2<ArrayList<CountryCode2>> getCountryCodes() {
+    public ApiResponse2<ArrayList<CountryCode>> getCountryCodes() {
         Map<String, String> map = new HashMap<>(10);
-        return postForResult(ApiUrls.COUNTRY_CODES_URL, map, new TypeToken<ApiResponse2<ArrayList<CountryCode2>>>() {
+        return postForResult(ApiUrls.COUNTRY_CODES_URL, map, new TypeToken<ApiResponse2<ArrayList<CountryCode>>>() {
         });
     }
 
@@ -545,7 +545,7 @@ public class ApiClient {
 
     public ApiResponse2<Void> checkAppVersion(Account account) {
         Map<String, String> map = new HashMap<>();
-        map.put("version", ToastUtil2.getAppVersion(context));
+        map.put("version", ToastUtil.getAppVersion(context));
         return postWithAccountFlag(ApiUrls.CHECK_APP_VERSION_URL, account, map, true, new TypeToken<ApiResponse2<Void>>() {
         });
     }
@@ -745,7 +745,7 @@ public class ApiClient {
         map.put("areaCodeId", areaCodeId);
         map.put("cellphone", cellphone);
         map.put("captcha", captcha);
-        map.put("version", ToastUtil2.getAppVersion(context));
+        map.put("version", ToastUtil.getAppVersion(context));
         map.put("type", String.valueOf(type));
         return postWithAccountFlag(ApiUrls.VERIFY_CELLPHONE_URL, account, map, true,
                 new TypeToken<ApiResponse2<VerifyResult>>() {
@@ -762,7 +762,7 @@ public class ApiClient {
         map.put("areaCodeId", areaCodeId);
         map.put("cellphone", cellphone);
         map.put("captcha", captcha);
-        map.put("version", ToastUtil2.getAppVersion(context));
+        map.put("version", ToastUtil.getAppVersion(context));
         map.put("userId", userId);
         map.put("token", token);
         return postWithFlag(ApiUrls.VERIFY_CELLPHONE_URL, map, true, new TypeToken<ApiResponse2<Void>>() {
@@ -772,7 +772,7 @@ public class ApiClient {
     public ApiResponse2<Void> verifyCaptchaType(Account account, String captcha, int type) {
         Map<String, String> map = new HashMap<>();
         map.put("captcha", captcha);
-        map.put("version", ToastUtil2.getAppVersion(context));
+        map.put("version", ToastUtil.getAppVersion(context));
         map.put("type", String.valueOf(type));
         return postWithAccountFlag(ApiUrls.VERIFY_CAPTCHA_TYPE_URL, account, map, true,
                 new TypeToken<ApiResponse2<Void>>() {
@@ -785,7 +785,7 @@ public class ApiClient {
         map.put("areaCodeId", areaCodeId);
         map.put("cellphone", cellphone);
         map.put("captcha", captcha);
-        map.put("version", ToastUtil2.getAppVersion(context));
+        map.put("version", ToastUtil.getAppVersion(context));
         return postWithAccountFlag(ApiUrls.UNBIND_CELLPHONE_URL, account, map, true,
                 new TypeToken<ApiResponse2<Void>>() {
                 });
@@ -939,17 +939,17 @@ public class ApiClient {
      * osType and platform are fixed at "2". The current account may be null, and then no userId or
      * token is sent.
      */
-    public ApiResponse2<CountryCode2> queryOrder(long orderId) {
+    public ApiResponse2<CountryCode> queryOrder(long orderId) {
         Map<String, String> headers = new HashMap<>();
         headers.put("orderId", String.valueOf(orderId));
         headers.put("osType", 2 + "");
         headers.put("platform", "2");
         headers.put("systemType", (String) DeviceUtil.getDeviceInfo(context).get("dss"));
         headers.put("network", (String) DeviceUtil.getDeviceInfo(context).get("net"));
-        headers.put("version", ToastUtil2.getAppVersion(context));
+        headers.put("version", ToastUtil.getAppVersion(context));
         Account account = AccountManager.getInstance().getCurrentAccount(context);
         return postWithAccountFlag(ApiUrls.QUERY_ORDER_URL, account, headers, true,
-                new TypeToken<ApiResponse2<CountryCode2>>() {
+                new TypeToken<ApiResponse2<CountryCode>>() {
                 });
     }
 
@@ -957,7 +957,7 @@ public class ApiClient {
         Map<String, String> headers = new HashMap<>();
         headers.put("code", code);
         headers.put("thirdId", state);
-        headers.put("version", ToastUtil2.getAppVersion(context));
+        headers.put("version", ToastUtil.getAppVersion(context));
         Account account = AccountManager.getInstance().getCurrentAccount(context);
         return postWithAccountFlag(ApiUrls.WM_PASSPORT_BIND_URL, account, headers, true,
                 new TypeToken<ApiResponse2<ActivityWmPassport>>() {
@@ -972,7 +972,7 @@ public class ApiClient {
             headers.put("userId", Long.toString(account.getUserId()));
             headers.put("token", account.getToken());
         }
-        headers.put("version", ToastUtil2.getAppVersion(context));
+        headers.put("version", ToastUtil.getAppVersion(context));
         return postForResult(ApiUrls.WM_PASSPORT_URL, headers,
                 new TypeToken<ApiResponse2<ActivityWmPassport>>() {
                 });
@@ -981,7 +981,7 @@ public class ApiClient {
     public ApiResponse2<Void> acceptWmAgreement() {
         Map<String, String> headers = new HashMap<>();
         Account account = AccountManager.getInstance().getCurrentAccount(context);
-        headers.put("version", ToastUtil2.getAppVersion(context));
+        headers.put("version", ToastUtil.getAppVersion(context));
         return postWithAccountFlag(ApiUrls.WM_AGREEMENT_URL, account, headers, true,
                 new TypeToken<ApiResponse2<Void>>() {
                 });
@@ -990,7 +990,7 @@ public class ApiClient {
     public ApiResponse2<Void> submitWmRecord() {
         Map<String, String> headers = new HashMap<>();
         Account account = AccountManager.getInstance().getCurrentAccount(context);
-        headers.put("version", ToastUtil2.getAppVersion(context));
+        headers.put("version", ToastUtil.getAppVersion(context));
         return postWithAccountFlag(ApiUrls.WM_RECORD_URL, account, headers, true,
                 new TypeToken<ApiResponse2<Void>>() {
                 });
@@ -1183,7 +1183,7 @@ public class ApiClient {
             }
         }
         // The log runs before the secret is appended, so the secret never reaches the log.
-        Logger2.log("sign", "before: " + buf.toString());
+        Logger.log("sign", "before: " + buf.toString());
         if (needPostfix) {
             buf.append(getAppSecret());
         }

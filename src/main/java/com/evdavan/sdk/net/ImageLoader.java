@@ -18,8 +18,8 @@ import com.evdavan.sdk.cache.CacheStore;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.util.DialogFactory;
-import com.evdavan.sdk.util.Logger2;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.Logger;
+import com.evdavan.sdk.util.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -277,7 +277,7 @@ public class ImageLoader {
         String save = result == 0 ?
                 CommonParams.getStringValue(imageLoader.apiClient.getContext(), "lib_save_image_failed") :
                 String.format(CommonParams.getStringValue(imageLoader.apiClient.getContext(), "lib_save_image_success"), savePath);
-        ToastUtil2.show(imageLoader.apiClient.getContext(), save);
+        ToastUtil.show(imageLoader.apiClient.getContext(), save);
     }
 
     static Context getContext(ImageLoader imageLoader) {
@@ -297,7 +297,7 @@ public class ImageLoader {
         try {
             return gson.fromJson(jsonString, classOfT);
         } catch (Exception e) {
-            Logger2.log("JsonHelper", "fromJson fail", e);
+            Logger.log("JsonHelper", "fromJson fail", e);
             return null;
         }
     }

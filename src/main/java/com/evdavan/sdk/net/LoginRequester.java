@@ -16,9 +16,9 @@ import com.evdavan.sdk.net.legacy.LegacyRequestParams;
 import com.evdavan.sdk.net.legacy.LegacyRequestTask;
 import com.evdavan.sdk.util.ActivityUtil;
 import com.evdavan.sdk.util.DialogFactory;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.NetworkUtils;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -107,18 +107,18 @@ public class LoginRequester {
             // onInvalidToken. 1 and all other codes may show a toast, then call onFailed.
             switch (response2.getCode()) {
                 case -1:
-                    Logger2.log(LoginRequester.this.TAG, "HttpResponseCode.NETWORK_ERROR");
+                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.NETWORK_ERROR");
                     this.showNetworkError();
                     break;
                 case 0:
-                    Logger2.log(LoginRequester.this.TAG, "HttpResponseCode.SUCCEED");
+                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.SUCCEED");
                     if (this.params.getCallback() != null) {
                         ((ResponseCallback) this.params.getCallback()).onSuccess(response2);
                         break;
                     }
                     break;
                 case 10004:
-                    Logger2.log(LoginRequester.this.TAG, "HttpResponseCode.INVALID_TOKEN");
+                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.INVALID_TOKEN");
                     // Runs even without a callback, so every invalid-token response clears the
                     // stored account.
                     LoginRequester.this.handleInvalidSession(context);
@@ -128,7 +128,7 @@ public class LoginRequester {
                     }
                     break;
                 case 1:
-                    Logger2.log(LoginRequester.this.TAG, "HttpResponseCode.FAILED");
+                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.FAILED");
                     this.showErrorToast(response2);
                     if (this.params.getCallback() != null) {
                         ((ResponseCallback) this.params.getCallback()).onFailed(response2);
@@ -136,7 +136,7 @@ public class LoginRequester {
                     }
                     break;
                 default:
-                    Logger2.log(LoginRequester.this.TAG, "HttpResponseCode.default");
+                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.default");
                     this.showErrorToast(response2);
                     if (this.params.getCallback() != null) {
                         ((ResponseCallback) this.params.getCallback()).onFailed(response2);
@@ -158,7 +158,7 @@ public class LoginRequester {
                 if (context != null) {
                     if (!(apiResponse2 == null || TextUtils.isEmpty(apiResponse2.getMessage()))) {
                         if (this.showToast) {
-                            ToastUtil2.show(context, apiResponse2.getMessage());
+                            ToastUtil.show(context, apiResponse2.getMessage());
                         }
                     }
                 }
@@ -247,7 +247,7 @@ public class LoginRequester {
         protected void showNetworkError() {
             Context context = (Context) this.contextRef.get();
             if (context != null) {
-                ToastUtil2.show(context, CommonParams.getStringValue(context, "lib_login_network_error"));
+                ToastUtil.show(context, CommonParams.getStringValue(context, "lib_login_network_error"));
             }
             if (this.params.getCallback() != null) {
                 this.params.getCallback().onNetworkError();
@@ -336,7 +336,7 @@ public class LoginRequester {
      */
     private void handleInvalidSession(Context context) {
         if (AccountManager.getInstance().getCurrentAccount(context) != null) {
-            ToastUtil2.show(context,
+            ToastUtil.show(context,
                     CommonParams.getStringValue(context, "lib_login_error_and_relogin"));
         }
         AccountManager.getInstance().logout(context);

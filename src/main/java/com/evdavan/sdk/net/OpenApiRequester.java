@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * Runs the tasks OpenApiTaskBuilder builds: the request runs off the main thread and its code
@@ -33,11 +33,11 @@ public class OpenApiRequester {
         }
 
         public void onFail(ApiResponse response) {
-            ToastUtil2.show(context, response.getMessage());
+            ToastUtil.show(context, response.getMessage());
         }
 
         public void onTokenInvalid(ApiResponse response) {
-            ToastUtil2.show(context, response.getMessage());
+            ToastUtil.show(context, response.getMessage());
         }
 
         @Override

@@ -3,7 +3,7 @@ package com.evdavan.sdk.net;
 import android.content.Context;
 
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 
 /**
  * Runs the request provider in the background and routes the ApiResponse2 code to the callback. It
@@ -41,19 +41,19 @@ public class OpenApiTask extends LoginRequester.BaseRequestTask {
             // calls onFailed.
             switch (resp.getCode()) {
                 case -1:
-                    Logger2.log("OpenApiAsyncTask", "HttpResponseCode.NETWORK_ERROR");
+                    Logger.log("OpenApiAsyncTask", "HttpResponseCode.NETWORK_ERROR");
                     this.showNetworkError();
                     break;
 
                 case 0:
-                    Logger2.log("OpenApiAsyncTask", "HttpResponseCode.SUCCEED");
+                    Logger.log("OpenApiAsyncTask", "HttpResponseCode.SUCCEED");
                     if (params.getCallback() != null) {
                         ((LoginRequester.ResponseCallback) params.getCallback()).onSuccess(resp);
                     }
                     break;
 
                 case 1:
-                    Logger2.log("OpenApiAsyncTask", "HttpResponseCode.FAILED");
+                    Logger.log("OpenApiAsyncTask", "HttpResponseCode.FAILED");
                     if (params.getCallback() != null) {
                         ((LoginRequester.ResponseCallback) params.getCallback()).onFailed(resp);
                     }

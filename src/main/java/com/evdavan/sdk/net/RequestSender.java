@@ -3,7 +3,7 @@ package com.evdavan.sdk.net;
 import android.content.Context;
 
 import com.evdavan.sdk.util.IoUtils;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,7 +53,7 @@ class RequestSender {
             }
             return readBody(conn);
         } catch (IOException | IllegalArgumentException e) {
-            Logger2.log(TAG, "request failed: " + request.url, e);
+            Logger.log(TAG, "request failed: " + request.url, e);
             return null;
         }
     }
@@ -64,7 +64,7 @@ class RequestSender {
             IoUtils.copyStream(in, data);
             return upload(url, params, paramName, new File(filePath).getName(), "application/octet-stream", data.toByteArray());
         } catch (IOException e) {
-            Logger2.log(TAG, "upload failed: " + url, e);
+            Logger.log(TAG, "upload failed: " + url, e);
             return null;
         }
     }
@@ -96,7 +96,7 @@ class RequestSender {
             byte[] body = readBody(conn);
             return body == null ? null : new String(body, StandardCharsets.UTF_8);
         } catch (IOException | IllegalArgumentException e) {
-            Logger2.log(TAG, "upload failed: " + url, e);
+            Logger.log(TAG, "upload failed: " + url, e);
             return null;
         }
     }

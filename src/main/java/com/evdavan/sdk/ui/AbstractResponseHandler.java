@@ -13,9 +13,9 @@ import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.util.ActivityUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.DialogFactory;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.NetworkUtils;
 
 import java.lang.ref.WeakReference;
@@ -173,28 +173,28 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
         switch (response.getCode())
         {
             case 10004:
-                Logger2.info(TAG, "HttpResponseCode.INVALID_TOKEN");
+                Logger.info(TAG, "HttpResponseCode.INVALID_TOKEN");
                 // Shows the toast only if an account was stored, but always logs out. This code
                 // calls onInvalidToken and not onError.
                 if (AccountManager.getInstance().getCurrentAccount(context) != null)
                 {
-                    ToastUtil2.show(context, CommonParams.getStringValue(context, "lib_login_error_and_relogin"));
+                    ToastUtil.show(context, CommonParams.getStringValue(context, "lib_login_error_and_relogin"));
                 }
                 AccountManager.getInstance().logout(context);
                 onInvalidToken(response);
                 break;
             case 10017:
                 // Calls onError without any toast.
-                Logger2.info(TAG, "HttpResponseCode.WEIBO_NOT_EXIT_OR_TOKEN_INVALID");
+                Logger.info(TAG, "HttpResponseCode.WEIBO_NOT_EXIT_OR_TOKEN_INVALID");
                 onError(response);
                 break;
             case 1:
-                Logger2.info(TAG, "HttpResponseCode.FAILED");
+                Logger.info(TAG, "HttpResponseCode.FAILED");
                 showErrorMessage(response);
                 onError(response);
                 break;
             case 0:
-                Logger2.info(TAG, "HttpResponseCode.SUCCEED");
+                Logger.info(TAG, "HttpResponseCode.SUCCEED");
                 onSuccess(response);
                 break;
             case 302:
@@ -209,14 +209,14 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
                 }
                 break;
             case -1:
-                Logger2.info(TAG, "HttpResponseCode.NETWORK_ERROR");
+                Logger.info(TAG, "HttpResponseCode.NETWORK_ERROR");
                 // Shows a fixed network-error text instead of the server's message.
-                ToastUtil2.show(context,
+                ToastUtil.show(context,
                         CommonParams.getStringValue(context, "lib_login_network_error"));
                 onError(response);
                 break;
             default:
-                Logger2.info(TAG, "HttpResponseCode.default");
+                Logger.info(TAG, "HttpResponseCode.default");
                 showErrorMessage(response);
                 onError(response);
                 break;
@@ -232,7 +232,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
             return;
         }
 
-        ToastUtil2.show(context, response.getMessage() + "");
+        ToastUtil.show(context, response.getMessage() + "");
     }
 
     protected void showAccountError()
@@ -242,7 +242,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
         {
             return;
         }
-        ToastUtil2.show(context, CommonParams.getStringValue(context, "lib_login_account_error"));
+        ToastUtil.show(context, CommonParams.getStringValue(context, "lib_login_account_error"));
     }
 
     protected void onSuccess(ApiResponse2<?> response)

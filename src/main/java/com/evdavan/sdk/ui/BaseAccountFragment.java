@@ -68,8 +68,8 @@ public class BaseAccountFragment extends FragmentActivity {
 
     private void deliverResult(Bundle params) {
         Fragment previous = getCurrentFragment();
-        if (params != null && previous instanceof BaseFragment2) {
-            ((BaseFragment2) previous).onFragmentResult(params);
+        if (params != null && previous instanceof BaseFragment) {
+            ((BaseFragment) previous).onFragmentResult(params);
         }
     }
 
@@ -86,8 +86,8 @@ public class BaseAccountFragment extends FragmentActivity {
     @Override
     public void onBackPressed() {
         Fragment current = getCurrentFragment();
-        if (current instanceof BaseFragment2) {
-            ((BaseFragment2) current).onBackPressed();
+        if (current instanceof BaseFragment) {
+            ((BaseFragment) current).onBackPressed();
         } else {
             super.onBackPressed();
         }

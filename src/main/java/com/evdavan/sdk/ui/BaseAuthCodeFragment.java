@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.bean.CountryCode2;
+import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.ui.login.CountryCodeAdapter;
 import com.evdavan.sdk.ui.login.VerificationLoginFragment$2;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector2;
 
 import java.util.ArrayList;
@@ -29,14 +29,14 @@ import java.util.ArrayList;
  * later ones through sendCodeRequest; submit hands the typed code to requestCode, which by default
  * runs doVerify and passes its answer to onCodeResult. Views are found by field name.
  */
-public abstract class BaseAuthCodeFragment extends BaseFragment2 {
+public abstract class BaseAuthCodeFragment extends BaseFragment {
 
     private static final int COUNT_DOWN_SECONDS = 60;
 
     public String countryId;
     public String account;
     public String areaCode = "86";
-    public ArrayList<CountryCode2> countryCodes;
+    public ArrayList<CountryCode> countryCodes;
     public HiddenPopUp countryPopup;
 
     public TextView areaCodeView;
@@ -58,7 +58,7 @@ public abstract class BaseAuthCodeFragment extends BaseFragment2 {
         }
         countryCodes = AppPreferences.getInstance().getCountryCodes(mContext);
         if (countryCodes != null) {
-            for (CountryCode2 country : countryCodes) {
+            for (CountryCode country : countryCodes) {
                 if (country.getId() != null && country.getId().equals(countryId)) {
                     areaCode = country.getCode();
                 }
@@ -77,7 +77,7 @@ public abstract class BaseAuthCodeFragment extends BaseFragment2 {
         countryPopup = new HiddenPopUp(mContext);
         countryPopup.setListView(getResLayoutId("lib_listview_select_country_code"));
         countryPopup.setAdapter(new CountryCodeAdapter(mContext,
-                countryCodes != null ? countryCodes : new ArrayList<CountryCode2>()));
+                countryCodes != null ? countryCodes : new ArrayList<CountryCode>()));
         countryPopup.setOnItemClickListener(new VerificationLoginFragment$2(this));
         areaCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public abstract class BaseAuthCodeFragment extends BaseFragment2 {
             public void onClick(View v) {
                 String code = authCodeEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
-                    ToastUtil2.show(mContext, getResString("lib_auth_code_empty"));
+                    ToastUtil.show(mContext, getResString("lib_auth_code_empty"));
                     return;
                 }
                 requestCode(code);
@@ -143,7 +143,7 @@ public abstract class BaseAuthCodeFragment extends BaseFragment2 {
             @Override
             protected void onSuccess(ApiResponse2<?> response) {
                 codeSent = true;
-                ToastUtil2.show(mContext, getResString("lib_auth_code_sent"));
+                ToastUtil.show(mContext, getResString("lib_auth_code_sent"));
                 startCountDown();
             }
         }.execute();

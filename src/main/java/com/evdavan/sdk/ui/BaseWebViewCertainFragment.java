@@ -25,7 +25,7 @@ import com.evdavan.sdk.util.ResourceUtil;
  * layout whose retry button calls onErrorRetry, and a control bar (home, refresh, back, forward).
  * Subclasses set up the page in onInitViewDataAndAction.
  */
-public abstract class BaseWebViewCertainFragment extends BaseFragment2 {
+public abstract class BaseWebViewCertainFragment extends BaseFragment {
 
     protected WebView mWebView;
     protected WebControlLayout mControlLayout;

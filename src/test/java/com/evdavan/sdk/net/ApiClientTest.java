@@ -1,7 +1,7 @@
 package com.evdavan.sdk.net;
 
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.bean.CountryCode2;
+import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.testing.SdkTestBase;
 
 import org.junit.Test;
@@ -17,7 +17,7 @@ public class ApiClientTest extends SdkTestBase {
 
     @Test
     public void countryCodesComeFromTheServer() {
-        ApiResponse2<ArrayList<CountryCode2>> response = new ApiClient(app).getCountryCodes();
+        ApiResponse2<ArrayList<CountryCode>> response = new ApiClient(app).getCountryCodes();
         assertEquals(0, response.getCode());
         assertEquals(SERVER.countryCodes.size(), response.getData().size());
         assertEquals("86", response.getData().get(0).getCode());

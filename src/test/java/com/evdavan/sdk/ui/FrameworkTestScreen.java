@@ -8,7 +8,7 @@ import android.widget.EditText;
  * Test-only screen: an input in its panel, the title from the "title" argument, the typed text
  * kept across a rotation by the save/restore hooks, and the last fragment result.
  */
-public class FrameworkTestScreen extends BaseFragment2 {
+public class FrameworkTestScreen extends BaseFragment {
 
     EditText input;
     View baseView;

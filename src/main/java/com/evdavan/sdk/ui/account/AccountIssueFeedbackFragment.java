@@ -3,13 +3,13 @@ package com.evdavan.sdk.ui.account;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.ViewInjector2;
 
 /**
  * 帮助与反馈：账号问题的帮助说明。
  */
-public class AccountIssueFeedbackFragment extends BaseFragment2 {
+public class AccountIssueFeedbackFragment extends BaseFragment {
 
     private TextView helpText;
 

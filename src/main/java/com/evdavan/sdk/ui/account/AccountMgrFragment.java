@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evdavan.sdk.ui.ActivityContainer;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.bind.BindAuthFragment;
 import com.evdavan.sdk.ui.bind.BindThirdPartyFragment;
 import com.evdavan.sdk.ui.bind.ModifyNickFragment;
@@ -16,7 +16,7 @@ import com.evdavan.sdk.util.ViewInjector2;
 /**
  * 账号安全：修改昵称、绑定手机和邮箱、绑定第三方账号、设置密码。
  */
-public class AccountMgrFragment extends BaseFragment2 {
+public class AccountMgrFragment extends BaseFragment {
 
     private TextView nickRow;
 

@@ -8,7 +8,7 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.Game;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.ViewInjector2;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * My games: the server's game list with icons; a game opens its page.
  */
-public class GameListFragment extends BaseFragment2 {
+public class GameListFragment extends BaseFragment {
     private ListView listView;
 
     private final List<Game> games = new ArrayList<>();

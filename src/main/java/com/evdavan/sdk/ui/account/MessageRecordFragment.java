@@ -16,7 +16,7 @@ import com.evdavan.sdk.bean.SystemSession;
 import com.evdavan.sdk.db.MessageDatabase;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.message.SystemSessionFragment;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.ViewInjector2;
@@ -29,7 +29,7 @@ import java.util.List;
  * sessions are stored in the message database first; a session opens its messages, and coming back
  * here shows the counts again.
  */
-public class MessageRecordFragment extends BaseFragment2 {
+public class MessageRecordFragment extends BaseFragment {
     private ListView listView;
 
     private final List<SystemSession> sessions = new ArrayList<>();

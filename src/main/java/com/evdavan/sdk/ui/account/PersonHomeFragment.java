@@ -20,11 +20,11 @@ import com.evdavan.sdk.net.ImageLoader;
 import com.evdavan.sdk.net.OpenApiTask;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.ActivityContainer;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.bind.LoginDeviceManageFragment;
 import com.evdavan.sdk.ui.game.GameSupportWebviewFragment;
 import com.evdavan.sdk.ui.view.CircleImageView;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.ViewInjector2;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.HashMap;
  * Account center. It shows the current account with rows leading to management screens, and
  * rebinds whenever the account changes.
  */
-public class PersonHomeFragment extends BaseFragment2 implements AccountManager.AccountChangeListener {
+public class PersonHomeFragment extends BaseFragment implements AccountManager.AccountChangeListener {
     private TextView messageLabel;
 
     private TextView accountManagerLabel;
@@ -97,7 +97,7 @@ public class PersonHomeFragment extends BaseFragment2 implements AccountManager.
 
     @Override
     protected void onInitData() {
-        Logger2.debug("PersonHomeFragment", "onInitData");
+        Logger.debug("PersonHomeFragment", "onInitData");
         // Landscape and portrait get separate layouts.
         setIsSameLayoutBetweenLandAndPort(false);
         // Paired with removeAccountListener in onDetach. Dropping either side keeps this fragment
@@ -116,7 +116,7 @@ public class PersonHomeFragment extends BaseFragment2 implements AccountManager.
 
     @Override
     protected View onInitView(View view) {
-        Logger2.debug("PersonHomeFragment", "onInitView");
+        Logger.debug("PersonHomeFragment", "onInitView");
 
         setBackgroundTransparent();
         LayoutInflater layoutInflater = mActivity.getLayoutInflater();
@@ -248,7 +248,7 @@ public class PersonHomeFragment extends BaseFragment2 implements AccountManager.
     public void onResume() {
         super.onResume();
 
-        Logger2.info("PersonHomeFragment", "onResume");
+        Logger.info("PersonHomeFragment", "onResume");
 
         // The account is re-read on each resume. When it is null, currentAccount is cleared and no
         // request is sent.
@@ -266,7 +266,7 @@ public class PersonHomeFragment extends BaseFragment2 implements AccountManager.
     @Override
     public void onDetach() {
         super.onDetach();
-        Logger2.debug("PersonHomeFragment", "onDetach");
+        Logger.debug("PersonHomeFragment", "onDetach");
         // Undoes the addAccountListener from onInitData.
         AccountManager.getInstance().removeAccountListener(this);
     }

@@ -11,7 +11,7 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.Theme;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.social.ThemeDetailFragment;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 社区的帖子列表（标题取参数 "title"）：从服务器取帖子，点一条在新页面打开它的详情
  */
-public class ThemeListFragment extends BaseFragment2 {
+public class ThemeListFragment extends BaseFragment {
 
     Class<? extends Fragment> detailFragmentClass = ThemeDetailFragment.class;
     private final ArrayList<Theme> themes = new ArrayList<>();

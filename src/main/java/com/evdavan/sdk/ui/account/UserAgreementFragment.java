@@ -14,7 +14,7 @@ import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.common.DfgaParams;
 import com.evdavan.sdk.config.ConfigManager;
 import com.evdavan.sdk.config.SafeLinkMovement;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Privacy-terms prompt with agree and disagree buttons. Either choice reports to the SDK callback
  * and then closes the activity.
  */
-public class UserAgreementFragment extends BaseFragment2 {
+public class UserAgreementFragment extends BaseFragment {
 
     @ViewMapping(str_ID = "lib_content")
     TextView contentView;

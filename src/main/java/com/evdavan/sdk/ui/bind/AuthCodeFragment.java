@@ -13,7 +13,7 @@ import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.ui.BaseAuthCodeFragment;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * The code screen: the user types the code sent to a phone or e-mail. auth_code_type 6 verifies
@@ -124,7 +124,7 @@ public class AuthCodeFragment extends BaseAuthCodeFragment {
         }
         AccountManager.setCurrentAccount(mContext, current);
         AccountManager.getInstance().notifyAccountChanged(current);
-        ToastUtil2.show(mContext, getResString("lib_bind_success"));
+        ToastUtil.show(mContext, getResString("lib_bind_success"));
         backToBindEntry();
     }
 

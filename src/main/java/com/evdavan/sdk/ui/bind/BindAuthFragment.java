@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.manager.AccountManager;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ViewInjector2;
 
 /**
  * 手机与邮箱：已绑定的显示掩码，点击后先验证原手机或邮箱再更换；未绑定的点击后去绑定。
  */
-public class BindAuthFragment extends BaseFragment2 implements AccountManager.AccountChangeListener {
+public class BindAuthFragment extends BaseFragment implements AccountManager.AccountChangeListener {
 
     private TextView phoneRow;
 
@@ -54,7 +54,7 @@ public class BindAuthFragment extends BaseFragment2 implements AccountManager.Ac
     /**
      * A bound phone or e-mail goes to the change screens, an unbound one to its bind screen.
      */
-    private void open(String bound, Class<? extends BaseFragment2> bindScreen) {
+    private void open(String bound, Class<? extends BaseFragment> bindScreen) {
         if (StringUtil.isEmpty(bound)) {
             switchFragment(bindScreen, null);
             return;

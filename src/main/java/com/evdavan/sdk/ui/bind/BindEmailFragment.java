@@ -15,17 +15,17 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector2;
 
 /**
  * Screen for entering an email address to bind. After a valid address is entered and the network
  * is up, it sends the requests and moves on to the auth-code screen.
  */
-public class BindEmailFragment extends BaseFragment2 {
+public class BindEmailFragment extends BaseFragment {
     
     // View组件成员变量
     private EditText emailInput;
@@ -155,14 +155,14 @@ public class BindEmailFragment extends BaseFragment2 {
      */
     private static boolean validateEmail(BindEmailFragment fragment, String email) {
         if (StringUtil.isEmpty(email)) {
-            ToastUtil2.show(fragment.mContext, fragment.getResString("BindEmailFragment_1"));
+            ToastUtil.show(fragment.mContext, fragment.getResString("BindEmailFragment_1"));
             return false;
         } else {
             if (StringUtil.isEmail(email)) {
                 return true;
             }
             else {
-                ToastUtil2.show(fragment.mContext, fragment.getResString("BindEmailFragment_2"));
+                ToastUtil.show(fragment.mContext, fragment.getResString("BindEmailFragment_2"));
                 return false;
             }
         }

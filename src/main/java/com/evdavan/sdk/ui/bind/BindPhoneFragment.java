@@ -16,19 +16,19 @@ import android.widget.TextView;
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
-import com.evdavan.sdk.bean.CountryCode2;
+import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.login.CountryCodeAdapter;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.DisplayUtils;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector2;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.HashMap;
  * Screen for entering a phone number with a country code. It shares its layout with the email
  * screen and adds a country picker, plus a skip link for bind type 3.
  */
-public class BindPhoneFragment extends BaseFragment2 {
+public class BindPhoneFragment extends BaseFragment {
     
     protected HiddenPopUp countryPopup;
     String countryId;
@@ -58,7 +58,7 @@ public class BindPhoneFragment extends BaseFragment2 {
     private String source;
     private boolean phoneFocused;
     LinearLayout countryLayout;
-    ArrayList<CountryCode2> countries = new ArrayList<CountryCode2>();
+    ArrayList<CountryCode> countries = new ArrayList<CountryCode>();
     private CountryCodeAdapter countryAdapter;
     View popupAnchor;
     private short bindPhoneType;
@@ -304,7 +304,7 @@ public class BindPhoneFragment extends BaseFragment2 {
     
     private static boolean validatePhone(BindPhoneFragment fragment, String phone) {
         if (StringUtil.isEmpty(phone)) {
-            ToastUtil2.show(fragment.mContext, fragment.getResString("BindPhoneFragment_1"));
+            ToastUtil.show(fragment.mContext, fragment.getResString("BindPhoneFragment_1"));
             return false;
         } else {
             // Validity depends on countryId as well as the digits, for example "1" after the
@@ -312,7 +312,7 @@ public class BindPhoneFragment extends BaseFragment2 {
             if (StringUtil.isValidPhone(fragment.countryId, phone)) {
                 return true;
             } else {
-                ToastUtil2.show(fragment.mContext, fragment.getResString("BindPhoneFragment_2"));
+                ToastUtil.show(fragment.mContext, fragment.getResString("BindPhoneFragment_2"));
                 return false;
             }
         }

@@ -13,8 +13,8 @@ import com.evdavan.sdk.bean.BindInfo;
 import com.evdavan.sdk.bean.WebViewConfig;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
-import com.evdavan.sdk.util.Logger2;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.Logger;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.net.URLDecoder;
 
@@ -89,7 +89,7 @@ public class BindThirdPartyFragment extends BaseWebViewCertainFragment {
 
 		@Override
 		public boolean urlIntercept(WebView view, String url) {
-			Logger2.log("WebViewBindThirdPartyFragment", "url:" + url);
+			Logger.log("WebViewBindThirdPartyFragment", "url:" + url);
 			// A redirect whose URL contains "/m/home" ends the bind flow; its query carries error
 			// and msg.
 			if (url.contains("/m/home")) {
@@ -113,16 +113,16 @@ public class BindThirdPartyFragment extends BaseWebViewCertainFragment {
 								response.setMessage(message);
 							}
 						}
-						Logger2.log("WebViewBindThirdPartyFragment",
+						Logger.log("WebViewBindThirdPartyFragment",
 								"code= " + response.getCode() + " msg=" + response.getMessage());
 						if (response.getCode() != 0) {
 							if (TextUtils.isEmpty(response.getMessage())) {
-								ToastUtil2.show(mContext, getResString("WebViewBindThirdPartyFragment_2"));
+								ToastUtil.show(mContext, getResString("WebViewBindThirdPartyFragment_2"));
 							} else {
-								ToastUtil2.show(mContext, response.getMessage() + "");
+								ToastUtil.show(mContext, response.getMessage() + "");
 							}
 						} else {
-							ToastUtil2.show(mContext, getResString("WebViewBindThirdPartyFragment_1"));
+							ToastUtil.show(mContext, getResString("WebViewBindThirdPartyFragment_1"));
 							
 							// 如果绑定成功，还要更新account里得到bindInfo
 							Account account = mCorePlatform.getCurrentAccount(mContext);

@@ -13,14 +13,14 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ViewInjector2;
 
 /**
  * Shows the masked bound email or phone, with a tip and an action button.
  */
-public class CancelBindChoiceFragment extends BaseFragment2 {
+public class CancelBindChoiceFragment extends BaseFragment {
     private Account account;
     private String accountName;
     private TextView maskedAccountText;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.OnlineDevice;
 import com.evdavan.sdk.util.ResourceUtil;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.ViewInjector2;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * Lists the devices passed in the "onLineDevice" argument, under a header showing how many there
  * are.
  */
-public class LoginDeviceManageFragment extends BaseFragment2 {
+public class LoginDeviceManageFragment extends BaseFragment {
     
     private List<OnlineDevice> devices;
     private Account account;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.manager.AccountManager;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.ViewInjector2;
 
@@ -17,7 +17,7 @@ import com.evdavan.sdk.util.ViewInjector2;
  * Edits the current account's nickname. Confirm starts a ModifyNickTask and goes back when the
  * result code is 0.
  */
-public class ModifyNickFragment extends BaseFragment2 {
+public class ModifyNickFragment extends BaseFragment {
 
     private Account account;
     private long userId;

@@ -13,7 +13,7 @@ import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.AccountSession;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.ApiResponse;
-import com.evdavan.sdk.bean.CountryCode2;
+import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.bean.UserIdentification;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.manager.AccountManager;
@@ -21,14 +21,14 @@ import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.net.OpenApiTask;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.account.PersonHomeFragment;
 import com.evdavan.sdk.ui.login.CountryCodeAdapter;
 import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.DisplayUtils;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector2;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Otherwise it shows an input form whose confirm button goes through ConfirmClickListener and
  * later submitRealName.
  */
-public class RealNameFragment extends BaseFragment2 {
+public class RealNameFragment extends BaseFragment {
 
     EditTextWithClearButton nameInput;
 
@@ -114,7 +114,7 @@ public class RealNameFragment extends BaseFragment2 {
 
     Account account;
 
-    ArrayList<CountryCode2> countries;
+    ArrayList<CountryCode> countries;
 
     /**
      * The flags set here are read by onInitView to choose the layout, the visible containers and
@@ -311,7 +311,7 @@ public class RealNameFragment extends BaseFragment2 {
                     contactHintText.setText(String.format(ResourceUtil.getString(mContext, "lib_contact_is"), description));
                 }
             } else {
-                ToastUtil2.show(mContext,
+                ToastUtil.show(mContext,
                         getResString("lib_real_name_get_info_failed"));
             }
         } else {
@@ -430,36 +430,36 @@ public class RealNameFragment extends BaseFragment2 {
     boolean validateInput(boolean checkPhone) {
         String name = nameInput.getText().toString().trim();
         if (StringUtil.isEmpty(name)) {
-            ToastUtil2.show(mContext,
+            ToastUtil.show(mContext,
                     getResString("lib_real_name_input_name_not_null"));
             return false;
         }
         // 最少输入2个字，最多15字符
         if (name.length() < 2 || name.length() > 15) {
-            ToastUtil2.show(mContext, getResString("lib_real_name_input_name_error"));
+            ToastUtil.show(mContext, getResString("lib_real_name_input_name_error"));
             return false;
         }
 
         String idNo = idInput.getText().toString().trim();
         if (StringUtil.isEmpty(idNo)) {
-            ToastUtil2.show(mContext, getResString("lib_real_name_input_id_not_null"));
+            ToastUtil.show(mContext, getResString("lib_real_name_input_id_not_null"));
             return false;
         }
 
         // Only the length is checked here, not the ID format.
         if (idNo.length() > 20) {
-            ToastUtil2.show(mContext, getResString("lib_real_name_input_id_error"));
+            ToastUtil.show(mContext, getResString("lib_real_name_input_id_error"));
             return false;
         }
 
         if (checkPhone) {
             String phoneNo = phoneInput.getText().toString().trim();
             if (StringUtil.isEmpty(phoneNo)) {
-                ToastUtil2.show(mContext, getResString("lib_real_name_input_phone_not_null"));
+                ToastUtil.show(mContext, getResString("lib_real_name_input_phone_not_null"));
                 return false;
             }
             if (phoneNo.length() < 5 || phoneNo.length() > 20) {
-                ToastUtil2.show(mContext, getResString("lib_real_name_input_phone_error"));
+                ToastUtil.show(mContext, getResString("lib_real_name_input_phone_error"));
                 return false;
             }
         }
@@ -498,7 +498,7 @@ public class RealNameFragment extends BaseFragment2 {
             PayTracker.trackEvent(context, successEventName,
                     ResourceUtil.getEventParams(context));
 
-            ToastUtil2.show(context,
+            ToastUtil.show(context,
                     getResString("lib_real_name_commit_card_info_success"));
             UserIdentification identification = (UserIdentification) response.getData();
             if (!oversea) {

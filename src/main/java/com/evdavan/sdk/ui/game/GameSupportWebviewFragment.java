@@ -23,7 +23,7 @@ import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.jsbridge.AccountProtocolCallNative;
 import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.statusbar.StatusBarUtil;
 
@@ -146,7 +146,7 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
                 try {
                     getContext().startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Logger2.log(TAG, "no app opens the download", e);
+                    Logger.log(TAG, "no app opens the download", e);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            Logger2.debug(TAG, "onReceivedTitle =" + title);
+            Logger.debug(TAG, "onReceivedTitle =" + title);
             if (mIsShowWebTitle) {
                 mTitleLayout.setTitle(title);
             }
@@ -289,16 +289,16 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            Logger2.debug("onReceive. intent:{}", intent != null ? intent.toUri(0) : null);
+            Logger.debug("onReceive. intent:{}", intent != null ? intent.toUri(0) : null);
             if (intent == null || !DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 return;
             }
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            Logger2.debug("downloadId:{}", String.valueOf(downloadId));
+            Logger.debug("downloadId:{}", String.valueOf(downloadId));
 
             final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             String type = downloadManager.getMimeTypeForDownloadedFile(downloadId);
-            Logger2.debug("getMimeTypeForDownloadedFile:{}", type);
+            Logger.debug("getMimeTypeForDownloadedFile:{}", type);
             if (TextUtils.isEmpty(type)) {
                 type = "*/*";
             }
@@ -307,13 +307,13 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
                 context.grantUriPermission(context.getPackageName(), uri,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
                                 Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-                Logger2.debug("UriForDownloadedFile:{}", uri.toString());
+                Logger.debug("UriForDownloadedFile:{}", uri.toString());
                 final Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 viewIntent.setDataAndType(uri, type);
                 context.startActivity(viewIntent);
             } else {
-                Logger2.debug("UriForDownloadedFile:{}", null);
+                Logger.debug("UriForDownloadedFile:{}", null);
             }
         }
     }

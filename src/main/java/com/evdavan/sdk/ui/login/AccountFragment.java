@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.manager.LoginManager;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
@@ -14,7 +14,7 @@ import com.evdavan.sdk.util.ViewInjector;
  * The end of a password login: it shows the account (argument "account") that logged in, and its
  * button finishes the login (the game hears it and the login screens close).
  */
-public class AccountFragment extends BaseFragment2 {
+public class AccountFragment extends BaseFragment {
 
     @ViewMapping(str_ID = "lib_account")
     TextView accountView;

@@ -2,7 +2,7 @@ package com.evdavan.sdk.ui.login;
 
 import android.os.SystemClock;
 
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ final class AuthorSwitchLoginListener extends BaseLoginPage.QqLoginListener {
 
     @Override
     protected final void onLoginSuccess(JSONObject oo) {
-        Logger2.debug(BaseLoginPage.TAG, "AuthorSwitch_SDK:"
+        Logger.debug(BaseLoginPage.TAG, "AuthorSwitch_SDK:"
                 + SystemClock.elapsedRealtime());
         baseLoginPage.handleAuthResult(oo);
     }

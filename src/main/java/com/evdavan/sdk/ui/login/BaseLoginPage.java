@@ -33,13 +33,13 @@ import com.evdavan.sdk.lite.LiteWxHandler;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.ColorUtil;
 import com.evdavan.sdk.util.DisplayUtils;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.ResourceUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Base for login pages: routes login-button taps, gates them behind the protocol and third-party
  * consent dialogs, and receives the third-party auth callbacks.
  */
-public abstract class BaseLoginPage extends BaseFragment2 {
+public abstract class BaseLoginPage extends BaseFragment {
 
     static final String TAG = BaseLoginPage.class.getCanonicalName();
 
@@ -203,7 +203,7 @@ public abstract class BaseLoginPage extends BaseFragment2 {
                 if (debugTapCount < 20) {
                     debugTapCount++;
                 } else {
-                    ToastUtil2.show(mContext, PayConfig.getDebugMessage());
+                    ToastUtil.show(mContext, PayConfig.getDebugMessage());
                     EvdavanPlatform.getInstance().setDebugMode(mContext, true);
                     debugTapCount = 0;
                 }
@@ -649,17 +649,17 @@ public abstract class BaseLoginPage extends BaseFragment2 {
         @Override
         public void onComplete(Object o) {
             if (o == null) {
-                Logger2.debug(TAG, "onComplete: 返回为空 登录失败");
+                Logger.debug(TAG, "onComplete: 返回为空 登录失败");
                 return;
             }
             // Assumes the SDK hands back a JSONObject. Any other type throws ClassCastException
             // here.
             JSONObject oo = (JSONObject) o;
             if (oo != null && oo.length() == 0) {
-                Logger2.debug(TAG, "onComplete: 返回为空 登录失败");
+                Logger.debug(TAG, "onComplete: 返回为空 登录失败");
                 return;
             }
-            Logger2.debug(TAG, "onComplete: 登录成功");
+            Logger.debug(TAG, "onComplete: 登录成功");
             onLoginSuccess(oo);
         }
 
@@ -673,12 +673,12 @@ public abstract class BaseLoginPage extends BaseFragment2 {
         @Override
         public void onError(UiError uiError) {
             // Shows the localized error prefix followed by the SDK's error detail.
-            ToastUtil2.show(mContext, getResString("lib_login_error") + uiError.errorDetail);
+            ToastUtil.show(mContext, getResString("lib_login_error") + uiError.errorDetail);
         }
 
         @Override
         public void onCancel() {
-            ToastUtil2.show(mContext, getResString("lib_user_cancel"));
+            ToastUtil.show(mContext, getResString("lib_user_cancel"));
         }
     }
 
@@ -690,7 +690,7 @@ public abstract class BaseLoginPage extends BaseFragment2 {
             // is null.
             Toast.makeText(mContext, getResString("lib_Sina_auth_success"), Toast.LENGTH_SHORT).show();
             if (token != null) {
-                Logger2.debug(TAG, "onSuccess");
+                Logger.debug(TAG, "onSuccess");
                 boolean networkAvailable = NetworkUtils.getInstance(mContext)
                         .isNetworkAvailable();
                 // With no network, no login task starts and no message is shown.
@@ -728,7 +728,7 @@ public abstract class BaseLoginPage extends BaseFragment2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger2.debug(TAG, "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
+        Logger.debug(TAG, "-->onActivityResult " + requestCode + " resultCode=" + resultCode);
         // Forwarding is required for QQ, Weibo, WeChat and TapTap results to reach their
         // listeners.
         LiteWxHandler.getInstance().onActivityResult(requestCode, resultCode, data);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evdavan.sdk.bean.CountryCode2;
+import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.util.ResourceUtil;
 
 import java.util.ArrayList;
@@ -20,10 +20,10 @@ import java.util.ArrayList;
 public class CountryCodeAdapter extends BaseAdapter {
 	
 	private Context context;
-	private ArrayList<CountryCode2> countries;
+	private ArrayList<CountryCode> countries;
 	private LayoutInflater inflater;
 	
-	public CountryCodeAdapter(Context context, ArrayList<CountryCode2> countries) {
+	public CountryCodeAdapter(Context context, ArrayList<CountryCode> countries) {
 		this.context = context;
         this.countries = countries;
         this.inflater = LayoutInflater.from(this.context);
@@ -72,7 +72,7 @@ public class CountryCodeAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list reference without copying it, then redraws the rows.
 	 */
-	public void setCountries(ArrayList<CountryCode2> countries) {
+	public void setCountries(ArrayList<CountryCode> countries) {
 		this.countries = countries;
 		notifyDataSetChanged();
 	}

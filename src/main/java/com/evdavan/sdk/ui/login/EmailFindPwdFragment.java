@@ -14,10 +14,10 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 import com.evdavan.sdk.util.statusbar.StatusBarUtil;
 
@@ -25,7 +25,7 @@ import com.evdavan.sdk.util.statusbar.StatusBarUtil;
  * Password recovery by email: checks the address, sends a captcha, then opens
  * PasswordForgotFragment with the address.
  */
-public class EmailFindPwdFragment extends BaseFragment2 {
+public class EmailFindPwdFragment extends BaseFragment {
 
     private String savedEmail;
     private boolean wasFocused;
@@ -139,11 +139,11 @@ public class EmailFindPwdFragment extends BaseFragment2 {
 
     private boolean validateEmail(String email) {
         if (TextUtils.isEmpty(email)) {
-            ToastUtil2.show(mContext, getResString("SendEmailOrPhoneFragment_7"));
+            ToastUtil.show(mContext, getResString("SendEmailOrPhoneFragment_7"));
             return false;
         } else {
             if (!StringUtil.isEmail(email)) {
-                ToastUtil2.show(mContext, getResString("lib_email_format_incorrect"));
+                ToastUtil.show(mContext, getResString("lib_email_format_incorrect"));
                 return false;
             }
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.common.DfgaParams;
 import com.evdavan.sdk.util.NetworkUtils;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * 帐户和密码登录事件
@@ -24,7 +24,7 @@ final class EmailLoginClickListener implements View.OnClickListener {
         String password =listener.passwordView.getText().toString().trim();
         // Both values are trimmed first, so whitespace-only input counts as empty.
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
-            ToastUtil2.show(listener.mContext, listener.getResString("lib_account_or_password_not_null"));
+            ToastUtil.show(listener.mContext, listener.getResString("lib_account_or_password_not_null"));
         } else {
             if (NetworkUtils.getInstance(listener.mContext).isAvailable()) {
                 // Each valid click starts a new task. Nothing is started when the network is

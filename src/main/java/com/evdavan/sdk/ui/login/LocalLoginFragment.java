@@ -18,19 +18,19 @@ import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.net.ResultListener;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.login.request.AccountLoginRequest;
 import com.evdavan.sdk.ui.login.request.SmsCodeRequest;
 import com.evdavan.sdk.ui.view.PasswordEditText;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 /**
  * 本地输入密码登录界面
  */
-public class LocalLoginFragment extends BaseFragment2 {
+public class LocalLoginFragment extends BaseFragment {
 	@ViewMapping(str_ID = "lib_account")
 	private TextView accountView;
 
@@ -126,7 +126,7 @@ public class LocalLoginFragment extends BaseFragment2 {
 				String passwordText = passwordView.getPassword().trim();
 				// 全零号码直接提示，不发起登录
 				if ("00000000000".equals(accountText)) {
-					ToastUtil2.show(mContext, PayConfig.getTip());
+					ToastUtil.show(mContext, PayConfig.getTip());
 					return;
 				}
 				// Both values must be non-empty. With no network this click does nothing further
@@ -149,7 +149,7 @@ public class LocalLoginFragment extends BaseFragment2 {
 						request.execute();
 					}
 				} else {
-					ToastUtil2.show(mContext, getResString("lib_account_or_password_not_null"));
+					ToastUtil.show(mContext, getResString("lib_account_or_password_not_null"));
 				}
 			}
 		});

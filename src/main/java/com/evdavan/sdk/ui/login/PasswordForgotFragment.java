@@ -16,14 +16,14 @@ import com.evdavan.sdk.common.DfgaParams;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.bind.AuthCodeFragment;
 import com.evdavan.sdk.ui.login.request.ResetPasswordRequest;
 import com.evdavan.sdk.ui.view.EditTextWithClearButton;
 import com.evdavan.sdk.ui.view.PasswordEditText;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Resets a password with an auth code sent to the account, which may be a phone number or an
  * email. Also handles the 60-second resend cooldown.
  */
-public class PasswordForgotFragment extends BaseFragment2 {
+public class PasswordForgotFragment extends BaseFragment {
     @ViewMapping(str_ID = "tvSendPhoneTips")
     private TextView tipsView;
 
@@ -150,18 +150,18 @@ public class PasswordForgotFragment extends BaseFragment2 {
                 // An empty or blank code is rejected. A valid code is sent exactly as typed,
                 // without trimming.
                 if (StringUtil.isEmpty(authCodeView.getText().toString().trim())) {// 验证码为空
-                    ToastUtil2.show(mContext, getResString("lib_auth_code_null"));
+                    ToastUtil.show(mContext, getResString("lib_auth_code_null"));
                     return;
                 }
                 // isPasswordValid shows its own toast when it fails, so there is no else branch
                 // here. The confirm field is only checked after the new password passes.
                 if (isPasswordValid(newPasswordView.getPassword())) {// 密码格式正确
                     if (TextUtils.isEmpty(confirmPasswordView.getPassword())) {// 确认密码为空
-                        ToastUtil2.show(mContext, getResString("PasswordForgotResetPasswordFragment_2"));
+                        ToastUtil.show(mContext, getResString("PasswordForgotResetPasswordFragment_2"));
                         return;
                     }
                     if (!newPasswordView.getPassword().equals(confirmPasswordView.getPassword())) {// 密码不一致
-                        ToastUtil2.show(mContext, getResString("lib_password_not_same"));
+                        ToastUtil.show(mContext, getResString("lib_password_not_same"));
                         return;
                     }
                     String authCode = authCodeView.getText().toString();
@@ -191,13 +191,13 @@ public class PasswordForgotFragment extends BaseFragment2 {
 
     private boolean isPasswordValid(String password) {
         if (TextUtils.isEmpty(password)){
-            ToastUtil2.show(mContext, getResString("PasswordForgotResetPasswordFragment_2"));
+            ToastUtil.show(mContext, getResString("PasswordForgotResetPasswordFragment_2"));
             return false;
         }
         // The allowed length is 6 to 16 chars inclusive. For example, 5 chars is rejected and 16
         // is accepted.
         if ((password.length() < 6) || (password.length() > 16)) {
-            ToastUtil2.show(mContext, getResString("PasswordForgotResetPasswordFragment_3"));
+            ToastUtil.show(mContext, getResString("PasswordForgotResetPasswordFragment_3"));
             return false;
         }
         return true;

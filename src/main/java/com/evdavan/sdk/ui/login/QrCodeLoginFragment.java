@@ -31,11 +31,11 @@ import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.net.LoginRequester;
 import com.evdavan.sdk.net.RequestParams;
 import com.evdavan.sdk.util.ResourceUtil;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.login.lite.LiteLoginCallbacks;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ import java.util.HashMap;
  * fetched in two steps: first the info holding the game name and URL, then the rendered image for
  * that URL.
  */
-public class QrCodeLoginFragment extends BaseFragment2 implements QrLoginController.Listener {
+public class QrCodeLoginFragment extends BaseFragment implements QrLoginController.Listener {
 
     @ViewMapping(str_ID = "lib_go_back")
     ImageView backButton;
@@ -218,7 +218,7 @@ public class QrCodeLoginFragment extends BaseFragment2 implements QrLoginControl
 
     @Override
     public void onStateChanged(QrLoginController.QrLoginState state, QrLoginResult result) {
-        Logger2.error("QRCodeLoginFragment", "current state = " + state);
+        Logger.error("QRCodeLoginFragment", "current state = " + state);
         switch (state) {
             case INIT:
                 // The controller is reset first. The new code is requested only while the activity
@@ -252,7 +252,7 @@ public class QrCodeLoginFragment extends BaseFragment2 implements QrLoginControl
                         public void onSuccess() {
                             FastLoginManager.getInstance().saveLoginType(mContext, CommonParams.token);
                             FastLoginManager.getInstance().clearLastLogin(mContext);
-                            Logger2.debug("QRCodeLoginFragment", "onLoginSucceed:");
+                            Logger.debug("QRCodeLoginFragment", "onLoginSucceed:");
                             LoginManager.completeLogin(mContext);
 
                         }
@@ -260,7 +260,7 @@ public class QrCodeLoginFragment extends BaseFragment2 implements QrLoginControl
                         @Override
                         public void onFailure(ApiResponse2<ErrorInfo> response) {
                             if (!TextUtils.isEmpty(response.getMessage())) {
-                                ToastUtil2.show(mContext, response.getMessage());
+                                ToastUtil.show(mContext, response.getMessage());
                             }
                             // A failed login requests a fresh code so the user can scan again.
                             refreshQrCode();

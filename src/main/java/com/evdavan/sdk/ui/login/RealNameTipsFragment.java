@@ -24,11 +24,11 @@ import com.evdavan.sdk.core.RealNameManager;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.net.LoginRequester;
 import com.evdavan.sdk.net.RequestParams;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ import java.util.HashMap;
  * Collects a real name and ID number for the account passed under the "account" argument and
  * submits them.
  */
-public class RealNameTipsFragment extends BaseFragment2 {
+public class RealNameTipsFragment extends BaseFragment {
 
     @ViewMapping(str_ID = "lib_real_name_tips")
     private TextView tipsText;
@@ -116,7 +116,7 @@ public class RealNameTipsFragment extends BaseFragment2 {
             accountTemp = getArguments().getParcelable("account");
         }
         hiddenPopUp = new HiddenPopUp(mContext);
-        Logger2.debug("RealNameTipsInput", "onInitData: accountTemp = " + accountTemp);
+        Logger.debug("RealNameTipsInput", "onInitData: accountTemp = " + accountTemp);
         // Without the argument, accountId stays 0, overseas false and source null. Confirm then
         // validates the input but submits nothing.
         if (accountTemp != null) {
@@ -193,23 +193,23 @@ public class RealNameTipsFragment extends BaseFragment2 {
     private boolean validateInput() {
         String name = nameEditText.getText().toString().trim();
         if (StringUtil.isEmpty(name)) {
-            ToastUtil2.show(mContext, getResString("lib_real_name_input_name_not_null"));
+            ToastUtil.show(mContext, getResString("lib_real_name_input_name_not_null"));
             return false;
         }
 
         if (name.length() < 2 || name.length() > 15) {
-            ToastUtil2.show(mContext, getResString("lib_real_name_input_name_error"));
+            ToastUtil.show(mContext, getResString("lib_real_name_input_name_error"));
             return false;
         }
 
         String idNumber = idNumberEditText.getText().toString().trim();
         if (StringUtil.isEmpty(idNumber)) {
-            ToastUtil2.show(mContext, getResString("lib_real_name_input_id_not_null"));
+            ToastUtil.show(mContext, getResString("lib_real_name_input_id_not_null"));
             return false;
         }
 
         if (idNumber.length() > 20) {
-            ToastUtil2.show(mContext, getResString("lib_real_name_input_id_error"));
+            ToastUtil.show(mContext, getResString("lib_real_name_input_id_error"));
             return false;
         }
 
@@ -283,7 +283,7 @@ public class RealNameTipsFragment extends BaseFragment2 {
 
             // The toast needs an attached activity; the listener below is notified either way.
             if (getActivity() != null) {
-                ToastUtil2.show(context, getResString("lib_real_name_commit_card_info_success"));
+                ToastUtil.show(context, getResString("lib_real_name_commit_card_info_success"));
             } else {
                 Log.w("RealNameTipsInput", "finishRealName: activity is null");
             }

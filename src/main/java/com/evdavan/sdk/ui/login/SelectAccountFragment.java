@@ -40,11 +40,11 @@ import com.evdavan.sdk.util.AccountDisplayUtil;
 import com.evdavan.sdk.util.ClickUtils;
 import com.evdavan.sdk.util.DialogFactory;
 import com.evdavan.sdk.util.DisplayUtils;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.List;
@@ -159,7 +159,7 @@ public class SelectAccountFragment extends BaseLoginPage {
             public void onClick(View v) {
                 PayTracker.getInstance().trackEvent(mContext, 1, "clickFastOtherLoginButton", CommonParams.emptyUidParams());
                 boolean showFastLogin = ConfigManager.getInstance().isShowFastLogin(mContext);
-                Logger2.debug(TAG2, "restore: showFastLogin = " + showFastLogin);
+                Logger.debug(TAG2, "restore: showFastLogin = " + showFastLogin);
                 if (showFastLogin) {
                     // The hosting activity must implement LoginManager.LoginCallback;
                     // any other host fails this cast with a ClassCastException.
@@ -377,7 +377,7 @@ public class SelectAccountFragment extends BaseLoginPage {
         PayTracker.getInstance().track(mContext, "clickFastLoginButton", CommonParams.emptyUidParams());
         // With no chosen account, the toast shows the same prompt the name field shows.
         if (currentAccount == null) {
-            ToastUtil2.show(mContext, getResString("lib_select_account"));
+            ToastUtil.show(mContext, getResString("lib_select_account"));
             return;
         }
         if (!NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
@@ -399,7 +399,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                     return;
                 }
                 if (!StringUtil.isEmpty(response.getMessage())) {
-                    ToastUtil2.show(mContext, response.getMessage());
+                    ToastUtil.show(mContext, response.getMessage());
                 }
 
                 // Code 9 returns to the source login page with the go-back flag; every other
@@ -421,7 +421,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                     // other platform opens the phone login if a phone is stored, else the username
                     // login.
                     if (currentAccount.getPlatform() == -1) {
-                        ToastUtil2.show(mContext, getResString("lib_login_failed"));
+                        ToastUtil.show(mContext, getResString("lib_login_failed"));
                     } else if (currentAccount.getPlatform() == 1) {
                         startThirdLogin((short) 1);
                     } else if (currentAccount.getPlatform() == 2) {
@@ -529,7 +529,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                     }
                 } else {
                     if (currentAccount.getPlatform() == -1) {
-                        ToastUtil2.show(mContext, getResString("lib_login_failed"));
+                        ToastUtil.show(mContext, getResString("lib_login_failed"));
                     } else if (currentAccount.getPlatform() == 1) {
                         startThirdLogin((short) 1);
                     } else if (currentAccount.getPlatform() == 2) {

@@ -12,11 +12,11 @@ import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.annotation.ViewMapping;
 import com.evdavan.sdk.common.DfgaParams;
 import com.evdavan.sdk.ui.ActivityContainer;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.ColorUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
-public class ServiceTermsFragment extends BaseFragment2{
+public class ServiceTermsFragment extends BaseFragment{
 
 	@ViewMapping(str_ID = "lib_textview")
 	protected TextView contentTextView;

@@ -14,11 +14,11 @@ import com.evdavan.sdk.common.CommonParams;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.view.PasswordEditText;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.io.UnsupportedEncodingException;
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * Lets the current account set a password or skip. Both paths leave the screen through
  * navigateNext, which behaves differently inside and outside the login flow.
  */
-public class SetPasswordFragment extends BaseFragment2 {
+public class SetPasswordFragment extends BaseFragment {
 
     @ViewMapping(str_ID = "lib_account")
     private TextView accountText;
@@ -178,12 +178,12 @@ public class SetPasswordFragment extends BaseFragment2 {
      */
     private boolean validatePassword(String password) {
         if (StringUtil.isEmpty(password)) {
-            ToastUtil2.show(mContext, getResString("SetUserInfoFragment_3"));
+            ToastUtil.show(mContext, getResString("SetUserInfoFragment_3"));
             return false;
         }
         try {
             if (password.getBytes("GBK").length < 6 || password.getBytes("GBK").length > 16) {
-                ToastUtil2.show(mContext, getResString("SetUserInfoFragment_4"));
+                ToastUtil.show(mContext, getResString("SetUserInfoFragment_4"));
                 return false;
             }
         } catch (UnsupportedEncodingException e) {

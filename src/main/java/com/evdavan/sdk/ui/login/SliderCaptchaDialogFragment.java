@@ -26,7 +26,7 @@ import com.evdavan.sdk.bean.WanmeiLoginData;
 import com.evdavan.sdk.jsbridge.SliderCaptchaCallNative;
 import com.evdavan.sdk.ui.view.webkit.HybridWebChromeClient;
 import com.evdavan.sdk.ui.view.webkit.HybridWebViewClient;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
@@ -77,7 +77,7 @@ public class SliderCaptchaDialogFragment extends BaseDialogFragment {
         try {
             return inflater.inflate(ResourceUtil.getLayoutId(context, "lib_dialog_slider_captcha"), null);
         } catch (Exception e) {
-            Logger2.log("SliderCaptchaDialogFragment", "onCreateView: ", e);
+            Logger.log("SliderCaptchaDialogFragment", "onCreateView: ", e);
             dismiss();
             return null;
         }
@@ -200,7 +200,7 @@ public class SliderCaptchaDialogFragment extends BaseDialogFragment {
                     && request.getUrl().getPath().endsWith("/favicon.ico")) {
                 String errorLogStr =
                         "favicon.ico onReceivedHttpError" + errorResponse.getStatusCode() + errorResponse.getReasonPhrase();
-                Logger2.error("SliderCaptchaDialogFragment",
+                Logger.error("SliderCaptchaDialogFragment",
                         errorLogStr);
             } else {
                 showErrorLayout();

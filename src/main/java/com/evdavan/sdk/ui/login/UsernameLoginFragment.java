@@ -7,18 +7,18 @@ import android.widget.TextView;
 
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.manager.LoginManager;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.login.request.AccountLoginRequest;
 import com.evdavan.sdk.ui.view.PasswordEditText;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * Login with an account (user name, e-mail or phone) and its password. The argument "account"
  * fills the account field (a stored account whose token no longer works).
  */
-public class UsernameLoginFragment extends BaseFragment2 {
+public class UsernameLoginFragment extends BaseFragment {
 
     EditText accountView;
     PasswordEditText passwordView;
@@ -53,7 +53,7 @@ public class UsernameLoginFragment extends BaseFragment2 {
                 String account = accountView.getText().toString().trim();
                 String password = passwordView.getPassword().trim();
                 if (StringUtil.isEmpty(account) || StringUtil.isEmpty(password)) {
-                    ToastUtil2.show(mContext, getResString("lib_account_or_password_not_null"));
+                    ToastUtil.show(mContext, getResString("lib_account_or_password_not_null"));
                     return;
                 }
                 if (NetworkUtils.getInstance(mContext).isAvailable()) {

@@ -6,7 +6,7 @@ import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.util.NetworkUtils;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ final class VerificationLoginFragment$1
         // runs.
         if(NetworkUtils.getInstance(fragment.mContext).isConnected())
             if(!StringUtil.isValidPhone(fragment.countryId, cellphone))
-                ToastUtil2.show(fragment.getActivity(), fragment.getResString("BindPhoneFragment_2"));
+                ToastUtil.show(fragment.getActivity(), fragment.getResString("BindPhoneFragment_2"));
             else
                 fragment.new CheckAccountTask(fragment.countryId, cellphone).execute(new Object[] {
                     Integer.valueOf(0)

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.evdavan.pay.util.PayTracker;
-import com.evdavan.sdk.bean.CountryCode2;
+import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.ui.BaseAuthCodeFragment;
 import com.evdavan.sdk.util.ResourceUtil;
 
@@ -31,10 +31,10 @@ public final class VerificationLoginFragment$2
         {
             // Picking a different country clears the typed number, since validation depends on the
             // country. Picking the same country keeps it.
-            if(!((CountryCode2)fragment.countryCodes.get(position)).getId().equals(fragment.countryId))
+            if(!((CountryCode)fragment.countryCodes.get(position)).getId().equals(fragment.countryId))
             {
-                fragment.areaCode = ((CountryCode2)fragment.countryCodes.get(position)).getCode();
-                fragment.countryId = ((CountryCode2)fragment.countryCodes.get(position)).getId();
+                fragment.areaCode = ((CountryCode)fragment.countryCodes.get(position)).getCode();
+                fragment.countryId = ((CountryCode)fragment.countryCodes.get(position)).getId();
                 fragment.cellphoneEdit.setText("");
             }
             fragment.hideCountryList();

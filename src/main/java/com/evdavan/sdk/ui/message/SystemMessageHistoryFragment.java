@@ -9,9 +9,9 @@ import com.evdavan.sdk.bean.SystemMessage;
 import com.evdavan.sdk.bean.SystemSession;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.view.RefreshListView;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector2;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Pages system message history from the server into one list that the adapter shares by reference.
  */
-public class SystemMessageHistoryFragment extends BaseFragment2 {
+public class SystemMessageHistoryFragment extends BaseFragment {
     SystemSession session; // 导航传入参数
     
     private List<SystemMessage> messages = new ArrayList<SystemMessage>();
@@ -173,7 +173,7 @@ public class SystemMessageHistoryFragment extends BaseFragment2 {
                 currentPage = page;
             } else {
                 hasMore = false;
-                ToastUtil2.show(context, getResString("lib_have_finished_all_message"));
+                ToastUtil.show(context, getResString("lib_have_finished_all_message"));
             }
             listView.setHasMore(hasMore);
             adapter.notifyDataSetChanged();

@@ -8,7 +8,7 @@ import com.evdavan.sdk.bean.SystemMessage;
 import com.evdavan.sdk.bean.SystemSession;
 import com.evdavan.sdk.db.MessageDatabase;
 import com.evdavan.sdk.util.ResourceUtil;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.view.RefreshListView;
 import com.evdavan.sdk.util.ViewInjector2;
 
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Shows one session's system messages from the local database.
  */
-public class SystemSessionFragment extends BaseFragment2 {
+public class SystemSessionFragment extends BaseFragment {
     SystemSession session; // 导航传入参数
     List<SystemMessage> messages;
     List<SystemMessage> pendingMessages = new ArrayList();

@@ -17,8 +17,8 @@ import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.util.ResourceUtil;
-import com.evdavan.sdk.ui.BaseFragment2;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector2;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.Map;
  * Picker for email, SMS, weibo and WeChat sharing of the title, URL, text and picture passed in
  * the arguments.
  */
-public class ShareMethodPickerFragment extends BaseFragment2 {
+public class ShareMethodPickerFragment extends BaseFragment {
 	private TextView emailView;
 	private TextView smsView;
 	private TextView weiboView;
@@ -216,7 +216,7 @@ public class ShareMethodPickerFragment extends BaseFragment2 {
 		if (!TextUtils.isEmpty(shareContent)) {
 			if (account != null) {
 				if (account.getBindInfo() == null) {
-					ToastUtil2.show(mContext, getResString("lib_not_get_bind_info"));
+					ToastUtil.show(mContext, getResString("lib_not_get_bind_info"));
 					return;
 				}
 				// These keys are the ones ShareToWeiboFragment and the bind page's share step
@@ -233,7 +233,7 @@ public class ShareMethodPickerFragment extends BaseFragment2 {
 				switchFragment(ShareToWeiboFragment.class, bundle);
 			}
 		} else {
-			ToastUtil2.show(mContext, getResString("ShareMethodPickerFragment_9"));
+			ToastUtil.show(mContext, getResString("ShareMethodPickerFragment_9"));
 		}
 	}
 }

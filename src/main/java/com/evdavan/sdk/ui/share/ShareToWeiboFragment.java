@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
-import com.evdavan.sdk.ui.BaseFragment2;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector2;
 
 /**
  * Editor for a weibo post of at most 140 characters, sent in a background task.
  */
-public class ShareToWeiboFragment extends BaseFragment2 {
+public class ShareToWeiboFragment extends BaseFragment {
 	EditText contentEdit;
 	TextView hintText;
 	private Button shareButton;
@@ -116,12 +116,12 @@ public class ShareToWeiboFragment extends BaseFragment2 {
 
 	private void submitShare() {
 		if (TextUtils.isEmpty(contentEdit.getText())) {
-			ToastUtil2.show(mContext, getResString("ShareToWeiboFragment_2"));
+			ToastUtil.show(mContext, getResString("ShareToWeiboFragment_2"));
 			return;
 		}
 		// The same limit as the counter: 140 characters are allowed, 141 are refused.
 		if (contentEdit.getText().length() > 140) {
-			ToastUtil2.show(mContext, getResString("ShareToWeiboFragment_5"));
+			ToastUtil.show(mContext, getResString("ShareToWeiboFragment_5"));
 			return;
 		}
 		// The post runs off the UI thread with the editor text as checked here.
@@ -138,7 +138,7 @@ public class ShareToWeiboFragment extends BaseFragment2 {
 
 		@Override
 		protected void onSuccess(ApiResponse2<?> response) {
-			ToastUtil2.show(mContext,
+			ToastUtil.show(mContext,
 					getResString("ShareToWeiboFragment_4"));
 			// Success records 0 and closes the editor; failure records 1 and keeps it open for
 			// another try.

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.evdavan.sdk.ui.BaseFragment2;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 带回复列表的页面：子类把回复的文字交给 showResponses；长按一条回复复制它的文字
  */
-public abstract class AbstractResponseHandler extends BaseFragment2 {
+public abstract class AbstractResponseHandler extends BaseFragment {
 
     private final ArrayList<String> responses = new ArrayList<>();
     private ArrayAdapter<String> responseAdapter;
@@ -40,7 +40,7 @@ public abstract class AbstractResponseHandler extends BaseFragment2 {
     private void copyResponse(int position) {
         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, responses.get(position)));
-        ToastUtil2.show(mContext, getResString("lib_theme_copied"));
+        ToastUtil.show(mContext, getResString("lib_theme_copied"));
     }
 
     static void access$14700(AbstractResponseHandler handler, int position) {

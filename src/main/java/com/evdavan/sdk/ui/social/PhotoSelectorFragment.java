@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.evdavan.sdk.bean.PhotoItem;
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.util.ViewInjector2;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
  * 选择回复的图片：参数 EXTRA_PHOTOS 是已选的图片，“添加”从系统里选一张，点一张查看，删除钮去掉一张；
  * “完成”把选好的图片（同一个键）交回打开本页的页面
  */
-public class PhotoSelectorFragment extends BaseFragment2 {
+public class PhotoSelectorFragment extends BaseFragment {
 
     static final String EXTRA_PHOTOS = "photo_paths";
     private static final int REQUEST_PICK = 1;

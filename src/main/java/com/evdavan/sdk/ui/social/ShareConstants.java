@@ -4,12 +4,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.evdavan.sdk.ui.BaseFragment2;
+import com.evdavan.sdk.ui.BaseFragment;
 
 /**
  * 查看图片：显示参数 BITMAP_PATH 指向的图片（文件路径或 content URI）
  */
-public class ShareConstants extends BaseFragment2 {
+public class ShareConstants extends BaseFragment {
 
     public static final String BITMAP_PATH = "BITMAP_PATH";
 

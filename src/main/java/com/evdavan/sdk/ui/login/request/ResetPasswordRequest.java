@@ -6,7 +6,7 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.util.ResourceUtil;
-import com.evdavan.sdk.util.ToastUtil2;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * Sets a new password for the account (a phone or an e-mail) with the code sent to it. On success
@@ -35,7 +35,7 @@ public class ResetPasswordRequest extends AbstractResponseHandler {
 
     @Override
     protected void onSuccess(ApiResponse2<?> response) {
-        ToastUtil2.show(activity, ResourceUtil.getString(activity, "lib_password_reset_success"));
+        ToastUtil.show(activity, ResourceUtil.getString(activity, "lib_password_reset_success"));
         activity.finish();
     }
 }

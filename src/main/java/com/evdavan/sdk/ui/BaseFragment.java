@@ -27,7 +27,7 @@ import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.ui.view.ResizeLayout;
 import com.evdavan.sdk.util.ActivityUtil;
 import com.evdavan.sdk.util.DisplayUtils;
-import com.evdavan.sdk.util.Logger2;
+import com.evdavan.sdk.util.Logger;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.ColorUtil;
 import com.evdavan.sdk.util.statusbar.StatusBarUtil;
@@ -39,7 +39,7 @@ import com.evdavan.sdk.view.TitleSampleLayout;
  * onInitView. The host activity must be a BaseAccountFragment: switchFragment and the background
  * setters cast to it without checking.
  */
-public abstract class BaseFragment2 extends Fragment
+public abstract class BaseFragment extends Fragment
 {
     private static final String TAG = "BaseFragment";
 
@@ -130,7 +130,7 @@ public abstract class BaseFragment2 extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Logger2.debug(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
         // Both fields hold the same activity object; either may be used as the Context.
         mContext = getActivity();
         mActivity = getActivity();
@@ -156,7 +156,7 @@ public abstract class BaseFragment2 extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
-        Logger2.debug(TAG, "onCreateView");
+        Logger.debug(TAG, "onCreateView");
         // Kept so onConfigurationChanged can inflate a replacement panel into the same container.
         mInflater = inflater;
         mContainer = container;
@@ -167,14 +167,14 @@ public abstract class BaseFragment2 extends Fragment
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        Logger2.debug(TAG, "onSaveInstanceState");
+        Logger.debug(TAG, "onSaveInstanceState");
     }
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState)
     {
         super.onViewStateRestored(savedInstanceState);
-        Logger2.debug(TAG, "onViewStateRestored");
+        Logger.debug(TAG, "onViewStateRestored");
     }
 
     /**
@@ -351,7 +351,7 @@ public abstract class BaseFragment2 extends Fragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        Logger2.debug(TAG, "onActivityCreated");
+        Logger.debug(TAG, "onActivityCreated");
         // The view tree exists at this point, so a request callback may update views.
         onInitRequest();
     }
@@ -390,7 +390,7 @@ public abstract class BaseFragment2 extends Fragment
         // Popups, dialogs and the soft keyboard are closed before any rebuild, so none stays tied
         // to a panel that is about to be replaced.
         super.onConfigurationChanged(newConfig);
-        Logger2.info("ConfigurationChange", "BaseFragment onConfigurationChanged() newConfig=" + newConfig);
+        Logger.info("ConfigurationChange", "BaseFragment onConfigurationChanged() newConfig=" + newConfig);
         // Updated first because updateTitleWidth and selectFragmentXml both depend on the new
         // orientation.
         mOrientation = newConfig.orientation;

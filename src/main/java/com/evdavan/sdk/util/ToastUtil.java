@@ -9,9 +9,9 @@ import android.widget.Toast;
 /**
  * Toasts (shown on the main thread from any thread) and the game's version name.
  */
-public final class ToastUtil2 {
+public final class ToastUtil {
 
-    private ToastUtil2() {
+    private ToastUtil() {
     }
 
     public static void show(final Context context, final String message) {

@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * The SDK's log; debug lines show only in debug mode.
  */
-public final class Logger2 {
+public final class Logger {
 
     public static boolean debugMode = false;
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void log(String tag, String msg) {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 /**
  * A country dialling code: id, code (such as 86) and name.
  */
-public class CountryCode2 {
+public class CountryCode {
     @Expose
     private String id;
     @Expose
