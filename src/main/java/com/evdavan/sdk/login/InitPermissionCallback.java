@@ -17,21 +17,21 @@ public final class InitPermissionCallback implements ResourceUtil.PermissionCall
     final Context context;
     final EvdavanPlatform.OnInitListener listener;
 
-    public InitPermissionCallback(LogParams paramLogParams, Context paramContext, EvdavanPlatform.OnInitListener paramOnInitListener)
+    public InitPermissionCallback(LogParams logParams, Context context, EvdavanPlatform.OnInitListener listener)
     {
-        this.logParams = paramLogParams;
-        this.context = paramContext;
-        this.listener = paramOnInitListener;
+        this.logParams = logParams;
+        this.context = context;
+        this.listener = listener;
     }
 
     @Override
-    public final void onPermissionResult(boolean paramBoolean)
+    public final void onPermissionResult(boolean granted)
     {
-        if (paramBoolean)
+        if (granted)
             new AsyncTask()
             {
                 @Override
-                protected final Object doInBackground(Object[] paramAnonymousArrayOfObject)
+                protected final Object doInBackground(Object[] params)
                 {
                     // Database init runs off the main thread. Its Boolean result is passed on but
                     // does not change the code reported below.
@@ -39,9 +39,9 @@ public final class InitPermissionCallback implements ResourceUtil.PermissionCall
                 }
 
                 @Override
-                protected final void onPostExecute(Object paramAnonymousObject)
+                protected final void onPostExecute(Object result)
                 {
-                    super.onPostExecute((Boolean)paramAnonymousObject);
+                    super.onPostExecute((Boolean)result);
 
                     // The initialized flag is set before the listener is called, so the listener
                     // already sees the new state.

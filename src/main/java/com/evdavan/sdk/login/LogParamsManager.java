@@ -56,17 +56,17 @@ public class LogParamsManager {
      * Synchronized, so concurrent first calls create only one instance. Every call replaces the
      * stored context with the argument's application context, so the argument must not be null.
      */
-    public static synchronized LogParamsManager getInstance(Context paramContext) {
+    public static synchronized LogParamsManager getInstance(Context context) {
         if (instance == null) {
             instance = new LogParamsManager();
         }
-        instance.attachContext(paramContext);
+        instance.attachContext(context);
         return instance;
     }
 
-    private void attachContext(Context paramContext) {
+    private void attachContext(Context context) {
         // Keeping the application context stops the singleton from holding on to an Activity.
-        this.context = paramContext.getApplicationContext();
+        this.context = context.getApplicationContext();
         if (this.params == null)
             initParams(this.context);
     }
@@ -76,42 +76,42 @@ public class LogParamsManager {
      * Values here that do not change are read once. The values that can change are read in
      * fillNetworkInfo, which getParams calls again later.
      */
-    private void initParams(Context paramContext) {
+    private void initParams(Context context) {
         LogParams localParams = new LogParams();
         this.params = localParams;
-        localParams.setUniqueId(DeviceUtil.getUniqueId(paramContext));
-        this.params.setAppVersion(ToastUtil.getAppVersion(paramContext));
-        this.params.setMac(DeviceUtil.getMacAddress(paramContext));
+        localParams.setUniqueId(DeviceUtil.getUniqueId(context));
+        this.params.setAppVersion(ToastUtil.getAppVersion(context));
+        this.params.setMac(DeviceUtil.getMacAddress(context));
         this.params.setDeviceModel(Build.MODEL);
         this.params.setDeviceSys(Build.VERSION.RELEASE);
         this.params.setBreakout(0);
-        DisplayMetrics localDisplayMetrics = paramContext.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Width comes first, as the current display metrics report it, e.g. 1080 by 2340 gives
         // "1080X2340". After a rotation the order can swap.
-        this.params.setPpi(localDisplayMetrics.widthPixels + "X" + localDisplayMetrics.heightPixels);
+        this.params.setPpi(displayMetrics.widthPixels + "X" + displayMetrics.heightPixels);
         this.params.setChannel(DeviceInfoHelper.getInstance(this.context).getChannel());
         this.params.setImei(DeviceInfoHelper.getInstance(this.context).getImei());
-        fillNetworkInfo(paramContext);
+        fillNetworkInfo(context);
     }
 
 
-    private void fillNetworkInfo(Context paramContext) {
+    private void fillNetworkInfo(Context context) {
         // Network type 1 is reported as "wifi", 0 as "cell", and any other value as "other".
-        if (NetworkUtils.getInstance(paramContext).getNetworkType() == 1){
+        if (NetworkUtils.getInstance(context).getNetworkType() == 1){
             this.params.setNetwork("wifi");
-        }else if (NetworkUtils.getInstance(paramContext).getNetworkType() == 0){
+        }else if (NetworkUtils.getInstance(context).getNetworkType() == 0){
             this.params.setNetwork("cell");
         } else {
             this.params.setNetwork("other");
         }
-        this.params.setFreeMemory(DeviceUtil.getFreeMemory(paramContext));
-        this.params.setTotalMemory(DeviceUtil.getTotalMemory(paramContext));
+        this.params.setFreeMemory(DeviceUtil.getFreeMemory(context));
+        this.params.setTotalMemory(DeviceUtil.getTotalMemory(context));
         this.params.setFreeDisk(DeviceUtil.getFreeDiskSize());
         this.params.setTotalDisk(DeviceUtil.getTotalDiskSize());
         this.params.setDeviceName(DeviceUtil.getDeviceName());
         // The SDK version is a fixed string that is written again on every refresh.
         this.params.setSdkVersion("4.308.0");
-        this.params.setMiitOaid(DeviceUtil.getOaid(paramContext));
+        this.params.setMiitOaid(DeviceUtil.getOaid(context));
     }
 
 
@@ -137,40 +137,40 @@ public class LogParamsManager {
     public final class TokenCheckTask extends AsyncTask {
         private Context context;
 
-        public TokenCheckTask(Context paramContext) {
-            this.context = paramContext;
+        public TokenCheckTask(Context context) {
+            this.context = context;
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfObject) {
-            Account localAccount = AccountDatabase.getInstance(this.context).getLastAccount();
-            ApiResponse localApiResponse = null;
-            ApiClient localApiClient = new ApiClient(this.context);
+        protected final Object doInBackground(Object[] params) {
+            Account account = AccountDatabase.getInstance(this.context).getLastAccount();
+            ApiResponse response = null;
+            ApiClient client = new ApiClient(this.context);
             // With no stored account or an empty token, no request is sent and the result is 0.
-            if ((localAccount != null) && (!StringUtil.isEmpty(localAccount.getToken()))) {
-                localApiResponse = localApiClient.verifyToken(String.valueOf(localAccount.getUserId()), localAccount.getToken());
+            if ((account != null) && (!StringUtil.isEmpty(account.getToken()))) {
+                response = client.verifyToken(String.valueOf(account.getUserId()), account.getToken());
                 // Codes 0 and 12004 are both accepted, and the account then becomes the current
                 // account.
-                if ((localApiResponse.getCode() == 0) || (localApiResponse.getCode() == 12004)) {
-                    AccountSession.getInstance().saveAccount(localAccount);
+                if ((response.getCode() == 0) || (response.getCode() == 12004)) {
+                    AccountSession.getInstance().saveAccount(account);
                     // The result is returned as a Short because onPostExecute unboxes it with a
                     // Short cast. Any other type would throw ClassCastException.
                     return (short) 1;
                 }
                 // Only code 10004 updates the local account; any other failure leaves it as
                 // stored.
-                if (localApiResponse.getCode() == 10004) {
+                if (response.getCode() == 10004) {
                     AccountManager.getInstance();
-                    AccountManager.updateAccount(this.context, localAccount);
+                    AccountManager.updateAccount(this.context, account);
                 }
             }
             return (short) 0;
         }
 
         @Override
-        protected final void onPostExecute(Object paramObject) {
-            super.onPostExecute(paramObject);
-            if (((Short) paramObject).shortValue() != 1) {
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            if (((Short) result).shortValue() != 1) {
                 LogParamsManager.this.checkedInstance = null;
                 return;
             }
@@ -190,9 +190,9 @@ public class LogParamsManager {
         private Account account;
         private Dialog loadingDialog;
 
-        public AutoLoginTask(Context paramContext, Account autoAccount) {
-            this.context = paramContext;
-            this.account = autoAccount;
+        public AutoLoginTask(Context context, Account account) {
+            this.context = context;
+            this.account = account;
             // The flag is set in the constructor, so it is already true before execute is called.
             LogParamsManager.this.autoLogin = true;
         }
@@ -203,7 +203,7 @@ public class LogParamsManager {
             if (this.loadingDialog == null) {
                 this.loadingDialog = DialogFactory.createLoadingDialog(this.context, ResourceUtil.getString(this.context, "lib_auto_logining"), new View.OnClickListener() {
                     @Override
-                    public final void onClick(View paramAnonymousView) {
+                    public final void onClick(View v) {
                         // After cancel(true), AsyncTask skips onPostExecute. That is why the flag
                         // is cleared and login result 3 is sent here.
                         loadingDialog.dismiss();
@@ -218,26 +218,26 @@ public class LogParamsManager {
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfObject) {
+        protected final Object doInBackground(Object[] params) {
             LoginManager.getInstance();
             return LoginManager.autoLogin(this.context, this.account);
         }
 
         @Override
-        protected final void onPostExecute(Object paramObject) {
-            LoginResult localLoginResult = (LoginResult) paramObject;
-            super.onPostExecute(localLoginResult);
+        protected final void onPostExecute(Object result) {
+            LoginResult loginResult = (LoginResult) result;
+            super.onPostExecute(loginResult);
             if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {
                 this.loadingDialog.dismiss();
             }
             Context localContext = this.context;
-            String str = ResourceUtil.getAccountType(this.account);
+            String accountType = ResourceUtil.getAccountType(this.account);
             // Code 4 opens login with phone verification, and 1 completes the login. Any other
             // code falls back to the plain login screen.
-            switch (localLoginResult.getCode()) {
+            switch (loginResult.getCode()) {
                 case 4:
                     LoginManager.getInstance();
-                    LoginManager.showLoginWithVerify(localContext, true, true, ResourceUtil.verifyModePhone, false, ResourceUtil.loginSourceAuto, str);
+                    LoginManager.showLoginWithVerify(localContext, true, true, ResourceUtil.verifyModePhone, false, ResourceUtil.loginSourceAuto, accountType);
                     break;
                 case 1:
                     Logger.debug("GameCommonI", "Constant.LOGIN_SUCCESS");
@@ -265,9 +265,9 @@ public class LogParamsManager {
         private Account account;
         private Dialog dialog;
 
-        public VerifyTask(Context paramContext, Account paramAccount) {
-            this.context = paramContext;
-            this.account = paramAccount;
+        public VerifyTask(Context context, Account account) {
+            this.context = context;
+            this.account = account;
         }
 
         @Override
@@ -276,7 +276,7 @@ public class LogParamsManager {
             if (this.dialog == null) {
                 this.dialog = DialogFactory.createLoadingDialog(this.context, ResourceUtil.getString(this.context, "lib_loading_wait_msg"), new View.OnClickListener() {
                     @Override
-                    public final void onClick(View paramAnonymousView) {
+                    public final void onClick(View v) {
                         dialog.dismiss();
                         // A cancelled task does not reach onPostExecute, so neither the scan-code
                         // page nor the login screen opens.
@@ -289,21 +289,21 @@ public class LogParamsManager {
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfObject) {
+        protected final Object doInBackground(Object[] params) {
             return new ApiClient(this.context).verifyToken(String.valueOf(this.account.getUserId()), this.account.getToken());
         }
 
         @Override
-        protected final void onPostExecute(Object paramObject) {
-            ApiResponse acs = (ApiResponse) paramObject;
-            super.onPostExecute(acs);
+        protected final void onPostExecute(Object result) {
+            ApiResponse response = (ApiResponse) result;
+            super.onPostExecute(response);
             if ((this.dialog != null) && (this.dialog.isShowing())) {
                 this.dialog.dismiss();
             }
 
             // Code 10004 reopens login, and codes 0 and 12004 open the scan-code page. Any other
             // code only shows a toast.
-            switch (acs.getCode()) {
+            switch (response.getCode()) {
                 case 10004:
                     LoginManager.getInstance();
                     LoginManager.showLogin(this.context, true);
@@ -323,30 +323,30 @@ public class LogParamsManager {
         private Context context;
         private Account account;
 
-        public SendAuthCodeTask(Context paramContext, Account paramAccount) {
-            super(paramContext, ResourceUtil.getString(paramContext, "lib_sending_auth_code"), true);
-            this.context = paramContext;
-            this.account = paramAccount;
+        public SendAuthCodeTask(Context context, Account account) {
+            super(context, ResourceUtil.getString(context, "lib_sending_auth_code"), true);
+            this.context = context;
+            this.account = account;
         }
 
-        protected final Object doInBackground(Object[] paramArrayOfObject) {
-            ApiClient localApiClient = new ApiClient(this.context);
+        protected final Object doInBackground(Object[] params) {
+            ApiClient client = new ApiClient(this.context);
             // Without a phone number no request is sent and null is returned.
             if (TextUtils.isEmpty(this.account.getPhone())) {
                 return null;
             }
-            return localApiClient.sendCaptchaForAccount(this.account, this.account.getPhone(), 6);
+            return client.sendCaptchaForAccount(this.account, this.account.getPhone(), 6);
         }
 
-        protected final void onSuccess(ApiResponse2<?> paramApResponse) {
-            super.onSuccess(paramApResponse);
-            Intent localIntent = ActivityContainer.createIntent(this.context, (Class<? extends Fragment>) (Class) AuthCodeFragment.class);
+        protected final void onSuccess(ApiResponse2<?> response) {
+            super.onSuccess(response);
+            Intent intent = ActivityContainer.createIntent(this.context, (Class<? extends Fragment>) (Class) AuthCodeFragment.class);
             // The "account" extra carries the phone number string, not the Account object.
-            localIntent.putExtra("account", this.account.getPhone());
-            localIntent.putExtra("is_verify_phone_state", true);
-            localIntent.putExtra("auth_code_type", 6);
-            localIntent.putExtra("dfgaAuthCodeType", "12-3");
-            this.context.startActivity(localIntent);
+            intent.putExtra("account", this.account.getPhone());
+            intent.putExtra("is_verify_phone_state", true);
+            intent.putExtra("auth_code_type", 6);
+            intent.putExtra("dfgaAuthCodeType", "12-3");
+            this.context.startActivity(intent);
         }
     }
 }

@@ -16,10 +16,10 @@ public final class PayCallbackHandler implements PayCallback
     final LogParams logParams;
     final Context context;
 
-    public PayCallbackHandler(LogParams paramLogParams, Context paramContext)
+    public PayCallbackHandler(LogParams logParams, Context context)
     {
-        this.logParams = paramLogParams;
-        this.context = paramContext;
+        this.logParams = logParams;
+        this.context = context;
     }
 
     public final void onShowFloatView()

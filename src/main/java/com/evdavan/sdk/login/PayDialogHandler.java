@@ -13,10 +13,10 @@ public final class PayDialogHandler implements PayDialogCallback
     final LogParamsManager logParamsManager;
     final Context context;
 
-    public PayDialogHandler(LogParamsManager paramLogParamsManager, Context paramContext)
+    public PayDialogHandler(LogParamsManager logParamsManager, Context context)
     {
-        this.logParamsManager = paramLogParamsManager;
-        this.context = paramContext;
+        this.logParamsManager = logParamsManager;
+        this.context = context;
     }
 
     public final void onDialogRequest()

@@ -6,16 +6,16 @@ public final class PayResultHandler implements PayResultCallback
 {
     final LogParamsManager logParamsManager;
 
-    public PayResultHandler(LogParamsManager paramLogParamsManager)
+    public PayResultHandler(LogParamsManager logParamsManager)
     {
-        this.logParamsManager = paramLogParamsManager;
+        this.logParamsManager = logParamsManager;
     }
 
     /**
      * Each call overwrites the previous code, so only the latest one is kept.
      */
-    public final void onPayResult(int paramInt)
+    public final void onPayResult(int code)
     {
-        this.logParamsManager.payResultCode = paramInt;
+        this.logParamsManager.payResultCode = code;
     }
 }

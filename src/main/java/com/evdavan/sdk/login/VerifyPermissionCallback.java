@@ -10,10 +10,10 @@ public final class VerifyPermissionCallback implements ResourceUtil.PermissionCa
     final Context context;
     final Account account;
 
-    public VerifyPermissionCallback(LogParamsManager paramLogParamsManager, Context paramContext, Account paramAccount) {
-        this.logParamsManager = paramLogParamsManager;
-        this.context = paramContext;
-        this.account = paramAccount;
+    public VerifyPermissionCallback(LogParamsManager logParamsManager, Context context, Account account) {
+        this.logParamsManager = logParamsManager;
+        this.context = context;
+        this.account = account;
     }
 
     /**
@@ -21,8 +21,8 @@ public final class VerifyPermissionCallback implements ResourceUtil.PermissionCa
      * other callback runs.
      */
     @Override
-    public final void onPermissionResult(boolean paramBoolean) {
-        if (paramBoolean)
+    public final void onPermissionResult(boolean granted) {
+        if (granted)
             new LogParamsManager.VerifyTask(this.context, this.account).execute(new Void[0]);
     }
 }
