@@ -290,15 +290,10 @@ public class LogParams {
                     EvdavanPlatform.getInstance().setDebugMode(appContext, true);
                 }
 
-                // The returned instance is not used; the save methods are called statically.
-                AppPreferences.getInstance();
                 AppPreferences.saveQqAppId(context, config.getQqAppId());
-                AppPreferences.getInstance();
                 AppPreferences.saveQqAppId(context, config.getBackupQqAppId());
-                AppPreferences.getInstance();
                 AppPreferences.saveSinaAppKey(context, config.getSinaAppKey());
                 
-                AppPreferences.getInstance();
                 AppPreferences.saveWeixinAppId(context, config.getWeixinAppId());
 
                 
@@ -306,7 +301,6 @@ public class LogParams {
                 // never updates it.
                 if(config.getRealNameContent() != null) {
                     RealNameConfig realNameConfig = new RealNameConfig(config.getRealNameType(), config.getRealNameContent());
-                    LoginManager.getInstance();
                     LoginManager.setRealNameConfig(appContext, realNameConfig);
                 }
                 if(config.getExtraConfig()!=null){
@@ -341,7 +335,6 @@ public class LogParams {
                 @SuppressWarnings("unchecked")
                 ArrayList<CountryCode> countryList = (ArrayList<CountryCode>) result.getData();
                 if (countryList != null) {
-                    AppPreferences.getInstance();
                     AppPreferences.saveCountryCodes(context, countryList);
                 }
             }

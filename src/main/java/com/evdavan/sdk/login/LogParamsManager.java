@@ -160,7 +160,6 @@ public class LogParamsManager {
                 // Only code 10004 updates the local account; any other failure leaves it as
                 // stored.
                 if (response.getCode() == 10004) {
-                    AccountManager.getInstance();
                     AccountManager.updateAccount(this.context, account);
                 }
             }
@@ -219,7 +218,6 @@ public class LogParamsManager {
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            LoginManager.getInstance();
             return LoginManager.autoLogin(this.context, this.account);
         }
 
@@ -236,18 +234,14 @@ public class LogParamsManager {
             // code falls back to the plain login screen.
             switch (loginResult.getCode()) {
                 case 4:
-                    LoginManager.getInstance();
                     LoginManager.showLoginWithVerify(localContext, true, true, ResourceUtil.verifyModePhone, false, ResourceUtil.loginSourceAuto, accountType);
                     break;
                 case 1:
                     Logger.debug("GameCommonI", "Constant.LOGIN_SUCCESS");
-                    LoginManager.getInstance();
                     LoginManager.onLoginSuccess(localContext, ResourceUtil.loginSourceAuto);
-                    LoginManager.getInstance();
                     LoginManager.finishLogin(localContext);
                     break;
                 default:
-                    LoginManager.getInstance();
                     LoginManager.showLogin(localContext, true);
                     break;
             }
@@ -305,7 +299,6 @@ public class LogParamsManager {
             // code only shows a toast.
             switch (response.getCode()) {
                 case 10004:
-                    LoginManager.getInstance();
                     LoginManager.showLogin(this.context, true);
                     break;
                 case 0:

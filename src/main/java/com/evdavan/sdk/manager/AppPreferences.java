@@ -48,7 +48,6 @@ public final class AppPreferences {
 	}
 
 	public static SharedPreferences getPreferences(Context ctx, String name) {
-		PreferenceHelper.getInstance();
 		return PreferenceHelper.getSharedPreferences(ctx, name);
 	}
 

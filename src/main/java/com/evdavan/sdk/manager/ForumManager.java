@@ -63,7 +63,6 @@ public class ForumManager {
 			if (res.getCode() == 0) {
 				this.forumConfig = (ForumConfig) res.getData();
 				// 保存论坛配置到本地
-				AppPreferences.getInstance().getAccountManager();
 				AppPreferences.ForumAccountCache.saveForumConfig(ctx, forumConfig);
 
 				// 把js保存成论坛详情页的js
@@ -88,7 +87,6 @@ public class ForumManager {
 						&& !TextUtils.isEmpty(forumConfig.getJsUrl())) {
 					String jsUrl = forumConfig.getJsUrl();
 					//判断js是否要重新下载到本地
-					AppPreferences.getInstance().getAccountManager();
 					SharedPreferences preferences  = ctx.getApplicationContext().getSharedPreferences("forumJS", 0);
 					String jsName = jsUrl.substring(jsUrl.lastIndexOf("/") + 1);
 					String oldJsName = preferences.getString("forumJsName", "");
@@ -109,7 +107,6 @@ public class ForumManager {
 								writer.write(text.toCharArray());
 								writer.flush();
 								//记录js文件的文件名
-								AppPreferences.getInstance().getAccountManager();
 								preferences = ctx.getApplicationContext().getSharedPreferences("forumJS", 0);
 								preferences.edit().putString("forumJsName", jsUrl.substring(jsUrl.lastIndexOf("/") + 1)).commit();
 							} catch (IOException e) {
@@ -152,7 +149,6 @@ public class ForumManager {
 	}
 
 	public final void reset(Context ctx) {
-		AppPreferences.getInstance().getAccountManager();
 		AppPreferences.ForumAccountCache.clearForumConfig(ctx);
 		forumConfig = null;
 		callback = null;
