@@ -41,7 +41,7 @@ public final class InitPermissionCallback implements ResourceUtil.PermissionCall
                 @Override
                 protected final void onPostExecute(Object result)
                 {
-                    super.onPostExecute((Boolean)result);
+                    super.onPostExecute(result);
 
                     // The initialized flag is set before the listener is called, so the listener
                     // already sees the new state.
@@ -51,7 +51,7 @@ public final class InitPermissionCallback implements ResourceUtil.PermissionCall
 
                 }
             }
-                    .execute(new Void[0]);
+                    .execute();
         else
         {
             AccountSession.getInstance().setInitialized(false);

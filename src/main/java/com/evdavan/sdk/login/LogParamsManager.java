@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -77,9 +76,8 @@ public class LogParamsManager {
      * fillNetworkInfo, which getParams calls again later.
      */
     private void initParams(Context context) {
-        LogParams localParams = new LogParams();
-        this.params = localParams;
-        localParams.setUniqueId(DeviceUtil.getUniqueId(context));
+        this.params = new LogParams();
+        this.params.setUniqueId(DeviceUtil.getUniqueId(context));
         this.params.setAppVersion(ToastUtil.getAppVersion(context));
         this.params.setMac(DeviceUtil.getMacAddress(context));
         this.params.setDeviceModel(Build.MODEL);
@@ -228,21 +226,20 @@ public class LogParamsManager {
             if ((this.loadingDialog != null) && (this.loadingDialog.isShowing())) {
                 this.loadingDialog.dismiss();
             }
-            Context localContext = this.context;
             String accountType = ResourceUtil.getAccountType(this.account);
             // Code 4 opens login with phone verification, and 1 completes the login. Any other
             // code falls back to the plain login screen.
             switch (loginResult.getCode()) {
                 case 4:
-                    LoginManager.showLoginWithVerify(localContext, true, true, ResourceUtil.verifyModePhone, false, ResourceUtil.loginSourceAuto, accountType);
+                    LoginManager.showLoginWithVerify(this.context, true, true, ResourceUtil.verifyModePhone, false, ResourceUtil.loginSourceAuto, accountType);
                     break;
                 case 1:
                     Logger.debug("GameCommonI", "Constant.LOGIN_SUCCESS");
-                    LoginManager.onLoginSuccess(localContext, ResourceUtil.loginSourceAuto);
-                    LoginManager.finishLogin(localContext);
+                    LoginManager.onLoginSuccess(this.context, ResourceUtil.loginSourceAuto);
+                    LoginManager.finishLogin(this.context);
                     break;
                 default:
-                    LoginManager.showLogin(localContext, true);
+                    LoginManager.showLogin(this.context, true);
                     break;
             }
 
@@ -274,7 +271,7 @@ public class LogParamsManager {
                         dialog.dismiss();
                         // A cancelled task does not reach onPostExecute, so neither the scan-code
                         // page nor the login screen opens.
-                        LogParamsManager.VerifyTask.this.cancel(true);
+                        VerifyTask.this.cancel(true);
                     }
                 });
             }
@@ -333,7 +330,7 @@ public class LogParamsManager {
 
         protected final void onSuccess(ApiResponse2<?> response) {
             super.onSuccess(response);
-            Intent intent = ActivityContainer.createIntent(this.context, (Class<? extends Fragment>) (Class) AuthCodeFragment.class);
+            Intent intent = ActivityContainer.createIntent(this.context, AuthCodeFragment.class);
             // The "account" extra carries the phone number string, not the Account object.
             intent.putExtra("account", this.account.getPhone());
             intent.putExtra("is_verify_phone_state", true);

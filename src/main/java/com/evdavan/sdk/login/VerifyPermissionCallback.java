@@ -23,6 +23,6 @@ public final class VerifyPermissionCallback implements ResourceUtil.PermissionCa
     @Override
     public final void onPermissionResult(boolean granted) {
         if (granted)
-            new LogParamsManager.VerifyTask(this.context, this.account).execute(new Void[0]);
+            new LogParamsManager.VerifyTask(this.context, this.account).execute();
     }
 }

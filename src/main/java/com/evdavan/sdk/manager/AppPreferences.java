@@ -345,12 +345,10 @@ public final class AppPreferences {
 			}
 			SharedPreferences sp = getPreferences(
 					ctx, messageKey(account.getUserId()));
-			String key = key_new_message_state;
-			return sp.getBoolean(key, false);
+			return sp.getBoolean(key_new_message_state, false);
 		}
 
 		public final synchronized long getNewMessageTipTime(Context ctx) {
-			long defaultTime = -1L;
 			Account account = AccountSession.getInstance()
 					.getSessionAccount(ctx);
 			if (account == null) {
@@ -358,8 +356,7 @@ public final class AppPreferences {
 			}
 			SharedPreferences sp = getPreferences(
 					ctx, messageKey(account.getUserId()));
-			String key = key_new_message_tip_time;
-			return sp.getLong(key, defaultTime);
+			return sp.getLong(key_new_message_tip_time, -1L);
 		}
 
 		public final synchronized void setNewMessageTipTime(Context ctx,
@@ -371,8 +368,7 @@ public final class AppPreferences {
 			}
 			SharedPreferences sp = getPreferences(
 					ctx, messageKey(account.getUserId()));
-			String key = key_new_message_tip_time;
-			sp.edit().putLong(key, time).commit();
+			sp.edit().putLong(key_new_message_tip_time, time).commit();
 		}
 
 		public final synchronized void setNewMessageState(Context ctx,
@@ -386,8 +382,7 @@ public final class AppPreferences {
 			SharedPreferences sp = getPreferences(
 					ctx, messageKey(account.getUserId()));
 			if (newMessage != hasNewMessage(ctx)) {
-				String key = key_new_message_state;
-				sp.edit().putBoolean(key, newMessage).commit();
+				sp.edit().putBoolean(key_new_message_state, newMessage).commit();
 			}
 		}
 
@@ -400,8 +395,7 @@ public final class AppPreferences {
 
 			SharedPreferences sp = getPreferences(
 					ctx, messageKey(account.getUserId()));
-			String key = key_system_new_message_state;
-			return sp.getBoolean(key, false);
+			return sp.getBoolean(key_system_new_message_state, false);
 		}
 
 		public final synchronized void setSystemNewMessageState(Context ctx,
@@ -466,10 +460,9 @@ public final class AppPreferences {
 			if (account == null || sessionId == 0) {
 				return -1;
 			}
-			long defaultId = 0;
 			return getPreferences(ctx,
 					messageNewMarkKey(account.getUserId(), sessionId)) // messageNewMarkKey
-					.getLong(key_current_id, defaultId);
+					.getLong(key_current_id, 0);
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class ForumManager {
 			ApiClient client = new ApiClient(ctx);
 			res = client.getActivityConfig();
 			if (res.getCode() == 0) {
-				this.forumConfig = (ForumConfig) res.getData();
+				this.forumConfig = res.getData();
 				// 保存论坛配置到本地
 				AppPreferences.ForumAccountCache.saveForumConfig(ctx, forumConfig);
 
@@ -97,8 +97,7 @@ public class ForumManager {
 
 					//更新本地js文件
 					if (newJs == true) {
-						ApiClient client1 = new ApiClient(ctx);
-						String text = client1.downloadText(jsUrl);
+						String text = client.downloadText(jsUrl);
 						if (!TextUtils.isEmpty(text)) {
 							FileWriter writer = null;
 							try {
