@@ -170,7 +170,7 @@ public abstract class AbstractFloatView implements FloatState {
     }
 
     boolean getNewMessage() {
-        return AppPreferences.getInstance().getForumManager().hasNewMessage(mContext);
+        return AppPreferences.getInstance().getMessageStateCache().hasNewMessage(mContext);
     }
 
     Context getFloatViewContext() {

@@ -23,8 +23,8 @@ import java.util.Arrays;
 @SuppressWarnings("unchecked")
 public final class AppPreferences {
 	public static final AppPreferences instance = new AppPreferences();
-	private MessageStateCache forumManager;
-	private ForumAccountCache accountManager;
+	private MessageStateCache messageStateCache;
+	private ForumAccountCache forumAccountCache;
 
 	private AppPreferences() {
 	}
@@ -33,18 +33,18 @@ public final class AppPreferences {
 		return instance;
 	}
 
-	public final synchronized MessageStateCache getForumManager() {
-		if (forumManager == null) {
-			forumManager = new MessageStateCache();
+	public final synchronized MessageStateCache getMessageStateCache() {
+		if (messageStateCache == null) {
+			messageStateCache = new MessageStateCache();
 		}
-		return forumManager;
+		return messageStateCache;
 	}
 
-	public final synchronized ForumAccountCache getAccountManager() {
-		if (accountManager == null) {
-			accountManager = new ForumAccountCache();
+	public final synchronized ForumAccountCache getForumAccountCache() {
+		if (forumAccountCache == null) {
+			forumAccountCache = new ForumAccountCache();
 		}
-		return accountManager;
+		return forumAccountCache;
 	}
 
 	public static SharedPreferences getPreferences(Context ctx, String name) {
@@ -189,13 +189,13 @@ public final class AppPreferences {
 		return sp.getBoolean(flag, def);
 	}
 
-	public static void saveFlag(Context ctx, String flag, boolean b) {
+	public static void saveFlag(Context ctx, String flag, boolean value) {
 		SharedPreferences sp = ctx.getApplicationContext()
 				.getSharedPreferences(
 						"evdavan_preference_app_info",
 						Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putBoolean(flag, b);
+		editor.putBoolean(flag, value);
 		editor.commit();
 	}
 

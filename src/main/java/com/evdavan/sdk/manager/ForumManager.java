@@ -56,8 +56,8 @@ public class ForumManager {
 			return null;
 		}
 		//判断论坛是否已经缓存
-		ForumConfig session = getForumConfig(ctx);
-		if (session == null) {
+		ForumConfig cachedConfig = getForumConfig(ctx);
+		if (cachedConfig == null) {
 			ApiClient client = new ApiClient(ctx);
 			res = client.getActivityConfig();
 			if (res.getCode() == 0) {
@@ -134,7 +134,7 @@ public class ForumManager {
 	 */
 	public final ForumConfig getForumConfig(Context ctx) {
 		if (forumConfig == null) {
-			forumConfig = AppPreferences.getInstance().getAccountManager().getForumConfig(ctx);
+			forumConfig = AppPreferences.getInstance().getForumAccountCache().getForumConfig(ctx);
 		}
 		return forumConfig;
 	}
