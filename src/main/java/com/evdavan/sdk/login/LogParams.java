@@ -241,9 +241,8 @@ public class LogParams {
         final Context appContext;
 
         /**
-         * This is a non-static inner class, so it needs an enclosing LogParams instance. context
-         * is used for the API call and preferences, appContext for debug mode and the real-name
-         * config.
+         * context is used for the API call and preferences, appContext for debug mode and the
+         * real-name config.
          */
         public ConfigLoadTask(Context context, Context appContext) {
             super();

@@ -422,9 +422,9 @@ public final class AppPreferences {
 				return;
 			}
 
-			getPreferences(ctx, draftKey(account.getUserId())) // draftKey
+			getPreferences(ctx, draftKey(account.getUserId()))
 					.edit()
-					.putString(Long.toString(sessionId), draft) // sessionId
+					.putString(Long.toString(sessionId), draft)
 					.commit();
 		}
 
@@ -435,7 +435,7 @@ public final class AppPreferences {
 				return null;
 			}
 
-			return getPreferences(ctx, draftKey(account.getUserId())) // draftKey
+			return getPreferences(ctx, draftKey(account.getUserId()))
 					.getString(Long.toString(sessionId), "");
 		}
 
@@ -449,9 +449,9 @@ public final class AppPreferences {
 			}
 
 			getPreferences(ctx,
-					messageNewMarkKey(account.getUserId(), sessionId)) // messageNewMarkKey
+					messageNewMarkKey(account.getUserId(), sessionId))
 					.edit()
-					.putLong(key_current_id, currentId).commit(); // currentId
+					.putLong(key_current_id, currentId).commit();
 		}
 
 		public static long getCurrentId(Context ctx, long sessionId) {
@@ -461,7 +461,7 @@ public final class AppPreferences {
 				return -1;
 			}
 			return getPreferences(ctx,
-					messageNewMarkKey(account.getUserId(), sessionId)) // messageNewMarkKey
+					messageNewMarkKey(account.getUserId(), sessionId))
 					.getLong(key_current_id, 0);
 		}
 	}
