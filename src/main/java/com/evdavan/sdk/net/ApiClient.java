@@ -1171,7 +1171,7 @@ public class ApiClient {
                     Map.Entry<String, String> o2) {
                 // String.compareTo orders by UTF-16 code unit, so it is case-sensitive: "Z" sorts
                 // before "a", and "deviceId" before "deviceModel".
-                return (o1.getKey().toString().compareTo(o2.getKey().toString()));
+                return (o1.getKey().compareTo(o2.getKey()));
             }
         });
         // 按排序后的顺序拼接参数的值

@@ -107,18 +107,18 @@ public class LoginRequester {
             // onInvalidToken. 1 and all other codes may show a toast, then call onFailed.
             switch (response2.getCode()) {
                 case -1:
-                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.NETWORK_ERROR");
+                    Logger.log(TAG, "HttpResponseCode.NETWORK_ERROR");
                     this.showNetworkError();
                     break;
                 case 0:
-                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.SUCCEED");
+                    Logger.log(TAG, "HttpResponseCode.SUCCEED");
                     if (this.params.getCallback() != null) {
                         ((ResponseCallback) this.params.getCallback()).onSuccess(response2);
                         break;
                     }
                     break;
                 case 10004:
-                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.INVALID_TOKEN");
+                    Logger.log(TAG, "HttpResponseCode.INVALID_TOKEN");
                     // Runs even without a callback, so every invalid-token response clears the
                     // stored account.
                     LoginRequester.this.handleInvalidSession(context);
@@ -128,7 +128,7 @@ public class LoginRequester {
                     }
                     break;
                 case 1:
-                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.FAILED");
+                    Logger.log(TAG, "HttpResponseCode.FAILED");
                     this.showErrorToast(response2);
                     if (this.params.getCallback() != null) {
                         ((ResponseCallback) this.params.getCallback()).onFailed(response2);
@@ -136,7 +136,7 @@ public class LoginRequester {
                     }
                     break;
                 default:
-                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.default");
+                    Logger.log(TAG, "HttpResponseCode.default");
                     this.showErrorToast(response2);
                     if (this.params.getCallback() != null) {
                         ((ResponseCallback) this.params.getCallback()).onFailed(response2);
@@ -154,7 +154,7 @@ public class LoginRequester {
             // Without a callback the toast is allowed; a callback can veto it through
             // shouldShowError. The toast also needs showToast and a non-empty message.
             if (this.params.getCallback() == null || ((ResponseCallback) this.params.getCallback()).shouldShowError(apiResponse2)) {
-                Context context = (Context) this.contextRef.get();
+                Context context = this.contextRef.get();
                 if (context != null) {
                     if (!(apiResponse2 == null || TextUtils.isEmpty(apiResponse2.getMessage()))) {
                         if (this.showToast) {
@@ -232,7 +232,7 @@ public class LoginRequester {
          * logs.
          */
         protected void dismissDialog() {
-            Context context = (Context) this.contextRef.get();
+            Context context = this.contextRef.get();
             if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
                 if (context instanceof Activity) {
                     if (ActivityUtil.isActivityValid((Activity) context)) {
@@ -245,7 +245,7 @@ public class LoginRequester {
         }
 
         protected void showNetworkError() {
-            Context context = (Context) this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context != null) {
                 ToastUtil.show(context, CommonParams.getStringValue(context, "lib_login_network_error"));
             }
