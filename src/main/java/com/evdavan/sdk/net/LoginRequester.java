@@ -114,7 +114,6 @@ public class LoginRequester {
                     Logger.log(TAG, "HttpResponseCode.SUCCEED");
                     if (this.params.getCallback() != null) {
                         ((ResponseCallback) this.params.getCallback()).onSuccess(response2);
-                        break;
                     }
                     break;
                 case 10004:
@@ -124,7 +123,6 @@ public class LoginRequester {
                     LoginRequester.this.handleInvalidSession(context);
                     if (this.params.getCallback() != null) {
                         ((ResponseCallback) this.params.getCallback()).onInvalidToken(response2);
-                        break;
                     }
                     break;
                 case 1:
@@ -132,7 +130,6 @@ public class LoginRequester {
                     this.showErrorToast(response2);
                     if (this.params.getCallback() != null) {
                         ((ResponseCallback) this.params.getCallback()).onFailed(response2);
-                        break;
                     }
                     break;
                 default:
@@ -140,7 +137,6 @@ public class LoginRequester {
                     this.showErrorToast(response2);
                     if (this.params.getCallback() != null) {
                         ((ResponseCallback) this.params.getCallback()).onFailed(response2);
-                        break;
                     }
                     break;
             }
