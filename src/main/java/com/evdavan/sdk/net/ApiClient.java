@@ -95,8 +95,7 @@ public class ApiClient {
             params.put("deviceName", StringUtil.isEmpty(logParams.getDeviceName()) ? deviceModel : logParams.getDeviceName());
             params.put("deviceSys", deviceOsType);
             // 游戏渠道号
-            String channel = logParams.getChannel();
-            params.put("adm", channel);
+            params.put("adm", logParams.getChannel());
             params.put("imei", logParams.getImei());
             params.put("idfa", logParams.getMiitOaid());
 
@@ -931,8 +930,7 @@ public class ApiClient {
         headers.put("logoWidth", Integer.toString(DisplayUtils.dpToPx(context, 30)));
         ApiRequest request = new ApiRequest(context, ApiUrls.QR_CODE_URL, (short) 1,
                 headers);
-        byte[] resultBytes = downloader.sendForBytes(request);
-        return toByteResult(resultBytes);
+        return toByteResult(downloader.sendForBytes(request));
     }
 
     /**
@@ -1098,8 +1096,7 @@ public class ApiClient {
         if (readTimeout > -1) {
             apiRequest.setReadTimeout(readTimeout);
         }
-        String res = downloader.send(apiRequest);
-        return res;
+        return downloader.send(apiRequest);
     }
 
     /**
