@@ -253,7 +253,7 @@ public class LoginRequester {
         public void start() {
             // From API 11 the pool executor is used so requests run in parallel. Older versions
             // use plain execute.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 executeOnExecutor(THREAD_POOL_EXECUTOR, new Object[0]);
                 return;
             }

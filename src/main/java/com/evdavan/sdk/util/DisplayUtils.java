@@ -74,7 +74,7 @@ public final class DisplayUtils {
     }
 
     private static DisplayCutout getCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return null;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
