@@ -136,8 +136,8 @@ public class ApiClient {
     }
 
     /**
-     * The auth map goes into the slot that postStandard treats as bodyParams, so it is passed to
-     * setParams and not signed.
+     * The auth map goes into the slot that postStandard treats as headers, so it is passed to
+     * setHeaders and not signed.
      */
     protected <T> ApiResponse2<T> postWithAuthHeaders(String url, Map<String, String> params,
             TypeToken<ApiResponse2<T>> typeToken) {
@@ -146,15 +146,15 @@ public class ApiClient {
 
     /**
      * The third map, not the second, is the one that gets the common params and sign, and it is
-     * passed on as the request's main map. The second map only goes to setParams as a copy. The
+     * passed on as the request's main map. The second map only goes to setHeaders as a copy. The
      * caller's map is changed in place. An empty reply or a parse error returns a new, unfilled
      * ApiResponse2, never null from this method itself.
      */
-    protected <T> ApiResponse2<T> postStandard(String url, Map<String, String> bodyParams,
-            Map<String, String> headers, TypeToken<ApiResponse2<T>> typeToken) {
+    protected <T> ApiResponse2<T> postStandard(String url, Map<String, String> headers,
+            Map<String, String> params, TypeToken<ApiResponse2<T>> typeToken) {
         ApiResponse2<T> response = new ApiResponse2<>();
-        addCommonParams(headers);
-        String resultStr = requestRaw(url, bodyParams, headers);
+        addCommonParams(params);
+        String resultStr = requestRaw(url, headers, params);
         if (TextUtils.isEmpty(resultStr)) {
             return response;
         }
@@ -171,9 +171,9 @@ public class ApiClient {
      * The account is always null here, so nothing adds userId or token. Callers that need them
      * (verifyToken, changeCellphone, the QR calls) put them into the map themselves.
      */
-    protected <T> ApiResponse2<T> postWithFlag(String url, Map<String, String> headers,
+    protected <T> ApiResponse2<T> postWithFlag(String url, Map<String, String> bodyParams,
             boolean noToken, TypeToken<ApiResponse2<T>> typeToken) {
-        return postWithAccountFlag(url, null, headers, noToken, typeToken);
+        return postWithAccountFlag(url, null, bodyParams, noToken, typeToken);
     }
 
     /**
@@ -185,7 +185,7 @@ public class ApiClient {
     }
 
     /**
-     * The account is null and the auth map goes to setParams unsigned. bodyParams is signed.
+     * The account is null and the auth map goes to setHeaders unsigned. bodyParams is signed.
      */
     protected <T> ApiResponse2<T> postAuthenticated(String url, Map<String, String> bodyParams,
             TypeToken<ApiResponse2<T>> typeToken) {
@@ -197,19 +197,19 @@ public class ApiClient {
      */
     @Deprecated
     protected <T> ApiResponse2<T> postWithAccountFlag(String url, Account account,
-            Map<String, String> headers, boolean noToken,
+            Map<String, String> bodyParams, boolean noToken,
             TypeToken<ApiResponse2<T>> typeToken) {
-        return postWithAccountAndHeaders(url, account, null, headers, typeToken);
+        return postWithAccountAndHeaders(url, account, null, bodyParams, typeToken);
     }
 
-    protected <T> ApiResponse2<T> postWithAccount(String url, Account account, Map<String, String> headers,
+    protected <T> ApiResponse2<T> postWithAccount(String url, Account account, Map<String, String> bodyParams,
             TypeToken<ApiResponse2<T>> typeToken) {
-        return postWithAccountAndHeaders(url, account, null, headers, typeToken);
+        return postWithAccountAndHeaders(url, account, null, bodyParams, typeToken);
     }
 
     /**
      * The order is: sign the body map (with userId and token when account is non-null), then send
-     * it with method 1. headers only goes to setParams and is not signed.
+     * it with method 1. headers only goes to setHeaders and is not signed.
      */
     protected <T> ApiResponse2<T> postWithAccountAndHeaders(String url, Account account,
             Map<String, String> headers, Map<String, String> bodyParams,
@@ -231,10 +231,10 @@ public class ApiClient {
     /**
      * Adds no common params and no sign. Only the given map is sent, with method 1.
      */
-    private <T> ApiResponse2<T> getBaseResult(String getUrl, Map<String, String> headers,
+    private <T> ApiResponse2<T> getBaseResult(String url, Map<String, String> bodyParams,
             TypeToken<ApiResponse2<T>> typeToken) {
         ApiResponse2<T> response = new ApiResponse2<>();
-        String resultStr = requestRawAlt(getUrl, null, headers);
+        String resultStr = requestRawAlt(url, null, bodyParams);
         if (TextUtils.isEmpty(resultStr)) {
             return response;
         }
@@ -247,14 +247,14 @@ public class ApiClient {
     }
 
     /**
-     * The account fields and sign are added to headers in place before the upload.
+     * The account fields and sign are added to params in place before the upload.
      */
-    private <T> ApiResponse2<T> uploadFile(String url, Account account, Map<String, String> headers,
+    private <T> ApiResponse2<T> uploadFile(String url, Account account, Map<String, String> params,
             boolean needAddHeader, String paramName, String filePath,
             TypeToken<ApiResponse2<T>> typeToken) {
         ApiResponse2<T> response = new ApiResponse2<>();
-        addAccountParams(headers, account);
-        String resultStr = downloader.uploadFile(url, headers, needAddHeader, paramName,
+        addAccountParams(params, account);
+        String resultStr = downloader.uploadFile(url, params, needAddHeader, paramName,
                 filePath);
         if (TextUtils.isEmpty(resultStr)) {
             return response;
@@ -316,54 +316,54 @@ public class ApiClient {
      * Unsigned request through getBaseResult, carrying sdkVersion only.
      */
     public ApiResponse2<SdkConfig> getSdkConfig() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("sdkVersion", SDK_VERSION);
-        return getBaseResult(ApiUrls.SDK_CONFIG_URL, headers,
+        Map<String, String> params = new HashMap<>();
+        params.put("sdkVersion", SDK_VERSION);
+        return getBaseResult(ApiUrls.SDK_CONFIG_URL, params,
                 new TypeToken<ApiResponse2<SdkConfig>>() {
                 });
     }
 
     public ApiResponse2<ForumCallback> getUpdateInfo() {
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         LogParams logParams = LogParamsManager.getInstance(context).getParams();
         if (logParams != null) {
-            headers.put("version", logParams.getAppVersion());
+            params.put("version", logParams.getAppVersion());
         }
-        headers.put("sdkVersion", SDK_VERSION);
-        return postForResult(ApiUrls.UPDATE_INFO_URL, headers,
+        params.put("sdkVersion", SDK_VERSION);
+        return postForResult(ApiUrls.UPDATE_INFO_URL, params,
                 new TypeToken<ApiResponse2<ForumCallback>>() {
                 });
     }
 
     public ApiResponse2<ErrorInfo> getOsInfo(Account account) {
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         int osType = ConfigManager.getInstance().getOsType(context);
         // An osType of 0 is left out of the request.
         if (osType != 0) {
-            headers.put("osType", Integer.toString(osType));
+            params.put("osType", Integer.toString(osType));
         }
 
-        return postWithAccountFlag(ApiUrls.OS_INFO_URL, account, headers, true,
+        return postWithAccountFlag(ApiUrls.OS_INFO_URL, account, params, true,
                 new TypeToken<ApiResponse2<ErrorInfo>>() {
                 });
     }
 
     public ApiResponse2<CellphoneInfo> queryCellphone(String uid) {
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(uid)){
-            headers.put("cellphone", uid);
+            params.put("cellphone", uid);
         }
-        return  postWithAuthHeaders(ApiUrls.QUERY_CELLPHONE_URL,headers, new TypeToken<ApiResponse2<CellphoneInfo>>(){});
+        return  postWithAuthHeaders(ApiUrls.QUERY_CELLPHONE_URL,params, new TypeToken<ApiResponse2<CellphoneInfo>>(){});
     }
     /**
      * 验证token
      */
     public ApiResponse2<Account> verifyToken(String uid, String token) {
         // Uses the uid and token given here, not the current account.
-        Map<String, String> headers = new HashMap<>();
-        headers.put("userId", uid);
-        headers.put("token", token);
-        return postWithFlag(ApiUrls.QUERY_ACCOUNT_URL, headers, true, new TypeToken<ApiResponse2<Account>>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", uid);
+        params.put("token", token);
+        return postWithFlag(ApiUrls.QUERY_ACCOUNT_URL, params, true, new TypeToken<ApiResponse2<Account>>() {
         });
     }
 
@@ -921,15 +921,15 @@ public class ApiClient {
      * wrapped by toByteResult.
      */
     public ApiResponse2<byte[]> createQrCodeImage(String content, int height, int width) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("appId", Integer.toString(AccountManager.getInstance().getAppId(context)));
-        headers.put("qrValue", content);
-        headers.put("height", Integer.toString(height));
-        headers.put("width", Integer.toString(width));
-        headers.put("logoHeight", Integer.toString(DisplayUtils.dpToPx(context, 30)));
-        headers.put("logoWidth", Integer.toString(DisplayUtils.dpToPx(context, 30)));
+        Map<String, String> params = new HashMap<>();
+        params.put("appId", Integer.toString(AccountManager.getInstance().getAppId(context)));
+        params.put("qrValue", content);
+        params.put("height", Integer.toString(height));
+        params.put("width", Integer.toString(width));
+        params.put("logoHeight", Integer.toString(DisplayUtils.dpToPx(context, 30)));
+        params.put("logoWidth", Integer.toString(DisplayUtils.dpToPx(context, 30)));
         ApiRequest request = new ApiRequest(context, ApiUrls.QR_CODE_URL, (short) 1,
-                headers);
+                params);
         return toByteResult(downloader.sendForBytes(request));
     }
 
@@ -938,58 +938,58 @@ public class ApiClient {
      * token is sent.
      */
     public ApiResponse2<CountryCode> queryOrder(long orderId) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("orderId", String.valueOf(orderId));
-        headers.put("osType", 2 + "");
-        headers.put("platform", "2");
-        headers.put("systemType", (String) DeviceUtil.getDeviceInfo(context).get("dss"));
-        headers.put("network", (String) DeviceUtil.getDeviceInfo(context).get("net"));
-        headers.put("version", ToastUtil.getAppVersion(context));
+        Map<String, String> params = new HashMap<>();
+        params.put("orderId", String.valueOf(orderId));
+        params.put("osType", 2 + "");
+        params.put("platform", "2");
+        params.put("systemType", (String) DeviceUtil.getDeviceInfo(context).get("dss"));
+        params.put("network", (String) DeviceUtil.getDeviceInfo(context).get("net"));
+        params.put("version", ToastUtil.getAppVersion(context));
         Account account = AccountManager.getInstance().getCurrentAccount(context);
-        return postWithAccountFlag(ApiUrls.QUERY_ORDER_URL, account, headers, true,
+        return postWithAccountFlag(ApiUrls.QUERY_ORDER_URL, account, params, true,
                 new TypeToken<ApiResponse2<CountryCode>>() {
                 });
     }
 
     public ApiResponse2<ActivityWmPassport> bindWmPassport(String code, String state) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("code", code);
-        headers.put("thirdId", state);
-        headers.put("version", ToastUtil.getAppVersion(context));
+        Map<String, String> params = new HashMap<>();
+        params.put("code", code);
+        params.put("thirdId", state);
+        params.put("version", ToastUtil.getAppVersion(context));
         Account account = AccountManager.getInstance().getCurrentAccount(context);
-        return postWithAccountFlag(ApiUrls.WM_PASSPORT_BIND_URL, account, headers, true,
+        return postWithAccountFlag(ApiUrls.WM_PASSPORT_BIND_URL, account, params, true,
                 new TypeToken<ApiResponse2<ActivityWmPassport>>() {
                 });
     }
 
     public ApiResponse2<ActivityWmPassport> getWmPassport() {
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         Account account = AccountManager.getInstance().getCurrentAccount(context);
         // Without a current account the request goes out with only version and the common params.
         if (account != null) {
-            headers.put("userId", Long.toString(account.getUserId()));
-            headers.put("token", account.getToken());
+            params.put("userId", Long.toString(account.getUserId()));
+            params.put("token", account.getToken());
         }
-        headers.put("version", ToastUtil.getAppVersion(context));
-        return postForResult(ApiUrls.WM_PASSPORT_URL, headers,
+        params.put("version", ToastUtil.getAppVersion(context));
+        return postForResult(ApiUrls.WM_PASSPORT_URL, params,
                 new TypeToken<ApiResponse2<ActivityWmPassport>>() {
                 });
     }
 
     public ApiResponse2<Void> acceptWmAgreement() {
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         Account account = AccountManager.getInstance().getCurrentAccount(context);
-        headers.put("version", ToastUtil.getAppVersion(context));
-        return postWithAccountFlag(ApiUrls.WM_AGREEMENT_URL, account, headers, true,
+        params.put("version", ToastUtil.getAppVersion(context));
+        return postWithAccountFlag(ApiUrls.WM_AGREEMENT_URL, account, params, true,
                 new TypeToken<ApiResponse2<Void>>() {
                 });
     }
 
     public ApiResponse2<Void> submitWmRecord() {
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         Account account = AccountManager.getInstance().getCurrentAccount(context);
-        headers.put("version", ToastUtil.getAppVersion(context));
-        return postWithAccountFlag(ApiUrls.WM_RECORD_URL, account, headers, true,
+        params.put("version", ToastUtil.getAppVersion(context));
+        return postWithAccountFlag(ApiUrls.WM_RECORD_URL, account, params, true,
                 new TypeToken<ApiResponse2<Void>>() {
                 });
     }
@@ -1049,12 +1049,12 @@ public class ApiClient {
         return downloader.sendForBytes(apiRequest);
     }
 
-    protected String requestRaw(String url, Map<String, String> params, Map<String, String> bodyParams) {
-        return executeRequest(url, params, bodyParams, -1, -1, "UTF-8", (short) 0);
+    protected String requestRaw(String url, Map<String, String> headers, Map<String, String> bodyParams) {
+        return executeRequest(url, headers, bodyParams, -1, -1, "UTF-8", (short) 0);
     }
 
-    protected String requestRawAlt(String url, Map<String, String> params, Map<String, String> bodyParams) {
-        return executeRequest(url, params, bodyParams, -1, -1, "UTF-8", (short) 1);
+    protected String requestRawAlt(String url, Map<String, String> headers, Map<String, String> bodyParams) {
+        return executeRequest(url, headers, bodyParams, -1, -1, "UTF-8", (short) 1);
     }
 
     private String  requestRawWithType(String url, short method, Map<String, String> params) {
@@ -1065,17 +1065,17 @@ public class ApiClient {
      * Method codes in use here: requestRaw sends 0, requestRawAlt sends 1, and buildRequestUrl
      * passes its caller's value through.
      */
-    private String executeRequest(String url, Map<String, String> params, Map<String, String> bodyParams,
+    private String executeRequest(String url, Map<String, String> headers, Map<String, String> bodyParams,
             int connectTimeout, int readTimeout, String charset,
             short method) {
         ApiRequest apiRequest = new ApiRequest(context, url, method, bodyParams);
         // Copied so ApiRequest always gets a non-null map that is independent of the caller's map,
-        // even when params is null.
-        Map<String, String> newParams = new HashMap<>();
-        if (params != null) {
-            newParams.putAll(params);
+        // even when headers is null.
+        Map<String, String> newHeaders = new HashMap<>();
+        if (headers != null) {
+            newHeaders.putAll(headers);
         }
-        apiRequest.setParams(newParams);
+        apiRequest.setHeaders(newHeaders);
         apiRequest.setParamEncoder(new ApiRequest.ParamEncoder() {
 
             @Override

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * One HTTP request: method 0 is GET with the parameters in the query string, method 1 is POST
- * with them as a form body. setParams gives the extra HTTP headers.
+ * with them as a form body. setHeaders gives the extra HTTP headers.
  */
 class ApiRequest {
 
@@ -31,7 +31,7 @@ class ApiRequest {
         this.params = params;
     }
 
-    void setParams(Map<String, String> headers) {
+    void setHeaders(Map<String, String> headers) {
         this.headers = headers;
     }
 
