@@ -348,10 +348,10 @@ public class ApiClient {
                 });
     }
 
-    public ApiResponse2<CellphoneInfo> queryCellphone(String uid) {
+    public ApiResponse2<CellphoneInfo> queryCellphone(String cellphone) {
         Map<String, String> params = new HashMap<>();
-        if (!TextUtils.isEmpty(uid)){
-            params.put("cellphone", uid);
+        if (!TextUtils.isEmpty(cellphone)){
+            params.put("cellphone", cellphone);
         }
         return  postWithAuthHeaders(ApiUrls.QUERY_CELLPHONE_URL,params, new TypeToken<ApiResponse2<CellphoneInfo>>(){});
     }
@@ -550,14 +550,13 @@ public class ApiClient {
     }
 
     public ApiResponse2<UserIdentification> verifyIdentity(String uid, String token, String areaCodeId,
-                                         String cellphone, String captcha, boolean needCheck) {
+                                         String idNumber, String realName, boolean needCheck) {
         Map<String, String> map = new HashMap<>(10);
         map.put("userId", uid);
         map.put("token", token);
         map.put("areaCodeId", areaCodeId);
-        // The cellphone argument is sent as idNumber and captcha as realName.
-        map.put("idNumber", cellphone);
-        map.put("realName", captcha);
+        map.put("idNumber", idNumber);
+        map.put("realName", realName);
         map.put("needCheck", String.valueOf(needCheck));
         return postWithFlag(ApiUrls.VERIFY_IDENTITY_URL, map, true,
                 new TypeToken<ApiResponse2<UserIdentification>>() {
