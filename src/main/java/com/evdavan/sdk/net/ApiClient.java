@@ -130,18 +130,18 @@ public class ApiClient {
      * Uses method 0 and adds no account fields. getWmPassport puts userId and token itself for
      * that reason.
      */
-    protected <T> ApiResponse2<T> postForResult(String url, Map<String, String> params,
+    protected <T> ApiResponse2<T> getForResult(String url, Map<String, String> params,
             TypeToken<ApiResponse2<T>> typeToken) {
-        return postStandard(url, null, params, typeToken);
+        return getStandard(url, null, params, typeToken);
     }
 
     /**
-     * The auth map goes into the slot that postStandard treats as headers, so it is passed to
+     * The auth map goes into the slot that getStandard treats as headers, so it is passed to
      * setHeaders and not signed.
      */
-    protected <T> ApiResponse2<T> postWithAuthHeaders(String url, Map<String, String> params,
+    protected <T> ApiResponse2<T> getWithAuthHeaders(String url, Map<String, String> params,
             TypeToken<ApiResponse2<T>> typeToken) {
-        return postStandard(url, getAuthHeaders(), params, typeToken);
+        return getStandard(url, getAuthHeaders(), params, typeToken);
     }
 
     /**
@@ -150,11 +150,11 @@ public class ApiClient {
      * caller's map is changed in place. An empty reply or a parse error returns a new, unfilled
      * ApiResponse2, never null from this method itself.
      */
-    protected <T> ApiResponse2<T> postStandard(String url, Map<String, String> headers,
+    protected <T> ApiResponse2<T> getStandard(String url, Map<String, String> headers,
             Map<String, String> params, TypeToken<ApiResponse2<T>> typeToken) {
         ApiResponse2<T> response = new ApiResponse2<>();
         addCommonParams(params);
-        String resultStr = requestRaw(url, headers, params);
+        String resultStr = requestRawGet(url, headers, params);
         if (TextUtils.isEmpty(resultStr)) {
             return response;
         }
@@ -216,7 +216,7 @@ public class ApiClient {
             TypeToken<ApiResponse2<T>> typeToken) {
         ApiResponse2<T> response = new ApiResponse2<>();
         addAccountParams(bodyParams, account);
-        String resultStr1 = requestRawAlt(url, headers, bodyParams);
+        String resultStr1 = requestRawPost(url, headers, bodyParams);
         if (TextUtils.isEmpty(resultStr1)) {
             return response;
         }
@@ -231,10 +231,10 @@ public class ApiClient {
     /**
      * Adds no common params and no sign. Only the given map is sent, with method 1.
      */
-    private <T> ApiResponse2<T> getBaseResult(String url, Map<String, String> bodyParams,
+    private <T> ApiResponse2<T> postUnsigned(String url, Map<String, String> bodyParams,
             TypeToken<ApiResponse2<T>> typeToken) {
         ApiResponse2<T> response = new ApiResponse2<>();
-        String resultStr = requestRawAlt(url, null, bodyParams);
+        String resultStr = requestRawPost(url, null, bodyParams);
         if (TextUtils.isEmpty(resultStr)) {
             return response;
         }
@@ -313,12 +313,12 @@ public class ApiClient {
     }
 
     /**
-     * Unsigned request through getBaseResult, carrying sdkVersion only.
+     * Unsigned request through postUnsigned, carrying sdkVersion only.
      */
     public ApiResponse2<SdkConfig> getSdkConfig() {
         Map<String, String> params = new HashMap<>();
         params.put("sdkVersion", SDK_VERSION);
-        return getBaseResult(ApiUrls.SDK_CONFIG_URL, params,
+        return postUnsigned(ApiUrls.SDK_CONFIG_URL, params,
                 new TypeToken<ApiResponse2<SdkConfig>>() {
                 });
     }
@@ -330,7 +330,7 @@ public class ApiClient {
             params.put("version", logParams.getAppVersion());
         }
         params.put("sdkVersion", SDK_VERSION);
-        return postForResult(ApiUrls.UPDATE_INFO_URL, params,
+        return getForResult(ApiUrls.UPDATE_INFO_URL, params,
                 new TypeToken<ApiResponse2<ForumCallback>>() {
                 });
     }
@@ -353,7 +353,7 @@ public class ApiClient {
         if (!TextUtils.isEmpty(cellphone)){
             params.put("cellphone", cellphone);
         }
-        return  postWithAuthHeaders(ApiUrls.QUERY_CELLPHONE_URL,params, new TypeToken<ApiResponse2<CellphoneInfo>>(){});
+        return  getWithAuthHeaders(ApiUrls.QUERY_CELLPHONE_URL,params, new TypeToken<ApiResponse2<CellphoneInfo>>(){});
     }
     /**
      * 验证token
@@ -464,7 +464,7 @@ public class ApiClient {
 
     public ApiResponse2<ArrayList<CountryCode>> getCountryCodes() {
         Map<String, String> map = new HashMap<>(10);
-        return postForResult(ApiUrls.COUNTRY_CODES_URL, map, new TypeToken<ApiResponse2<ArrayList<CountryCode>>>() {
+        return getForResult(ApiUrls.COUNTRY_CODES_URL, map, new TypeToken<ApiResponse2<ArrayList<CountryCode>>>() {
         });
     }
 
@@ -473,7 +473,7 @@ public class ApiClient {
      */
     public ApiResponse2<WebViewConfig> getWebViewConfig() {
         Map<String, String> map = new HashMap<>(10);
-        return postForResult(ApiUrls.WEBVIEW_CONFIG_URL, map, new TypeToken<ApiResponse2<WebViewConfig>>() {
+        return getForResult(ApiUrls.WEBVIEW_CONFIG_URL, map, new TypeToken<ApiResponse2<WebViewConfig>>() {
         });
     }
 
@@ -970,7 +970,7 @@ public class ApiClient {
             params.put("token", account.getToken());
         }
         params.put("version", ToastUtil.getAppVersion(context));
-        return postForResult(ApiUrls.WM_PASSPORT_URL, params,
+        return getForResult(ApiUrls.WM_PASSPORT_URL, params,
                 new TypeToken<ApiResponse2<ActivityWmPassport>>() {
                 });
     }
@@ -1048,11 +1048,11 @@ public class ApiClient {
         return downloader.sendForBytes(apiRequest);
     }
 
-    protected String requestRaw(String url, Map<String, String> headers, Map<String, String> bodyParams) {
-        return executeRequest(url, headers, bodyParams, -1, -1, "UTF-8", (short) 0);
+    protected String requestRawGet(String url, Map<String, String> headers, Map<String, String> params) {
+        return executeRequest(url, headers, params, -1, -1, "UTF-8", (short) 0);
     }
 
-    protected String requestRawAlt(String url, Map<String, String> headers, Map<String, String> bodyParams) {
+    protected String requestRawPost(String url, Map<String, String> headers, Map<String, String> bodyParams) {
         return executeRequest(url, headers, bodyParams, -1, -1, "UTF-8", (short) 1);
     }
 
@@ -1061,7 +1061,7 @@ public class ApiClient {
     }
 
     /**
-     * Method codes in use here: requestRaw sends 0, requestRawAlt sends 1, and buildRequestUrl
+     * Method codes in use here: requestRawGet sends 0, requestRawPost sends 1, and buildRequestUrl
      * passes its caller's value through.
      */
     private String executeRequest(String url, Map<String, String> headers, Map<String, String> bodyParams,
