@@ -283,11 +283,11 @@ public class ApiClient {
     }
 
     /**
-     * Returns the raw response text, or null when it is empty; it does not return a URL. A
+     * Returns the raw response text, or null when it is empty. A
      * non-null params map is changed in place. The current account, serverId and roleId are added
      * before signing.
      */
-    public String buildRequestUrl(String url, short method, Map<String, String> params) {
+    public String requestWithRole(String url, short method, Map<String, String> params) {
         if (params == null) {
             params = new HashMap<>();
         }
@@ -1061,7 +1061,7 @@ public class ApiClient {
     }
 
     /**
-     * Method codes in use here: requestRawGet sends 0, requestRawPost sends 1, and buildRequestUrl
+     * Method codes in use here: requestRawGet sends 0, requestRawPost sends 1, and requestWithRole
      * passes its caller's value through.
      */
     private String executeRequest(String url, Map<String, String> headers, Map<String, String> bodyParams,
