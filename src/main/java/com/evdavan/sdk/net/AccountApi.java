@@ -76,7 +76,7 @@ public class AccountApi extends ApiClient {
         Map<String, String> map = new HashMap<>();
         map.put("access_token", accessToken);
         addAccountParams(map, account);
-        String resultStr = downloader.upload(ApiUrls.UPLOAD_FILE_URL, map, fieldName, fileName, mimeType, data);
+        String resultStr = requestSender.upload(ApiUrls.UPLOAD_FILE_URL, map, fieldName, fileName, mimeType, data);
         if (TextUtils.isEmpty(resultStr)) {
             return response;
         }

@@ -50,21 +50,21 @@ import java.util.Map;
 
 public class ApiClient {
 
-    protected RequestSender downloader;
+    protected RequestSender requestSender;
     protected Context context;
     public static final String VERSION_CODE = "versionCode";
     public static final String BID = "bid";
     public static final String SDK_VERSION = "4.308.0";
 
     /**
-     * With a null context, context and downloader both stay null.
+     * With a null context, context and requestSender both stay null.
      */
     public ApiClient(Context context) {
         if (context == null) {
             return;
         }
         this.context = context.getApplicationContext();
-        downloader = new RequestSender(this.context);
+        requestSender = new RequestSender(this.context);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ApiClient {
             TypeToken<ApiResponse2<T>> typeToken) {
         ApiResponse2<T> response = new ApiResponse2<>();
         addAccountParams(params, account);
-        String resultStr = downloader.uploadFile(url, params, needAddHeader, paramName,
+        String resultStr = requestSender.uploadFile(url, params, needAddHeader, paramName,
                 filePath);
         if (TextUtils.isEmpty(resultStr)) {
             return response;
@@ -929,7 +929,7 @@ public class ApiClient {
         params.put("logoWidth", Integer.toString(DisplayUtils.dpToPx(context, 30)));
         ApiRequest request = new ApiRequest(context, ApiUrls.QR_CODE_URL, (short) 1,
                 params);
-        return toByteResult(downloader.sendForBytes(request));
+        return toByteResult(requestSender.sendForBytes(request));
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class ApiClient {
         map.put("imgKey", message.getImgKey());
         map.put("avatar", Boolean.toString(isAvatar));
         addAccountParams(map, account);
-        return toByteResult(downloader.sendForBytes(new ApiRequest(context, ApiUrls.MESSAGE_IMAGE_URL, (short) 0, map)));
+        return toByteResult(requestSender.sendForBytes(new ApiRequest(context, ApiUrls.MESSAGE_IMAGE_URL, (short) 0, map)));
     }
 
     /**
@@ -1045,7 +1045,7 @@ public class ApiClient {
 
     public byte[] downloadBytes(String url) {
         ApiRequest apiRequest = new ApiRequest(context, url, (short) 0, null);
-        return downloader.sendForBytes(apiRequest);
+        return requestSender.sendForBytes(apiRequest);
     }
 
     protected String requestRawGet(String url, Map<String, String> headers, Map<String, String> params) {
@@ -1095,7 +1095,7 @@ public class ApiClient {
         if (readTimeout > -1) {
             apiRequest.setReadTimeout(readTimeout);
         }
-        return downloader.send(apiRequest);
+        return requestSender.send(apiRequest);
     }
 
     /**
