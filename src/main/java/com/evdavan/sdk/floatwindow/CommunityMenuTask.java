@@ -22,6 +22,6 @@ public final class CommunityMenuTask {
                 .setRequestProvider(new CommunityMenuRequest(this,
                         AccountManager.getInstance().getCurrentAccount(context), System.currentTimeMillis()))
                 .setCallback(new CommunityMenuSuccess(this)).build();
-        AccountApi.getInstance().execute(context, task, false);
+        AccountApi.getRequester().execute(context, task, false);
     }
 }

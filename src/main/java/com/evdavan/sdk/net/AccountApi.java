@@ -36,7 +36,7 @@ public class AccountApi extends ApiClient {
         super(context);
     }
 
-    public static OpenApiRequester getInstance() {
+    public static OpenApiRequester getRequester() {
         return requester;
     }
 

@@ -199,7 +199,7 @@ public class ImageLoader {
 			showBitmap(this, entry.getBitmap(), isAvatar, imageView, crop);
 			return;
 		}
-		AccountApi.getInstance().execute(getContext(), new OpenApiTask.OpenApiTaskBuilder()
+		AccountApi.getRequester().execute(getContext(), new OpenApiTask.OpenApiTaskBuilder()
 				.setRequestProvider(new ImageFetchExecutor(this, message, isAvatar))
 				.setCallback(new ImageLoadCallback(this, message, isAvatar, imageView, crop)).build(), true);
 	}

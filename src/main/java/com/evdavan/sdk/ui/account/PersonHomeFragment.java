@@ -260,7 +260,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
 
         OpenApiTask task = new OpenApiTask.OpenApiTaskBuilder().setCallback(new PersonHomeFragment$8(this))
                 .setRequestProvider(new PersonHomeFragment$7(this, account)).build();
-        AccountApi.getInstance().execute(mContext, task, true);
+        AccountApi.getRequester().execute(mContext, task, true);
     }
 
     @Override

@@ -474,7 +474,7 @@ public class RealNameFragment extends BaseFragment {
                 .setAction(getResString("lib_real_name_committing_card_info"))
                 .setCallback(new SubmitCallback(context, account))
                 .setRequestProvider(new RealNameSubmitListener(this, context, account)).build();
-        AccountApi.getInstance().execute(context, task, true);
+        AccountApi.getRequester().execute(context, task, true);
     }
 
     /**
