@@ -216,12 +216,12 @@ public class ApiClient {
             TypeToken<ApiResponse2<T>> typeToken) {
         ApiResponse2<T> response = new ApiResponse2<>();
         addAccountParams(bodyParams, account);
-        String resultStr1 = requestRawPost(url, headers, bodyParams);
-        if (TextUtils.isEmpty(resultStr1)) {
+        String resultStr = requestRawPost(url, headers, bodyParams);
+        if (TextUtils.isEmpty(resultStr)) {
             return response;
         }
         try {
-            response = ImageLoader.fromJsonWithType(resultStr1, typeToken);
+            response = ImageLoader.fromJsonWithType(resultStr, typeToken);
         } catch (Exception e) {
             Logger.log("Downloader", "sendStandardPostRequest " + e.getMessage());
         }

@@ -274,10 +274,10 @@ public class ImageLoader {
     static void onDownloadResult(ImageLoader imageLoader, int result, String savePath) {
         // Any result other than 0 counts as success. savePath is put into the success string with
         // String.format.
-        String save = result == 0 ?
+        String message = result == 0 ?
                 CommonParams.getStringValue(imageLoader.apiClient.getContext(), "lib_save_image_failed") :
                 String.format(CommonParams.getStringValue(imageLoader.apiClient.getContext(), "lib_save_image_success"), savePath);
-        ToastUtil.show(imageLoader.apiClient.getContext(), save);
+        ToastUtil.show(imageLoader.apiClient.getContext(), message);
     }
 
     static Context getContext(ImageLoader imageLoader) {

@@ -90,22 +90,22 @@ public class LoginRequester {
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // If the context has been collected, no callback runs, not even onFinish.
             Context context = this.contextRef.get();
             if (context == null) {
                 return;
             }
             this.dismissDialog();
-            if (obj == null) {
+            if (result == null) {
                 this.showNetworkError();
                 return;
             }
-            ApiResponse2 response2 = (ApiResponse2) obj;
+            ApiResponse2 response = (ApiResponse2) result;
             // -1 shows the network error. 0 calls onSuccess. 10004 clears the account, then calls
             // onInvalidToken. 1 and all other codes may show a toast, then call onFailed.
-            switch (response2.getCode()) {
+            switch (response.getCode()) {
                 case -1:
                     Logger.log(TAG, "HttpResponseCode.NETWORK_ERROR");
                     this.showNetworkError();
@@ -113,7 +113,7 @@ public class LoginRequester {
                 case 0:
                     Logger.log(TAG, "HttpResponseCode.SUCCEED");
                     if (this.params.getCallback() != null) {
-                        ((ResponseCallback) this.params.getCallback()).onSuccess(response2);
+                        ((ResponseCallback) this.params.getCallback()).onSuccess(response);
                     }
                     break;
                 case 10004:
@@ -122,21 +122,21 @@ public class LoginRequester {
                     // stored account.
                     LoginRequester.this.handleInvalidSession(context);
                     if (this.params.getCallback() != null) {
-                        ((ResponseCallback) this.params.getCallback()).onInvalidToken(response2);
+                        ((ResponseCallback) this.params.getCallback()).onInvalidToken(response);
                     }
                     break;
                 case 1:
                     Logger.log(TAG, "HttpResponseCode.FAILED");
-                    this.showErrorToast(response2);
+                    this.showErrorToast(response);
                     if (this.params.getCallback() != null) {
-                        ((ResponseCallback) this.params.getCallback()).onFailed(response2);
+                        ((ResponseCallback) this.params.getCallback()).onFailed(response);
                     }
                     break;
                 default:
                     Logger.log(TAG, "HttpResponseCode.default");
-                    this.showErrorToast(response2);
+                    this.showErrorToast(response);
                     if (this.params.getCallback() != null) {
-                        ((ResponseCallback) this.params.getCallback()).onFailed(response2);
+                        ((ResponseCallback) this.params.getCallback()).onFailed(response);
                     }
                     break;
             }
@@ -146,15 +146,15 @@ public class LoginRequester {
             }
         }
 
-        protected void showErrorToast(ApiResponse2<?> apiResponse2) {
+        protected void showErrorToast(ApiResponse2<?> response) {
             // Without a callback the toast is allowed; a callback can veto it through
             // shouldShowError. The toast also needs showToast and a non-empty message.
-            if (this.params.getCallback() == null || ((ResponseCallback) this.params.getCallback()).shouldShowError(apiResponse2)) {
+            if (this.params.getCallback() == null || ((ResponseCallback) this.params.getCallback()).shouldShowError(response)) {
                 Context context = this.contextRef.get();
                 if (context != null) {
-                    if (!(apiResponse2 == null || TextUtils.isEmpty(apiResponse2.getMessage()))) {
+                    if (!(response == null || TextUtils.isEmpty(response.getMessage()))) {
                         if (this.showToast) {
-                            ToastUtil.show(context, apiResponse2.getMessage());
+                            ToastUtil.show(context, response.getMessage());
                         }
                     }
                 }
