@@ -17,7 +17,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 /**
- * dp to pixel conversion.
+ * Dialog and window setup, dp to pixel conversion, the status bar's height, display cutouts and
+ * clickable links.
  */
 public final class DisplayUtils {
 
