@@ -170,9 +170,9 @@ public class LoginRequester {
     public static abstract class BaseRequestTask extends CompatAsyncTask<Object, Object, Object> {
         private Dialog loadingDialog;
         protected WeakReference<Context> contextRef;
-        protected RequestTask params;
+        protected RequestTaskParams params;
 
-        public BaseRequestTask(Context context, RequestTask requestParams) {
+        public BaseRequestTask(Context context, RequestTaskParams requestParams) {
             this.contextRef = new WeakReference<>(context);
             this.params = requestParams;
         }
@@ -307,7 +307,7 @@ public class LoginRequester {
     /**
      * Same null and offline rules. The open-API task shows no toasts for failure codes.
      */
-    public void sendOpenApiRequest(Context context, RequestTask requestParams) {
+    public void sendOpenApiRequest(Context context, RequestTaskParams requestParams) {
         if (context == null || requestParams == null) {
             throw new IllegalArgumentException("params is null");
         }

@@ -11,7 +11,7 @@ import com.evdavan.sdk.util.Logger;
  */
 public class OpenApiTask extends LoginRequester.BaseRequestTask {
 
-    public OpenApiTask(Context context, RequestTask requestParams) {
+    public OpenApiTask(Context context, RequestTaskParams requestParams) {
         super(context, requestParams);
     }
 
@@ -95,7 +95,7 @@ public class OpenApiTask extends LoginRequester.BaseRequestTask {
         }
 
         public final OpenApiTask build() {
-            RequestTask params = new RequestTask();
+            RequestTaskParams params = new RequestTaskParams();
             params.setAction(action);
             params.setRequestProvider(requestProvider);
             params.setCallback(callback);

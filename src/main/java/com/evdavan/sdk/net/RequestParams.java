@@ -3,7 +3,7 @@ package com.evdavan.sdk.net;
 /**
  * Request data (action, provider and callback) for LoginRequester.
  */
-public class RequestParams extends RequestTask {
+public class RequestParams extends RequestTaskParams {
 
     /**
      * Fields left unset stay null. A null or empty action means no loading dialog. A null provider

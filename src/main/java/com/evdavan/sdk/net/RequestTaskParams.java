@@ -3,7 +3,7 @@ package com.evdavan.sdk.net;
 /**
  * What a request task runs: the text of its loading dialog, the request and its callback.
  */
-public class RequestTask {
+public class RequestTaskParams {
     private String action;
     private LoginRequester.RequestAction requestProvider;
     private LoginRequester.RequestListener callback;
