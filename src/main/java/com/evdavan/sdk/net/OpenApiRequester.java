@@ -13,7 +13,7 @@ import com.evdavan.sdk.util.ToastUtil;
  */
 public class OpenApiRequester {
 
-    public interface NetworkExecutor extends LoginRequester.NetworkCall {
+    public interface NetworkExecutor extends RequestRunner.NetworkCall {
         ApiResponse onExecuteEvdavanNetworkInterface();
 
         @Override
@@ -22,7 +22,7 @@ public class OpenApiRequester {
         }
     }
 
-    public static class ResultCallback extends LoginRequester.EmptyResponseCallback<Object> {
+    public static class ResultCallback extends RequestRunner.EmptyResponseCallback<Object> {
 
         /**
          * The context of the request (set by execute), for the server's message.
@@ -65,6 +65,6 @@ public class OpenApiRequester {
 
     public void execute(Context context, OpenApiTask task, boolean showLoading) {
         ((ResultCallback) task.params.getCallback()).context = context;
-        LoginRequester.getInstance().sendOpenApiRequest(context, task.params);
+        RequestRunner.getInstance().sendOpenApiRequest(context, task.params);
     }
 }

@@ -9,7 +9,7 @@ import com.evdavan.sdk.util.Logger;
  * Runs the request provider in the background and routes the ApiResponse2 code to the callback. It
  * never shows failure toasts.
  */
-public class OpenApiTask extends LoginRequester.BaseRequestTask {
+public class OpenApiTask extends RequestRunner.BaseRequestTask {
 
     public OpenApiTask(Context context, RequestTaskParams requestParams) {
         super(context, requestParams);
@@ -20,7 +20,7 @@ public class OpenApiTask extends LoginRequester.BaseRequestTask {
 	 */
 	protected Object doInBackground(Object... params) {
         return this.params.getRequestProvider() != null ?
-                ((LoginRequester.NetworkCall) this.params.getRequestProvider()).doRequest() : null;
+                ((RequestRunner.NetworkCall) this.params.getRequestProvider()).doRequest() : null;
     }
 	
 	protected void onPostExecute(Object result) {
@@ -48,20 +48,20 @@ public class OpenApiTask extends LoginRequester.BaseRequestTask {
                 case 0:
                     Logger.log("OpenApiAsyncTask", "HttpResponseCode.SUCCEED");
                     if (params.getCallback() != null) {
-                        ((LoginRequester.ResponseCallback) params.getCallback()).onSuccess(resp);
+                        ((RequestRunner.ResponseCallback) params.getCallback()).onSuccess(resp);
                     }
                     break;
 
                 case 1:
                     Logger.log("OpenApiAsyncTask", "HttpResponseCode.FAILED");
                     if (params.getCallback() != null) {
-                        ((LoginRequester.ResponseCallback) params.getCallback()).onFailed(resp);
+                        ((RequestRunner.ResponseCallback) params.getCallback()).onFailed(resp);
                     }
                     break;
 
                 default:
                     if (params.getCallback() != null) {
-                        ((LoginRequester.ResponseCallback) params.getCallback()).onFailed(resp);
+                        ((RequestRunner.ResponseCallback) params.getCallback()).onFailed(resp);
                     }
                     break;
             }

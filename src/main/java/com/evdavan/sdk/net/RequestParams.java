@@ -1,7 +1,7 @@
 package com.evdavan.sdk.net;
 
 /**
- * Request data (action, provider and callback) for LoginRequester.
+ * Request data (action, provider and callback) for RequestRunner.
  */
 public class RequestParams extends RequestTaskParams {
 
@@ -11,20 +11,20 @@ public class RequestParams extends RequestTaskParams {
      */
     public static class RequestParamsBuilder {
         private String action;
-        private LoginRequester.NetworkCall requestProvider;
-        private LoginRequester.ResponseCallback callback;
+        private RequestRunner.NetworkCall requestProvider;
+        private RequestRunner.ResponseCallback callback;
 
         public RequestParamsBuilder setAction(String action) {
             this.action = action;
             return this;
         }
 
-        public RequestParamsBuilder setRequestProvider(LoginRequester.NetworkCall requestProvider) {
+        public RequestParamsBuilder setRequestProvider(RequestRunner.NetworkCall requestProvider) {
             this.requestProvider = requestProvider;
             return this;
         }
 
-        public RequestParamsBuilder setCallback(LoginRequester.ResponseCallback callback) {
+        public RequestParamsBuilder setCallback(RequestRunner.ResponseCallback callback) {
             this.callback = callback;
             return this;
         }

@@ -5,8 +5,8 @@ package com.evdavan.sdk.net;
  */
 public class RequestTaskParams {
     private String action;
-    private LoginRequester.RequestAction requestProvider;
-    private LoginRequester.RequestListener callback;
+    private RequestRunner.RequestAction requestProvider;
+    private RequestRunner.RequestListener callback;
 
     public String getAction() {
         return action;
@@ -16,19 +16,19 @@ public class RequestTaskParams {
         this.action = action;
     }
 
-    public LoginRequester.RequestAction getRequestProvider() {
+    public RequestRunner.RequestAction getRequestProvider() {
         return requestProvider;
     }
 
-    public void setRequestProvider(LoginRequester.RequestAction requestProvider) {
+    public void setRequestProvider(RequestRunner.RequestAction requestProvider) {
         this.requestProvider = requestProvider;
     }
 
-    public LoginRequester.RequestListener getCallback() {
+    public RequestRunner.RequestListener getCallback() {
         return callback;
     }
 
-    public void setCallback(LoginRequester.RequestListener callback) {
+    public void setCallback(RequestRunner.RequestListener callback) {
         this.callback = callback;
     }
 }

@@ -1,14 +1,14 @@
 package com.evdavan.sdk.net.legacy;
 
-import com.evdavan.sdk.net.LoginRequester;
+import com.evdavan.sdk.net.RequestRunner;
 import com.evdavan.sdk.net.RequestTaskParams;
 
 /**
- * Request data for LoginRequester.sendLegacyRequest; its callback is the listener.
+ * Request data for RequestRunner.sendLegacyRequest; its callback is the listener.
  */
 public class LegacyRequestParams extends RequestTaskParams {
 
-    public LoginRequester.RequestListener getListener() {
+    public RequestRunner.RequestListener getListener() {
         return getCallback();
     }
 }

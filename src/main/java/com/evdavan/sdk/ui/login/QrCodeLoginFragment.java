@@ -28,7 +28,7 @@ import com.evdavan.sdk.lite.LiteWxHandler;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.net.LoginRequester;
+import com.evdavan.sdk.net.RequestRunner;
 import com.evdavan.sdk.net.RequestParams;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.BaseFragment;
@@ -134,14 +134,14 @@ public class QrCodeLoginFragment extends BaseFragment implements QrLoginControll
     private void refreshQrCode() {
         showInitState();
         RequestParams params = new RequestParams.RequestParamsBuilder()
-                .setRequestProvider(new LoginRequester.NetworkCall() {
+                .setRequestProvider(new RequestRunner.NetworkCall() {
 
                     @Override
                     public ApiResponse2<QrInfo> doRequest() {
                         ApiClient apiClient = new ApiClient(mContext);
                         return apiClient.getQrInfo();
                     }
-                }).setCallback(new LoginRequester.EmptyResponseCallback<QrInfo>() {
+                }).setCallback(new RequestRunner.EmptyResponseCallback<QrInfo>() {
 
                     @Override
                     public void onSuccess(ApiResponse2<QrInfo> response) {
@@ -171,7 +171,7 @@ public class QrCodeLoginFragment extends BaseFragment implements QrLoginControll
                         showLoadError();
                     }
                 }).setAction(getResString("lib_evdavan_loading")).build();
-        LoginRequester.getInstance().sendRequest(mContext, params);
+        RequestRunner.getInstance().sendRequest(mContext, params);
     }
 
     /**
@@ -179,14 +179,14 @@ public class QrCodeLoginFragment extends BaseFragment implements QrLoginControll
      */
     private void loadQrCode(final String url, final int width, final int height) {
         RequestParams params = new RequestParams.RequestParamsBuilder()
-                .setRequestProvider(new LoginRequester.NetworkCall() {
+                .setRequestProvider(new RequestRunner.NetworkCall() {
 
                     @Override
                     public ApiResponse2 doRequest() {
                         ApiClient apiClient = new ApiClient(mContext);
                         return apiClient.createQrCodeImage(url, width, height);
                     }
-                }).setCallback(new LoginRequester.EmptyResponseCallback<byte[]>() {
+                }).setCallback(new RequestRunner.EmptyResponseCallback<byte[]>() {
 
                     @Override
                     public void onSuccess(ApiResponse2<byte[]> response) {
@@ -213,7 +213,7 @@ public class QrCodeLoginFragment extends BaseFragment implements QrLoginControll
                         showLoadError();
                     }
                 }).setAction(getResString("lib_evdavan_loading")).build();
-        LoginRequester.getInstance().sendRequest(mContext, params);
+        RequestRunner.getInstance().sendRequest(mContext, params);
     }
 
     @Override

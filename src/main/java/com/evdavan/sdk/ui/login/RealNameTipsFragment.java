@@ -22,7 +22,7 @@ import com.evdavan.sdk.common.DfgaParams;
 import com.evdavan.sdk.fastlogin.FastLoginManager;
 import com.evdavan.sdk.core.RealNameManager;
 import com.evdavan.sdk.net.AccountApi;
-import com.evdavan.sdk.net.LoginRequester;
+import com.evdavan.sdk.net.RequestRunner;
 import com.evdavan.sdk.net.RequestParams;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
@@ -220,14 +220,14 @@ public class RealNameTipsFragment extends BaseFragment {
         final RequestParams request = new RequestParams.RequestParamsBuilder()
                 .setAction(getResString("lib_real_name_committing_card_info"))
                 .setCallback(new RealNameCallback(context))
-                .setRequestProvider(new LoginRequester.NetworkCall() {
+                .setRequestProvider(new RequestRunner.NetworkCall() {
                     @Override
                     public ApiResponse2<Account> doRequest() {
                         // The ID number is passed before the name.
                         return new AccountApi(context).submitRealName(accountId, token, savedIdNumber, savedName, "1");
                     }
                 }).build();
-        LoginRequester.getInstance().sendOpenApiRequest(context, request);
+        RequestRunner.getInstance().sendOpenApiRequest(context, request);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class RealNameTipsFragment extends BaseFragment {
         }
     }
 
-    private class RealNameCallback extends LoginRequester.EmptyResponseCallback<Account> {
+    private class RealNameCallback extends RequestRunner.EmptyResponseCallback<Account> {
 
         private final Context context;
 

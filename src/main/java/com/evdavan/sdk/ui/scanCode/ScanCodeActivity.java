@@ -10,7 +10,7 @@ import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.manager.LoginManager;
 import com.evdavan.sdk.net.ApiClient;
-import com.evdavan.sdk.net.LoginRequester;
+import com.evdavan.sdk.net.RequestRunner;
 import com.evdavan.sdk.net.RequestParams;
 import com.evdavan.sdk.util.ResourceUtil;
 
@@ -40,16 +40,16 @@ public class ScanCodeActivity extends Activity {
      * Confirms the login the QR code stands for; an invalid token opens the login screens instead.
      */
     public void onQrDecoded(final String qrValue) {
-        LoginRequester.getInstance().sendRequest(this, new RequestParams.RequestParamsBuilder()
+        RequestRunner.getInstance().sendRequest(this, new RequestParams.RequestParamsBuilder()
                 .setAction(ResourceUtil.getString(this, "lib_loading_wait_msg"))
-                .setRequestProvider(new LoginRequester.NetworkCall() {
+                .setRequestProvider(new RequestRunner.NetworkCall() {
                     @Override
                     public ApiResponse2 doRequest() {
                         return new ApiClient(ScanCodeActivity.this).confirmQrLogin(
                                 AccountManager.getInstance().getCurrentAccount(ScanCodeActivity.this), qrValue);
                     }
                 })
-                .setCallback(new LoginRequester.EmptyResponseCallback<Object>() {
+                .setCallback(new RequestRunner.EmptyResponseCallback<Object>() {
                     @Override
                     public void onSuccess(ApiResponse2<Object> resp) {
                         finish();

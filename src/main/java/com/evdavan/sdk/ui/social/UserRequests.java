@@ -9,14 +9,14 @@ import com.evdavan.sdk.bean.AccountProfile;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.UserIdentification;
 import com.evdavan.sdk.net.AccountApi;
-import com.evdavan.sdk.net.LoginRequester;
+import com.evdavan.sdk.net.RequestRunner;
 import com.evdavan.sdk.net.RequestParams;
 import com.evdavan.sdk.net.ResultListener;
 import com.evdavan.sdk.util.ResourceUtil;
 
 /**
  * Static helpers that each wrap one AccountApi call in RequestParams and send it through the
- * shared LoginRequester. Results reach the optional listener through onSuccess or onError.
+ * shared RequestRunner. Results reach the optional listener through onSuccess or onError.
  */
 public class UserRequests {
 
@@ -26,13 +26,13 @@ public class UserRequests {
     public static void fetchUserInfo(final Context context,
                                      final ResultListener<com.evdavan.sdk.bean.AppInfo> listener) {
         RequestParams params = new RequestParams.RequestParamsBuilder()
-                .setRequestProvider(new LoginRequester.NetworkCall() {
+                .setRequestProvider(new RequestRunner.NetworkCall() {
                     @Override
                     public ApiResponse2<com.evdavan.sdk.bean.AppInfo> doRequest() {
                         return new AccountApi(context).getAppInfo();
                     }
                 })
-                .setCallback(new LoginRequester.EmptyResponseCallback<com.evdavan.sdk.bean.AppInfo>() {
+                .setCallback(new RequestRunner.EmptyResponseCallback<com.evdavan.sdk.bean.AppInfo>() {
 
                     @Override
                     public void onSuccess(ApiResponse2<com.evdavan.sdk.bean.AppInfo> response) {
@@ -65,7 +65,7 @@ public class UserRequests {
                 .setAction(ResourceUtil.getString(context, "lib_getting_info"))
                 .build();
 
-        LoginRequester.getInstance().sendOpenApiRequest(context, params);
+        RequestRunner.getInstance().sendOpenApiRequest(context, params);
     }
 
     /**
@@ -76,13 +76,13 @@ public class UserRequests {
                                            final Account account,
                                            final ResultListener<com.evdavan.sdk.bean.AccountDetails> listener) {
         RequestParams params = new RequestParams.RequestParamsBuilder()
-                .setRequestProvider(new LoginRequester.NetworkCall() {
+                .setRequestProvider(new RequestRunner.NetworkCall() {
                     @Override
                     public ApiResponse2<com.evdavan.sdk.bean.AccountDetails> doRequest() {
                         return new AccountApi(context).getAccountDetails(account);
                     }
                 })
-                .setCallback(new LoginRequester.EmptyResponseCallback<com.evdavan.sdk.bean.AccountDetails>() {
+                .setCallback(new RequestRunner.EmptyResponseCallback<com.evdavan.sdk.bean.AccountDetails>() {
 
                     @Override
                     public void onSuccess(ApiResponse2<com.evdavan.sdk.bean.AccountDetails> response) {
@@ -111,7 +111,7 @@ public class UserRequests {
                 .setAction(ResourceUtil.getString(context, "lib_getting_info"))
                 .build();
 
-        LoginRequester.getInstance().sendOpenApiRequest(context, params);
+        RequestRunner.getInstance().sendOpenApiRequest(context, params);
     }
 
     /**
@@ -126,7 +126,7 @@ public class UserRequests {
                                     final byte[] data,
                                     final ResultListener<Void> listener) {
         RequestParams params = new RequestParams.RequestParamsBuilder()
-                .setRequestProvider(new LoginRequester.NetworkCall() {
+                .setRequestProvider(new RequestRunner.NetworkCall() {
                     @Override
                     public ApiResponse2<Void> doRequest() {
                         return new AccountApi(context).uploadFile(account,
@@ -137,7 +137,7 @@ public class UserRequests {
                                 token);
                     }
                 })
-                .setCallback(new LoginRequester.EmptyResponseCallback<Void>() {
+                .setCallback(new RequestRunner.EmptyResponseCallback<Void>() {
 
                     @Override
                     public void onSuccess(ApiResponse2<Void> response) {
@@ -166,7 +166,7 @@ public class UserRequests {
                 .setAction(ResourceUtil.getString(context, "lib_getting_info"))
                 .build();
 
-        LoginRequester.getInstance().sendOpenApiRequest(context, params);
+        RequestRunner.getInstance().sendOpenApiRequest(context, params);
     }
 
 
@@ -177,13 +177,13 @@ public class UserRequests {
     public static void fetchAccountProfile(final Context context, final Account account,
                                            final ResultListener<AccountProfile> listener) {
         RequestParams params = new RequestParams.RequestParamsBuilder()
-                .setRequestProvider(new LoginRequester.NetworkCall() {
+                .setRequestProvider(new RequestRunner.NetworkCall() {
                     @Override
                     public ApiResponse2<AccountProfile> doRequest() {
                         return new AccountApi(context).getAccountProfile(account);
                     }
                 })
-                .setCallback(new LoginRequester.EmptyResponseCallback<AccountProfile>() {
+                .setCallback(new RequestRunner.EmptyResponseCallback<AccountProfile>() {
 
                     @Override
                     public void onSuccess(ApiResponse2<AccountProfile> response) {
@@ -212,7 +212,7 @@ public class UserRequests {
                 .setAction(ResourceUtil.getString(context, "lib_getting_info"))
                 .build();
 
-        LoginRequester.getInstance().sendOpenApiRequest(context, params);
+        RequestRunner.getInstance().sendOpenApiRequest(context, params);
     }
 
     /**
@@ -224,13 +224,13 @@ public class UserRequests {
                                    @Nullable final String token,
                                    final ResultListener<Void> listener) {
         RequestParams params = new RequestParams.RequestParamsBuilder()
-                .setRequestProvider(new LoginRequester.NetworkCall() {
+                .setRequestProvider(new RequestRunner.NetworkCall() {
                     @Override
                     public ApiResponse2<Void> doRequest() {
                         return new AccountApi(context).updateAccountProfile(account, profile, token);
                     }
                 })
-                .setCallback(new LoginRequester.EmptyResponseCallback<Void>() {
+                .setCallback(new RequestRunner.EmptyResponseCallback<Void>() {
 
                     @Override
                     public void onSuccess(ApiResponse2<Void> response) {
@@ -259,7 +259,7 @@ public class UserRequests {
                 .setAction(ResourceUtil.getString(context, "lib_getting_info"))
                 .build();
 
-        LoginRequester.getInstance().sendOpenApiRequest(context, params);
+        RequestRunner.getInstance().sendOpenApiRequest(context, params);
     }
 
     /**
@@ -270,7 +270,7 @@ public class UserRequests {
                                        final String token,
                                        final ResultListener<UserIdentification> listener) {
         RequestParams params = new RequestParams.RequestParamsBuilder()
-                .setRequestProvider(new LoginRequester.NetworkCall() {
+                .setRequestProvider(new RequestRunner.NetworkCall() {
                     @Override
                     public ApiResponse2<UserIdentification> doRequest() {
                         // The current account is looked up inside doRequest, so an account
@@ -279,7 +279,7 @@ public class UserRequests {
                         return new AccountApi(context).getUserAuthResult(account, token);
                     }
                 })
-                .setCallback(new LoginRequester.EmptyResponseCallback<UserIdentification>() {
+                .setCallback(new RequestRunner.EmptyResponseCallback<UserIdentification>() {
 
                     @Override
                     public void onSuccess(ApiResponse2<UserIdentification> response) {
@@ -307,7 +307,7 @@ public class UserRequests {
                 })
                 .build();
 
-        LoginRequester.getInstance().sendOpenApiRequest(context, params);
+        RequestRunner.getInstance().sendOpenApiRequest(context, params);
     }
 
 }

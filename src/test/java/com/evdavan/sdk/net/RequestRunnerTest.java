@@ -16,20 +16,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
-public class LoginRequesterTest extends SdkTestBase {
+public class RequestRunnerTest extends SdkTestBase {
 
     private final List<String> calls = new ArrayList<>();
     private Thread requestThread;
     private int lastCode;
 
-    private void send(LoginRequester.NetworkCall call) {
+    private void send(RequestRunner.NetworkCall call) {
         calls.clear();
-        LoginRequester.getInstance().sendRequest(app, new RequestParams.RequestParamsBuilder()
+        RequestRunner.getInstance().sendRequest(app, new RequestParams.RequestParamsBuilder()
                 .setRequestProvider(() -> {
                     requestThread = Thread.currentThread();
                     return call.doRequest();
                 })
-                .setCallback(new LoginRequester.EmptyResponseCallback<Object>() {
+                .setCallback(new RequestRunner.EmptyResponseCallback<Object>() {
                     @Override
                     public void onSuccess(ApiResponse2<Object> resp) {
                         calls.add("success");

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  * Singleton that sends a request only when the network is available. It runs each request as a
  * task with an optional loading dialog and dispatches response codes to the callback.
  */
-public class LoginRequester {
+public class RequestRunner {
 
     public interface RequestAction {
 
@@ -120,7 +120,7 @@ public class LoginRequester {
                     Logger.log(TAG, "HttpResponseCode.INVALID_TOKEN");
                     // Runs even without a callback, so every invalid-token response clears the
                     // stored account.
-                    LoginRequester.this.handleInvalidSession(context);
+                    RequestRunner.this.handleInvalidSession(context);
                     if (this.params.getCallback() != null) {
                         ((ResponseCallback) this.params.getCallback()).onInvalidToken(response);
                     }
@@ -263,7 +263,7 @@ public class LoginRequester {
 
     private static final String TAG = "k";
 
-    public static LoginRequester getInstance() {
+    public static RequestRunner getInstance() {
         return instance;
     }
 
@@ -321,9 +321,9 @@ public class LoginRequester {
     }
 
 
-    private static final LoginRequester instance = new LoginRequester();
+    private static final RequestRunner instance = new RequestRunner();
 
-    private LoginRequester() {
+    private RequestRunner() {
     }
 
     /**
@@ -342,7 +342,7 @@ public class LoginRequester {
      * No-op callback for subclasses to override selectively. By default it never skips loading and
      * always allows error toasts.
      */
-    public static class EmptyResponseCallback<T> implements LoginRequester.ResponseCallback<T> {
+    public static class EmptyResponseCallback<T> implements RequestRunner.ResponseCallback<T> {
         @Override
         public void onStart() {
 
