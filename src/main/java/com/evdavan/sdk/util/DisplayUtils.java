@@ -17,7 +17,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 /**
- * dp to pixel conversion.
+ * Dialog and window setup, dp to pixel conversion, the status bar's height, display cutouts and
+ * clickable links.
  */
 public final class DisplayUtils {
 
@@ -74,7 +75,7 @@ public final class DisplayUtils {
     }
 
     private static DisplayCutout getCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return null;
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  * Singleton that sends a request only when the network is available. It runs each request as a
  * task with an optional loading dialog and dispatches response codes to the callback.
  */
-public class LoginRequester {
+public class RequestRunner {
 
     public interface RequestAction {
 
@@ -90,57 +90,53 @@ public class LoginRequester {
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // If the context has been collected, no callback runs, not even onFinish.
             Context context = this.contextRef.get();
             if (context == null) {
                 return;
             }
             this.dismissDialog();
-            if (obj == null) {
+            if (result == null) {
                 this.showNetworkError();
                 return;
             }
-            ApiResponse2 response2 = (ApiResponse2) obj;
+            ApiResponse2 response = (ApiResponse2) result;
             // -1 shows the network error. 0 calls onSuccess. 10004 clears the account, then calls
             // onInvalidToken. 1 and all other codes may show a toast, then call onFailed.
-            switch (response2.getCode()) {
+            switch (response.getCode()) {
                 case -1:
-                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.NETWORK_ERROR");
+                    Logger.log(TAG, "HttpResponseCode.NETWORK_ERROR");
                     this.showNetworkError();
                     break;
                 case 0:
-                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.SUCCEED");
+                    Logger.log(TAG, "HttpResponseCode.SUCCEED");
                     if (this.params.getCallback() != null) {
-                        ((ResponseCallback) this.params.getCallback()).onSuccess(response2);
-                        break;
+                        ((ResponseCallback) this.params.getCallback()).onSuccess(response);
                     }
                     break;
                 case 10004:
-                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.INVALID_TOKEN");
+                    Logger.log(TAG, "HttpResponseCode.INVALID_TOKEN");
                     // Runs even without a callback, so every invalid-token response clears the
                     // stored account.
-                    LoginRequester.this.handleInvalidSession(context);
+                    RequestRunner.this.handleInvalidSession(context);
                     if (this.params.getCallback() != null) {
-                        ((ResponseCallback) this.params.getCallback()).onInvalidToken(response2);
-                        break;
+                        ((ResponseCallback) this.params.getCallback()).onInvalidToken(response);
                     }
                     break;
                 case 1:
-                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.FAILED");
-                    this.showErrorToast(response2);
+                    Logger.log(TAG, "HttpResponseCode.FAILED");
+                    this.showErrorToast(response);
                     if (this.params.getCallback() != null) {
-                        ((ResponseCallback) this.params.getCallback()).onFailed(response2);
-                        break;
+                        ((ResponseCallback) this.params.getCallback()).onFailed(response);
                     }
                     break;
                 default:
-                    Logger.log(LoginRequester.this.TAG, "HttpResponseCode.default");
-                    this.showErrorToast(response2);
+                    Logger.log(TAG, "HttpResponseCode.default");
+                    this.showErrorToast(response);
                     if (this.params.getCallback() != null) {
-                        ((ResponseCallback) this.params.getCallback()).onFailed(response2);
-                        break;
+                        ((ResponseCallback) this.params.getCallback()).onFailed(response);
                     }
                     break;
             }
@@ -150,15 +146,15 @@ public class LoginRequester {
             }
         }
 
-        protected void showErrorToast(ApiResponse2<?> apiResponse2) {
+        protected void showErrorToast(ApiResponse2<?> response) {
             // Without a callback the toast is allowed; a callback can veto it through
             // shouldShowError. The toast also needs showToast and a non-empty message.
-            if (this.params.getCallback() == null || ((ResponseCallback) this.params.getCallback()).shouldShowError(apiResponse2)) {
-                Context context = (Context) this.contextRef.get();
+            if (this.params.getCallback() == null || ((ResponseCallback) this.params.getCallback()).shouldShowError(response)) {
+                Context context = this.contextRef.get();
                 if (context != null) {
-                    if (!(apiResponse2 == null || TextUtils.isEmpty(apiResponse2.getMessage()))) {
+                    if (!(response == null || TextUtils.isEmpty(response.getMessage()))) {
                         if (this.showToast) {
-                            ToastUtil.show(context, apiResponse2.getMessage());
+                            ToastUtil.show(context, response.getMessage());
                         }
                     }
                 }
@@ -174,9 +170,9 @@ public class LoginRequester {
     public static abstract class BaseRequestTask extends CompatAsyncTask<Object, Object, Object> {
         private Dialog loadingDialog;
         protected WeakReference<Context> contextRef;
-        protected RequestTask params;
+        protected RequestTaskParams params;
 
-        public BaseRequestTask(Context context, RequestTask requestParams) {
+        public BaseRequestTask(Context context, RequestTaskParams requestParams) {
             this.contextRef = new WeakReference<>(context);
             this.params = requestParams;
         }
@@ -232,7 +228,7 @@ public class LoginRequester {
          * logs.
          */
         protected void dismissDialog() {
-            Context context = (Context) this.contextRef.get();
+            Context context = this.contextRef.get();
             if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
                 if (context instanceof Activity) {
                     if (ActivityUtil.isActivityValid((Activity) context)) {
@@ -245,7 +241,7 @@ public class LoginRequester {
         }
 
         protected void showNetworkError() {
-            Context context = (Context) this.contextRef.get();
+            Context context = this.contextRef.get();
             if (context != null) {
                 ToastUtil.show(context, CommonParams.getStringValue(context, "lib_login_network_error"));
             }
@@ -257,7 +253,7 @@ public class LoginRequester {
         public void start() {
             // From API 11 the pool executor is used so requests run in parallel. Older versions
             // use plain execute.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 executeOnExecutor(THREAD_POOL_EXECUTOR, new Object[0]);
                 return;
             }
@@ -267,7 +263,7 @@ public class LoginRequester {
 
     private static final String TAG = "k";
 
-    public static LoginRequester getInstance() {
+    public static RequestRunner getInstance() {
         return instance;
     }
 
@@ -311,7 +307,7 @@ public class LoginRequester {
     /**
      * Same null and offline rules. The open-API task shows no toasts for failure codes.
      */
-    public void sendOpenApiRequest(Context context, RequestTask requestParams) {
+    public void sendOpenApiRequest(Context context, RequestTaskParams requestParams) {
         if (context == null || requestParams == null) {
             throw new IllegalArgumentException("params is null");
         }
@@ -325,9 +321,9 @@ public class LoginRequester {
     }
 
 
-    private static final LoginRequester instance = new LoginRequester();
+    private static final RequestRunner instance = new RequestRunner();
 
-    private LoginRequester() {
+    private RequestRunner() {
     }
 
     /**
@@ -346,7 +342,7 @@ public class LoginRequester {
      * No-op callback for subclasses to override selectively. By default it never skips loading and
      * always allows error toasts.
      */
-    public static class EmptyResponseCallback<T> implements LoginRequester.ResponseCallback<T> {
+    public static class EmptyResponseCallback<T> implements RequestRunner.ResponseCallback<T> {
         @Override
         public void onStart() {
 
