@@ -64,7 +64,7 @@ public final class AccountManager {
     public void logout(Context context) {
         Account account = getCurrentAccount(context);
         AccountSession.getInstance().logout(context);
-        FloatWindowManager.getInstance().stopFloatService2(true);
+        FloatWindowManager.getInstance().stopFloatService(true);
         if (account != null) {
             com.evdavan.sdk.manager.AccountManager.updateAccount(context, account);
         }

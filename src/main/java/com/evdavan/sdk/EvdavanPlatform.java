@@ -202,14 +202,14 @@ public final class EvdavanPlatform {
      */
     public void showFloatView(Context context, FloatViewConfig config) {
         FloatWindowManager.getInstance().applyConfig(config);
-        FloatWindowManager.getInstance().startFloatService2(context);
+        FloatWindowManager.getInstance().startFloatService(context);
     }
 
     /**
      * Removes the float window; showFloatView shows it again.
      */
     public void hideFloatView() {
-        FloatWindowManager.getInstance().stopFloatService2(false);
+        FloatWindowManager.getInstance().stopFloatService(false);
     }
 
     public void setPrivacyListener(OnPrivacyListener listener) {

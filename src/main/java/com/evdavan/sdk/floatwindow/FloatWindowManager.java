@@ -41,7 +41,7 @@ public final class FloatWindowManager {
         this.type = config.getType();
     }
 
-    public void startFloatService2(Context context) {
+    public void startFloatService(Context context) {
 
         Logger.error("floatView", "startFloatService()===context=" + context + "====" + (receiverRegistered ? "regist Receiver" : " ---") + "mIsHide = "+this.hidden);
 
@@ -65,7 +65,7 @@ public final class FloatWindowManager {
         }
     }
 
-    public void stopFloatService2(boolean finish) {
+    public void stopFloatService(boolean finish) {
         Logger.error("floatView", "stopFloatService()====" + (receiverRegistered ? "UnRegist Receiver" : " ---"));
         if (receiverRegistered) {
             if (floatView != null) {

@@ -24,7 +24,7 @@ public final class PayCallbackHandler implements PayCallback
 
     public final void onShowFloatView()
     {
-        FloatWindowManager.getInstance().startFloatService2(this.context);
+        FloatWindowManager.getInstance().startFloatService(this.context);
     }
 
     public final void onAccountRequest()

@@ -57,7 +57,7 @@ public class FloatWindowTest extends SdkTestBase {
 
     @After
     public void tearDown() {
-        manager.stopFloatService2(true);
+        manager.stopFloatService(true);
         manager.setHidden(false);
         AccountSession.getInstance().logout(activity);
     }
@@ -81,7 +81,7 @@ public class FloatWindowTest extends SdkTestBase {
 
         AccountSession.getInstance().saveAccount(new Account());
         manager.setHidden(true);
-        manager.startFloatService2(activity);
+        manager.startFloatService(activity);
         assertTrue(added().isEmpty());
     }
 
@@ -167,14 +167,14 @@ public class FloatWindowTest extends SdkTestBase {
     @Test
     public void hidingAndStoppingRemoveEveryWindowItAdded() {
         show(Direction.LEFT, 0.3f);
-        manager.stopFloatService2(false);
+        manager.stopFloatService(false);
         assertTrue(added().isEmpty());
 
-        manager.startFloatService2(activity); // still armed: shown again
+        manager.startFloatService(activity); // still armed: shown again
         assertEquals(3, added().size());
-        manager.stopFloatService2(true);
+        manager.stopFloatService(true);
         assertTrue(added().isEmpty());
-        manager.startFloatService2(activity);
+        manager.startFloatService(activity);
         assertTrue(added().isEmpty());
     }
 
@@ -188,19 +188,19 @@ public class FloatWindowTest extends SdkTestBase {
     @Test
     public void theVerticalStyleAddsTheIconAndItsSixMenuWindowsAndRemovesThemAll() {
         manager.applyConfig(new FloatViewConfig.FloatViewConfigBuilder(FloatViewType.VERTICAL).build());
-        manager.startFloatService2(activity);
+        manager.startFloatService(activity);
         assertEquals(7, added().size());
 
         tap();
         assertEquals(Gravity.LEFT | Gravity.TOP, params(openMenu()).gravity);
-        manager.stopFloatService2(true);
+        manager.stopFloatService(true);
         assertTrue(added().isEmpty());
     }
 
     private void show(Direction direction, float position) {
         manager.applyConfig(new FloatViewConfig.FloatViewConfigBuilder(FloatViewType.HORIZONTAL)
                 .setDirection(direction).setPosition(position).build());
-        manager.startFloatService2(activity);
+        manager.startFloatService(activity);
     }
 
     /** Waits until the icon has slid to its edge and been cropped. */

@@ -57,7 +57,7 @@ public class PayHooksTest extends SdkTestBase {
 
     @After
     public void tearDown() {
-        FloatWindowManager.getInstance().stopFloatService2(true);
+        FloatWindowManager.getInstance().stopFloatService(true);
         PayBridge.setPayResult(PayBridge.RESULT_UNPAID);
         AccountSession.getInstance().logout(game);
     }
