@@ -14,8 +14,8 @@ public final class FloatWindowManager {
 
     private static FloatWindowManager instance;
 
-    private FloatWindowService floatView;
-    private boolean receiverRegistered;
+    private FloatWindowService service;
+    private boolean armed;
     private Direction direction;
     private float position;
     private boolean adsorbable;
@@ -34,7 +34,7 @@ public final class FloatWindowManager {
 
     public void applyConfig(FloatViewConfig config) {
         // Arms the manager. start does nothing until a config has been applied.
-        this.receiverRegistered = true;
+        this.armed = true;
         this.direction = config.getDirection();
         this.position = config.getPosition();
         this.adsorbable = config.getAdsorbable();
@@ -43,14 +43,14 @@ public final class FloatWindowManager {
 
     public void startFloatService(Context context) {
 
-        Logger.error("floatView", "startFloatService()===context=" + context + "====" + (receiverRegistered ? "regist Receiver" : " ---") + "mIsHide = "+this.hidden);
+        Logger.error("floatView", "startFloatService()===context=" + context + "====" + (armed ? "regist Receiver" : " ---") + "mIsHide = "+this.hidden);
 
         // Does nothing when a window is already running or setHidden(true) was called.
-        if (floatView != null || hidden) {
+        if (service != null || hidden) {
             return;
         }
 
-        if (receiverRegistered && AccountSession.getInstance().canShowFloatView(context)) {
+        if (armed && AccountSession.getInstance().canShowFloatView(context)) {
 
             // The config is rebuilt from the stored fields, so a direction or position set after
             // applyConfig is used on restart.
@@ -60,21 +60,21 @@ public final class FloatWindowManager {
                     .setAdsorbable(adsorbable)
                     .build();
 
-            floatView = new FloatWindowService(context);
-            floatView.start(floatViewConfig);
+            service = new FloatWindowService(context);
+            service.start(floatViewConfig);
         }
     }
 
     public void stopFloatService(boolean finish) {
-        Logger.error("floatView", "stopFloatService()====" + (receiverRegistered ? "UnRegist Receiver" : " ---"));
-        if (receiverRegistered) {
-            if (floatView != null) {
-                floatView.stop();
-                floatView = null;
+        Logger.error("floatView", "stopFloatService()====" + (armed ? "UnRegist Receiver" : " ---"));
+        if (armed) {
+            if (service != null) {
+                service.stop();
+                service = null;
             }
             // finish = true disarms the manager until the next applyConfig. false keeps it armed,
             // so start can show the window again.
-            receiverRegistered = !finish;
+            armed = !finish;
         }
     }
 
