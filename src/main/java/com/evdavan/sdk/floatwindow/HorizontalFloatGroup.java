@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.Log;
@@ -85,7 +86,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
 
     protected void initLayoutParams(Direction direction, float position) {
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.type = ActivityUtil.getWindowType();
 
         // 设置浮动窗口不可聚焦
@@ -112,7 +113,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         if (AccountSession.isFullScreen((Activity) context)) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //延伸到刘海屏
                 layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
@@ -132,7 +133,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         // Both spread windows share these params. showSpread rewrites gravity, x and y before each
         // use.
         spreadParams = new WindowManager.LayoutParams();
-        spreadParams.format = 1;
+        spreadParams.format = PixelFormat.RGBA_8888;
         spreadParams.type = ActivityUtil.getWindowType();
 
         // 设置浮动窗口不可获得焦点、可以进行dispatchTouchEvent
@@ -141,7 +142,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         spreadParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         if (AccountSession.isFullScreen((Activity) this.context)) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //延伸到刘海屏
                 spreadParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }

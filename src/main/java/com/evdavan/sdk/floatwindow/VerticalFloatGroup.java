@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.Log;
@@ -82,7 +83,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
     protected void initLayoutParams(Direction direction, float position) {
         layoutParams = new WindowManager.LayoutParams();
 
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.type = ActivityUtil.getWindowType();
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // 调整悬浮窗口至顶点
@@ -102,7 +103,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         if (AccountSession.isFullScreen((Activity) context)) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //延伸到刘海屏
                 layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
@@ -114,7 +115,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
     private void initWindows(Context context) {
 
         windowParams = new WindowManager.LayoutParams();
-        windowParams.format = 1;
+        windowParams.format = PixelFormat.RGBA_8888;
         windowParams.type = ActivityUtil.getWindowType();
         // 设置浮动窗口不可获得焦点、可以进行dispatchTouchEvent
         windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -123,7 +124,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
         windowParams.height = computeWindowHeight(context);
 
         if (AccountSession.isFullScreen((Activity) this.context)) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //延伸到刘海屏
                 windowParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }

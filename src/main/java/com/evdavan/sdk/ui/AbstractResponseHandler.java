@@ -276,7 +276,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
     {
         // On API 11 and above the task runs on THREAD_POOL_EXECUTOR, so several handlers can run
         // at once.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             executeOnExecutor(THREAD_POOL_EXECUTOR, new Object[0]);
         }
