@@ -194,7 +194,7 @@ public class FloatView extends AbstractFloatView implements Proguard {
                     if (getFloatViewGroup().isSpreadShowing()) {
                         // No edge crop while the spread menu is open; the check is retried every 3
                         // s.
-                        sendMessageDelayed(obtainMessage(5), 3000);
+                        sendMessageDelayed(obtainMessage(5), ADSORB_DELAY);
                         return;
                     }
 
