@@ -114,8 +114,7 @@ public class FloatView extends AbstractFloatView implements Proguard {
                     if (msg.obj == null)
                         break;
                     // 执行Runnable
-                    Runnable run = (Runnable) msg.obj;
-                    run.run();
+                    ((Runnable) msg.obj).run();
                     break;
                 case 1:
                     // 滑动吸附到屏幕左右边缘

@@ -95,9 +95,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         // 调整悬浮窗口至顶点
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // The icon starts at x = screenWidth for the right side and at 0 for the left.
-        int startFloatViewX = direction == Direction.RIGHT ? screenWidth - 0 : 0;
-
-        layoutParams.x = startFloatViewX;
+        layoutParams.x = direction == Direction.RIGHT ? screenWidth : 0;
 
         // position is a fraction of the screen height, and anything outside (0, 1] puts the icon
         // at the top. For example, 1920 px and 0.3 give y = 576.
@@ -304,10 +302,9 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         showSpread(direction);
         // Animates the padding on the far side from -spreadWidth to 0 over 500 ms, so the content
         // slides out like a drawer. A width of 300 goes from -300 to 0.
-        float startPadding = -spreadWidth;
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(spreadContent,
                 direction == Direction.LEFT ? "paddingRight" : "paddingLeft",
-                new int[]{(int) startPadding, 0});
+                -spreadWidth, 0);
         objectAnimator.setDuration(500);
         objectAnimator.start();
     }
@@ -321,7 +318,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         }
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(
                 spreadContent, direction == Direction.LEFT
-                        ? "paddingRight" : "paddingLeft", new int[]{0, -spreadWidth});
+                        ? "paddingRight" : "paddingLeft", 0, -spreadWidth);
         objectAnimator.setDuration(500);
         objectAnimator.start();
         // Hiding the drawers and switching state wait until the slide-back has finished.

@@ -88,9 +88,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // 调整悬浮窗口至顶点
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        int startFloatViewX = direction == Direction.RIGHT ? screenWidth - 0 : 0;
-
-        layoutParams.x = startFloatViewX;
+        layoutParams.x = direction == Direction.RIGHT ? screenWidth : 0;
 
         if (position <= 0 || position > 1) {
             layoutParams.y = 0;

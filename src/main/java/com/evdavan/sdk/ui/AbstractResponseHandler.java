@@ -232,7 +232,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
             return;
         }
 
-        ToastUtil.show(context, response.getMessage() + "");
+        ToastUtil.show(context, response.getMessage());
     }
 
     protected void showAccountError()
@@ -278,11 +278,11 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
         // at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
-            executeOnExecutor(THREAD_POOL_EXECUTOR, new Object[0]);
+            executeOnExecutor(THREAD_POOL_EXECUTOR);
         }
         else
         {
-            executeDefault(new Object[0]);
+            executeDefault();
         }
     }
 

@@ -543,7 +543,6 @@ public abstract class BaseFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                return;
             }
         });
         mConfirmDialog = dialogBuilder.create();
@@ -720,8 +719,7 @@ public abstract class BaseFragment extends Fragment
     protected int getResAnimId(String name)
     {
         // 0 when no such anim resource exists.
-        int id = mContext.getResources().getIdentifier(name, "anim", mContext.getPackageName());
-        return id;
+        return mContext.getResources().getIdentifier(name, "anim", mContext.getPackageName());
     }
 
     public String getResString(String stringName)
@@ -742,7 +740,6 @@ public abstract class BaseFragment extends Fragment
             public void run()
             {
                 scrollView.smoothScrollTo(0, 0);
-                return;
             }
         }, 500);
     }
