@@ -21,7 +21,7 @@ import com.evdavan.sdk.login.LogParamsManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.ActivityStack;
-import com.evdavan.sdk.ui.BaseAccountFragment;
+import com.evdavan.sdk.ui.BaseAccountActivity;
 import com.evdavan.sdk.ui.bind.BindPhoneFragment;
 import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.ui.login.RealNameTipsFragment;
@@ -188,10 +188,10 @@ public final class LoginManager {
      */
     public static void completeLogin(Context context) {
         Account account = AccountSession.getInstance().getSessionAccount(context);
-        if (account != null && account.getPlatform() == 0 && !account.isHasPwd() && context instanceof BaseAccountFragment) {
+        if (account != null && account.getPlatform() == 0 && !account.isHasPwd() && context instanceof BaseAccountActivity) {
             Bundle args = new Bundle();
             args.putString("account", AccountDisplayUtil.getDisplayName(account));
-            ((BaseAccountFragment) context).switchFragment(SetPasswordFragment.class, args);
+            ((BaseAccountActivity) context).switchFragment(SetPasswordFragment.class, args);
             return;
         }
         finishLoginWithMessage(context, null);
@@ -218,7 +218,7 @@ public final class LoginManager {
      * Closes the login screens, if the login ran in them.
      */
     public static void finishLogin(Context context) {
-        if (context instanceof BaseAccountFragment) {
+        if (context instanceof BaseAccountActivity) {
             ((Activity) context).finish();
         }
     }

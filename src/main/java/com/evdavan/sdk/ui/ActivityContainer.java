@@ -13,7 +13,7 @@ import com.evdavan.sdk.ui.social.ThemeDetailFragment;
  * Hosts the screen named in its intent as its first screen; the intent's extras become the
  * screen's arguments.
  */
-public class ActivityContainer extends BaseAccountFragment implements LoginManager.LoginFlowHost {
+public class ActivityContainer extends BaseAccountActivity implements LoginManager.LoginFlowHost {
 
     protected static final String EXTRA_FRAGMENT_CLASS = "extra_fragment_class";
 

@@ -36,7 +36,7 @@ import com.evdavan.sdk.view.TitleSampleLayout;
 /**
  * Base for SDK screens. It builds a fixed outer root (lib_fragment_base) holding one inner panel,
  * whose layout is chosen by mFragmentFlag. Subclasses fill the panel's content area through
- * onInitView. The host activity must be a BaseAccountFragment: switchFragment and the background
+ * onInitView. The host activity must be a BaseAccountActivity: switchFragment and the background
  * setters cast to it without checking.
  */
 public abstract class BaseFragment extends Fragment
@@ -263,7 +263,7 @@ public abstract class BaseFragment extends Fragment
         initTitle();
 
         // Applied before onInitView, so a subclass can pick another background from inside
-        // onInitView. The notifying form casts the host to BaseAccountFragment.
+        // onInitView. The notifying form casts the host to BaseAccountActivity.
         setBackgroundTransparent();
         // 内容部分的View 由子类实现
         View contentView = onInitView(mFragmentBaseView);
@@ -601,11 +601,11 @@ public abstract class BaseFragment extends Fragment
      */
     protected void goBack(Bundle params)
     {
-        // Does nothing when the host is not a BaseAccountFragment. switchFragment and the
+        // Does nothing when the host is not a BaseAccountActivity. switchFragment and the
         // background setters throw a ClassCastException in the same case.
-        if (mActivity instanceof BaseAccountFragment)
+        if (mActivity instanceof BaseAccountActivity)
         {
-            ((BaseAccountFragment)mActivity).goBack(params);
+            ((BaseAccountActivity)mActivity).goBack(params);
         }
     }
 
@@ -648,12 +648,12 @@ public abstract class BaseFragment extends Fragment
 
     public void switchFragment(Class<? extends Fragment> cls, Bundle bundle)
     {
-        ((BaseAccountFragment)mActivity).switchFragment(cls, bundle);
+        ((BaseAccountActivity)mActivity).switchFragment(cls, bundle);
     }
 
     public void switchFragment(Class<? extends Fragment> cls, Bundle bundle, int requestCode)
     {
-        ((BaseAccountFragment)mActivity).switchFragmentForResult(cls, bundle, requestCode);
+        ((BaseAccountActivity)mActivity).switchFragmentForResult(cls, bundle, requestCode);
     }
 
     /**
@@ -775,7 +775,7 @@ public abstract class BaseFragment extends Fragment
     }
 
     /**
-     * With isNotify true, getActivity() must be a non-null BaseAccountFragment; pass false to
+     * With isNotify true, getActivity() must be a non-null BaseAccountActivity; pass false to
      * change only this fragment's views.
      */
     protected void setBackgroundTransparent(boolean isNotify)
@@ -786,7 +786,7 @@ public abstract class BaseFragment extends Fragment
         mFragmentBaseView.setBackgroundColor(Color.parseColor("#00555555"));
         if (isNotify)
         {
-            ((BaseAccountFragment)getActivity()).refreshBackground();
+            ((BaseAccountActivity)getActivity()).refreshBackground();
         }
     }
 
@@ -796,7 +796,7 @@ public abstract class BaseFragment extends Fragment
         mFragmentBaseView.setBackgroundColor(Color.parseColor("#AA000000"));
         if (isNotify)
         {
-            ((BaseAccountFragment)getActivity()).refreshBackground();
+            ((BaseAccountActivity)getActivity()).refreshBackground();
         }
     }
 
@@ -806,7 +806,7 @@ public abstract class BaseFragment extends Fragment
         mFragmentBaseView.setBackgroundColor(Color.parseColor("#80000000"));
         if (isNotify)
         {
-            ((BaseAccountFragment)getActivity()).refreshBackground();
+            ((BaseAccountActivity)getActivity()).refreshBackground();
         }
     }
 
@@ -816,7 +816,7 @@ public abstract class BaseFragment extends Fragment
         mFragmentBaseView.setBackgroundColor(Color.parseColor("#FFFFFF"));
         if (isNotify)
         {
-            ((BaseAccountFragment)getActivity()).refreshBackground();
+            ((BaseAccountActivity)getActivity()).refreshBackground();
         }
     }
 

@@ -12,7 +12,7 @@ import android.support.v4.app.FragmentTransaction;
  * removes the top screen and shows the one below again. Going back from the first screen closes
  * the activity.
  */
-public class BaseAccountFragment extends FragmentActivity {
+public class BaseAccountActivity extends FragmentActivity {
 
     /**
      * The container the screens are placed in.
