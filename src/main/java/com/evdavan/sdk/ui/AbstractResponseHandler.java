@@ -78,7 +78,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
         }
 
         // With no network the task is cancelled and no progress dialog is shown.
-        if (isLoginInvalid())
+        if (isNetworkUnavailable())
         {
             return;
         }
@@ -115,7 +115,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
         }
     }
 
-    protected boolean isLoginInvalid()
+    protected boolean isNetworkUnavailable()
     {
         // Returns true, after cancelling, only when there is no network connection.
         NetworkUtils networkUtils = NetworkUtils.getInstance(contextRef.get());

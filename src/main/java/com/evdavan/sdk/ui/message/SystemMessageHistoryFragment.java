@@ -132,8 +132,8 @@ public class SystemMessageHistoryFragment extends BaseFragment {
          * Each outcome ends the indicator that matches the load type (refresh or load-more), so
          * the list's loading state always stops.
          */
-        protected boolean isLoginInvalid() {
-            boolean result = super.isLoginInvalid();
+        protected boolean isNetworkUnavailable() {
+            boolean result = super.isNetworkUnavailable();
             if (result) {
                 listView.setHasMore(hasMore);
                 adapter.notifyDataSetChanged();
