@@ -102,7 +102,7 @@ public abstract class BaseAuthCodeFragment extends BaseFragment {
                 requestCode(code);
             }
         });
-        hideCountryList();
+        showAreaCode();
         // The area code belongs to a phone number, not to an e-mail address.
         areaCodeView.setVisibility(StringUtil.isEmail(account) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(account)) {
@@ -117,7 +117,7 @@ public abstract class BaseAuthCodeFragment extends BaseFragment {
     /**
      * Shows the chosen area code again; the country list is closed by the caller.
      */
-    public void hideCountryList() {
+    public void showAreaCode() {
         areaCodeView.setText("+" + areaCode);
     }
 

@@ -37,7 +37,7 @@ public final class VerificationLoginFragment$2
                 fragment.countryId = ((CountryCode)fragment.countryCodes.get(position)).getId();
                 fragment.cellphoneEdit.setText("");
             }
-            fragment.hideCountryList();
+            fragment.showAreaCode();
             fragment.countryPopup.hidePopupWindow();
             HashMap tags = ResourceUtil.getEventParams(fragment.mContext);
             tags.put("areaCode", fragment.countryId);
