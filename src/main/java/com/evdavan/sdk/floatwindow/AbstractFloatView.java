@@ -169,7 +169,7 @@ public abstract class AbstractFloatView implements FloatState {
         mCanTouch = canTouch;
     }
 
-    boolean getNewMessage() {
+    boolean hasNewMessage() {
         return AppPreferences.getInstance().getForumManager().hasNewMessage(mContext);
     }
 

@@ -178,7 +178,7 @@ public class FloatView extends AbstractFloatView implements Proguard {
                     break;
                 case 2:
                     // 新消息红色小点
-                    if (getNewMessage()) {
+                    if (hasNewMessage()) {
                         getFloatViewGroup().showNewMessage();
                         // 新消息每分钟提醒一次
                         removeMessages(2);

@@ -54,7 +54,7 @@ public class VerticalFloatView extends AbstractFloatView {
                     FloatWindowManager.getInstance().setPosition(mCurrentY / mScreenHeight);
                     break;
                 case 2:
-                    if (getNewMessage()) {
+                    if (hasNewMessage()) {
                         getFloatViewGroup().showNewMessage();
                         removeMessages(2);
                         sendMessageDelayed(obtainMessage(2), 60000);
