@@ -41,12 +41,12 @@ public class FloatView extends AbstractFloatView implements Proguard {
     }
 
     public FloatView(Context context, Direction direction, float ratio, boolean canAdsorbMove,
-                     FloatViewListener fvl) {
-        init(context, direction, ratio, canAdsorbMove, fvl);
+                     FloatViewListener listener) {
+        init(context, direction, ratio, canAdsorbMove, listener);
         initStates();
     }
 
-    private void init(Context context, Direction direction, float ratio, boolean canAdsorbMove, FloatViewListener fvl) {
+    private void init(Context context, Direction direction, float ratio, boolean canAdsorbMove, FloatViewListener listener) {
         this.mContext = context;
         this.mCurrentDirection = direction;
         WindowManager windowManager = (WindowManager) mContext
@@ -61,7 +61,7 @@ public class FloatView extends AbstractFloatView implements Proguard {
         // The button starts flush with its edge: x is 0 for LEFT and the full screen width
         // otherwise.
         mCurrentX = (direction == Direction.LEFT) ? 0 : (int) mScreenWidth;
-        mFloatViewGroup = new HorizontalFloatGroup(this, mContext, windowManager, mCurrentDirection, ratio, fvl);
+        mFloatViewGroup = new HorizontalFloatGroup(this, mContext, windowManager, mCurrentDirection, ratio, listener);
         // The listener sits on the group's root view, so drags on any part of the group move the
         // button.
         mFloatViewGroup.getView().setOnTouchListener(mTouchListener);

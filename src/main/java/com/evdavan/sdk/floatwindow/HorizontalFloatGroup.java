@@ -71,7 +71,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
     }
 
     private void initViews(Context context, WindowManager windowManager,
-                           AbstractFloatView.FloatViewListener floatViewRootView) {
+                           AbstractFloatView.FloatViewListener listener) {
 
         this.context = context;
         this.windowManager = windowManager;

@@ -68,7 +68,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
     }
 
     private void initViews(Context context, WindowManager windowManager,
-                           AbstractFloatView.FloatViewListener floatViewRootView) {
+                           AbstractFloatView.FloatViewListener listener) {
         this.context = context;
         this.windowManager = windowManager;
         initGroup(context);

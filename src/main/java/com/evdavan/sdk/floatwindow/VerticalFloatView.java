@@ -15,7 +15,7 @@ import com.evdavan.sdk.common.CommonParams;
 public class VerticalFloatView extends AbstractFloatView {
 
     public VerticalFloatView(Context context, Direction direction, float ratio, boolean canAdsorbMove,
-                             FloatViewListener fvl) {
+                             FloatViewListener listener) {
         this.mContext = context;
         this.mCurrentDirection = direction;
         mTouchSlop = 5;
@@ -27,7 +27,7 @@ public class VerticalFloatView extends AbstractFloatView {
         initScreenInfo(ratio);
         mCurrentX = (direction == Direction.LEFT) ? 0 : (int) mScreenWidth;
         mFloatViewGroup = new VerticalFloatGroup(this, context,
-                (WindowManager) context.getSystemService(Context.WINDOW_SERVICE), direction, ratio, fvl);
+                (WindowManager) context.getSystemService(Context.WINDOW_SERVICE), direction, ratio, listener);
         mFloatViewGroup.getView().setOnTouchListener(mTouchListener);
         initStates();
     }
