@@ -28,10 +28,10 @@ public class SpreadLinearLayout extends LinearLayout implements Proguard{
 		LinearLayout.LayoutParams item = new LinearLayout.LayoutParams(item_width, LayoutParams.MATCH_PARENT);
 		// The flag must be present and numeric: a missing attribute gives null, and
 		// Integer.parseInt then throws NumberFormatException.
-		int attr = Integer.parseInt(attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "flag"));
+		int flag = Integer.parseInt(attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "flag"));
 		// Flag 0 puts the menu item first, 1 puts the community block first, and any other value
 		// adds nothing.
-		switch (attr) {
+		switch (flag) {
 			case 0:
 				addView(new SpreadMenuItem(context), item);
 

@@ -42,15 +42,15 @@ public class SpreadVerticalLayout extends LinearLayout implements Proguard{
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		addView(new VerticalMenuItem(context), item);
 
-		LinearLayout ll = new LinearLayout(getContext());
-		ll.setOrientation(VERTICAL);
-		ll.setGravity(Gravity.CENTER_HORIZONTAL);
+		LinearLayout community = new LinearLayout(getContext());
+		community.setOrientation(VERTICAL);
+		community.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        ll.addView(new VerticalCommunityIcon(context));
-        ll.addView(new VerticalCommunityItem(context), item);
+        community.addView(new VerticalCommunityIcon(context));
+        community.addView(new VerticalCommunityItem(context), item);
         // Uses the same tag as the horizontal layout, so one tag lookup works for both.
-        ll.setTag("community_item_tag");
-		addView(ll);
+        community.setTag("community_item_tag");
+		addView(community);
 
 
 	}
