@@ -92,7 +92,7 @@ public abstract class BaseWebViewCertainFragment extends BaseFragment {
         mWebView.reload();
     }
 
-    // The control bar's listeners and clients (UserAgreementFragment$3..$7) reach the views here.
+    // The control bar's listeners and clients reach the views here.
 
     public static WebView webViewOf(BaseWebViewCertainFragment fragment) {
         return fragment.mWebView;
