@@ -184,8 +184,8 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
      * 展开浮窗为拉开抽屉的样式，从左右侧不同的view展开
      */
     private void showSpread(Direction direction) {
-        ViewGroup temp = direction == Direction.RIGHT ? rightSpreadView : leftSpreadView;
-        temp.setVisibility(View.VISIBLE);
+        ViewGroup spreadView = direction == Direction.RIGHT ? rightSpreadView : leftSpreadView;
+        spreadView.setVisibility(View.VISIBLE);
 
         // With right gravity, x counts from the right edge, so x = 0 puts the drawer flush with
         // the side it opens from. y follows the icon.
@@ -195,9 +195,9 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         spreadParams.y = layoutParams.y;
 
         // 绑定展开布局中的spread_content
-        bindSpreadContent(temp);
+        bindSpreadContent(spreadView);
 
-        windowManager.updateViewLayout(temp, spreadParams);
+        windowManager.updateViewLayout(spreadView, spreadParams);
         windowManager.updateViewLayout(rootView, layoutParams);
     }
 
