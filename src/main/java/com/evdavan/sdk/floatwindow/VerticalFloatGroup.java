@@ -210,11 +210,11 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
 
         windowParams.gravity = direction == Direction.LEFT ? Gravity.LEFT | Gravity.TOP
                 : Gravity.RIGHT | Gravity.TOP;
-        // x must be reset to bigSize before setDirection, which adds the cutout offset with +=.
+        // x must be reset to bigSize before addCutoutOffset, which adds the cutout offset with +=.
         // Otherwise the offset would grow on every show.
         windowParams.x = bigSize;
 
-        setDirection(direction);
+        addCutoutOffset(direction);
         bindSpreadContent(windowView);
         windowParams.height = windowHeight;
 
@@ -226,7 +226,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
      * 横屏刘海屏兼容处理
      * @param direction 左侧/右侧展开
      */
-    private void setDirection(Direction direction) {
+    private void addCutoutOffset(Direction direction) {
         Activity activity = (Activity) context;
         boolean isLogin = AccountSession.getInstance().isLogin();
 
