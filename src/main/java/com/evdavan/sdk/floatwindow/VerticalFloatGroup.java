@@ -185,11 +185,11 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
         View arrowView = viewGroup.findViewById(CommonParams.getViewId(context, "arrow"));
         // Top windows push the arrow 20 dp down from the top, and bottom windows push it 21 dp up
         // from the bottom. Layouts without an arrow view are left alone.
-        int dividerHeight = DisplayUtils.dpToPx(context, isUp ? 20 : 21);
+        int arrowMargin = DisplayUtils.dpToPx(context, isUp ? 20 : 21);
         if (arrowView != null) {
             ViewGroup.MarginLayoutParams arrowLayoutParams = (ViewGroup.MarginLayoutParams)
                     arrowView.getLayoutParams();
-            arrowLayoutParams.setMargins(0, isUp ? dividerHeight : 0, 0, isUp ? 0 : dividerHeight);
+            arrowLayoutParams.setMargins(0, isUp ? arrowMargin : 0, 0, isUp ? 0 : arrowMargin);
             arrowView.setLayoutParams(arrowLayoutParams);
         }
     }
