@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.evdavan.sdk.Proguard;
-import com.evdavan.sdk.floatwindow.menu.CommunityIcon;
+import com.evdavan.sdk.floatwindow.menu.CommunityDivider;
 import com.evdavan.sdk.floatwindow.menu.CommunityItem;
 import com.evdavan.sdk.floatwindow.menu.SpreadMenuItem;
 import com.evdavan.sdk.util.DisplayUtils;
@@ -38,7 +38,7 @@ public class SpreadLinearLayout extends LinearLayout implements Proguard{
                 //社区菜单
                 LinearLayout community = new LinearLayout(getContext());
                 community.setOrientation(HORIZONTAL);
-                community.addView(new CommunityIcon(context));
+                community.addView(new CommunityDivider(context));
                 community.addView(new CommunityItem(context), item);
                 // The tag lets the community block be found with findViewWithTag.
                 community.setTag("community_item_tag");
@@ -49,11 +49,11 @@ public class SpreadLinearLayout extends LinearLayout implements Proguard{
                 //社区菜单
                 LinearLayout communityLayout = new LinearLayout(getContext());
                 communityLayout.setOrientation(HORIZONTAL);
-                communityLayout.addView(new CommunityIcon(context));
+                communityLayout.addView(new CommunityDivider(context));
                 communityLayout.addView(new CommunityItem(context), item);
                 communityLayout.setTag("community_item_tag");
                 // As in case 0, the block is added with default layout params, so it is as wide
-                // as its icon and item together.
+                // as its divider and item together.
                 addView(communityLayout);
 
 				addView(new SpreadMenuItem(context), item);

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.evdavan.sdk.Proguard;
-import com.evdavan.sdk.floatwindow.menu.VerticalCommunityIcon;
+import com.evdavan.sdk.floatwindow.menu.VerticalCommunityDivider;
 import com.evdavan.sdk.floatwindow.menu.VerticalCommunityItem;
 import com.evdavan.sdk.floatwindow.menu.VerticalMenuItem;
 import com.evdavan.sdk.util.DisplayUtils;
@@ -46,7 +46,7 @@ public class SpreadVerticalLayout extends LinearLayout implements Proguard{
 		community.setOrientation(VERTICAL);
 		community.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        community.addView(new VerticalCommunityIcon(context));
+        community.addView(new VerticalCommunityDivider(context));
         community.addView(new VerticalCommunityItem(context), item);
         // Uses the same tag as the horizontal layout, so one tag lookup works for both.
         community.setTag("community_item_tag");

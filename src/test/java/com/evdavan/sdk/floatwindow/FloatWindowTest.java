@@ -156,7 +156,7 @@ public class FloatWindowTest extends SdkTestBase {
         menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
         View community = menu.findViewWithTag("community_item_tag");
         assertEquals(View.VISIBLE, community.getVisibility());
-        // the block holds its icon and the whole item
+        // the block holds its divider and the whole item
         assertEquals(find(community, CommunityItem.class).getRight(), community.getWidth());
         find(community, CommunityItem.class).performClick();
         Intent[] themeList = new Intent[1]; // the community's theme list, under the community's name

@@ -8,9 +8,9 @@ import com.evdavan.sdk.util.DisplayUtils;
 /**
  * 竖向菜单中社区项上方的分隔线
  */
-public class VerticalCommunityIcon extends CommunityIcon {
+public class VerticalCommunityDivider extends CommunityDivider {
 
-    public VerticalCommunityIcon(Context context) {
+    public VerticalCommunityDivider(Context context) {
         super(context);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 DisplayUtils.dpToPx(context, 1)));

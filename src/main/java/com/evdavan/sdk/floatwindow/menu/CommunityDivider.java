@@ -10,9 +10,9 @@ import com.evdavan.sdk.util.DisplayUtils;
 /**
  * 社区项前的分隔线
  */
-public class CommunityIcon extends View {
+public class CommunityDivider extends View {
 
-    public CommunityIcon(Context context) {
+    public CommunityDivider(Context context) {
         super(context);
         setBackgroundColor(Color.GRAY);
         setLayoutParams(new ViewGroup.LayoutParams(DisplayUtils.dpToPx(context, 1),
