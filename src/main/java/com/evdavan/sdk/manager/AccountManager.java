@@ -176,7 +176,7 @@ public final class AccountManager {
         }
 
         @Override
-        protected final void onDialogOk() {
+        protected final void onDialogCancel() {
             callListener(2);
         }
 

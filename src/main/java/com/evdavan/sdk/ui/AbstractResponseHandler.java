@@ -97,10 +97,10 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
                         public void onClick(View v)
                         {
                             // The button dismisses the dialog, cancels the request, and then calls
-                            // onDialogOk.
+                            // onDialogCancel.
                             dialog.dismiss();
                             cancel(true);
-                            onDialogOk();
+                            onDialogCancel();
                         }
                     });
                     if (dialog != null)
@@ -267,7 +267,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
 
     }
 
-    protected void onDialogOk()
+    protected void onDialogCancel()
     {
 
     }

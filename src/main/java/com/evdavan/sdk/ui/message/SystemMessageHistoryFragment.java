@@ -197,7 +197,7 @@ public class SystemMessageHistoryFragment extends BaseFragment {
         }
 
         @Override
-        protected void onDialogOk() {
+        protected void onDialogCancel() {
             listView.setHasMore(hasMore);
             adapter.notifyDataSetChanged();
             if (resetList) {
