@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.Log;
@@ -70,7 +71,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
     }
 
     private void initViews(Context context, WindowManager windowManager,
-                           AbstractFloatView.FloatViewListener floatViewRootView) {
+                           AbstractFloatView.FloatViewListener listener) {
 
         this.context = context;
         this.windowManager = windowManager;
@@ -85,7 +86,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
 
     protected void initLayoutParams(Direction direction, float position) {
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.type = ActivityUtil.getWindowType();
 
         // 设置浮动窗口不可聚焦
@@ -94,9 +95,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         // 调整悬浮窗口至顶点
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         // The icon starts at x = screenWidth for the right side and at 0 for the left.
-        int startFloatViewX = direction == Direction.RIGHT ? screenWidth - 0 : 0;
-
-        layoutParams.x = startFloatViewX;
+        layoutParams.x = direction == Direction.RIGHT ? screenWidth : 0;
 
         // position is a fraction of the screen height, and anything outside (0, 1] puts the icon
         // at the top. For example, 1920 px and 0.3 give y = 576.
@@ -112,7 +111,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         if (AccountSession.isFullScreen((Activity) context)) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //延伸到刘海屏
                 layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
@@ -132,7 +131,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         // Both spread windows share these params. showSpread rewrites gravity, x and y before each
         // use.
         spreadParams = new WindowManager.LayoutParams();
-        spreadParams.format = 1;
+        spreadParams.format = PixelFormat.RGBA_8888;
         spreadParams.type = ActivityUtil.getWindowType();
 
         // 设置浮动窗口不可获得焦点、可以进行dispatchTouchEvent
@@ -141,7 +140,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         spreadParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         if (AccountSession.isFullScreen((Activity) this.context)) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //延伸到刘海屏
                 spreadParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
@@ -185,8 +184,8 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
      * 展开浮窗为拉开抽屉的样式，从左右侧不同的view展开
      */
     private void showSpread(Direction direction) {
-        ViewGroup temp = direction == Direction.RIGHT ? rightSpreadView : leftSpreadView;
-        temp.setVisibility(View.VISIBLE);
+        ViewGroup spreadView = direction == Direction.RIGHT ? rightSpreadView : leftSpreadView;
+        spreadView.setVisibility(View.VISIBLE);
 
         // With right gravity, x counts from the right edge, so x = 0 puts the drawer flush with
         // the side it opens from. y follows the icon.
@@ -196,9 +195,9 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         spreadParams.y = layoutParams.y;
 
         // 绑定展开布局中的spread_content
-        bindSpreadContent(temp);
+        bindSpreadContent(spreadView);
 
-        windowManager.updateViewLayout(temp, spreadParams);
+        windowManager.updateViewLayout(spreadView, spreadParams);
         windowManager.updateViewLayout(rootView, layoutParams);
     }
 
@@ -303,10 +302,9 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         showSpread(direction);
         // Animates the padding on the far side from -spreadWidth to 0 over 500 ms, so the content
         // slides out like a drawer. A width of 300 goes from -300 to 0.
-        float startPadding = -spreadWidth;
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(spreadContent,
                 direction == Direction.LEFT ? "paddingRight" : "paddingLeft",
-                new int[]{(int) startPadding, 0});
+                -spreadWidth, 0);
         objectAnimator.setDuration(500);
         objectAnimator.start();
     }
@@ -320,7 +318,7 @@ public class HorizontalFloatGroup extends AbstractFloatViewGroup {
         }
         ObjectAnimator objectAnimator = ObjectAnimator.ofInt(
                 spreadContent, direction == Direction.LEFT
-                        ? "paddingRight" : "paddingLeft", new int[]{0, -spreadWidth});
+                        ? "paddingRight" : "paddingLeft", 0, -spreadWidth);
         objectAnimator.setDuration(500);
         objectAnimator.start();
         // Hiding the drawers and switching state wait until the slide-back has finished.

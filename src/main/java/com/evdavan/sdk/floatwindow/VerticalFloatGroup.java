@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.Log;
@@ -67,7 +68,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
     }
 
     private void initViews(Context context, WindowManager windowManager,
-                           AbstractFloatView.FloatViewListener floatViewRootView) {
+                           AbstractFloatView.FloatViewListener listener) {
         this.context = context;
         this.windowManager = windowManager;
         initGroup(context);
@@ -82,14 +83,12 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
     protected void initLayoutParams(Direction direction, float position) {
         layoutParams = new WindowManager.LayoutParams();
 
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.type = ActivityUtil.getWindowType();
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         // 调整悬浮窗口至顶点
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
-        int startFloatViewX = direction == Direction.RIGHT ? screenWidth - 0 : 0;
-
-        layoutParams.x = startFloatViewX;
+        layoutParams.x = direction == Direction.RIGHT ? screenWidth : 0;
 
         if (position <= 0 || position > 1) {
             layoutParams.y = 0;
@@ -102,7 +101,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         if (AccountSession.isFullScreen((Activity) context)) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //延伸到刘海屏
                 layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
@@ -114,7 +113,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
     private void initWindows(Context context) {
 
         windowParams = new WindowManager.LayoutParams();
-        windowParams.format = 1;
+        windowParams.format = PixelFormat.RGBA_8888;
         windowParams.type = ActivityUtil.getWindowType();
         // 设置浮动窗口不可获得焦点、可以进行dispatchTouchEvent
         windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -123,7 +122,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
         windowParams.height = computeWindowHeight(context);
 
         if (AccountSession.isFullScreen((Activity) this.context)) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //延伸到刘海屏
                 windowParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
@@ -186,11 +185,11 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
         View arrowView = viewGroup.findViewById(CommonParams.getViewId(context, "arrow"));
         // Top windows push the arrow 20 dp down from the top, and bottom windows push it 21 dp up
         // from the bottom. Layouts without an arrow view are left alone.
-        int dividerHeight = DisplayUtils.dpToPx(context, isUp ? 20 : 21);
+        int arrowMargin = DisplayUtils.dpToPx(context, isUp ? 20 : 21);
         if (arrowView != null) {
             ViewGroup.MarginLayoutParams arrowLayoutParams = (ViewGroup.MarginLayoutParams)
                     arrowView.getLayoutParams();
-            arrowLayoutParams.setMargins(0, isUp ? dividerHeight : 0, 0, isUp ? 0 : dividerHeight);
+            arrowLayoutParams.setMargins(0, isUp ? arrowMargin : 0, 0, isUp ? 0 : arrowMargin);
             arrowView.setLayoutParams(arrowLayoutParams);
         }
     }
@@ -211,11 +210,11 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
 
         windowParams.gravity = direction == Direction.LEFT ? Gravity.LEFT | Gravity.TOP
                 : Gravity.RIGHT | Gravity.TOP;
-        // x must be reset to bigSize before setDirection, which adds the cutout offset with +=.
+        // x must be reset to bigSize before addCutoutOffset, which adds the cutout offset with +=.
         // Otherwise the offset would grow on every show.
         windowParams.x = bigSize;
 
-        setDirection(direction);
+        addCutoutOffset(direction);
         bindSpreadContent(windowView);
         windowParams.height = windowHeight;
 
@@ -227,7 +226,7 @@ public class VerticalFloatGroup extends AbstractFloatViewGroup {
      * 横屏刘海屏兼容处理
      * @param direction 左侧/右侧展开
      */
-    private void setDirection(Direction direction) {
+    private void addCutoutOffset(Direction direction) {
         Activity activity = (Activity) context;
         boolean isLogin = AccountSession.getInstance().isLogin();
 

@@ -78,7 +78,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
         }
 
         // With no network the task is cancelled and no progress dialog is shown.
-        if (isLoginInvalid())
+        if (isNetworkUnavailable())
         {
             return;
         }
@@ -97,10 +97,10 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
                         public void onClick(View v)
                         {
                             // The button dismisses the dialog, cancels the request, and then calls
-                            // onDialogOk.
+                            // onDialogCancel.
                             dialog.dismiss();
                             cancel(true);
-                            onDialogOk();
+                            onDialogCancel();
                         }
                     });
                     if (dialog != null)
@@ -115,7 +115,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
         }
     }
 
-    protected boolean isLoginInvalid()
+    protected boolean isNetworkUnavailable()
     {
         // Returns true, after cancelling, only when there is no network connection.
         NetworkUtils networkUtils = NetworkUtils.getInstance(contextRef.get());
@@ -232,7 +232,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
             return;
         }
 
-        ToastUtil.show(context, response.getMessage() + "");
+        ToastUtil.show(context, response.getMessage());
     }
 
     protected void showAccountError()
@@ -267,7 +267,7 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
 
     }
 
-    protected void onDialogOk()
+    protected void onDialogCancel()
     {
 
     }
@@ -276,13 +276,13 @@ public abstract class AbstractResponseHandler extends BaseAsyncTask
     {
         // On API 11 and above the task runs on THREAD_POOL_EXECUTOR, so several handlers can run
         // at once.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
-            executeOnExecutor(THREAD_POOL_EXECUTOR, new Object[0]);
+            executeOnExecutor(THREAD_POOL_EXECUTOR);
         }
         else
         {
-            executeDefault(new Object[0]);
+            executeDefault();
         }
     }
 
