@@ -13,15 +13,19 @@ import android.widget.TextView;
 
 import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.OnlineDevice;
 import com.evdavan.sdk.manager.AccountManager;
 import com.evdavan.sdk.net.AccountApi;
+import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.net.ImageLoader;
+import com.evdavan.sdk.net.OpenApiRequester;
 import com.evdavan.sdk.net.OpenApiTask;
 import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.bind.LoginDeviceManageFragment;
+import com.evdavan.sdk.ui.bind.RealNameFragment;
 import com.evdavan.sdk.ui.game.GameSupportWebviewFragment;
 import com.evdavan.sdk.ui.view.CircleImageView;
 import com.evdavan.sdk.util.Logger;
@@ -29,6 +33,7 @@ import com.evdavan.sdk.util.ViewInjector2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Account center. It shows the current account with rows leading to management screens, and
@@ -90,7 +95,7 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         pageNumber = 1;
     }
 
-    // Lets the top-level listener classes of this package open a screen with its arguments.
+    // Lets RealNameClickListener open a screen with its arguments.
     static void openFragment(PersonHomeFragment fragment, Class cls, Bundle bundle) {
         fragment.switchFragment(cls, bundle);
     }
@@ -172,8 +177,8 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                 switchFragment(LoginDeviceManageFragment.class, bundle);
             }
         });
-        // A separate listener class that opens the screen through openFragment.
-        realNameRow.setOnClickListener(new PersonHomeFragment$5(this));
+        // A listener class of its own, which opens the screen through openFragment.
+        realNameRow.setOnClickListener(new RealNameClickListener(this));
 
         helpRow.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
@@ -258,8 +263,8 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
             return;
         }
 
-        OpenApiTask task = new OpenApiTask.OpenApiTaskBuilder().setCallback(new PersonHomeFragment$8(this))
-                .setRequestProvider(new PersonHomeFragment$7(this, account)).build();
+        OpenApiTask task = new OpenApiTask.OpenApiTaskBuilder().setCallback(new OnlineDevicesCallback(this))
+                .setRequestProvider(new OnlineDevicesRequest(this, account)).build();
         AccountApi.getInstance().execute(mContext, task, true);
     }
 
@@ -291,5 +296,64 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         intent.putExtra("extra_wether_show_next_previous_button", false);
         intent.putExtra("extra_wether_show_web_title", true);
         fragment.getActivity().startActivity(intent);
+    }
+
+    /**
+     * Real-name row listener. It reports the click, then opens the real-name screen.
+     */
+    static final class RealNameClickListener implements View.OnClickListener {
+        final PersonHomeFragment fragment;
+
+        RealNameClickListener(PersonHomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // 报埋点
+            PayTracker.getInstance();
+            PayTracker.trackEvent(fragment.mContext, "clickRealNameSetButton", ResourceUtil.getEventParams(fragment.mContext));
+            Bundle bundle = new Bundle();
+            bundle.putString("source", ResourceUtil.SOURCE_USER_CENTER);
+            PersonHomeFragment.openFragment(fragment, RealNameFragment.class, bundle);
+        }
+    }
+
+    /**
+     * The account centre's refresh request: the devices the account is logged in on.
+     */
+    static final class OnlineDevicesRequest implements OpenApiRequester.NetworkExecutor {
+        final PersonHomeFragment fragment;
+        final Account account;
+
+        OnlineDevicesRequest(PersonHomeFragment fragment, Account account) {
+            this.fragment = fragment;
+            this.account = account;
+        }
+
+        @Override
+        public final ApiResponse onExecuteEvdavanNetworkInterface() {
+            return new ApiClient(fragment.mContext).getOnlineDevices(account);
+        }
+    }
+
+    /**
+     * Keeps the refreshed device list for the device-management row.
+     */
+    static final class OnlineDevicesCallback extends OpenApiRequester.ResultCallback {
+        final PersonHomeFragment fragment;
+
+        OnlineDevicesCallback(PersonHomeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public final void onSuccess(ApiResponse response) {
+            fragment.onlineDevices.clear();
+            if (response.getData() != null) {
+                fragment.onlineDevices.addAll((List<OnlineDevice>) response.getData());
+            }
+        }
     }
 }
