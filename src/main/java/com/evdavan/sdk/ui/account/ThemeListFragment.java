@@ -1,20 +1,26 @@
 package com.evdavan.sdk.ui.account;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.Theme;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
+import com.evdavan.sdk.ui.ActivityContainer;
 import com.evdavan.sdk.ui.BaseFragment;
 import com.evdavan.sdk.ui.social.ThemeDetailFragment;
+import com.evdavan.sdk.util.ResourceUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -36,7 +42,7 @@ public class ThemeListFragment extends BaseFragment {
         ListView listView = new ListView(mContext);
         adapter = new ThemeAdapter();
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new ThemeListFragment$1(this));
+        listView.setOnItemClickListener(new ThemeClickListener(this));
         return listView;
     }
 
@@ -83,6 +89,33 @@ public class ThemeListFragment extends BaseFragment {
             row.setText(getItem(position).getTitle());
             row.setTag(getResId("lib_tag_key", "id"), getItem(position));
             return row;
+        }
+    }
+
+    /**
+     * Opens the tapped theme's detail in a new activity, using the outer fragment's
+     * detailFragmentClass.
+     */
+    static final class ThemeClickListener implements AdapterView.OnItemClickListener {
+        final ThemeListFragment fragment;
+
+        ThemeClickListener(ThemeListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // 报埋点
+            HashMap<String, String> map = ResourceUtil.getEventParams(fragment.mContext);
+            map.put("type", "2");
+            PayTracker.getInstance();
+            PayTracker.trackEvent(fragment.mContext, "pressPost", map);
+
+            // The theme comes from the row's tag under the lib_tag_key id, so every row must carry
+            // that tag. A row without it passes null on to createThemeIntent.
+            Theme theme = (Theme) view.getTag(ResourceUtil.getResId(fragment.mContext, "lib_tag_key", "id"));
+            Intent intent = ActivityContainer.createThemeIntent(fragment.mContext, fragment.detailFragmentClass, theme);
+            fragment.startActivity(intent);
         }
     }
 }
