@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.evdavan.sdk.bean.WebViewConfig;
-import com.evdavan.sdk.ui.account.UserAgreementFragment$3;
-import com.evdavan.sdk.ui.account.UserAgreementFragment$4;
-import com.evdavan.sdk.ui.account.UserAgreementFragment$5;
-import com.evdavan.sdk.ui.account.UserAgreementFragment$6;
-import com.evdavan.sdk.ui.account.UserAgreementFragment$7;
+import com.evdavan.sdk.ui.account.UserAgreementFragment.ControlBarWebViewClient;
+import com.evdavan.sdk.ui.account.UserAgreementFragment.ProgressChromeClient;
+import com.evdavan.sdk.ui.account.UserAgreementFragment.WebBackClickListener;
+import com.evdavan.sdk.ui.account.UserAgreementFragment.WebHomeClickListener;
+import com.evdavan.sdk.ui.account.UserAgreementFragment.WebRefreshClickListener;
 import com.evdavan.sdk.util.ResourceUtil;
 
 /**
@@ -52,9 +52,9 @@ public abstract class BaseWebViewCertainFragment extends BaseFragment {
         mBackButton = root.findViewById(getResViewId("lib_web_back"));
         mForwardButton = root.findViewById(getResViewId("lib_web_forward"));
 
-        root.findViewById(getResViewId("lib_web_home")).setOnClickListener(new UserAgreementFragment$3(this));
-        mRefreshIcon.setOnClickListener(new UserAgreementFragment$4(this));
-        mBackButton.setOnClickListener(new UserAgreementFragment$5(this));
+        root.findViewById(getResViewId("lib_web_home")).setOnClickListener(new WebHomeClickListener(this));
+        mRefreshIcon.setOnClickListener(new WebRefreshClickListener(this));
+        mBackButton.setOnClickListener(new WebBackClickListener(this));
         mForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public abstract class BaseWebViewCertainFragment extends BaseFragment {
         mWebView.reload();
     }
 
-    // The control bar's listeners and clients (UserAgreementFragment$3..$7) reach the views here.
+    // The control bar's listeners and clients (nested in UserAgreementFragment) reach the views here.
 
     public static WebView webViewOf(BaseWebViewCertainFragment fragment) {
         return fragment.mWebView;
@@ -135,7 +135,7 @@ public abstract class BaseWebViewCertainFragment extends BaseFragment {
      * and hands every link to urlIntercept.
      */
     public class MyBaseWebViewClient extends WebViewClient {
-        private final WebViewClient controlClient = new UserAgreementFragment$6(BaseWebViewCertainFragment.this);
+        private final WebViewClient controlClient = new ControlBarWebViewClient(BaseWebViewCertainFragment.this);
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -182,7 +182,7 @@ public abstract class BaseWebViewCertainFragment extends BaseFragment {
      * Shows the loading progress in the progress bar.
      */
     public class MyBaseWebChromeClient extends WebChromeClient {
-        private final WebChromeClient controlClient = new UserAgreementFragment$7(BaseWebViewCertainFragment.this);
+        private final WebChromeClient controlClient = new ProgressChromeClient(BaseWebViewCertainFragment.this);
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {

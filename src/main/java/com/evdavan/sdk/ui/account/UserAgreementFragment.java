@@ -1,10 +1,16 @@
 package com.evdavan.sdk.ui.account;
 
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -15,6 +21,8 @@ import com.evdavan.sdk.common.DfgaParams;
 import com.evdavan.sdk.config.ConfigManager;
 import com.evdavan.sdk.config.SafeLinkMovement;
 import com.evdavan.sdk.ui.BaseFragment;
+import com.evdavan.sdk.ui.BaseWebViewCertainFragment;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 import java.util.HashMap;
@@ -149,4 +157,114 @@ public class UserAgreementFragment extends BaseFragment {
         finishActivity();
     }
 
+    /**
+     * Sends the web view back to the fragment's url from whatever page is showing.
+     */
+    public static final class WebHomeClickListener implements View.OnClickListener {
+        final BaseWebViewCertainFragment fragment;
+
+        public WebHomeClickListener(BaseWebViewCertainFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            BaseWebViewCertainFragment.webViewOf(fragment).loadUrl(BaseWebViewCertainFragment.urlOf(fragment));
+        }
+    }
+
+    /**
+     * Reloads the page now showing, not necessarily the starting url.
+     */
+    public static final class WebRefreshClickListener implements View.OnClickListener {
+        final BaseWebViewCertainFragment fragment;
+
+        public WebRefreshClickListener(BaseWebViewCertainFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            BaseWebViewCertainFragment.webViewOf(fragment).reload();
+        }
+    }
+
+    /**
+     * Uses the fragment's own back handling rather than web history.
+     */
+    public static final class WebBackClickListener implements View.OnClickListener {
+        final BaseWebViewCertainFragment fragment;
+
+        public WebBackClickListener(BaseWebViewCertainFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            fragment.onBackPressed();
+        }
+    }
+
+    /**
+     * Drives the refresh icon as a loading indicator and keeps back/forward buttons in step with web
+     * history.
+     */
+    public static final class ControlBarWebViewClient extends WebViewClient {
+        final BaseWebViewCertainFragment fragment;
+
+        public ControlBarWebViewClient(BaseWebViewCertainFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
+            BaseWebViewCertainFragment.refreshIconOf(fragment).setBackgroundResource(ResourceUtil.getResId(BaseWebViewCertainFragment.contextOf(fragment), "lib_gamedata_refresh2", "drawable"));
+            Animation animation = AnimationUtils.loadAnimation(fragment.mContext, BaseWebViewCertainFragment.animIdOf(fragment, "lib_gamedata_loading_anim"));
+            BaseWebViewCertainFragment.refreshIconOf(fragment).startAnimation(animation);
+        }
+
+        @Override
+        public final void onPageFinished(WebView view, String url) {
+            // Clears the spinning animation before restoring the idle icon.
+            BaseWebViewCertainFragment.refreshIconOf(fragment).setAnimation(null);
+            BaseWebViewCertainFragment.refreshIconOf(fragment).setBackgroundResource(BaseWebViewCertainFragment.drawableIdOf(fragment, "lib_gamedata_refresh1"));
+
+            // History is settled only once a page finishes, so button states are refreshed here.
+            if (BaseWebViewCertainFragment.webViewOf(fragment).canGoBack()) {
+                BaseWebViewCertainFragment.backButtonOf(fragment).setEnabled(true);
+            } else {
+                BaseWebViewCertainFragment.backButtonOf(fragment).setEnabled(false);
+            }
+
+            if (BaseWebViewCertainFragment.webViewOf(fragment).canGoForward()) {
+                BaseWebViewCertainFragment.forwardButtonOf(fragment).setEnabled(true);
+            } else {
+                BaseWebViewCertainFragment.forwardButtonOf(fragment).setEnabled(false);
+            }
+
+        }
+
+        @Override
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Returning false lets the web view load every link itself, keeping navigation inside it.
+            return false;
+        }
+    }
+
+    public static final class ProgressChromeClient extends WebChromeClient {
+        final BaseWebViewCertainFragment fragment;
+
+        public ProgressChromeClient(BaseWebViewCertainFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onProgressChanged(WebView view, int newProgress) {
+            // At 100 the bar drops back to 0, so it reads empty once loading completes.
+            BaseWebViewCertainFragment.progressBarOf(fragment).setProgress(newProgress);
+            if (newProgress >= 100) {
+                BaseWebViewCertainFragment.progressBarOf(fragment).setProgress(0);
+            }
+        }
+    }
 }
