@@ -13,7 +13,7 @@ import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.manager.AppPreferences;
 import com.evdavan.sdk.ui.login.CountryCodeAdapter;
-import com.evdavan.sdk.ui.login.VerificationLoginFragment$2;
+import com.evdavan.sdk.ui.login.VerificationLoginFragment.CountryClickListener;
 import com.evdavan.sdk.ui.view.HiddenPopUp;
 import com.evdavan.sdk.util.StringUtil;
 import com.evdavan.sdk.util.ToastUtil;
@@ -78,7 +78,7 @@ public abstract class BaseAuthCodeFragment extends BaseFragment {
         countryPopup.setListView(getResLayoutId("lib_listview_select_country_code"));
         countryPopup.setAdapter(new CountryCodeAdapter(mContext,
                 countryCodes != null ? countryCodes : new ArrayList<CountryCode>()));
-        countryPopup.setOnItemClickListener(new VerificationLoginFragment$2(this));
+        countryPopup.setOnItemClickListener(new CountryClickListener(this));
         areaCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,16 +3,25 @@ package com.evdavan.sdk.ui.login;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
+
+import com.evdavan.pay.util.PayTracker;
 
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.CellphoneInfo;
+import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseAuthCodeFragment;
 import com.evdavan.sdk.ui.login.task.SmsLoginTask;
 import com.evdavan.sdk.util.ActivityUtil;
+import com.evdavan.sdk.util.NetworkUtils;
+import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.StringUtil;
+import com.evdavan.sdk.util.ToastUtil;
+
+import java.util.HashMap;
 
 /**
  * 短信动态码登录
@@ -44,12 +53,12 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
 
     /**
      * Opened without an account, the screen starts a phone login: the submit button
-     * (VerificationLoginFragment$1) checks the number first.
+     * (PhoneLoginClickListener) checks the number first.
      */
     @Override
     protected void onInitViewData() {
         if (StringUtil.isEmpty(account)) {
-            submitButton.setOnClickListener(new VerificationLoginFragment$1(this));
+            submitButton.setOnClickListener(new PhoneLoginClickListener(this));
         }
     }
 
@@ -203,5 +212,78 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
     @Override
     protected String getCodeTypeText() {
         return String.valueOf(authCodeType);
+    }
+
+    /**
+     * Login button handler. It tracks the click with the area code and number, then does nothing when
+     * offline. An invalid number shows a tip, and a valid one starts the account check.
+     */
+    static final class PhoneLoginClickListener
+        implements View.OnClickListener
+    {
+
+        PhoneLoginClickListener(VerificationLoginFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View v)
+        {
+            String cellphone = fragment.cellphoneEdit.getText().toString().trim();
+            HashMap tags = ResourceUtil.getEventParams(fragment.mContext);
+            tags.put("areaCode", fragment.countryId);
+            tags.put("cellphone", cellphone);
+            PayTracker.getInstance().track(fragment.getActivity(), "clickPhoneLoginButton", tags);
+            // The else belongs to the inner if, so with no connection neither the tip nor the check
+            // runs.
+            if(NetworkUtils.getInstance(fragment.mContext).isConnected())
+                if(!StringUtil.isValidPhone(fragment.countryId, cellphone))
+                    ToastUtil.show(fragment.getActivity(), fragment.getResString("BindPhoneFragment_2"));
+                else
+                    fragment.new CheckAccountTask(fragment.countryId, cellphone).execute(new Object[] {
+                        Integer.valueOf(0)
+                    });
+        }
+
+        final VerificationLoginFragment fragment;
+    }
+
+    /**
+     * Country list selection on a code screen. It switches the country, closes the list and popup,
+     * and tracks the choice.
+     */
+    public static final class CountryClickListener
+        implements AdapterView.OnItemClickListener
+    {
+
+        public CountryClickListener(BaseAuthCodeFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
+        {
+            // With no loaded list the click is ignored, and the popup stays open.
+            if(fragment.countryCodes != null)
+            {
+                // Picking a different country clears the typed number, since validation depends on the
+                // country. Picking the same country keeps it.
+                if(!((CountryCode)fragment.countryCodes.get(position)).getId().equals(fragment.countryId))
+                {
+                    fragment.areaCode = ((CountryCode)fragment.countryCodes.get(position)).getCode();
+                    fragment.countryId = ((CountryCode)fragment.countryCodes.get(position)).getId();
+                    fragment.cellphoneEdit.setText("");
+                }
+                fragment.hideCountryList();
+                fragment.countryPopup.hidePopupWindow();
+                HashMap tags = ResourceUtil.getEventParams(fragment.mContext);
+                tags.put("areaCode", fragment.countryId);
+                PayTracker.getInstance().track(fragment.getActivity(), "clickPhoneCodeButton", tags);
+            }
+        }
+
+        final BaseAuthCodeFragment fragment;
     }
 }
