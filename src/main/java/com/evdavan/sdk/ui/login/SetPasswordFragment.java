@@ -149,7 +149,7 @@ public class SetPasswordFragment extends BaseFragment {
             }
 
         });
-        skipText.setOnClickListener(new SetPasswordFragment$3(this));
+        skipText.setOnClickListener(new SkipClickListener(this));
 
     }
 
@@ -239,6 +239,24 @@ public class SetPasswordFragment extends BaseFragment {
                     navigateNext(message.getMessage());
                 }
             }
+        }
+    }
+
+    /**
+     * Skip button handler: it tracks the click, then leaves the screen with the skip message.
+     */
+    static final class SkipClickListener implements View.OnClickListener {
+        final SetPasswordFragment fragment;
+
+        SkipClickListener(SetPasswordFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            PayTracker.getInstance().track(fragment.mContext, "clickPwdJumpButton",
+                    CommonParams.contextUidParams(fragment.mContext));
+            fragment.navigateNext(fragment.getResString("SetUserInfoFragment_6"));
         }
     }
 }
