@@ -522,10 +522,10 @@ public class SelectAccountFragment extends BaseLoginPage {
                 if (currentAccount.getPlatform() == 0) {
                     if (!StringUtil.isEmpty(currentAccount.getPhone())) {
                         ActivityLogin.launchWithAccount(mContext, LocalLoginFragment.class, currentAccount.getPlatform(), currentAccount.getPhone(),
-                                ((ActivityStartAccount) (Object) getActivity()).isNormalLogin());
+                                ((ActivityStartAccount) getActivity()).isNormalLogin());
                     } else {
                         ActivityLogin.launchWithAccount(mContext, UsernameLoginFragment.class, currentAccount.getPlatform(), currentAccount.getUsername(),
-                                ((ActivityStartAccount) (Object) getActivity()).isNormalLogin());
+                                ((ActivityStartAccount) getActivity()).isNormalLogin());
                     }
                 } else {
                     if (currentAccount.getPlatform() == -1) {
@@ -539,7 +539,7 @@ public class SelectAccountFragment extends BaseLoginPage {
                     } else {
                         ActivityLogin.launch(mContext, UsernameLoginFragment.class, currentAccount.getPlatform()
                                 ,
-                                ((ActivityStartAccount) (Object) getActivity()).isNormalLogin());
+                                ((ActivityStartAccount) getActivity()).isNormalLogin());
                     }
                 }
             }

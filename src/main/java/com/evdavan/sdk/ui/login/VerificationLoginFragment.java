@@ -10,7 +10,6 @@ import com.evdavan.pay.util.PayTracker;
 import com.evdavan.sdk.bean.ApiResponse;
 import com.evdavan.sdk.bean.ApiResponse2;
 import com.evdavan.sdk.bean.CellphoneInfo;
-import com.evdavan.sdk.bean.CountryCode;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.ui.BaseAuthCodeFragment;
@@ -231,7 +230,7 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
         public final void onClick(View v)
         {
             String cellphone = fragment.cellphoneEdit.getText().toString().trim();
-            HashMap tags = ResourceUtil.getEventParams(fragment.mContext);
+            HashMap<String, String> tags = ResourceUtil.getEventParams(fragment.mContext);
             tags.put("areaCode", fragment.countryId);
             tags.put("cellphone", cellphone);
             PayTracker.getInstance().track(fragment.getActivity(), "clickPhoneLoginButton", tags);
@@ -241,9 +240,7 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
                 if(!StringUtil.isValidPhone(fragment.countryId, cellphone))
                     ToastUtil.show(fragment.getActivity(), fragment.getResString("BindPhoneFragment_2"));
                 else
-                    fragment.new CheckAccountTask(fragment.countryId, cellphone).execute(new Object[] {
-                        Integer.valueOf(0)
-                    });
+                    fragment.new CheckAccountTask(fragment.countryId, cellphone).execute(0);
         }
 
         final VerificationLoginFragment fragment;
@@ -270,15 +267,15 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
             {
                 // Picking a different country clears the typed number, since validation depends on the
                 // country. Picking the same country keeps it.
-                if(!((CountryCode)fragment.countryCodes.get(position)).getId().equals(fragment.countryId))
+                if(!fragment.countryCodes.get(position).getId().equals(fragment.countryId))
                 {
-                    fragment.areaCode = ((CountryCode)fragment.countryCodes.get(position)).getCode();
-                    fragment.countryId = ((CountryCode)fragment.countryCodes.get(position)).getId();
+                    fragment.areaCode = fragment.countryCodes.get(position).getCode();
+                    fragment.countryId = fragment.countryCodes.get(position).getId();
                     fragment.cellphoneEdit.setText("");
                 }
                 fragment.hideCountryList();
                 fragment.countryPopup.hidePopupWindow();
-                HashMap tags = ResourceUtil.getEventParams(fragment.mContext);
+                HashMap<String, String> tags = ResourceUtil.getEventParams(fragment.mContext);
                 tags.put("areaCode", fragment.countryId);
                 PayTracker.getInstance().track(fragment.getActivity(), "clickPhoneCodeButton", tags);
             }
