@@ -68,13 +68,13 @@ public class EmailFindPwdFragment extends BaseFragment {
         super.onInitData();
         setIsSameLayoutBetweenLandAndPort(false);
         if (getArguments() != null) {
-            // Without arguments fullScreen stays false and the page uses size 4.
+            // Without arguments fullScreen stays false and the page uses the small size.
             fullScreen = getArguments().getBoolean("extra_is_full_screen", false);
         }
         if (fullScreen) {
-            setFragmentSize(2);
+            setFragmentSize(FULL_FRAGMENT_DIALOG);
         } else {
-            setFragmentSize(4);
+            setFragmentSize(SMALL_FRAGMENT_DIALOG_CORNERS);
         }
     }
 

@@ -86,7 +86,7 @@ public class LocalLoginFragment extends BaseFragment {
 		// With false here, each orientation inflates its own layout, which is why the save and
 		// restore hooks above are needed.
 		setIsSameLayoutBetweenLandAndPort(false);
-		setFragmentSize(4);
+		setFragmentSize(SMALL_FRAGMENT_DIALOG_CORNERS);
 
 		if (getArguments() != null) {
 			account = getArguments().getString("account");

@@ -83,7 +83,7 @@ public class PasswordForgotFragment extends BaseFragment {
             dfgaType = getArguments().getString("dfgaEmailAuthCodeType");
             mCountryId = getArguments().getString("countryId");
         }
-        setFragmentSize(4);
+        setFragmentSize(SMALL_FRAGMENT_DIALOG_CORNERS);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class QrCodeLoginFragment extends BaseFragment implements QrLoginControll
     @Override
     protected void onInitData() {
         super.onInitData();
-        setFragmentSize(1);
+        setFragmentSize(BIG_FRAGMENT_DIALOG);
     }
 
     @Override

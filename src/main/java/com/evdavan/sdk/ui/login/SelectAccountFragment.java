@@ -96,7 +96,7 @@ public class SelectAccountFragment extends BaseLoginPage {
     protected void onInitData() {
         super.onInitData();
         setIsSameLayoutBetweenLandAndPort(false);
-        setFragmentSize(3);
+        setFragmentSize(START_FRAGMENT_DIALOG_CORNERS);
         isTranslucent = getArguments() != null && getArguments().getBoolean("login_translucent");
         this.accountPopup = new HiddenPopUp(this.mContext);
         // May be null when no account was stored; updateAccountInfo then shows a prompt in place

@@ -92,7 +92,7 @@ public class SetPasswordFragment extends BaseFragment {
             fullScreen = getArguments().getBoolean("extra_is_full_screen", false);
         }
         if (fullScreen) {
-            setFragmentSize(2);
+            setFragmentSize(FULL_FRAGMENT_DIALOG);
         }
     }
 

@@ -36,7 +36,7 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
     @Override
     protected void onInitData() {
         super.onInitData();
-        setFragmentSize(4);
+        setFragmentSize(SMALL_FRAGMENT_DIALOG_CORNERS);
         // An empty countryId gives 18, otherwise 16.
         authCodeType = (StringUtil.isEmpty(countryId) ? 18
                 : 16);
