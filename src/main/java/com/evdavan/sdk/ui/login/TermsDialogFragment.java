@@ -58,9 +58,9 @@ public class TermsDialogFragment extends BaseDialogFragment {
 
     private String termsUrl;
 
-    private EmailLoginListener listener;
+    private TermsDialogListener listener;
 
-    public void setListener(EmailLoginListener listener) {
+    public void setListener(TermsDialogListener listener) {
         this.listener = listener;
     }
 

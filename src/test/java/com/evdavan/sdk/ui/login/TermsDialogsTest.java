@@ -38,7 +38,7 @@ public class TermsDialogsTest {
     public void theFacialTermsDialogLoadsItsPageAndEachButtonReachesTheListenerAndCloses() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final List<String> clicks = new ArrayList<>();
-        EmailLoginListener listener = new EmailLoginListener() {
+        TermsDialogListener listener = new TermsDialogListener() {
             @Override
             public void onPositiveClick(View view) {
                 clicks.add("agree");

@@ -6,7 +6,7 @@ import android.view.View;
  * Button callbacks for TermsDialogFragment. Each one is called just before the dialog dismisses
  * itself.
  */
-public interface EmailLoginListener {
+public interface TermsDialogListener {
 
 	void onPositiveClick(View view);
 
