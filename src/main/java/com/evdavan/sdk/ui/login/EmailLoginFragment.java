@@ -38,22 +38,22 @@ public class EmailLoginFragment extends UsernameLoginFragment {
 	 * phone goes on to binding it; any other ends the login.
 	 */
 	static final class EmailLoginTask extends AbstractResponseHandler {
-		final EmailLoginFragment listener;
+		final EmailLoginFragment fragment;
 
 		private String account;
 
 		private String password;
 
-		public EmailLoginTask(EmailLoginFragment listener, Context context, String account, String password) {
-			super(context, listener.getResString("lib_verifying_account_and_password"), true, true);
-			this.listener = listener;
+		public EmailLoginTask(EmailLoginFragment fragment, Context context, String account, String password) {
+			super(context, fragment.getResString("lib_verifying_account_and_password"), true, true);
+			this.fragment = fragment;
 			this.account = account;
 			this.password = password;
 		}
 
 		@Override
 		protected final Object doInBackground(Object... params) {
-			return LoginManager.getInstance().login(listener.mContext, account, password);
+			return LoginManager.getInstance().login(fragment.mContext, account, password);
 		}
 
 		/**
@@ -63,16 +63,16 @@ public class EmailLoginFragment extends UsernameLoginFragment {
 		 */
 		@Override
 		protected final void onSuccess(ApiResponse2<?> result) {
-			HashMap<String, String> paramsMap = CommonParams.contextUidParams(listener.mContext);
+			HashMap<String, String> paramsMap = CommonParams.contextUidParams(fragment.mContext);
 			paramsMap.put("type", "0");
 			paramsMap.put(CommonParams.loginWay, CommonParams.evdavanEmail);
-			PayTracker.getInstance().report(listener.mContext, "loginSuccessSDK", paramsMap);
-			if (LoginManager.getLoginTempInfo(listener.mContext) == null) {
-				LoginManager.completeLogin(listener.mContext);
-			} else if (((LoginManager.LoginCallback) listener.getActivity()).isNormalLogin()) {
-				LoginManager.startPlatformBindPhone(listener.mContext);
+			PayTracker.getInstance().report(fragment.mContext, "loginSuccessSDK", paramsMap);
+			if (LoginManager.getLoginTempInfo(fragment.mContext) == null) {
+				LoginManager.completeLogin(fragment.mContext);
+			} else if (((LoginManager.LoginCallback) fragment.getActivity()).isNormalLogin()) {
+				LoginManager.startPlatformBindPhone(fragment.mContext);
 			} else {
-				LoginManager.startBindPhone(listener.mContext);
+				LoginManager.startBindPhone(fragment.mContext);
 			}
 		}
 
@@ -82,8 +82,8 @@ public class EmailLoginFragment extends UsernameLoginFragment {
 		@Override
 		protected final void prepareRequest() {
 			super.prepareRequest();
-			boolean isCustomLoginAccountVisible = ((LoginManager.LoginCallback) listener.getActivity()).isNormalLogin();
-			LoginManager.onThirdLoginStart(listener.mContext, isCustomLoginAccountVisible, SdkConstants.LOGIN_STAGE);
+			boolean normalLogin = ((LoginManager.LoginCallback) fragment.getActivity()).isNormalLogin();
+			LoginManager.onThirdLoginStart(fragment.mContext, normalLogin, SdkConstants.LOGIN_STAGE);
 		}
 
 		/**
@@ -91,13 +91,13 @@ public class EmailLoginFragment extends UsernameLoginFragment {
 		 */
 		@Override
 		protected final void onRetry() {
-			LoginManager.showLoginWithVerify(listener.mContext, true, true, ResourceUtil.verifyModePhone, false,
+			LoginManager.showLoginWithVerify(fragment.mContext, true, true, ResourceUtil.verifyModePhone, false,
 					SdkConstants.LOGIN_SOURCE, DfgaParams.getDfgaPlatform(LoginManager.getVerifyAccount()));
 		}
 
 		@Override
 		protected final void onError(ApiResponse2<?> result) {
-			LoginManager.onThirdLoginFailed(listener.mContext, CommonParams.evdavanEmail, SdkConstants.LOGIN_SOURCE, result);
+			LoginManager.onThirdLoginFailed(fragment.mContext, CommonParams.evdavanEmail, SdkConstants.LOGIN_SOURCE, result);
 		}
 
 	}

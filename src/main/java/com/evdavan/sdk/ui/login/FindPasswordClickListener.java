@@ -10,15 +10,15 @@ import com.evdavan.sdk.manager.LoginManager;
  * 找回密码点击事件
  */
 final class FindPasswordClickListener implements View.OnClickListener {
-    final UsernameLoginFragment listener;
-    FindPasswordClickListener(UsernameLoginFragment listener){
-        this.listener = listener;
+    final UsernameLoginFragment fragment;
+    FindPasswordClickListener(UsernameLoginFragment fragment){
+        this.fragment = fragment;
     }
     @Override
     public final void onClick(View v){
         // The host activity must implement LoginManager.LoginCallback. The report is sent only
         // after launch returns.
-        ActivityRegister.launch(listener.mContext, ((LoginManager.LoginCallback)listener.getActivity()).isNormalLogin());
-        PayTracker.getInstance().report(listener.mContext, "clickEvdaVanFindPwdButton", DfgaParams.emptyParams());
+        ActivityRegister.launch(fragment.mContext, ((LoginManager.LoginCallback)fragment.getActivity()).isNormalLogin());
+        PayTracker.getInstance().report(fragment.mContext, "clickEvdaVanFindPwdButton", DfgaParams.emptyParams());
     }
 }
