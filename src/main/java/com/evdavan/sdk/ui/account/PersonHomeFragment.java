@@ -113,8 +113,8 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
     }
 
     @Override
-    protected void onInitTitle(boolean flag) {
-        // The incoming flag is ignored; the title bar is always set up with true.
+    protected void onInitTitle(boolean showTitle) {
+        // The incoming showTitle is ignored; the title bar is always set up with true.
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("lib_account_center"));
     }
@@ -184,8 +184,8 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
             public final void onClick(View v) {
                 // 报埋点
                 PayTracker.getInstance();
-                HashMap<String, String> result = ResourceUtil.getEventParams(mContext);
-                PayTracker.trackEvent(mContext, "clickCooperationOperationButton", result);
+                HashMap<String, String> map = ResourceUtil.getEventParams(mContext);
+                PayTracker.trackEvent(mContext, "clickCooperationOperationButton", map);
 
                 switchFragment(AccountIssueFeedbackFragment.class, null);
             }

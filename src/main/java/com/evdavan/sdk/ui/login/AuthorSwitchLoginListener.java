@@ -21,10 +21,10 @@ final class AuthorSwitchLoginListener extends BaseLoginPage.QqLoginListener {
     }
 
     @Override
-    protected final void onLoginSuccess(JSONObject oo) {
+    protected final void onLoginSuccess(JSONObject json) {
         Logger.debug(BaseLoginPage.TAG, "AuthorSwitch_SDK:"
                 + SystemClock.elapsedRealtime());
-        baseLoginPage.handleAuthResult(oo);
+        baseLoginPage.handleAuthResult(json);
     }
 
 }

@@ -338,13 +338,13 @@ public abstract class BaseLoginPage extends BaseFragment {
      * titles are clickable. Both titles are formatted with the same "lib_title_number" pattern.
      */
     protected SpannableStringBuilder buildProtocolText() {
-        String protocolConentPrefix = ResourceUtil.getString(mContext, "lib_protocol_content_prefix");
+        String protocolContentPrefix = ResourceUtil.getString(mContext, "lib_protocol_content_prefix");
         String userAgreement = String.format(ResourceUtil.getString(mContext, "lib_title_number"), ResourceUtil.getString(mContext, "lib_wanmei_user_agreement"));
         String and = ResourceUtil.getString(mContext, "lib_protocol_and");
         String privacyPolicy = String.format(ResourceUtil.getString(mContext, "lib_title_number"), ResourceUtil.getString(mContext, "lib_wanmei_personal_information_policy"));
 
         SpannableStringBuilder style = new SpannableStringBuilder();
-        style.append(protocolConentPrefix);
+        style.append(protocolContentPrefix);
         // The span start is taken before appending, so the span covers exactly the appended title.
         // For example, a 5-char prefix and a 6-char title give the span [5, 11).
         int lengthBefore = style.length();
@@ -647,26 +647,26 @@ public abstract class BaseLoginPage extends BaseFragment {
     class QqLoginListener implements IUiListener {
 
         @Override
-        public void onComplete(Object o) {
-            if (o == null) {
+        public void onComplete(Object response) {
+            if (response == null) {
                 Logger.debug(TAG, "onComplete: 返回为空 登录失败");
                 return;
             }
             // Assumes the SDK hands back a JSONObject. Any other type throws ClassCastException
             // here.
-            JSONObject oo = (JSONObject) o;
-            if (oo != null && oo.length() == 0) {
+            JSONObject json = (JSONObject) response;
+            if (json != null && json.length() == 0) {
                 Logger.debug(TAG, "onComplete: 返回为空 登录失败");
                 return;
             }
             Logger.debug(TAG, "onComplete: 登录成功");
-            onLoginSuccess(oo);
+            onLoginSuccess(json);
         }
 
         /**
          * Empty here. Subclasses override it to consume the auth JSON.
          */
-        protected void onLoginSuccess(JSONObject oo) {
+        protected void onLoginSuccess(JSONObject json) {
 
         }
 

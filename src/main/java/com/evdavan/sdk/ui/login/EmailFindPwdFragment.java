@@ -130,8 +130,8 @@ public class EmailFindPwdFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().contains(". com")) {
-                    int i = s.toString().indexOf(". com");
-                    s.delete(i + 1, i + 2);
+                    int index = s.toString().indexOf(". com");
+                    s.delete(index + 1, index + 2);
                 }
             }
         });

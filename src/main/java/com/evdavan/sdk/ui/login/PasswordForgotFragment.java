@@ -87,7 +87,7 @@ public class PasswordForgotFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean hideTitleLayout) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("PasswordForgotVerificationFragment_1"));
     }

@@ -275,11 +275,11 @@ public class SelectAccountFragment extends BaseLoginPage {
             }
 
             // 列表末尾追加“新建帐号”项
-            Account tmpAccount = new Account();
-            tmpAccount.setIsCreateNew(true);
+            Account createNewEntry = new Account();
+            createNewEntry.setIsCreateNew(true);
             // After this the list is never empty. A size of 1 means only the "create new" entry is
             // left, which refreshAfterDelete relies on.
-            this.accounts.add(tmpAccount);
+            this.accounts.add(createNewEntry);
 
             setupAdapter();
 
@@ -501,10 +501,10 @@ public class SelectAccountFragment extends BaseLoginPage {
             }
             // The host must implement LoginManager.LoginCallback.
             boolean isNormalLogin = ((LoginManager.LoginCallback) getActivity()).isNormalLogin();
-            int i = result.getCode();
-            if (1 == i) {
+            int code = result.getCode();
+            if (1 == code) {
                 finishLogin(CommonParams.token);
-            } else if (4 == i) {
+            } else if (4 == code) {
 
                 LoginManager.getInstance();
                 LoginManager.showLoginWithVerify(mContext, true, isNormalLogin, ResourceUtil.verifyModePhone, false
@@ -569,7 +569,7 @@ public class SelectAccountFragment extends BaseLoginPage {
         }
 
         @Override
-        protected final Object doInBackground(Object[] obj) {
+        protected final Object doInBackground(Object[] params) {
             LoginManager.getInstance();
             Context context = mContext;
             Account account = currentAccount;
@@ -578,9 +578,9 @@ public class SelectAccountFragment extends BaseLoginPage {
             result.setCode(0);
             ApiClient apiClient = new ApiClient(context);
             if (!TextUtils.isEmpty(account.getToken())) {
-                ApiResponse listResponse = apiClient.getOsInfo(account);
+                ApiResponse osInfoResponse = apiClient.getOsInfo(account);
                 // The account info is fetched only after the OS info check returns 0.
-                if (listResponse.getCode() == 0) {
+                if (osInfoResponse.getCode() == 0) {
                     ApiResponse response = apiClient.getAccountInfo(account);
                     if (response.getCode() == 0 && response.getData() != null) {
                         // The new-login flag is recorded by platform before the account becomes
@@ -592,14 +592,14 @@ public class SelectAccountFragment extends BaseLoginPage {
                         AccountManager.getInstance().setCurrentAccount(context, (Account) response.getData());
                         result.setCode(1);
                     }
-                } else if (listResponse.getCode() == 10004) {
+                } else if (osInfoResponse.getCode() == 10004) {
                     // The stored account is updated, but the code stays 0, so onPostExecute treats
                     // this as a failure.
                     AccountManager.getInstance().updateAccount(context, account);
-                } else if (listResponse.getCode() == 12004) {
+                } else if (osInfoResponse.getCode() == 12004) {
                     LoginManager.saveToken(context, account.getUserId(), account.getToken());
                     // For 12004 the data is the ErrorInfo of the OS info check.
-                    LoginManager.saveVerifyInfo(context, (ErrorInfo) listResponse.getData());
+                    LoginManager.saveVerifyInfo(context, (ErrorInfo) osInfoResponse.getData());
                     result.setCode(4);
                 }
             }

@@ -46,7 +46,7 @@ public class ServiceTermsFragment extends BaseFragment{
 	}
 
 	@Override
-	protected void onInitTitle(boolean hideTitleLayout) {
+	protected void onInitTitle(boolean showTitle) {
 		// Always passes true, whatever the caller asked for.
 		super.onInitTitle(true);
 		hideTitleLeftArrow();

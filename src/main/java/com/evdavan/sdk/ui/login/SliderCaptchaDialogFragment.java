@@ -157,8 +157,8 @@ public class SliderCaptchaDialogFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onPageFinished(WebView paramWebView, String paramString) {
-            super.onPageFinished(paramWebView, paramString);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
             progressBar.setVisibility(View.GONE);
             if (!hasError) {
                 errorLayout.setVisibility(View.GONE);
@@ -167,9 +167,9 @@ public class SliderCaptchaDialogFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onReceivedError(WebView paramWebView, int paramInt, String paramString1,
-                                    String paramString2) {
-            super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+        public void onReceivedError(WebView view, int errorCode, String description,
+                                    String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
             // From API 23 the request-based overload reports errors. Returning here keeps the same
             // error from being handled twice.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -221,8 +221,8 @@ public class SliderCaptchaDialogFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onProgressChanged(WebView paramWebView, int progress) {
-            super.onProgressChanged(paramWebView, progress);
+        public void onProgressChanged(WebView view, int progress) {
+            super.onProgressChanged(view, progress);
             // The bar follows the page's load progress, from 0 to 100.
             progressBar.setProgress(progress);
         }
