@@ -403,10 +403,8 @@ public abstract class BaseLoginPage extends BaseFragment {
         protected final Object doInBackground(Object... params) {
             LoginManager.getInstance();
             Context context = BaseLoginPage.this.mContext;
-            String token = accessToken;
-            String expiresAt = tokenExpiresAt;
             ApiClient apiClient = new ApiClient(context);
-            ApiResponse response = apiClient.loginByWeibo(token, expiresAt);
+            ApiResponse response = apiClient.loginByWeibo(accessToken, tokenExpiresAt);
             if (response.getCode() == 0) {
                 if (response.getData() != null && ((Account) response.getData()).isNewLogin()) {
                     AccountSession.getInstance().recordNewLogin(((Account) response.getData()).getPlatform());
@@ -529,10 +527,8 @@ public abstract class BaseLoginPage extends BaseFragment {
         protected final Object doInBackground(Object... params) {
             LoginManager.getInstance();
             Context context = BaseLoginPage.this.mContext;
-            String name = accountName;
-            String secret = credential;
             ApiClient apiClient = new ApiClient(context);
-            ApiResponse response = apiClient.loginByThirdParty(platform, name, secret);
+            ApiResponse response = apiClient.loginByThirdParty(platform, accountName, credential);
             if (response.getCode() == 0) {
                 if (response.getData() != null && ((Account) response.getData()).isNewLogin()) {
                     AccountSession.getInstance().recordNewLogin(((Account) response.getData()).getPlatform());
