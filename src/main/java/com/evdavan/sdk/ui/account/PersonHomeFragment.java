@@ -177,7 +177,6 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                 switchFragment(LoginDeviceManageFragment.class, bundle);
             }
         });
-        // A listener class of its own, which opens the screen through openFragment.
         realNameRow.setOnClickListener(new RealNameClickListener(this));
 
         helpRow.setOnClickListener(new View.OnClickListener() {

@@ -245,7 +245,7 @@ public class SelectAccountFragment extends BaseLoginPage {
         if (accounts == null || accounts.isEmpty()) {
             return;
         }
-        // Popup width follows the selected-account row; the dip2px term adds 0.
+        // Popup width follows the selected-account row; the dpToPx term adds 0.
         accountPopup.setPopupWindowWidth(selectedAccountLayout.getWidth() + DisplayUtils.dpToPx(mContext, 0));
         // Caps the visible rows at 4 in portrait and 3 in landscape. With a 60px item height,
         // portrait gives 4 * 60 = 240px.

@@ -193,8 +193,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     /**
-     * Sends the new password in the background. The password field is declared further down but is
-     * assigned in the constructor.
+     * Sends the new password in the background.
      */
     class SetPasswordTask extends AbstractResponseHandler {
         private Account account;
