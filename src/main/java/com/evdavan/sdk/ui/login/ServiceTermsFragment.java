@@ -27,7 +27,7 @@ public class ServiceTermsFragment extends BaseFragment{
 	@ViewMapping(str_ID = "lib_btn_goto")
 	protected Button gotoButton;
 
-    private String serviceTermsUrl = null;
+    private String serviceTermsText = null;
 
 	static final class ServiceTermsViewHolder {
 		RelativeLayout	rootLayout;
@@ -40,8 +40,8 @@ public class ServiceTermsFragment extends BaseFragment{
 		super.onInitData();
 		if (getArguments() != null) {
 			// The key is read with exactly this spelling, so callers must use the same string. A
-			// missing argument leaves the URL null.
-			serviceTermsUrl = getArguments().getString("sevice_terms_url", null);
+			// missing argument leaves the text null.
+			serviceTermsText = getArguments().getString("sevice_terms_url", null);
 		}
 	}
 
@@ -58,12 +58,12 @@ public class ServiceTermsFragment extends BaseFragment{
 	 * 组装协议内容
 	 */
 	protected void bindTermsContent() {
-		int startIndex = serviceTermsUrl.indexOf("https");
-		int endIndex = serviceTermsUrl.indexOf("index");
+		int startIndex = serviceTermsText.indexOf("https");
+		int endIndex = serviceTermsText.indexOf("index");
 
 		if (startIndex != -1 && endIndex != -1) {
-			final String linkUrl = serviceTermsUrl.substring(startIndex, endIndex + "index".length());
-			SpannableStringBuilder builder = new SpannableStringBuilder(serviceTermsUrl);
+			final String linkUrl = serviceTermsText.substring(startIndex, endIndex + "index".length());
+			SpannableStringBuilder builder = new SpannableStringBuilder(serviceTermsText);
 			ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ColorUtil.getColor(mContext, "evdavan_user_terms_link_text_color"));
 			builder.setSpan(foregroundColorSpan, startIndex, endIndex + "index".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			contentTextView.setText(builder);
@@ -79,7 +79,7 @@ public class ServiceTermsFragment extends BaseFragment{
 			// Without a recognisable link, the go button is hidden and the text is shown without
 			// colouring.
 			gotoButton.setVisibility(View.GONE);
-			contentTextView.setText(serviceTermsUrl);
+			contentTextView.setText(serviceTermsText);
 		}
 
 		// Sets the base colour for the whole text. The span above still colours the link part.
@@ -99,7 +99,7 @@ public class ServiceTermsFragment extends BaseFragment{
 		setBackgroundTransparent();
 		View rootView = mActivity.getLayoutInflater().inflate(getResLayoutId("lib_fragment_kind_tips"), null);
 		ViewInjector.inject(this, rootView);
-		// Needs the injected views and a non-null serviceTermsUrl, so it must run after inject and
+		// Needs the injected views and a non-null serviceTermsText, so it must run after inject and
 		// after onInitData.
 		bindTermsContent();
 		return rootView;
