@@ -86,7 +86,7 @@ public class LocalLoginFragment extends BaseFragment {
 		// With false here, each orientation inflates its own layout, which is why the save and
 		// restore hooks above are needed.
 		setIsSameLayoutBetweenLandAndPort(false);
-		setFragmentSize(4);
+		setFragmentSize(SMALL_FRAGMENT_DIALOG_CORNERS);
 
 		if (getArguments() != null) {
 			account = getArguments().getString("account");
@@ -94,7 +94,7 @@ public class LocalLoginFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean hideTitleLayout) {
+	protected void onInitTitle(boolean showTitle) {
 		super.onInitTitle(true);
 		mTitleLayout.setTitle(getResString("lib_LocalLoginFragment_user_login"));
 	}

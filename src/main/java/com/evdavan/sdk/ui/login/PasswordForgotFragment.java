@@ -83,11 +83,11 @@ public class PasswordForgotFragment extends BaseFragment {
             dfgaType = getArguments().getString("dfgaEmailAuthCodeType");
             mCountryId = getArguments().getString("countryId");
         }
-        setFragmentSize(4);
+        setFragmentSize(SMALL_FRAGMENT_DIALOG_CORNERS);
     }
 
     @Override
-    protected void onInitTitle(boolean hideTitleLayout) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("PasswordForgotVerificationFragment_1"));
     }

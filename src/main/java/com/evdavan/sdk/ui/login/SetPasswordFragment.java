@@ -92,7 +92,7 @@ public class SetPasswordFragment extends BaseFragment {
             fullScreen = getArguments().getBoolean("extra_is_full_screen", false);
         }
         if (fullScreen) {
-            setFragmentSize(2);
+            setFragmentSize(FULL_FRAGMENT_DIALOG);
         }
     }
 
@@ -149,7 +149,7 @@ public class SetPasswordFragment extends BaseFragment {
             }
 
         });
-        skipText.setOnClickListener(new SetPasswordFragment$3(this));
+        skipText.setOnClickListener(new SkipClickListener(this));
 
     }
 
@@ -193,8 +193,7 @@ public class SetPasswordFragment extends BaseFragment {
     }
 
     /**
-     * Sends the new password in the background. The password field is declared further down but is
-     * assigned in the constructor.
+     * Sends the new password in the background.
      */
     class SetPasswordTask extends AbstractResponseHandler {
         private Account account;
@@ -239,6 +238,24 @@ public class SetPasswordFragment extends BaseFragment {
                     navigateNext(message.getMessage());
                 }
             }
+        }
+    }
+
+    /**
+     * Skip button handler: it tracks the click, then leaves the screen with the skip message.
+     */
+    static final class SkipClickListener implements View.OnClickListener {
+        final SetPasswordFragment fragment;
+
+        SkipClickListener(SetPasswordFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            PayTracker.getInstance().track(fragment.mContext, "clickPwdJumpButton",
+                    CommonParams.contextUidParams(fragment.mContext));
+            fragment.navigateNext(fragment.getResString("SetUserInfoFragment_6"));
         }
     }
 }
