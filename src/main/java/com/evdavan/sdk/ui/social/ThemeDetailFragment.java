@@ -1,10 +1,12 @@
 package com.evdavan.sdk.ui.social;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,15 +75,15 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
     protected View onInitView(View baseView) {
         View root = LayoutInflater.from(mContext).inflate(getResLayoutId("lib_fragment_theme_detail"), null);
         ViewInjector2.inject(this, root);
-        likeView.setOnClickListener(new ThemeDetailFragment$7(this));
-        favoriteView.setOnClickListener(new ThemeDetailFragment$6(this));
-        filterView.setOnClickListener(new ThemeDetailFragment$8(this));
-        refreshView.setOnClickListener(new ThemeDetailFragment$18(this));
+        likeView.setOnClickListener(new LikeClickListener(this));
+        favoriteView.setOnClickListener(new SaveClickListener(this));
+        filterView.setOnClickListener(new OnlyAuthorClickListener(this));
+        refreshView.setOnClickListener(new RefreshClickListener(this));
         moreView.setOnClickListener(v -> mTabLoader.loadNext());
-        addPhotoView.setOnClickListener(new ThemeDetailFragment$2(this));
-        mPhotoSelector = new PhotoGridAdapter(mContext, photos, new ThemeDetailFragment$15(this));
+        addPhotoView.setOnClickListener(new AddPhotoClickListener(this));
+        mPhotoSelector = new PhotoGridAdapter(mContext, photos, new PhotoDeleteCallback(this));
         photoGrid.setAdapter(mPhotoSelector);
-        photoGrid.setOnItemClickListener(new ThemeDetailFragment$16(this));
+        photoGrid.setOnItemClickListener(new PhotoClickListener(this));
         setResponseList(responseList);
         return root;
     }
@@ -94,7 +96,7 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
 
     @Override
     protected void onInitRequest() {
-        new ThemeDetailFragment$10(this).load(ApiUrls.THEME_DETAIL_URL);
+        new InitialLoadTask(this).load(ApiUrls.THEME_DETAIL_URL);
     }
 
     /**
@@ -113,7 +115,7 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
         mPhotoSelector.notifyDataSetChanged();
     }
 
-    static void access$20900(ThemeDetailFragment fragment) {
+    static void notifyPhotosChanged(ThemeDetailFragment fragment) {
         fragment.mPhotoSelector.notifyDataSetChanged();
     }
 
@@ -245,10 +247,265 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
      * 回复分页：每次取下一页接在已显示的回复后面
      */
     class ThemeTabLoader {
-        final ThemeDetailFragment this$0 = ThemeDetailFragment.this;
+        final ThemeDetailFragment fragment = ThemeDetailFragment.this;
 
         void loadNext() {
-            new ThemeDetailFragment$ThemeTabLoader$2(this, shownPage + 1).load(ApiUrls.THEME_DETAIL_URL);
+            new NextPageTask(this, shownPage + 1).load(ApiUrls.THEME_DETAIL_URL);
+        }
+
+        static final class NextPageTask extends LoadTask {
+            final ThemeTabLoader loader;
+
+            /**
+             * page goes straight to the LoadTask constructor, bound to the loader's fragment.
+             */
+            NextPageTask(ThemeTabLoader loader, int page) {
+                loader.fragment.super(page);
+                this.loader = loader;
+            }
+
+            /**
+             * The empty override means nothing extra runs when this load finishes.
+             */
+            @Override
+            final void onFinished() {
+            }
+        }
+    }
+
+    static final class AddPhotoClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        AddPhotoClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Every click goes to the fragment's handleClick, whichever view was clicked.
+         */
+        @Override
+        public final void onClick(View view) {
+            fragment.handleClick();
+        }
+    }
+
+    /**
+     * 收藏钮：把帖子存进本账号的收藏
+     */
+    static final class SaveClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        SaveClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            new MarkSavedTask(this).execute();
+        }
+
+        static final class MarkSavedTask extends SaveTask {
+            final SaveClickListener listener;
+
+            MarkSavedTask(SaveClickListener listener) {
+                listener.fragment.super((byte) 0);
+                this.listener = listener;
+            }
+
+            @Override
+            protected final void onResult(AccountDetails author) {
+                // Base handling runs first. Then the favorite view is marked selected and the status shows
+                // the saved text.
+                super.onResult(author);
+                listener.fragment.favoriteView.setSelected(true);
+                listener.fragment.statusView.setText(listener.fragment.getResString("lib_theme_has_saved"));
+            }
+        }
+    }
+
+    /**
+     * 赞钮：赞或取消赞
+     */
+    static final class LikeClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        LikeClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            new LikeTask(this).load(ApiUrls.THEME_LIKE_URL);
+        }
+
+        static final class LikeTask extends LoadTask {
+            final LikeClickListener listener;
+
+            LikeTask(LikeClickListener listener) {
+                listener.fragment.super();
+                this.listener = listener;
+            }
+
+            /**
+             * Runs after onSuccess has flipped liked (or after a failure left it), so both the selected
+             * state and the text show liked as it now is.
+             */
+            @Override
+            final void onFinished() {
+                listener.fragment.likeView.setSelected(listener.fragment.liked);
+                ThemeDetailFragment themedetailfragment = listener.fragment;
+                String s;
+                if (listener.fragment.liked) {
+                    s = listener.fragment.getResString("ThemeDetailFragment_3");
+                } else {
+                    s = listener.fragment.getResString("ThemeDetailFragment_4");
+                }
+                themedetailfragment.likeCountView.setText(s);
+            }
+
+            @Override
+            protected final void onSuccess(AccountDetails author) {
+                super.onSuccess(author);
+                // liked flips only on success, so a failed request leaves the flag as it was.
+                listener.fragment.liked = !listener.fragment.liked;
+            }
+        }
+    }
+
+    /**
+     * 只看楼主钮：只看楼主的回复或看全部回复
+     */
+    static final class OnlyAuthorClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        OnlyAuthorClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            new OnlyAuthorTask(this).load(ApiUrls.THEME_ONLY_AUTHOR_URL);
+        }
+
+        static final class OnlyAuthorTask extends LoadTask {
+            final OnlyAuthorClickListener listener;
+
+            OnlyAuthorTask(OnlyAuthorClickListener listener) {
+                listener.fragment.super();
+                this.listener = listener;
+            }
+
+            /**
+             * Runs after onSuccess has flipped onlyAuthor (or after a failure left it), so both the
+             * selected state and the text show the filter as it now is.
+             */
+            @Override
+            final void onFinished() {
+                listener.fragment.filterView.setSelected(listener.fragment.onlyAuthor);
+                ThemeDetailFragment themedetailfragment = listener.fragment;
+                String s;
+                if (listener.fragment.onlyAuthor) {
+                    s = listener.fragment.getResString("lib_theme_only_author");
+                } else {
+                    s = listener.fragment.getResString("lib_theme_view_all");
+                }
+                themedetailfragment.filterTextView.setText(s);
+            }
+
+            @Override
+            protected final void onSuccess(AccountDetails author) {
+                super.onSuccess(author);
+                // onlyAuthor flips only on success, so a failed request leaves the filter as it was.
+                listener.fragment.onlyAuthor = !listener.fragment.onlyAuthor;
+            }
+        }
+    }
+
+    static final class InitialLoadTask extends LoadTask {
+        final ThemeDetailFragment fragment;
+
+        /**
+         * Binds this LoadTask to the enclosing fragment.
+         */
+        InitialLoadTask(final ThemeDetailFragment fragment) {
+            fragment.super();
+            this.fragment = fragment;
+        }
+
+        /**
+         * The empty override means nothing extra runs when the load finishes.
+         */
+        @Override
+        final void onFinished() {
+        }
+    }
+
+    static final class PhotoDeleteCallback implements PhotoGridAdapter.TaskCallBack {
+        final ThemeDetailFragment fragment;
+
+        PhotoDeleteCallback(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public final void onDelete(int position) {
+            // Removes by index. A position outside photos throws IndexOutOfBoundsException.
+            this.fragment.photos.remove(position);
+            ThemeDetailFragment.notifyPhotosChanged(this.fragment);
+        }
+    }
+
+    static final class PhotoClickListener implements AdapterView.OnItemClickListener {
+        final ThemeDetailFragment fragment;
+
+        PhotoClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // The null check reads mPhotoSelector's list, but the path comes from photos at the same
+            // position. Both lists must stay aligned.
+            PhotoItem photoitem = (PhotoItem) this.fragment.mPhotoSelector.getPhotos().get(position);
+            if (photoitem != null) {
+                Bundle bundle = new Bundle();
+                bundle.putString("BITMAP_PATH", ((PhotoItem) this.fragment.photos.get(position)).getPath());
+                this.fragment.switchFragment((Class<? extends Fragment>) (Class) ShareConstants.class, bundle);
+            }
+        }
+    }
+
+    /**
+     * 刷新钮：重新取帖子和第一页回复
+     */
+    static final class RefreshClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        RefreshClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            new RefreshTask(this).load(ApiUrls.THEME_DETAIL_URL);
+        }
+
+        static final class RefreshTask extends LoadTask {
+            final RefreshClickListener listener;
+
+            /**
+             * Binds the LoadTask to the fragment reached through the outer listener.
+             */
+            RefreshTask(RefreshClickListener listener) {
+                listener.fragment.super();
+                this.listener = listener;
+            }
+
+            /**
+             * The empty override means nothing extra runs when the load finishes.
+             */
+            @Override
+            final void onFinished() {
+            }
         }
     }
 }
