@@ -3,8 +3,10 @@ package com.evdavan.sdk.ui.social;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.evdavan.sdk.bean.PhotoItem;
@@ -44,9 +46,9 @@ public class PhotoSelectorFragment extends BaseFragment {
     protected View onInitView(View baseView) {
         View root = LayoutInflater.from(mContext).inflate(getResLayoutId("lib_fragment_photo_selector"), null);
         ViewInjector2.inject(this, root);
-        adapter = new PhotoGridAdapter(mContext, photos, new PhotoSelectorFragment$5(this));
+        adapter = new PhotoGridAdapter(mContext, photos, new PhotoDeleteCallback(this));
         photoGrid.setAdapter(adapter);
-        photoGrid.setOnItemClickListener(new PhotoSelectorFragment$6(this));
+        photoGrid.setOnItemClickListener(new PhotoClickListener(this));
         addPhotoView.setOnClickListener(v -> startActivityForResult(
                 new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK));
         doneView.setOnClickListener(v -> goBack(paths(photos)));
@@ -81,7 +83,41 @@ public class PhotoSelectorFragment extends BaseFragment {
         return bundle;
     }
 
-    static void access$15900(PhotoSelectorFragment fragment) {
+    static void notifyPhotosChanged(PhotoSelectorFragment fragment) {
         fragment.adapter.notifyDataSetChanged();
+    }
+
+    static final class PhotoDeleteCallback implements PhotoGridAdapter.TaskCallBack {
+        final PhotoSelectorFragment fragment;
+
+        PhotoDeleteCallback(PhotoSelectorFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public final void onDelete(int position) {
+            // Removes by index. A position outside photos throws IndexOutOfBoundsException.
+            this.fragment.photos.remove(position);
+            PhotoSelectorFragment.notifyPhotosChanged(this.fragment);
+        }
+    }
+
+    static final class PhotoClickListener implements AdapterView.OnItemClickListener {
+        final PhotoSelectorFragment fragment;
+
+        PhotoClickListener(PhotoSelectorFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> adapterview, View view, int position, long l) {
+            // position indexes photos directly, so the list must match the adapter's order.
+            PhotoItem photoitem = (PhotoItem) this.fragment.photos.get(position);
+            // A null entry is ignored. Otherwise its path is passed on under "BITMAP_PATH".
+            if (photoitem != null) {
+                Bundle bundle = new Bundle();
+                bundle.putString("BITMAP_PATH", photoitem.getPath());
+                this.fragment.switchFragment((Class<? extends Fragment>) (Class) ShareConstants.class, bundle);
+            }
+        }
     }
 }
