@@ -3,6 +3,8 @@ package com.evdavan.sdk.ui.social;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -23,7 +25,7 @@ public abstract class AbstractResponseHandler extends BaseFragment {
     void setResponseList(ListView listView) {
         responseAdapter = new ArrayAdapter<>(mContext, getResLayoutId("lib_item_theme"), responses);
         listView.setAdapter(responseAdapter);
-        listView.setOnItemLongClickListener(new AbstractResponseHandler$2(this));
+        listView.setOnItemLongClickListener(new CopyLongClickListener(this));
     }
 
     /**
@@ -43,7 +45,25 @@ public abstract class AbstractResponseHandler extends BaseFragment {
         ToastUtil.show(mContext, getResString("lib_theme_copied"));
     }
 
-    static void access$14700(AbstractResponseHandler handler, int position) {
+    static void copyResponseAt(AbstractResponseHandler handler, int position) {
         handler.copyResponse(position);
+    }
+
+    /**
+     * Forwards a long press on a list item to the handler by its position.
+     */
+    static final class CopyLongClickListener implements AdapterView.OnItemLongClickListener {
+        final AbstractResponseHandler handler;
+
+        CopyLongClickListener(AbstractResponseHandler handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public final boolean onItemLongClick(AdapterView<?> adapterView, View v, int position, long id) {
+            AbstractResponseHandler.copyResponseAt(handler, position);
+            // Returning true marks the long press as handled, so no ordinary item click follows it.
+            return true;
+        }
     }
 }
