@@ -116,7 +116,7 @@ public class PhotoSelectorFragment extends BaseFragment {
             if (photoitem != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("BITMAP_PATH", photoitem.getPath());
-                this.fragment.switchFragment((Class<? extends Fragment>) (Class) ShareConstants.class, bundle);
+                this.fragment.switchFragment((Class<? extends Fragment>) (Class) PhotoViewerFragment.class, bundle);
             }
         }
     }

@@ -469,7 +469,7 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
             if (photoitem != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("BITMAP_PATH", ((PhotoItem) this.fragment.photos.get(position)).getPath());
-                this.fragment.switchFragment((Class<? extends Fragment>) (Class) ShareConstants.class, bundle);
+                this.fragment.switchFragment((Class<? extends Fragment>) (Class) PhotoViewerFragment.class, bundle);
             }
         }
     }

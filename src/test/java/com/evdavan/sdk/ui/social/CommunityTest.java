@@ -205,8 +205,8 @@ public class CommunityTest extends SdkTestBase {
 
         detail.photoGrid.performItemClick(null, 1, 1);
         idle();
-        assertEquals("file:///sdcard/b.png", top(activity).getArguments().getString(ShareConstants.BITMAP_PATH));
-        assertTrue(top(activity) instanceof ShareConstants);
+        assertEquals("file:///sdcard/b.png", top(activity).getArguments().getString(PhotoViewerFragment.BITMAP_PATH));
+        assertTrue(top(activity) instanceof PhotoViewerFragment);
         activity.onBackPressed();
         idle();
 

@@ -9,7 +9,7 @@ import com.evdavan.sdk.ui.BaseFragment;
 /**
  * 查看图片：显示参数 BITMAP_PATH 指向的图片（文件路径或 content URI）
  */
-public class ShareConstants extends BaseFragment {
+public class PhotoViewerFragment extends BaseFragment {
 
     public static final String BITMAP_PATH = "BITMAP_PATH";
 
