@@ -18,6 +18,7 @@ import com.evdavan.sdk.bean.Theme;
 import com.evdavan.sdk.manager.ForumManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.net.ApiUrls;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.util.IoUtils;
 import com.evdavan.sdk.util.ViewInjector2;
 
@@ -32,7 +33,7 @@ import java.util.List;
  * 帖子详情：参数 "theme" 是要看的帖子（至少带 id）。显示标题、楼主、内容（带论坛详情页的 js）和回复，
  * 可赞、收藏、只看楼主、刷新、看更多回复，并给回复选图片
  */
-public class ThemeDetailFragment extends AbstractResponseHandler {
+public class ThemeDetailFragment extends ResponseListFragment {
 
     private static final int REQUEST_PHOTOS = 1;
 
@@ -167,7 +168,7 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
      * 帖子的一次请求：load 的地址是详情或赞、只看楼主。回的帖子先显示，再调 onSuccess(楼主)；
      * 请求结束（成功或失败）后调 onFinished
      */
-    abstract class LoadTask extends com.evdavan.sdk.ui.AbstractResponseHandler {
+    abstract class LoadTask extends AbstractResponseHandler {
         private final int page;
         private String url;
 
@@ -222,7 +223,7 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
     /**
      * 收藏帖子
      */
-    class SaveTask extends com.evdavan.sdk.ui.AbstractResponseHandler {
+    class SaveTask extends AbstractResponseHandler {
 
         SaveTask(byte unused) {
             super(ThemeDetailFragment.this.mContext, ThemeDetailFragment.this.getResString("lib_theme_loading"), false);

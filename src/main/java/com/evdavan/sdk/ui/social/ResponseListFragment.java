@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 带回复列表的页面：子类把回复的文字交给 showResponses；长按一条回复复制它的文字
  */
-public abstract class AbstractResponseHandler extends BaseFragment {
+public abstract class ResponseListFragment extends BaseFragment {
 
     private final ArrayList<String> responses = new ArrayList<>();
     private ArrayAdapter<String> responseAdapter;
@@ -45,23 +45,23 @@ public abstract class AbstractResponseHandler extends BaseFragment {
         ToastUtil.show(mContext, getResString("lib_theme_copied"));
     }
 
-    static void copyResponseAt(AbstractResponseHandler handler, int position) {
-        handler.copyResponse(position);
+    static void copyResponseAt(ResponseListFragment fragment, int position) {
+        fragment.copyResponse(position);
     }
 
     /**
-     * Forwards a long press on a list item to the handler by its position.
+     * Forwards a long press on a list item to the fragment by its position.
      */
     static final class CopyLongClickListener implements AdapterView.OnItemLongClickListener {
-        final AbstractResponseHandler handler;
+        final ResponseListFragment fragment;
 
-        CopyLongClickListener(AbstractResponseHandler handler) {
-            this.handler = handler;
+        CopyLongClickListener(ResponseListFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
         public final boolean onItemLongClick(AdapterView<?> adapterView, View v, int position, long id) {
-            AbstractResponseHandler.copyResponseAt(handler, position);
+            ResponseListFragment.copyResponseAt(fragment, position);
             // Returning true marks the long press as handled, so no ordinary item click follows it.
             return true;
         }
