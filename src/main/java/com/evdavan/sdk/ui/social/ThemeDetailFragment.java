@@ -46,10 +46,10 @@ public class ThemeDetailFragment extends ResponseListFragment {
     private int shownPage;
     /** 论坛详情页的 js，没有时为空 */
     private volatile String forumScript = "";
-    private final ThemeTabLoader mTabLoader = new ThemeTabLoader();
+    private final ReplyPageLoader replyPageLoader = new ReplyPageLoader();
 
     final List<PhotoItem> photos = new ArrayList<>();
-    PhotoGridAdapter mPhotoSelector;
+    PhotoGridAdapter photoAdapter;
 
     TextView titleView;
     TextView authorView;
@@ -80,10 +80,10 @@ public class ThemeDetailFragment extends ResponseListFragment {
         favoriteView.setOnClickListener(new SaveClickListener(this));
         filterView.setOnClickListener(new OnlyAuthorClickListener(this));
         refreshView.setOnClickListener(new RefreshClickListener(this));
-        moreView.setOnClickListener(v -> mTabLoader.loadNext());
+        moreView.setOnClickListener(v -> replyPageLoader.loadNext());
         addPhotoView.setOnClickListener(new AddPhotoClickListener(this));
-        mPhotoSelector = new PhotoGridAdapter(mContext, photos, new PhotoDeleteCallback(this));
-        photoGrid.setAdapter(mPhotoSelector);
+        photoAdapter = new PhotoGridAdapter(mContext, photos, new PhotoDeleteCallback(this));
+        photoGrid.setAdapter(photoAdapter);
         photoGrid.setOnItemClickListener(new PhotoClickListener(this));
         setResponseList(responseList);
         return root;
@@ -103,7 +103,7 @@ public class ThemeDetailFragment extends ResponseListFragment {
     /**
      * 添加图片：打开图片选择页，选好的图片回到 onFragmentResult
      */
-    void handleClick() {
+    void openPhotoSelector() {
         switchFragment(PhotoSelectorFragment.class, PhotoSelectorFragment.paths(photos), REQUEST_PHOTOS);
     }
 
@@ -113,11 +113,11 @@ public class ThemeDetailFragment extends ResponseListFragment {
         for (String path : result.getStringArrayList(PhotoSelectorFragment.EXTRA_PHOTOS)) {
             photos.add(new PhotoItem(path));
         }
-        mPhotoSelector.notifyDataSetChanged();
+        photoAdapter.notifyDataSetChanged();
     }
 
     static void notifyPhotosChanged(ThemeDetailFragment fragment) {
-        fragment.mPhotoSelector.notifyDataSetChanged();
+        fragment.photoAdapter.notifyDataSetChanged();
     }
 
     private void showTheme(Theme loaded, int page) {
@@ -247,7 +247,7 @@ public class ThemeDetailFragment extends ResponseListFragment {
     /**
      * 回复分页：每次取下一页接在已显示的回复后面
      */
-    class ThemeTabLoader {
+    class ReplyPageLoader {
         final ThemeDetailFragment fragment = ThemeDetailFragment.this;
 
         void loadNext() {
@@ -255,12 +255,12 @@ public class ThemeDetailFragment extends ResponseListFragment {
         }
 
         static final class NextPageTask extends LoadTask {
-            final ThemeTabLoader loader;
+            final ReplyPageLoader loader;
 
             /**
              * page goes straight to the LoadTask constructor, bound to the loader's fragment.
              */
-            NextPageTask(ThemeTabLoader loader, int page) {
+            NextPageTask(ReplyPageLoader loader, int page) {
                 loader.fragment.super(page);
                 this.loader = loader;
             }
@@ -282,11 +282,11 @@ public class ThemeDetailFragment extends ResponseListFragment {
         }
 
         /**
-         * Every click goes to the fragment's handleClick, whichever view was clicked.
+         * Every click goes to the fragment's openPhotoSelector, whichever view was clicked.
          */
         @Override
         public final void onClick(View view) {
-            fragment.handleClick();
+            fragment.openPhotoSelector();
         }
     }
 
@@ -464,9 +464,9 @@ public class ThemeDetailFragment extends ResponseListFragment {
 
         @Override
         public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            // The null check reads mPhotoSelector's list, but the path comes from photos at the same
+            // The null check reads photoAdapter's list, but the path comes from photos at the same
             // position. Both lists must stay aligned.
-            PhotoItem photoitem = (PhotoItem) this.fragment.mPhotoSelector.getPhotos().get(position);
+            PhotoItem photoitem = (PhotoItem) this.fragment.photoAdapter.getPhotos().get(position);
             if (photoitem != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("BITMAP_PATH", ((PhotoItem) this.fragment.photos.get(position)).getPath());
