@@ -3,7 +3,6 @@ package com.evdavan.sdk.ui.social;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -111,12 +110,12 @@ public class PhotoSelectorFragment extends BaseFragment {
         @Override
         public final void onItemClick(AdapterView<?> adapterview, View view, int position, long l) {
             // position indexes photos directly, so the list must match the adapter's order.
-            PhotoItem photoitem = (PhotoItem) this.fragment.photos.get(position);
+            PhotoItem photoitem = this.fragment.photos.get(position);
             // A null entry is ignored. Otherwise its path is passed on under "BITMAP_PATH".
             if (photoitem != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("BITMAP_PATH", photoitem.getPath());
-                this.fragment.switchFragment((Class<? extends Fragment>) (Class) PhotoViewerFragment.class, bundle);
+                this.fragment.switchFragment(PhotoViewerFragment.class, bundle);
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.evdavan.sdk.ui.social;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -225,7 +224,7 @@ public class ThemeDetailFragment extends ResponseListFragment {
      */
     class SaveTask extends AbstractResponseHandler {
 
-        SaveTask(byte unused) {
+        SaveTask() {
             super(ThemeDetailFragment.this.mContext, ThemeDetailFragment.this.getResString("lib_theme_loading"), false);
         }
 
@@ -309,7 +308,7 @@ public class ThemeDetailFragment extends ResponseListFragment {
             final SaveClickListener listener;
 
             MarkSavedTask(SaveClickListener listener) {
-                listener.fragment.super((byte) 0);
+                listener.fragment.super();
                 this.listener = listener;
             }
 
@@ -354,14 +353,9 @@ public class ThemeDetailFragment extends ResponseListFragment {
             @Override
             final void onFinished() {
                 listener.fragment.likeView.setSelected(listener.fragment.liked);
-                ThemeDetailFragment themedetailfragment = listener.fragment;
-                String s;
-                if (listener.fragment.liked) {
-                    s = listener.fragment.getResString("ThemeDetailFragment_3");
-                } else {
-                    s = listener.fragment.getResString("ThemeDetailFragment_4");
-                }
-                themedetailfragment.likeCountView.setText(s);
+                listener.fragment.likeCountView.setText(listener.fragment.liked
+                        ? listener.fragment.getResString("ThemeDetailFragment_3")
+                        : listener.fragment.getResString("ThemeDetailFragment_4"));
             }
 
             @Override
@@ -403,14 +397,9 @@ public class ThemeDetailFragment extends ResponseListFragment {
             @Override
             final void onFinished() {
                 listener.fragment.filterView.setSelected(listener.fragment.onlyAuthor);
-                ThemeDetailFragment themedetailfragment = listener.fragment;
-                String s;
-                if (listener.fragment.onlyAuthor) {
-                    s = listener.fragment.getResString("lib_theme_only_author");
-                } else {
-                    s = listener.fragment.getResString("lib_theme_view_all");
-                }
-                themedetailfragment.filterTextView.setText(s);
+                listener.fragment.filterTextView.setText(listener.fragment.onlyAuthor
+                        ? listener.fragment.getResString("lib_theme_only_author")
+                        : listener.fragment.getResString("lib_theme_view_all"));
             }
 
             @Override
@@ -466,11 +455,11 @@ public class ThemeDetailFragment extends ResponseListFragment {
         public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The null check reads photoAdapter's list, but the path comes from photos at the same
             // position. Both lists must stay aligned.
-            PhotoItem photoitem = (PhotoItem) this.fragment.photoAdapter.getPhotos().get(position);
+            PhotoItem photoitem = this.fragment.photoAdapter.getPhotos().get(position);
             if (photoitem != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("BITMAP_PATH", ((PhotoItem) this.fragment.photos.get(position)).getPath());
-                this.fragment.switchFragment((Class<? extends Fragment>) (Class) PhotoViewerFragment.class, bundle);
+                bundle.putString("BITMAP_PATH", this.fragment.photos.get(position).getPath());
+                this.fragment.switchFragment(PhotoViewerFragment.class, bundle);
             }
         }
     }
