@@ -108,13 +108,13 @@ public class PhotoSelectorFragment extends BaseFragment {
         }
 
         @Override
-        public final void onItemClick(AdapterView<?> adapterview, View view, int position, long l) {
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // position indexes photos directly, so the list must match the adapter's order.
-            PhotoItem photoitem = this.fragment.photos.get(position);
+            PhotoItem photo = this.fragment.photos.get(position);
             // A null entry is ignored. Otherwise its path is passed on under "BITMAP_PATH".
-            if (photoitem != null) {
+            if (photo != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("BITMAP_PATH", photoitem.getPath());
+                bundle.putString("BITMAP_PATH", photo.getPath());
                 this.fragment.switchFragment(PhotoViewerFragment.class, bundle);
             }
         }

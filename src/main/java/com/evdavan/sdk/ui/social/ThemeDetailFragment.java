@@ -453,10 +453,10 @@ public class ThemeDetailFragment extends ResponseListFragment {
 
         @Override
         public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            // The null check reads photoAdapter's list, but the path comes from photos at the same
-            // position. Both lists must stay aligned.
-            PhotoItem photoitem = this.fragment.photoAdapter.getPhotos().get(position);
-            if (photoitem != null) {
+            // The null check reads photoAdapter's list and the path comes from photos; the adapter
+            // holds photos itself, so both read the same entry.
+            PhotoItem photo = this.fragment.photoAdapter.getPhotos().get(position);
+            if (photo != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("BITMAP_PATH", this.fragment.photos.get(position).getPath());
                 this.fragment.switchFragment(PhotoViewerFragment.class, bundle);
