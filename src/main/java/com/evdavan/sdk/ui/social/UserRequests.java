@@ -23,8 +23,8 @@ public class UserRequests {
     /**
      * Loads AppInfo. The listener may be null; the request still runs and its result is dropped.
      */
-    public static void fetchUserInfo(final Context context,
-                                     final ResultListener<com.evdavan.sdk.bean.AppInfo> listener) {
+    public static void fetchAppInfo(final Context context,
+                                    final ResultListener<com.evdavan.sdk.bean.AppInfo> listener) {
         RequestParams params = new RequestParams.RequestParamsBuilder()
                 .setRequestProvider(new LoginRequester.NetworkCall() {
                     @Override
