@@ -5,8 +5,10 @@ import android.support.annotation.Nullable;
 
 import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.bean.Account;
+import com.evdavan.sdk.bean.AccountDetails;
 import com.evdavan.sdk.bean.AccountProfile;
 import com.evdavan.sdk.bean.ApiResponse2;
+import com.evdavan.sdk.bean.AppInfo;
 import com.evdavan.sdk.bean.UserIdentification;
 import com.evdavan.sdk.net.AccountApi;
 import com.evdavan.sdk.net.LoginRequester;
@@ -24,18 +26,18 @@ public class UserRequests {
      * Loads AppInfo. The listener may be null; the request still runs and its result is dropped.
      */
     public static void fetchAppInfo(final Context context,
-                                    final ResultListener<com.evdavan.sdk.bean.AppInfo> listener) {
+                                    final ResultListener<AppInfo> listener) {
         RequestParams params = new RequestParams.RequestParamsBuilder()
                 .setRequestProvider(new LoginRequester.NetworkCall() {
                     @Override
-                    public ApiResponse2<com.evdavan.sdk.bean.AppInfo> doRequest() {
+                    public ApiResponse2<AppInfo> doRequest() {
                         return new AccountApi(context).getAppInfo();
                     }
                 })
-                .setCallback(new LoginRequester.EmptyResponseCallback<com.evdavan.sdk.bean.AppInfo>() {
+                .setCallback(new LoginRequester.EmptyResponseCallback<AppInfo>() {
 
                     @Override
-                    public void onSuccess(ApiResponse2<com.evdavan.sdk.bean.AppInfo> response) {
+                    public void onSuccess(ApiResponse2<AppInfo> response) {
                         // The base callback runs before the listener is told, in every branch of
                         // every helper here.
                         super.onSuccess(response);
@@ -45,7 +47,7 @@ public class UserRequests {
                     }
 
                     @Override
-                    public void onFailed(ApiResponse2<com.evdavan.sdk.bean.AppInfo> response) {
+                    public void onFailed(ApiResponse2<AppInfo> response) {
                         super.onFailed(response);
                         if (listener != null) {
                             listener.onError(response.getCode(), response.getMessage());
@@ -74,18 +76,18 @@ public class UserRequests {
      */
     public static void fetchAccountDetails(final Context context,
                                            final Account account,
-                                           final ResultListener<com.evdavan.sdk.bean.AccountDetails> listener) {
+                                           final ResultListener<AccountDetails> listener) {
         RequestParams params = new RequestParams.RequestParamsBuilder()
                 .setRequestProvider(new LoginRequester.NetworkCall() {
                     @Override
-                    public ApiResponse2<com.evdavan.sdk.bean.AccountDetails> doRequest() {
+                    public ApiResponse2<AccountDetails> doRequest() {
                         return new AccountApi(context).getAccountDetails(account);
                     }
                 })
-                .setCallback(new LoginRequester.EmptyResponseCallback<com.evdavan.sdk.bean.AccountDetails>() {
+                .setCallback(new LoginRequester.EmptyResponseCallback<AccountDetails>() {
 
                     @Override
-                    public void onSuccess(ApiResponse2<com.evdavan.sdk.bean.AccountDetails> response) {
+                    public void onSuccess(ApiResponse2<AccountDetails> response) {
                         super.onSuccess(response);
                         if (listener != null) {
                             listener.onSuccess(response.getResult());
@@ -93,7 +95,7 @@ public class UserRequests {
                     }
 
                     @Override
-                    public void onFailed(ApiResponse2<com.evdavan.sdk.bean.AccountDetails> response) {
+                    public void onFailed(ApiResponse2<AccountDetails> response) {
                         super.onFailed(response);
                         if (listener != null) {
                             listener.onError(response.getCode(), response.getMessage());
