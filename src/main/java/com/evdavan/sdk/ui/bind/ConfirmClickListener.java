@@ -24,13 +24,13 @@ final class ConfirmClickListener implements View.OnClickListener {
         PayTracker.trackEvent(fragment.mContext, "clickRealNameButton",
                 ResourceUtil.getEventParams(fragment.mContext));
 
-        if (fragment.validateInput(!fragment.needContact)) {
+        if (fragment.validateInput(!fragment.hasContact)) {
             fragment.savedName = fragment.nameInput.getText().toString().trim();
             fragment.savedId = fragment.idInput.getText().toString().trim();
             // With a contact on record, savedPhone holds the masked stored phone or email, not
-            // typed text. useEmail true selects the phone.
-            if (fragment.needContact) {
-                fragment.savedPhone = fragment.useEmail ? StringUtil.maskPhone(fragment.getPhoneNumber())
+            // typed text. hasPhone true selects the phone.
+            if (fragment.hasContact) {
+                fragment.savedPhone = fragment.hasPhone ? StringUtil.maskPhone(fragment.getPhoneNumber())
                         : StringUtil.maskEmail(fragment.getEmailAddress());
             } else {
                 fragment.savedPhone = fragment.phoneInput.getText().toString().trim();

@@ -77,9 +77,9 @@ public class RealNameFragment extends BaseFragment {
 
     boolean oversea =false;
 
-    boolean needContact;
+    boolean hasContact;
 
-    boolean useEmail;
+    boolean hasPhone;
 
     String phoneCode;
 
@@ -164,14 +164,14 @@ public class RealNameFragment extends BaseFragment {
         popUp = new HiddenPopUp(mContext);
         countries = AppPreferences.getInstance().getCountryCodes(mContext);
 
-        // needContact is true when a phone or an email is on record. It is false only when both
+        // hasContact is true when a phone or an email is on record. It is false only when both
         // are empty.
-        needContact = StringUtil.isEmpty(getPhoneNumber()) && StringUtil.isEmpty(getEmailAddress()) ? false : true;
+        hasContact = StringUtil.isEmpty(getPhoneNumber()) && StringUtil.isEmpty(getEmailAddress()) ? false : true;
 
-        // useEmail is true exactly when a phone number exists. It stays false whenever needContact
+        // hasPhone is true exactly when a phone number exists. It stays false whenever hasContact
         // is false.
-        if (needContact) {
-            useEmail = StringUtil.isEmpty(getPhoneNumber()) ? false : true;
+        if (hasContact) {
+            hasPhone = StringUtil.isEmpty(getPhoneNumber()) ? false : true;
         }
     }
 
@@ -257,7 +257,7 @@ public class RealNameFragment extends BaseFragment {
 
             // With a phone or email on record only phoneContainer is shown. Otherwise
             // emailContainer is shown instead.
-            if (needContact) {
+            if (hasContact) {
                 phoneContainer.setVisibility(View.VISIBLE);
             } else {
                 phoneContainer.setVisibility(View.GONE);
@@ -338,10 +338,10 @@ public class RealNameFragment extends BaseFragment {
                 countryAdapter.setCountries(countries);
             }
 
-            // useEmail true means a phone is on record, so that branch shows the masked phone.
+            // hasPhone true means a phone is on record, so that branch shows the masked phone.
             // False shows the masked email.
-            if (needContact) {
-                String contact = useEmail ? String.format(getResString("lib_contact_phone_is"),
+            if (hasContact) {
+                String contact = hasPhone ? String.format(getResString("lib_contact_phone_is"),
                         StringUtil.maskPhone(getPhoneNumber()))
                         : String.format(getResString("lib_contact_email_is"),
                                 StringUtil.maskEmail(getEmailAddress()));
@@ -425,7 +425,7 @@ public class RealNameFragment extends BaseFragment {
     /**
      * Stops at the first problem with one toast. Limits after trimming: name 2 to 15 characters,
      * ID 1 to 20, phone 5 to 20. The phone is checked only when checkPhone is set, which
-     * ConfirmClickListener passes as !needContact.
+     * ConfirmClickListener passes as !hasContact.
      */
     boolean validateInput(boolean checkPhone) {
         String name = nameInput.getText().toString().trim();
