@@ -65,9 +65,9 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
             goBack();
         }
         if (mIsFullScreen){
-            setFragmentSize(2);
+            setFragmentSize(FULL_FRAGMENT_DIALOG);
         }else {
-            setFragmentSize(5);
+            setFragmentSize(BIG_FRAGMENT_DIALOG_CORNERS);
         }
     }
 

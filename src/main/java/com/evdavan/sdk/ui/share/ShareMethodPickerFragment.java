@@ -53,7 +53,7 @@ public class ShareMethodPickerFragment extends BaseFragment {
 			sharePicUrl = getArguments().getString("share_pic_url");
 			sharePicPath = getArguments().getString("share_pic_path");
 		}
-		setFragmentSize(3);
+		setFragmentSize(START_FRAGMENT_DIALOG_CORNERS);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class ShareMethodPickerFragment extends BaseFragment {
 			File file = new File(sharePicPath);
 			// Newer Android versions need a content URI instead of a file URI.
 			intent.putExtra(Intent.EXTRA_STREAM,
-					Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file)
+					Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
 					: FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file));
 			// The receiving app may read the content URI.
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
