@@ -467,13 +467,13 @@ public class RealNameFragment extends BaseFragment {
     }
 
     /**
-     * Uses the account passed in, not the field. RealNameSubmitListener supplies the request.
+     * Uses the account passed in, not the field. RealNameSubmitExecutor supplies the request.
      */
     void submitRealName(final Context context, final Account account) {
         OpenApiTask task = new OpenApiTask.OpenApiTaskBuilder()
                 .setAction(getResString("lib_real_name_committing_card_info"))
                 .setCallback(new SubmitCallback(context, account))
-                .setRequestProvider(new RealNameSubmitListener(this, context, account)).build();
+                .setRequestProvider(new RealNameSubmitExecutor(this, context, account)).build();
         AccountApi.getInstance().execute(context, task, true);
     }
 

@@ -10,13 +10,13 @@ import com.evdavan.sdk.net.OpenApiRequester;
 /**
  * The real-name request: the name and ID number the confirm step saved, for the given account.
  */
-final class RealNameSubmitListener implements OpenApiRequester.NetworkExecutor {
+final class RealNameSubmitExecutor implements OpenApiRequester.NetworkExecutor {
 
     final RealNameFragment fragment;
     final Context context;
     final Account account;
 
-    RealNameSubmitListener(RealNameFragment fragment, Context context, Account account) {
+    RealNameSubmitExecutor(RealNameFragment fragment, Context context, Account account) {
         this.fragment = fragment;
         this.context = context;
         this.account = account;
