@@ -1,6 +1,5 @@
 package com.evdavan.sdk.ui.bind;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -87,12 +86,11 @@ public class ModifyNickFragment extends BaseFragment {
                         goBack();
                         return;
                     }
-                    Context context = mContext;
                     EvdavanPlatform.OnAccountListener listener = new EvdavanPlatform.OnAccountListener() {
                         @Override
-                        public void onCallBack(int i) {
+                        public void onCallBack(int code) {
                             // Only result code 0 goes back. Any other code leaves the screen open.
-                            if (i == 0) {
+                            if (code == 0) {
                                 goBack();
                             }
                         }
@@ -100,11 +98,11 @@ public class ModifyNickFragment extends BaseFragment {
                     // Validation uses a freshly read account's nick rather than the one loaded in
                     // onInitData. Network availability is checked again right before the task
                     // starts.
-                    Account current = mCorePlatform.getCurrentAccount(context);
+                    Account current = mCorePlatform.getCurrentAccount(mContext);
                     if (current != null) {
-                        if (AccountManager.checkNickname(context, nick, current.getNick())
-                                && NetworkUtils.getInstance(context).isNetworkAvailable()) {
-                            new AccountManager.ModifyNickTask(context, nick, current, listener).execute(new Object[0]);
+                        if (AccountManager.checkNickname(mContext, nick, current.getNick())
+                                && NetworkUtils.getInstance(mContext).isNetworkAvailable()) {
+                            new AccountManager.ModifyNickTask(mContext, nick, current, listener).execute(new Object[0]);
                         }
                     }
                 }
