@@ -54,21 +54,21 @@ public class BindThirdPartyFragment extends BaseWebViewCertainFragment {
 		loadBindPage(mCorePlatform.getWebViewConfig(mContext, new com.evdavan.sdk.AccountManager.WebViewConfigCallback() {
 
 			@Override
-			public void onConfigLoaded(WebViewConfig webViewUrl) {
-				loadBindPage(webViewUrl);
+			public void onConfigLoaded(WebViewConfig config) {
+				loadBindPage(config);
 			}
 		}));
 	}
 
-	private void loadBindPage(WebViewConfig webViewUrl) {
-		if (webViewUrl != null) {
-			mWebViewUrl = webViewUrl;
-			String url = buildBindUrl(webViewUrl);
+	private void loadBindPage(WebViewConfig config) {
+		if (config != null) {
+			mWebViewUrl = config;
+			String url = buildBindUrl(config);
 			mWebView.loadUrl(url);
 		}
 	}
 
-	private String buildBindUrl(WebViewConfig webViewUrl) {
+	private String buildBindUrl(WebViewConfig config) {
 		// With no logged-in account or an unknown bindType the URL is null.
 		if (account == null) {
 			return null;
@@ -76,10 +76,10 @@ public class BindThirdPartyFragment extends BaseWebViewCertainFragment {
 		String url = null;
 		switch (bindType) {
 		case 0:
-			url = webViewUrl.getThirdPartyBindUrl(mContext);
+			url = config.getThirdPartyBindUrl(mContext);
 			break;
 		case 2:
-			url = webViewUrl.getWeiboBindUrl(mContext);
+			url = config.getWeiboBindUrl(mContext);
 			break;
 		}
 		return url;

@@ -43,9 +43,9 @@ public class GameWebviewFragment extends BaseWebViewCertainFragment {
         });
         mWebView.setWebChromeClient(new MyBaseWebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                mTitleLayout.setTitle(s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                mTitleLayout.setTitle(title);
             }
         });
         mWebView.loadUrl(game != null ? game.getUrl() : "");
