@@ -257,7 +257,6 @@ public class BindPhoneFragment extends BaseFragment {
                     return apiClient.sendCaptchaWithAreaForAccount(
                             BindPhoneFragment.this.mCorePlatform.getCurrentAccount(BindPhoneFragment.this.mContext), countryId, phone, 6);
                 } else if (bindPhoneType == 3) {
-                    LoginManager.getInstance();
                     LoginManager.LoginTempInfo info = LoginManager.getLoginTempInfo(BindPhoneFragment.this.mContext);
                     return apiClient.sendCaptchaWithToken(info.getUserId(),
                             info.getToken(), countryId, phone, 12);
@@ -338,14 +337,11 @@ public class BindPhoneFragment extends BaseFragment {
      * otherwise login is finished (the game told) and the activity closed.
      */
     private static void skipBindPhone(BindPhoneFragment fragment) {
-        LoginManager.getInstance();
         LoginManager.recordSource(fragment.mContext, ResourceUtil.SOURCE_SKIP_BIND_PHONE);
         if (isMiniStyle(fragment)) {
-            LoginManager.getInstance();
             LoginManager.continueLogin(fragment.mContext);
             return;
         }
-        LoginManager.getInstance();
         LoginManager.completeLogin(fragment.mContext);
         fragment.finishActivity();
     }
