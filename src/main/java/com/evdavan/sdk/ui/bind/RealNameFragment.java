@@ -166,12 +166,12 @@ public class RealNameFragment extends BaseFragment {
 
         // hasContact is true when a phone or an email is on record. It is false only when both
         // are empty.
-        hasContact = StringUtil.isEmpty(getPhoneNumber()) && StringUtil.isEmpty(getEmailAddress()) ? false : true;
+        hasContact = !(StringUtil.isEmpty(getPhoneNumber()) && StringUtil.isEmpty(getEmailAddress()));
 
         // hasPhone is true exactly when a phone number exists. It stays false whenever hasContact
         // is false.
         if (hasContact) {
-            hasPhone = StringUtil.isEmpty(getPhoneNumber()) ? false : true;
+            hasPhone = !StringUtil.isEmpty(getPhoneNumber());
         }
     }
 
