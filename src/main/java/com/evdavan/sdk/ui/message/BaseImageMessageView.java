@@ -9,16 +9,16 @@ import com.evdavan.sdk.bean.Message;
 import com.evdavan.sdk.bean.Session;
 
 /**
- * Row of a picture sent to the user. isLeave puts the content on the left side of the row, else on
+ * Row of a picture sent to the user. isLeft puts the content on the left side of the row, else on
  * the right. The subclass inflates its layout in inflateLayout, which the constructor calls.
  */
 abstract class BaseImageMessageView extends RelativeLayout implements MessageItemView {
     Context context;
 
-    BaseImageMessageView(Context context, boolean isLeave) {
+    BaseImageMessageView(Context context, boolean isLeft) {
         super(context);
         this.context = context;
-        setGravity(isLeave ? Gravity.LEFT : Gravity.RIGHT);
+        setGravity(isLeft ? Gravity.LEFT : Gravity.RIGHT);
         inflateLayout();
     }
 

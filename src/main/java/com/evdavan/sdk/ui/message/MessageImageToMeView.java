@@ -13,15 +13,15 @@ import com.evdavan.sdk.util.ResourceUtil;
 import com.evdavan.sdk.util.ViewInjector2;
 
 /**
- * Row for an image message, using the layout "lib_item_message_image_other_to_me". isLeave goes to
+ * Row for an image message, using the layout "lib_item_message_image_other_to_me". isLeft goes to
  * the superclass unchanged.
  */
 public final class MessageImageToMeView extends BaseImageMessageView {
     private View contentView;
     private ImageView imageView;
 
-    public MessageImageToMeView(Context context, boolean isLeave) {
-        super(context, isLeave);
+    public MessageImageToMeView(Context context, boolean isLeft) {
+        super(context, isLeft);
     }
 
     @Override
