@@ -14,19 +14,19 @@ import com.evdavan.sdk.util.ResourceUtil;
 import java.util.List;
 
 /**
- * 图片格子：每格一张图片和一个删除钮，删除交给 TaskCallBack。显示的就是给它的列表
+ * 图片格子：每格一张图片和一个删除钮，删除交给 DeleteCallback。显示的就是给它的列表
  */
 class PhotoGridAdapter extends BaseAdapter {
 
-    interface TaskCallBack {
+    interface DeleteCallback {
         void onDelete(int position);
     }
 
     private final Context context;
     private final List<PhotoItem> photos;
-    private final TaskCallBack callBack;
+    private final DeleteCallback callBack;
 
-    PhotoGridAdapter(Context context, List<PhotoItem> photos, TaskCallBack callBack) {
+    PhotoGridAdapter(Context context, List<PhotoItem> photos, DeleteCallback callBack) {
         this.context = context;
         this.photos = photos;
         this.callBack = callBack;

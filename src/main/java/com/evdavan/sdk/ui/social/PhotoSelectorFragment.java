@@ -86,7 +86,7 @@ public class PhotoSelectorFragment extends BaseFragment {
         fragment.adapter.notifyDataSetChanged();
     }
 
-    static final class PhotoDeleteCallback implements PhotoGridAdapter.TaskCallBack {
+    static final class PhotoDeleteCallback implements PhotoGridAdapter.DeleteCallback {
         final PhotoSelectorFragment fragment;
 
         PhotoDeleteCallback(PhotoSelectorFragment fragment) {

@@ -430,7 +430,7 @@ public class ThemeDetailFragment extends ResponseListFragment {
         }
     }
 
-    static final class PhotoDeleteCallback implements PhotoGridAdapter.TaskCallBack {
+    static final class PhotoDeleteCallback implements PhotoGridAdapter.DeleteCallback {
         final ThemeDetailFragment fragment;
 
         PhotoDeleteCallback(ThemeDetailFragment fragment) {
