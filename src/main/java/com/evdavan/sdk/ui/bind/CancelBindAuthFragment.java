@@ -16,7 +16,7 @@ import com.evdavan.sdk.util.StringUtil;
 public class CancelBindAuthFragment extends BaseAuthCodeFragment {
     private short bindPhoneType;
     @Override
-    protected final ApiResponse<?> sendCodeRequest(String countryCodes, String account) {
+    protected final ApiResponse<?> sendCodeRequest(String countryId, String account) {
         ApiClient apiClient = new ApiClient(mContext);
         // An empty account returns null instead of making a request.
         if (TextUtils.isEmpty(account)) {
@@ -25,12 +25,12 @@ public class CancelBindAuthFragment extends BaseAuthCodeFragment {
             return apiClient.sendEmailCaptchaForAccount(mCorePlatform.getCurrentAccount(mContext), account);
         } else {
             // A phone gets a type 13 code request along with its country code.
-            return apiClient.sendCaptchaWithAreaForAccount(mCorePlatform.getCurrentAccount(mContext), countryCodes, account, 13);
+            return apiClient.sendCaptchaWithAreaForAccount(mCorePlatform.getCurrentAccount(mContext), countryId, account, 13);
         }
     }
     @Override
-    protected final ApiResponse<?> checkAccount(String countryCodes, String account) {
-        return sendCodeRequest(countryCodes, account);
+    protected final ApiResponse<?> checkAccount(String countryId, String account) {
+        return sendCodeRequest(countryId, account);
     }
     @Override
     protected void onInitTitle(boolean showSolideLine) {
