@@ -79,7 +79,7 @@ public class BindEmailFragment extends BaseFragment {
     }
     
     @Override
-    protected void onInitTitle(boolean showSolideLine) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("BindAuthFragment_1"));
     }

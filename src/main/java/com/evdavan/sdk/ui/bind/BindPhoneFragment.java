@@ -189,7 +189,7 @@ public class BindPhoneFragment extends BaseFragment {
     }
     
     @Override
-    protected void onInitTitle(boolean showSolideLine) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("BindAuthFragment_2"));
     }

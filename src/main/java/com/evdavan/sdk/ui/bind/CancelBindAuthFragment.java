@@ -33,7 +33,7 @@ public class CancelBindAuthFragment extends BaseAuthCodeFragment {
         return sendCodeRequest(countryId, account);
     }
     @Override
-    protected void onInitTitle(boolean showSolideLine) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         if (StringUtil.isEmail(account)) {
             mTitleLayout.setTitle(getResString("CancelBindAuthFragment_1"));

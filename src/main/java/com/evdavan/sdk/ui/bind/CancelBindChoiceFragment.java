@@ -86,7 +86,7 @@ public class CancelBindChoiceFragment extends BaseFragment {
         return rootView;
     }
     @Override
-    protected void onInitTitle(boolean showSolideLine) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         if (StringUtil.isEmail(accountName)) {
             mTitleLayout.setTitle(getResString("BindAuthFragment_1"));

@@ -65,7 +65,7 @@ public class LoginDeviceManageFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean showSolideLine) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("SettingFragment_Login_Device_Manage"));
     }

@@ -112,7 +112,7 @@ public class ModifyNickFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isShowTitleCloseBtn) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("ModifyNickFragment_1"));
     }

@@ -366,7 +366,7 @@ public class RealNameFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean isShowTitleCloseBtn) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("lib_real_name"));
     }

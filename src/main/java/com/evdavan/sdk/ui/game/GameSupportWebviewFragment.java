@@ -72,7 +72,7 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean needShow) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         if (!mIsShowWebTitle)
             mTitleLayout.setTitle(mTitleMessage);

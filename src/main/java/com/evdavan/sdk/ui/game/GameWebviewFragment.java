@@ -21,7 +21,7 @@ public class GameWebviewFragment extends BaseWebViewCertainFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean needShow) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(game != null ? game.getName() : "");
     }

@@ -46,7 +46,7 @@ public class SystemMessageHistoryFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean openFloatMenu) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("lib_history_message"));
     }

@@ -34,7 +34,7 @@ public class SystemSessionFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean openFloatMenu) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(session == null ? "" : session.getSessionTitle());
         mTitleLayout.setRightText(getResString("lib_history_message"));

@@ -57,7 +57,7 @@ public class ShareMethodPickerFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean isAddListener) {
+	protected void onInitTitle(boolean showTitle) {
 		super.onInitTitle(true);
 		hideSolidLine();
 		hideTitleLeftArrow();

@@ -57,7 +57,7 @@ public class ShareToWeiboFragment extends BaseFragment {
 	}
 
 	@Override
-	protected void onInitTitle(boolean isAddListener) {
+	protected void onInitTitle(boolean showTitle) {
 		super.onInitTitle(true);
 		mTitleLayout.setTitle(getResString("ShareToWeiboFragment_sina_weibo"));
 	}
