@@ -65,14 +65,14 @@ public class GameSupportWebviewFragment extends BaseWebViewCertainFragment {
             goBack();
         }
         if (mIsFullScreen){
-            setFragmentSize(2);
+            setFragmentSize(FULL_FRAGMENT_DIALOG);
         }else {
-            setFragmentSize(5);
+            setFragmentSize(BIG_FRAGMENT_DIALOG_CORNERS);
         }
     }
 
     @Override
-    protected void onInitTitle(boolean needShow) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         if (!mIsShowWebTitle)
             mTitleLayout.setTitle(mTitleMessage);

@@ -21,7 +21,7 @@ public class GameWebviewFragment extends BaseWebViewCertainFragment {
     }
 
     @Override
-    protected void onInitTitle(boolean needShow) {
+    protected void onInitTitle(boolean showTitle) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(game != null ? game.getName() : "");
     }
@@ -43,9 +43,9 @@ public class GameWebviewFragment extends BaseWebViewCertainFragment {
         });
         mWebView.setWebChromeClient(new MyBaseWebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                mTitleLayout.setTitle(s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                mTitleLayout.setTitle(title);
             }
         });
         mWebView.loadUrl(game != null ? game.getUrl() : "");

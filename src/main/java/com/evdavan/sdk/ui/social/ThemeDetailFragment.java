@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.evdavan.sdk.bean.Theme;
 import com.evdavan.sdk.manager.ForumManager;
 import com.evdavan.sdk.net.ApiClient;
 import com.evdavan.sdk.net.ApiUrls;
+import com.evdavan.sdk.ui.AbstractResponseHandler;
 import com.evdavan.sdk.util.IoUtils;
 import com.evdavan.sdk.util.ViewInjector2;
 
@@ -30,7 +32,7 @@ import java.util.List;
  * 帖子详情：参数 "theme" 是要看的帖子（至少带 id）。显示标题、楼主、内容（带论坛详情页的 js）和回复，
  * 可赞、收藏、只看楼主、刷新、看更多回复，并给回复选图片
  */
-public class ThemeDetailFragment extends AbstractResponseHandler {
+public class ThemeDetailFragment extends ResponseListFragment {
 
     private static final int REQUEST_PHOTOS = 1;
 
@@ -43,10 +45,10 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
     private int shownPage;
     /** 论坛详情页的 js，没有时为空 */
     private volatile String forumScript = "";
-    private final ThemeTabLoader mTabLoader = new ThemeTabLoader();
+    private final ReplyPageLoader replyPageLoader = new ReplyPageLoader();
 
     final List<PhotoItem> photos = new ArrayList<>();
-    PhotoGridAdapter mPhotoSelector;
+    PhotoGridAdapter photoAdapter;
 
     TextView titleView;
     TextView authorView;
@@ -73,15 +75,15 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
     protected View onInitView(View baseView) {
         View root = LayoutInflater.from(mContext).inflate(getResLayoutId("lib_fragment_theme_detail"), null);
         ViewInjector2.inject(this, root);
-        likeView.setOnClickListener(new ThemeDetailFragment$7(this));
-        favoriteView.setOnClickListener(new ThemeDetailFragment$6(this));
-        filterView.setOnClickListener(new ThemeDetailFragment$8(this));
-        refreshView.setOnClickListener(new ThemeDetailFragment$18(this));
-        moreView.setOnClickListener(v -> mTabLoader.loadNext());
-        addPhotoView.setOnClickListener(new ThemeDetailFragment$2(this));
-        mPhotoSelector = new PhotoGridAdapter(mContext, photos, new ThemeDetailFragment$15(this));
-        photoGrid.setAdapter(mPhotoSelector);
-        photoGrid.setOnItemClickListener(new ThemeDetailFragment$16(this));
+        likeView.setOnClickListener(new LikeClickListener(this));
+        favoriteView.setOnClickListener(new SaveClickListener(this));
+        filterView.setOnClickListener(new OnlyAuthorClickListener(this));
+        refreshView.setOnClickListener(new RefreshClickListener(this));
+        moreView.setOnClickListener(v -> replyPageLoader.loadNext());
+        addPhotoView.setOnClickListener(new AddPhotoClickListener(this));
+        photoAdapter = new PhotoGridAdapter(mContext, photos, new PhotoDeleteCallback(this));
+        photoGrid.setAdapter(photoAdapter);
+        photoGrid.setOnItemClickListener(new PhotoClickListener(this));
         setResponseList(responseList);
         return root;
     }
@@ -94,13 +96,13 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
 
     @Override
     protected void onInitRequest() {
-        new ThemeDetailFragment$10(this).load(ApiUrls.THEME_DETAIL_URL);
+        new InitialLoadTask(this).load(ApiUrls.THEME_DETAIL_URL);
     }
 
     /**
      * 添加图片：打开图片选择页，选好的图片回到 onFragmentResult
      */
-    void handleClick() {
+    void openPhotoSelector() {
         switchFragment(PhotoSelectorFragment.class, PhotoSelectorFragment.paths(photos), REQUEST_PHOTOS);
     }
 
@@ -110,11 +112,11 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
         for (String path : result.getStringArrayList(PhotoSelectorFragment.EXTRA_PHOTOS)) {
             photos.add(new PhotoItem(path));
         }
-        mPhotoSelector.notifyDataSetChanged();
+        photoAdapter.notifyDataSetChanged();
     }
 
-    static void access$20900(ThemeDetailFragment fragment) {
-        fragment.mPhotoSelector.notifyDataSetChanged();
+    static void notifyPhotosChanged(ThemeDetailFragment fragment) {
+        fragment.photoAdapter.notifyDataSetChanged();
     }
 
     private void showTheme(Theme loaded, int page) {
@@ -165,7 +167,7 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
      * 帖子的一次请求：load 的地址是详情或赞、只看楼主。回的帖子先显示，再调 onSuccess(楼主)；
      * 请求结束（成功或失败）后调 onFinished
      */
-    abstract class LoadTask extends com.evdavan.sdk.ui.AbstractResponseHandler {
+    abstract class LoadTask extends AbstractResponseHandler {
         private final int page;
         private String url;
 
@@ -220,9 +222,9 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
     /**
      * 收藏帖子
      */
-    class SaveTask extends com.evdavan.sdk.ui.AbstractResponseHandler {
+    class SaveTask extends AbstractResponseHandler {
 
-        SaveTask(byte unused) {
+        SaveTask() {
             super(ThemeDetailFragment.this.mContext, ThemeDetailFragment.this.getResString("lib_theme_loading"), false);
         }
 
@@ -244,11 +246,256 @@ public class ThemeDetailFragment extends AbstractResponseHandler {
     /**
      * 回复分页：每次取下一页接在已显示的回复后面
      */
-    class ThemeTabLoader {
-        final ThemeDetailFragment this$0 = ThemeDetailFragment.this;
+    class ReplyPageLoader {
+        final ThemeDetailFragment fragment = ThemeDetailFragment.this;
 
         void loadNext() {
-            new ThemeDetailFragment$ThemeTabLoader$2(this, shownPage + 1).load(ApiUrls.THEME_DETAIL_URL);
+            new NextPageTask(this, shownPage + 1).load(ApiUrls.THEME_DETAIL_URL);
+        }
+
+        static final class NextPageTask extends LoadTask {
+            final ReplyPageLoader loader;
+
+            /**
+             * page goes straight to the LoadTask constructor, bound to the loader's fragment.
+             */
+            NextPageTask(ReplyPageLoader loader, int page) {
+                loader.fragment.super(page);
+                this.loader = loader;
+            }
+
+            /**
+             * The empty override means nothing extra runs when this load finishes.
+             */
+            @Override
+            final void onFinished() {
+            }
+        }
+    }
+
+    static final class AddPhotoClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        AddPhotoClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Every click goes to the fragment's openPhotoSelector, whichever view was clicked.
+         */
+        @Override
+        public final void onClick(View view) {
+            fragment.openPhotoSelector();
+        }
+    }
+
+    /**
+     * 收藏钮：把帖子存进本账号的收藏
+     */
+    static final class SaveClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        SaveClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            new MarkSavedTask(this).execute();
+        }
+
+        static final class MarkSavedTask extends SaveTask {
+            final SaveClickListener listener;
+
+            MarkSavedTask(SaveClickListener listener) {
+                listener.fragment.super();
+                this.listener = listener;
+            }
+
+            @Override
+            protected final void onResult(AccountDetails author) {
+                // Base handling runs first. Then the favorite view is marked selected and the status shows
+                // the saved text.
+                super.onResult(author);
+                listener.fragment.favoriteView.setSelected(true);
+                listener.fragment.statusView.setText(listener.fragment.getResString("lib_theme_has_saved"));
+            }
+        }
+    }
+
+    /**
+     * 赞钮：赞或取消赞
+     */
+    static final class LikeClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        LikeClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            new LikeTask(this).load(ApiUrls.THEME_LIKE_URL);
+        }
+
+        static final class LikeTask extends LoadTask {
+            final LikeClickListener listener;
+
+            LikeTask(LikeClickListener listener) {
+                listener.fragment.super();
+                this.listener = listener;
+            }
+
+            /**
+             * Runs after onSuccess has flipped liked (or after a failure left it), so both the selected
+             * state and the text show liked as it now is.
+             */
+            @Override
+            final void onFinished() {
+                listener.fragment.likeView.setSelected(listener.fragment.liked);
+                listener.fragment.likeCountView.setText(listener.fragment.liked
+                        ? listener.fragment.getResString("ThemeDetailFragment_3")
+                        : listener.fragment.getResString("ThemeDetailFragment_4"));
+            }
+
+            @Override
+            protected final void onSuccess(AccountDetails author) {
+                super.onSuccess(author);
+                // liked flips only on success, so a failed request leaves the flag as it was.
+                listener.fragment.liked = !listener.fragment.liked;
+            }
+        }
+    }
+
+    /**
+     * 只看楼主钮：只看楼主的回复或看全部回复
+     */
+    static final class OnlyAuthorClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        OnlyAuthorClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            new OnlyAuthorTask(this).load(ApiUrls.THEME_ONLY_AUTHOR_URL);
+        }
+
+        static final class OnlyAuthorTask extends LoadTask {
+            final OnlyAuthorClickListener listener;
+
+            OnlyAuthorTask(OnlyAuthorClickListener listener) {
+                listener.fragment.super();
+                this.listener = listener;
+            }
+
+            /**
+             * Runs after onSuccess has flipped onlyAuthor (or after a failure left it), so both the
+             * selected state and the text show the filter as it now is.
+             */
+            @Override
+            final void onFinished() {
+                listener.fragment.filterView.setSelected(listener.fragment.onlyAuthor);
+                listener.fragment.filterTextView.setText(listener.fragment.onlyAuthor
+                        ? listener.fragment.getResString("lib_theme_only_author")
+                        : listener.fragment.getResString("lib_theme_view_all"));
+            }
+
+            @Override
+            protected final void onSuccess(AccountDetails author) {
+                super.onSuccess(author);
+                // onlyAuthor flips only on success, so a failed request leaves the filter as it was.
+                listener.fragment.onlyAuthor = !listener.fragment.onlyAuthor;
+            }
+        }
+    }
+
+    static final class InitialLoadTask extends LoadTask {
+        final ThemeDetailFragment fragment;
+
+        /**
+         * Binds this LoadTask to the enclosing fragment.
+         */
+        InitialLoadTask(final ThemeDetailFragment fragment) {
+            fragment.super();
+            this.fragment = fragment;
+        }
+
+        /**
+         * The empty override means nothing extra runs when the load finishes.
+         */
+        @Override
+        final void onFinished() {
+        }
+    }
+
+    static final class PhotoDeleteCallback implements PhotoGridAdapter.DeleteCallback {
+        final ThemeDetailFragment fragment;
+
+        PhotoDeleteCallback(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public final void onDelete(int position) {
+            // Removes by index. A position outside photos throws IndexOutOfBoundsException.
+            this.fragment.photos.remove(position);
+            ThemeDetailFragment.notifyPhotosChanged(this.fragment);
+        }
+    }
+
+    static final class PhotoClickListener implements AdapterView.OnItemClickListener {
+        final ThemeDetailFragment fragment;
+
+        PhotoClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // The null check reads photoAdapter's list and the path comes from photos; the adapter
+            // holds photos itself, so both read the same entry.
+            PhotoItem photo = this.fragment.photoAdapter.getPhotos().get(position);
+            if (photo != null) {
+                Bundle bundle = new Bundle();
+                bundle.putString("BITMAP_PATH", this.fragment.photos.get(position).getPath());
+                this.fragment.switchFragment(PhotoViewerFragment.class, bundle);
+            }
+        }
+    }
+
+    /**
+     * 刷新钮：重新取帖子和第一页回复
+     */
+    static final class RefreshClickListener implements View.OnClickListener {
+        final ThemeDetailFragment fragment;
+
+        RefreshClickListener(ThemeDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            new RefreshTask(this).load(ApiUrls.THEME_DETAIL_URL);
+        }
+
+        static final class RefreshTask extends LoadTask {
+            final RefreshClickListener listener;
+
+            /**
+             * Binds the LoadTask to the fragment reached through the outer listener.
+             */
+            RefreshTask(RefreshClickListener listener) {
+                listener.fragment.super();
+                this.listener = listener;
+            }
+
+            /**
+             * The empty override means nothing extra runs when the load finishes.
+             */
+            @Override
+            final void onFinished() {
+            }
         }
     }
 }
