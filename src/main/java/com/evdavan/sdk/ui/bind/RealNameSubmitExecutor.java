@@ -24,7 +24,6 @@ final class RealNameSubmitExecutor implements OpenApiRequester.NetworkExecutor {
 
     @Override
     public final ApiResponse onExecuteEvdavanNetworkInterface() {
-        // verifyIdentity sends its cellphone argument as the ID number and its captcha as the name.
         return new ApiClient(context).verifyIdentity(String.valueOf(account.getUserId()), account.getToken(),
                 fragment.areaId, fragment.savedId, fragment.savedName, fragment.needCheck);
     }
