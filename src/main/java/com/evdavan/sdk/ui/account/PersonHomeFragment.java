@@ -133,7 +133,6 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         bindAccount(currentAccount);
 
         // 报埋点
-        PayTracker.getInstance();
         PayTracker.trackEvent(mContext, "openUserSetView", ResourceUtil.getEventParams(mContext));
 
         switchAccountButton.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +147,6 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                 // 报埋点
                 HashMap<String, String> map = ResourceUtil.getEventParams(mContext);
                 map.put("result", "success");
-                PayTracker.getInstance();
                 PayTracker.trackEvent(mContext, "clickAccountSecurityMgrButton", map);
                 switchFragment(AccountMgrFragment.class, null);
             }
@@ -159,7 +157,6 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                 // 报埋点
                 HashMap<String, String> map = ResourceUtil.getEventParams(mContext);
                 map.put("result", "success");
-                PayTracker.getInstance();
                 PayTracker.trackEvent(mContext, "clickMyMessageButton", map);
                 switchFragment(MessageRecordFragment.class, null);
             }
@@ -169,7 +166,6 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
                 // 报埋点
                 HashMap<String, String> map = ResourceUtil.getEventParams(mContext);
                 map.put("result", "success");
-                PayTracker.getInstance();
                 PayTracker.trackEvent(mContext, "clickDeviceMgrButton", map);
                 // The device list the refresh in onResume loaded.
                 Bundle bundle = new Bundle();
@@ -182,7 +178,6 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         helpRow.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // 报埋点
-                PayTracker.getInstance();
                 HashMap<String, String> map = ResourceUtil.getEventParams(mContext);
                 PayTracker.trackEvent(mContext, "clickCooperationOperationButton", map);
 
@@ -310,7 +305,6 @@ public class PersonHomeFragment extends BaseFragment implements AccountManager.A
         @Override
         public final void onClick(View view) {
             // 报埋点
-            PayTracker.getInstance();
             PayTracker.trackEvent(fragment.mContext, "clickRealNameSetButton", ResourceUtil.getEventParams(fragment.mContext));
             Bundle bundle = new Bundle();
             bundle.putString("source", ResourceUtil.SOURCE_USER_CENTER);

@@ -108,7 +108,6 @@ public class ThemeListFragment extends BaseFragment {
             // 报埋点
             HashMap<String, String> map = ResourceUtil.getEventParams(fragment.mContext);
             map.put("type", "2");
-            PayTracker.getInstance();
             PayTracker.trackEvent(fragment.mContext, "pressPost", map);
 
             // The theme comes from the row's tag under the lib_tag_key id, so every row must carry

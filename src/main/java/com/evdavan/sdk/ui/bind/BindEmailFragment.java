@@ -69,11 +69,9 @@ public class BindEmailFragment extends BaseFragment {
                     }
                 }
                 // The click event is recorded whether or not validation passed.
-                PayTracker.getInstance();
                 PayTracker.trackEvent(mContext, "clickSetEmailNextButton", ResourceUtil.getEventParams(mContext));
             }
         });
-        PayTracker.getInstance();
         PayTracker.trackEvent(mContext, "openSetEmailView", ResourceUtil.getEventParams(mContext));
         return rootView;
     }

@@ -104,7 +104,6 @@ public class BindPhoneFragment extends BaseFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PayTracker.getInstance();
                 PayTracker.trackEvent(mContext, "clickSetPhoneButton", ResourceUtil.getEventParams(mContext));
                 // The trimmed number is validated against the countryId in effect at click time.
                 phone = phoneInput.getText().toString().trim();
@@ -121,7 +120,6 @@ public class BindPhoneFragment extends BaseFragment {
         // passed.
         HashMap map = ResourceUtil.getEventParams(mContext);
         map.put("source", source);
-        PayTracker.getInstance();
         PayTracker.trackEvent(mContext, "openSetPhoneView", map);
         // Only a numeric keyboard is offered; the country code comes from the picker, not from
         // typing.

@@ -52,7 +52,6 @@ public class CancelBindChoiceFragment extends BaseFragment {
         View rootView = inflater.inflate(getResId("lib_fragment_cancel_bind", "layout"), null);
         
         ViewInjector2.inject(this, rootView);
-        PayTracker.getInstance();
         PayTracker.trackEvent(mContext, "openBindPhoneView", ResourceUtil.getEventParams(mContext));
         // Only when this is true does the button get the blue background, the confirm text and a
         // task to run.

@@ -20,7 +20,6 @@ final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view){
-        PayTracker.getInstance();
         PayTracker.trackEvent(fragment.mContext, "clickRealNameButton",
                 ResourceUtil.getEventParams(fragment.mContext));
 

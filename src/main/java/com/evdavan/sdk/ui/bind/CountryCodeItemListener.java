@@ -35,7 +35,6 @@ final class CountryCodeItemListener implements AdapterView.OnItemClickListener {
             HashMap<String, String> params = ResourceUtil.getEventParams(this.fragment.mContext);
             // The areaCode parameter carries areaId, not the phone code.
             params.put("areaCode", this.fragment.areaId);
-            PayTracker.getInstance();
             PayTracker.trackEvent(this.fragment.mContext, "clickPhoneCodeButton", params);
         }
     }

@@ -277,7 +277,6 @@ public class RealNameFragment extends BaseFragment {
             bindHint(phoneInput, "lib_input_phone");
         }
 
-        PayTracker.getInstance();
         // The begin event is sent for both layouts, each time the view is built.
         PayTracker.trackEvent(mContext, beginEventName, ResourceUtil.getEventParams(mContext));
 
@@ -494,7 +493,6 @@ public class RealNameFragment extends BaseFragment {
         @Override
         public final void onSuccess(ApiResponse response) {
             super.onSuccess(response);
-            PayTracker.getInstance();
             PayTracker.trackEvent(context, successEventName,
                     ResourceUtil.getEventParams(context));
 
@@ -526,7 +524,6 @@ public class RealNameFragment extends BaseFragment {
         @Override
         public final void onTokenInvalid(ApiResponse response) {
             super.onTokenInvalid(response);
-            PayTracker.getInstance();
             PayTracker.trackEvent(context, failEventName,
                     ResourceUtil.getEventParams(context));
         }
@@ -534,7 +531,6 @@ public class RealNameFragment extends BaseFragment {
         @Override
         public final void onFail(ApiResponse response) {
             super.onFail(response);
-            PayTracker.getInstance();
             PayTracker.trackEvent(context, failEventName,
                     ResourceUtil.getEventParams(context));
         }
@@ -542,7 +538,6 @@ public class RealNameFragment extends BaseFragment {
         @Override
         public final void onNetworkError() {
             super.onNetworkError();
-            PayTracker.getInstance();
             PayTracker.trackEvent(context, failEventName,
                     ResourceUtil.getEventParams(context));
         }

@@ -401,7 +401,6 @@ public abstract class BaseLoginPage extends BaseFragment {
 
         @Override
         protected final Object doInBackground(Object... params) {
-            LoginManager.getInstance();
             Context context = BaseLoginPage.this.mContext;
             ApiClient apiClient = new ApiClient(context);
             ApiResponse response = apiClient.loginByWeibo(accessToken, tokenExpiresAt);
@@ -421,7 +420,6 @@ public abstract class BaseLoginPage extends BaseFragment {
                         LoginManager.savePlatform(context, account.getPlatform());
                         account.setSetThirdCellphone(((Account) infoResponse.getData()).isSetThirdCellphone());
                     }
-                    com.evdavan.sdk.manager.AccountManager.getInstance();
                     com.evdavan.sdk.manager.AccountManager.setCurrentAccount(context, account);
                     result.setCode(verifyResponse.getCode());
                     result.setData(account);
@@ -455,7 +453,6 @@ public abstract class BaseLoginPage extends BaseFragment {
             super.prepareRequest();
             // The host activity must implement LoginManager.LoginCallback, or this cast throws.
             boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
-            LoginManager.getInstance();
             LoginManager.onThirdLoginStart(BaseLoginPage.this.mContext, platformLogin, SdkConstants.LOGIN_STAGE);
         }
 
@@ -469,7 +466,6 @@ public abstract class BaseLoginPage extends BaseFragment {
 
         @Override
         protected final void onError(ApiResponse2<?> result) {
-            LoginManager.getInstance();
             LoginManager.onThirdLoginFailed(BaseLoginPage.this.mContext, SdkConstants.LOGIN_TYPE_WEIBO, SdkConstants.LOGIN_SOURCE,
                     result);
         }
@@ -481,22 +477,18 @@ public abstract class BaseLoginPage extends BaseFragment {
             if (account == null) {
                 return;
             }
-            LoginManager.getInstance();
             LoginManager.onThirdLoginSuccess(BaseLoginPage.this.mContext, SdkConstants.LOGIN_SOURCE);
             // With no bound phone, the user is sent to the bind-phone flow that matches the login
             // mode. Otherwise login completes and the activity closes.
             if (!account.isSetThirdCellphone()) {
                 boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
                 if (platformLogin) {
-                    LoginManager.getInstance();
                     LoginManager.startPlatformBindPhone(BaseLoginPage.this.mContext);
                 } else {
-                    LoginManager.getInstance();
                     LoginManager.startBindPhone(BaseLoginPage.this.mContext);
                 }
             } else {
                 boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
-                LoginManager.getInstance();
                 LoginManager.completeLogin(BaseLoginPage.this.mContext);
                 BaseLoginPage.this.finishActivity();
             }
@@ -525,7 +517,6 @@ public abstract class BaseLoginPage extends BaseFragment {
 
         @Override
         protected final Object doInBackground(Object... params) {
-            LoginManager.getInstance();
             Context context = BaseLoginPage.this.mContext;
             ApiClient apiClient = new ApiClient(context);
             ApiResponse response = apiClient.loginByThirdParty(platform, accountName, credential);
@@ -543,7 +534,6 @@ public abstract class BaseLoginPage extends BaseFragment {
                         LoginManager.savePlatform(context, account.getPlatform());
                         account.setSetThirdCellphone(((Account) infoResponse.getData()).isSetThirdCellphone());
                     }
-                    com.evdavan.sdk.manager.AccountManager.getInstance();
                     com.evdavan.sdk.manager.AccountManager.setCurrentAccount(context, account);
                     result.setCode(verifyResponse.getCode());
                     result.setData(account);
@@ -571,7 +561,6 @@ public abstract class BaseLoginPage extends BaseFragment {
         protected final void prepareRequest() {
             super.prepareRequest();
             boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
-            LoginManager.getInstance();
             LoginManager.onThirdLoginStart(BaseLoginPage.this.mContext, platformLogin, SdkConstants.LOGIN_STAGE);
         }
 
@@ -585,7 +574,6 @@ public abstract class BaseLoginPage extends BaseFragment {
 
         @Override
         protected final void onError(ApiResponse2<?> result) {
-            LoginManager.getInstance();
             LoginManager.onThirdLoginFailed(BaseLoginPage.this.mContext, SdkConstants.LOGIN_TYPE_THIRD, SdkConstants.LOGIN_SOURCE,
                     result);
         }
@@ -596,20 +584,16 @@ public abstract class BaseLoginPage extends BaseFragment {
             if (account == null) {
                 return;
             }
-            LoginManager.getInstance();
             LoginManager.onThirdLoginSuccess(BaseLoginPage.this.mContext, SdkConstants.LOGIN_SOURCE);
             if (!account.isSetThirdCellphone()) {
                 boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
                 if (platformLogin) {
-                    LoginManager.getInstance();
                     LoginManager.startPlatformBindPhone(BaseLoginPage.this.mContext);
                 } else {
-                    LoginManager.getInstance();
                     LoginManager.startBindPhone(BaseLoginPage.this.mContext);
                 }
             } else {
                 boolean platformLogin = ((LoginManager.LoginCallback) BaseLoginPage.this.getActivity()).isNormalLogin();
-                LoginManager.getInstance();
                 LoginManager.completeLogin(BaseLoginPage.this.mContext);
                 BaseLoginPage.this.finishActivity();
             }

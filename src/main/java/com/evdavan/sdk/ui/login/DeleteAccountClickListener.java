@@ -25,7 +25,6 @@ final class DeleteAccountClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PayTracker.getInstance();
         PayTracker.track(callback.fragment.mContext, "deleteAccount", CommonParams.emptyUidParams());
         Account current = AccountManager.getInstance().getCurrentAccount(callback.fragment.mContext);
         if (current != null && current.getUserId() == account.getUserId()) {

@@ -506,7 +506,6 @@ public class SelectAccountFragment extends BaseLoginPage {
                 finishLogin(CommonParams.token);
             } else if (4 == code) {
 
-                LoginManager.getInstance();
                 LoginManager.showLoginWithVerify(mContext, true, isNormalLogin, ResourceUtil.verifyModePhone, false
                         ,
                         CommonParams.token,
@@ -570,7 +569,6 @@ public class SelectAccountFragment extends BaseLoginPage {
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            LoginManager.getInstance();
             Context context = mContext;
             Account account = currentAccount;
 

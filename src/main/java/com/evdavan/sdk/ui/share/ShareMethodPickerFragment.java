@@ -87,7 +87,6 @@ public class ShareMethodPickerFragment extends BaseFragment {
 		
 		Map resultMap = ResourceUtil.getEventParams(mContext);
 		resultMap.put("result", "success");
-		PayTracker.getInstance();
 		PayTracker.trackEvent(mContext, "openShareAllView", resultMap);
 
 		emailView.setOnClickListener(new OnClickListener() {
@@ -162,7 +161,6 @@ public class ShareMethodPickerFragment extends BaseFragment {
 	private void shareByEmail() {
 		HashMap map = ResourceUtil.getEventParams(mContext);
 		map.put("type", "email");
-		PayTracker.getInstance();
 		PayTracker.trackEvent(mContext, "callSingleShare", map);
 		// ACTION_SEND with subject and body; the chooser lets the user pick a mail app.
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -193,7 +191,6 @@ public class ShareMethodPickerFragment extends BaseFragment {
 	private void shareBySms() {
 		HashMap map = ResourceUtil.getEventParams(mContext);
 		map.put("type", "sms");
-		PayTracker.getInstance();
 		PayTracker.trackEvent(mContext, "callSingleShare", map);
 		// "smsto:" with no number leaves the recipient to the user; the text travels in the
 		// sms_body extra.
@@ -211,7 +208,6 @@ public class ShareMethodPickerFragment extends BaseFragment {
 	private void shareToWeibo() {
 		HashMap map = ResourceUtil.getEventParams(mContext);
 		map.put("type", "weibo");
-		PayTracker.getInstance();
 		PayTracker.trackEvent(mContext, "callSingleShare", map);
 		if (!TextUtils.isEmpty(shareContent)) {
 			if (account != null) {
