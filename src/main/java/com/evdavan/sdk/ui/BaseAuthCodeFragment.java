@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Base of the screens where a code is sent to a phone or e-mail and typed back: the area code
  * (with its country list), the phone or e-mail, the code, "send again" with a 60 s countdown, and
  * submit. The arguments "account" and "countryId" fill the first two; without "auth_code_fail" the
- * code counts as already sent by the screen before. The first send goes through checkAccount,
+ * code counts as already sent by the screen before. The first send goes through sendFirstCode,
  * later ones through sendCodeRequest; submit hands the typed code to requestCode, which by default
  * runs doVerify and passes its answer to onCodeResult. Views are found by field name.
  */
@@ -137,7 +137,7 @@ public abstract class BaseAuthCodeFragment extends BaseFragment {
         new AbstractResponseHandler(mContext, getResString("lib_sending_auth_code")) {
             @Override
             protected Object doInBackground(Object... params) {
-                return codeSent ? sendCodeRequest(countryId, account) : checkAccount(countryId, account);
+                return codeSent ? sendCodeRequest(countryId, account) : sendFirstCode(countryId, account);
             }
 
             @Override
@@ -211,7 +211,7 @@ public abstract class BaseAuthCodeFragment extends BaseFragment {
     /**
      * The first send of a code to the account.
      */
-    protected abstract ApiResponse<?> checkAccount(String countryId, String account);
+    protected abstract ApiResponse<?> sendFirstCode(String countryId, String account);
 
     protected abstract ApiResponse<?> doVerify(String countryId, String account, String code);
 

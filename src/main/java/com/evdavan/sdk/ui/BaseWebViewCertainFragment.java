@@ -30,7 +30,7 @@ public abstract class BaseWebViewCertainFragment extends BaseFragment {
     protected WebView mWebView;
     protected WebControlLayout mControlLayout;
     protected View mNetErrorLayout;
-    protected WebViewConfig mWebViewUrl;
+    protected WebViewConfig mWebViewConfig;
 
     private ProgressBar mProgressBar;
     private View mRefreshIcon;

@@ -66,7 +66,7 @@ public class AuthCodeFragment extends BaseAuthCodeFragment {
     }
 
     @Override
-    protected ApiResponse<?> checkAccount(String countryId, String account) {
+    protected ApiResponse<?> sendFirstCode(String countryId, String account) {
         return sendCodeRequest(countryId, account);
     }
 

@@ -62,7 +62,7 @@ public class BindThirdPartyFragment extends BaseWebViewCertainFragment {
 
 	private void loadBindPage(WebViewConfig config) {
 		if (config != null) {
-			mWebViewUrl = config;
+			mWebViewConfig = config;
 			String url = buildBindUrl(config);
 			mWebView.loadUrl(url);
 		}

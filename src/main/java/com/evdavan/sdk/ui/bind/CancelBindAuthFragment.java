@@ -29,7 +29,7 @@ public class CancelBindAuthFragment extends BaseAuthCodeFragment {
         }
     }
     @Override
-    protected final ApiResponse<?> checkAccount(String countryId, String account) {
+    protected final ApiResponse<?> sendFirstCode(String countryId, String account) {
         return sendCodeRequest(countryId, account);
     }
     @Override

@@ -126,7 +126,7 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
      * code and leaves authCodeType unchanged.
      */
     @Override
-    protected ApiResponse<?> checkAccount(String countryId, String account) {
+    protected ApiResponse<?> sendFirstCode(String countryId, String account) {
         AccountApi api = new AccountApi(mContext);
         if (TextUtils.isEmpty(account)) {
             return null;
@@ -157,7 +157,7 @@ public class VerificationLoginFragment extends BaseAuthCodeFragment {
     }
 
     /**
-     * Same empty and "@" handling as checkAccount, but SMS here always uses type 17.
+     * Same empty and "@" handling as sendFirstCode, but SMS here always uses type 17.
      */
     @Override
     protected ApiResponse<?> sendCodeRequest(String countryId, String account) {
