@@ -214,11 +214,11 @@ public class LocalLoginFragment extends BaseFragment {
 		request.execute();
 	}
 
-	private final class AccountLoginTask extends AbstractResponseHandler {
+	private final class ConfirmQrLoginTask extends AbstractResponseHandler {
 
 		private String account;
 
-		public AccountLoginTask(String account) {
+		public ConfirmQrLoginTask(String account) {
 			super(LocalLoginFragment.this.mContext, LocalLoginFragment.this.getResString("GameActivateFragment_4"));
 			this.account = account;
 		}
@@ -229,10 +229,10 @@ public class LocalLoginFragment extends BaseFragment {
 		}
 
 		protected final void onSuccess(ApiResponse2<?> result) {
-			Account localAccount = LocalLoginFragment.this.mCorePlatform.getCurrentAccount(LocalLoginFragment.this.mContext);
-			localAccount.setActiveState(true);
-			AccountManager.getInstance().setCurrentAccount(LocalLoginFragment.this.mContext, localAccount);
-			AccountManager.getInstance().notifyAccountChanged(localAccount);
+			Account currentAccount = LocalLoginFragment.this.mCorePlatform.getCurrentAccount(LocalLoginFragment.this.mContext);
+			currentAccount.setActiveState(true);
+			AccountManager.getInstance().setCurrentAccount(LocalLoginFragment.this.mContext, currentAccount);
+			AccountManager.getInstance().notifyAccountChanged(currentAccount);
 		}
 	}
 }
