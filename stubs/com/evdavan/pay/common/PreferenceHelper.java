@@ -7,12 +7,6 @@ import android.content.SharedPreferences;
 
 public final class PreferenceHelper {
 
-    private static final PreferenceHelper instance = new PreferenceHelper();
-
-    public static PreferenceHelper getInstance() {
-        return instance;
-    }
-
     public static SharedPreferences getSharedPreferences(Context context, String name) {
         return context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
