@@ -25,8 +25,8 @@ public class UserRequests {
     /**
      * Loads AppInfo. The listener may be null; the request still runs and its result is dropped.
      */
-    public static void fetchAppInfo(final Context context,
-                                    final ResultListener<AppInfo> listener) {
+    public static void fetchUserInfo(final Context context,
+                                     final ResultListener<AppInfo> listener) {
         RequestParams params = new RequestParams.RequestParamsBuilder()
                 .setRequestProvider(new RequestRunner.NetworkCall() {
                     @Override

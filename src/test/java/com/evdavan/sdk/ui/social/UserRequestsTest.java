@@ -80,7 +80,7 @@ public class UserRequestsTest extends SdkTestBase {
 
     @Test
     public void eachCallAnswersFromTheStandInAndSavingChangesTheProfile() {
-        UserRequests.fetchAppInfo(game, listener());
+        UserRequests.fetchUserInfo(game, listener());
         AppInfo info = (AppInfo) answer();
         assertEquals(APP_ID, info.getAppId());
         assertEquals(CHANNEL_ID, info.getChannelId());
@@ -128,7 +128,7 @@ public class UserRequestsTest extends SdkTestBase {
     public void withTheServerUnreachableEachCallReportsANetworkError() {
         SERVER.stop();
         try {
-            UserRequests.fetchAppInfo(game, listener());
+            UserRequests.fetchUserInfo(game, listener());
             UserRequests.fetchAccountDetails(game, account, listener());
             UserRequests.uploadAvatar(game, account, null, "head.png", "image/png", new byte[]{1}, listener());
             UserRequests.fetchAccountProfile(game, account, listener());
@@ -146,7 +146,7 @@ public class UserRequestsTest extends SdkTestBase {
     @Test
     public void withTheDeviceOfflineACallIsAnsweredWithTheNetworkError() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        UserRequests.fetchAppInfo(game, listener());
+        UserRequests.fetchUserInfo(game, listener());
         assertEquals("-1 " + game.getString(R.string.lib_login_network_error), answer());
     }
 }
